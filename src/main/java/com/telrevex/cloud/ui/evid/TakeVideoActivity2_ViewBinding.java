@@ -1,0 +1,66 @@
+package com.telrevex.cloud.ui.evid;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.telrevex.cloud.R;
+
+/**
+ * Binds the three views and the click handler of TakeVideoActivity2. The button view is kept so
+ * unbind can detach its listener.
+ */
+public class TakeVideoActivity2_ViewBinding implements Unbinder {
+  private TakeVideoActivity2 target;
+
+  private View viewStartAndStop;
+
+  @UiThread
+  public TakeVideoActivity2_ViewBinding(TakeVideoActivity2 target) {
+    // Views are looked up from the decor view, so this must run after the content view is set.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public TakeVideoActivity2_ViewBinding(final TakeVideoActivity2 target, View source) {
+    this.target = target;
+
+    View view;
+    target.surfaceview = Utils.b(source, R.id.surface_view, "field 'surfaceview'", SurfaceView.class);
+    target.textViewTime = Utils.b(source, R.id.tv_time, "field 'textViewTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_start_and_stop, "field 'btnStartOrStop' and method 'onClick'");
+    target.btnStartOrStop = Utils.c(view, R.id.button_start_and_stop, "field 'btnStartOrStop'", ImageView.class);
+    viewStartAndStop = view;
+    // A debouncing listener ignores further clicks until the next main-loop pass, so a double tap
+    // cannot start and then immediately stop.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TakeVideoActivity2 target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.surfaceview = null;
+    target.textViewTime = null;
+    target.btnStartOrStop = null;
+
+    viewStartAndStop.setOnClickListener(null);
+    viewStartAndStop = null;
+  }
+}
