@@ -55,15 +55,15 @@ public final class ToastUtils {
     }
 
     public static void showSnackbarShort(Activity activity, CharSequence msg) {
-        Snackbar.make(activity.getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT).d();
+        Snackbar.make(activity.getWindow().getDecorView(), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void showSnackbarLong(Activity activity, CharSequence msg) {
-        Snackbar.make(activity.getWindow().getDecorView(), msg, Snackbar.LENGTH_LONG).d();
+        Snackbar.make(activity.getWindow().getDecorView(), msg, Snackbar.LENGTH_LONG).show();
     }
 
     public static void showSnackbarFragment(Fragment f, CharSequence msg) {
-        Snackbar.make(f.getView(), msg, Snackbar.LENGTH_SHORT).d();
+        Snackbar.make(f.getView(), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     public static boolean showIfEmpty(String content, String hint) {

@@ -42,7 +42,7 @@ public final class EvidenceUploader {
         String fileMd5 = Md5Util.getFileMd5(file);
         long currentTime = System.currentTimeMillis();
         // Uses the same instant as startTime, rendered with an underscore between date and time.
-        String timeText = TimeUtils.format("yyyy-MM-dd_HH:mm:ss", currentTime);
+        String timeText = TimeUtils.formatTime("yyyy-MM-dd_HH:mm:ss", currentTime);
         UserBean user = App.getUser();
         EvidBean evidBean = new EvidBean();
         //上传成功前使用临时id
@@ -56,17 +56,18 @@ public final class EvidenceUploader {
         evidBean.orgId = user.orgId;
         evidBean.startTime = currentTime;
         RetrofitClient.getService(EvidApi.class)
-                .uploadFileInfo(fileMd5, timeText, locationInfo.getAddress(), file.getName(),
-                        locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAltitude())
-                .a(RetrofitClient.getTransformer())
+                // mapType 1: GPS (WGS84) coordinates from LocationHelper
+                .uploadPhotoMsg(fileMd5, timeText, 1, file.getName(),
+                        locationInfo.getLatitude(), locationInfo.getLongitude(), locationInfo.getAddress())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject json) {
                         // The server's fileId replaces the temporary id, and the row is stored
                         // only after success, so a failed upload leaves nothing in the local
                         // database.
-                        evidBean.evidId = getString(json, "fileId");
-                        App.getEvidDao().insert(new EvidBean[]{evidBean});
+                        evidBean.evidId = getJsonString(json, "fileId");
+                        App.getDatabase().insert(new EvidBean[]{evidBean});
                         if (successCallback == null) {
                             return;
                         }
@@ -80,13 +81,13 @@ public final class EvidenceUploader {
                     }
 
                     @Override
-                    public void onError(int code, String msg) {
+                    public void showError(int code, String msg) {
                         // When the UI helper handles the code, the default error handling is
                         // skipped.
-                        if (UiActions.handleErrorCode(App.getTopActivity(), code, 8002)) {
+                        if (UiActions.checkFunctionDisabled(App.getCurrentActivity(), code, 8002)) {
                             return;
                         }
-                        super.onError(code, msg);
+                        super.showError(code, msg);
                     }
 
                     @Override

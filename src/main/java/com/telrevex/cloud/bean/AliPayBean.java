@@ -11,9 +11,9 @@ import app.util.ToastUtils;
 import com.alipay.sdk.app.PayTask;
 import com.jacky.table.Unproguard;
 
-import io.reactivex.b.g;
-import io.reactivex.w;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,16 +55,16 @@ public class AliPayBean implements Unproguard {
 
 
     public void aliPay2(final Activity activity, final String orderInfo) {
-        w.a((y<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             PayTask alipay = new PayTask(activity);
             Map<String, String> result;
             result = alipay.payV2(orderInfo, true);
             e.onNext(result);
             e.onComplete();
         })
-                .c(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .j((g<Object>) e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) e -> {
                     Map<String, String> result = (Map<String, String>) e;
                     String resultStatus = result.get("resultStatus");
                     if ("9000".equals(resultStatus)) {
@@ -75,10 +75,10 @@ public class AliPayBean implements Unproguard {
                                 activity.finish();
                             }
                         }, 1000);
-                    } else if (!ToastUtils.showToastIf(("8000").equals(resultStatus), "支付结果确认中")
-                            && !ToastUtils.showToastIf(("4000").equals(resultStatus), "订单支付失败，请检查您的网络")
-                            && !ToastUtils.showToastIf(("6001").equals(resultStatus), "您已取消支付")
-                            && !ToastUtils.showToastIf(("6002").equals(resultStatus), "网络连接出错，请检查您的网络")) {
+                    } else if (!ToastUtils.showIfTrue(("8000").equals(resultStatus), "支付结果确认中")
+                            && !ToastUtils.showIfTrue(("4000").equals(resultStatus), "订单支付失败，请检查您的网络")
+                            && !ToastUtils.showIfTrue(("6001").equals(resultStatus), "您已取消支付")
+                            && !ToastUtils.showIfTrue(("6002").equals(resultStatus), "网络连接出错，请检查您的网络")) {
                         ToastUtils.showShortToastText("支付失败");
                     }
                 });
@@ -88,11 +88,11 @@ public class AliPayBean implements Unproguard {
         alipayBack = "https://api.pay-notify.example/ajax/apppaynotifyForVoice.action";
         String price = orderPrice;
 
-        double priceNum = AppUtils.parseDoubleSilently(price);
-        if (ToastUtils.showToastIf(!isSupport(), "公证处尚未开通支付宝功能！") ||
-                ToastUtils.showToastIf(TextUtils.isEmpty(orderNo), "订单号不存在") ||
-                ToastUtils.showToastIf(TextUtils.isEmpty(price), "支付价格异常") ||
-                ToastUtils.showToastIf(priceNum < 0.1 || priceNum > 1e8, "支付超出界限无法支付")) {
+        double priceNum = AppUtils.parseDoubleOrZero(price);
+        if (ToastUtils.showIfTrue(!isSupport(), "公证处尚未开通支付宝功能！") ||
+                ToastUtils.showIfTrue(TextUtils.isEmpty(orderNo), "订单号不存在") ||
+                ToastUtils.showIfTrue(TextUtils.isEmpty(price), "支付价格异常") ||
+                ToastUtils.showIfTrue(priceNum < 0.1 || priceNum > 1e8, "支付超出界限无法支付")) {
             return;
         }
 
@@ -128,16 +128,16 @@ public class AliPayBean implements Unproguard {
         final String orderInfo = String.format("%s&sign=\"%s\"&sign_type=\"RSA\"", info, sign2);
 
         final AliPayBean bean = this;
-        w.a((y<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             PayTask alipay = new PayTask(activity);
             String result;
             result = alipay.pay(orderInfo, true);
             e.onNext(result);
             e.onComplete();
         })
-                .c(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .j((g<Object>) e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) e -> {
                     String result = (String) e;
                     PayResult mPayResult = bean.new PayResult(result);
                     boolean flag = CryptoUtils.verify(mPayResult.signedContent, mPayResult.sign, bean.RSAPublic, "utf-8");
@@ -151,10 +151,10 @@ public class AliPayBean implements Unproguard {
                                 }
                             }, 1000);
                         }
-                    } else if (!ToastUtils.showToastIf(("8000").equals(mPayResult.resultStatus), "支付结果确认中")
-                            && !ToastUtils.showToastIf(("4000").equals(mPayResult.resultStatus), "订单支付失败，请检查您的网络")
-                            && !ToastUtils.showToastIf(("6001").equals(mPayResult.resultStatus), "您已取消支付")
-                            && !ToastUtils.showToastIf(("6002").equals(mPayResult.resultStatus), "网络连接出错，请检查您的网络")) {
+                    } else if (!ToastUtils.showIfTrue(("8000").equals(mPayResult.resultStatus), "支付结果确认中")
+                            && !ToastUtils.showIfTrue(("4000").equals(mPayResult.resultStatus), "订单支付失败，请检查您的网络")
+                            && !ToastUtils.showIfTrue(("6001").equals(mPayResult.resultStatus), "您已取消支付")
+                            && !ToastUtils.showIfTrue(("6002").equals(mPayResult.resultStatus), "网络连接出错，请检查您的网络")) {
                         ToastUtils.showShortToastText("支付失败");
                     }
 

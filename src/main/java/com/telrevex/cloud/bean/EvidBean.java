@@ -299,7 +299,7 @@ public class EvidBean implements Unproguard, Serializable {
         // A duration without ':' is read as a number and formatted. One that already holds ':' is
         // returned unchanged.
         if (duration.indexOf(":") == -1)
-            return TimeUtils.formatDuration(ParseUtils.parseDoublePrimitive(duration));
+            return TimeUtils.formatDuration((int) ParseUtils.parseDoublePrimitive(duration));
         return duration;
     }
 

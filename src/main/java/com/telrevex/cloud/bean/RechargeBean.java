@@ -16,7 +16,7 @@ public class RechargeBean implements Unproguard {
 	
 	public boolean isFavorable() {//是否有优惠
 		if (hasFavorable == -1){
-			hasFavorable = AppUtils.parseDoubleSilently(givenVm) > 0 ? 1 : 0;
+			hasFavorable = AppUtils.parseDoubleOrZero(givenVm) > 0 ? 1 : 0;
 		}
 		return hasFavorable == 1;
 	}

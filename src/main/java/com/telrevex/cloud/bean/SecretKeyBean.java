@@ -21,7 +21,7 @@ public class SecretKeyBean implements Unproguard, Serializable{
     public String getKey(){
         if (key == null){
             //由 timeStr 与 abcdefg 计算密钥
-            key = CryptoUtils.decryptDes(CryptoUtil.hash(CryptoUtil.hash(timeStr).substring(6, 26)), abcdefg);
+            key = CryptoUtils.decryptDes(CryptoUtil.md5(CryptoUtil.md5(timeStr).substring(6, 26)), abcdefg);
         }
         return key;
     }

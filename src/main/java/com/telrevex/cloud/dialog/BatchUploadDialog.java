@@ -34,10 +34,10 @@ import app.util.TimeUtils;
 import app.util.ToastUtils;
 import app.util.ViewUtil;
 
-import io.reactivex.aa;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Iterator;
@@ -117,7 +117,7 @@ public class BatchUploadDialog extends Dialog {
      * shown once more. lastEvidId is still null if no upload has reported an id.
      */
     private void onDismissed(DialogInterface dialog) {
-        EventBus.dispose(uploadSubscription);
+        EventBus.unsubscribe(uploadSubscription);
         uploadSubscription = null;
 
         EventBus.getInstance().post(11, lastEvidId);
@@ -187,7 +187,7 @@ public class BatchUploadDialog extends Dialog {
         activeUploads.incrementAndGet();
         RetrofitClient.getService(EvidApi.class)
                 .toSaveEvid(evid.evidId)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
@@ -252,7 +252,7 @@ public class BatchUploadDialog extends Dialog {
                         evidBean.getObtainTime(),
                         evidBean.comments
                 )
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
 
                     @Override
@@ -312,8 +312,8 @@ public class BatchUploadDialog extends Dialog {
         MultipartBody.Part reqFile = RetrofitClient.createFilePart("file", new File(localPath));
         RetrofitClient.getService(EvidApi.class)
                 .uploadRecordDigest(reqFile, evidBean.evidId)
-                .i(ResponseObserver.flatMapResponse(obj -> buildCreateRequest(obj, evidBean)))
-                .a(RetrofitClient.getTransformer())
+                .flatMap(ResponseObserver.flatMapResponse(obj -> buildCreateRequest(obj, evidBean)))
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -358,7 +358,7 @@ public class BatchUploadDialog extends Dialog {
                 });
     }
 
-    private aa buildCreateRequest(Object obj, EvidBean evidBean) throws Exception {
+    private ObservableSource buildCreateRequest(Object obj, EvidBean evidBean) throws Exception {
         UserBean user = App.getUser();
         // Without a logged-in user an empty mobile number is sent.
         String signMobile = user != null ? user.mobile : "";
@@ -405,7 +405,7 @@ public class BatchUploadDialog extends Dialog {
         // Guards against a second timer subscription; onDismissed clears the field again.
         if (uploadSubscription != null) return;
 
-        uploadSubscription = w.a(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).j(this::onTimerTick);
+        uploadSubscription = Observable.interval(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTimerTick);
     }
 
     /**
@@ -437,7 +437,7 @@ public class BatchUploadDialog extends Dialog {
         }
         RetrofitClient.getService(EvidApi.class)
                 .getEvidStatus(ids.substring(1))
-                .o(ResponseObserver.mapResponse(obj ->  {
+                .map(ResponseObserver.mapResponse(obj ->  {
                     JsonArray array = (JsonArray) obj;
 
                     int count = array.size();
@@ -447,7 +447,7 @@ public class BatchUploadDialog extends Dialog {
                     }
                     return array;
                 }))
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonArray>() {
                     @Override
                     public void onSuccess(JsonArray array) {

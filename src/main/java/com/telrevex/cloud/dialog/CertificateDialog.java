@@ -221,8 +221,8 @@ public final class CertificateDialog
                 // The dialog is dismissed right after subscribing, so the response is handled with
                 // the activity captured here, after the sheet has closed.
                 RetrofitClient.getService(ApiService2.class)
-                        .getAccountInfo(1)
-                        .a(RetrofitClient.getTransformer())
+                        .queryBalance(1)
+                        .compose(RetrofitClient.getTransformer())
                         .subscribe(new ResponseObserver<JsonObject>() {
                             @Override
                             public void onSuccess(JsonObject m) {
@@ -264,8 +264,8 @@ public final class CertificateDialog
                     // A single id, or a comma-joined list such as "a,b,c" for a batch.
                     final String ids = evid == null ? joinEvidIds() : evid.evidId;
                     RetrofitClient.getService(UserApi.class)
-                            .getCustodyFeeConfig(ids)
-                            .a(RetrofitClient.getTransformer())
+                            .checkCustodyCertificateConfig(ids)
+                            .compose(RetrofitClient.getTransformer())
                             .subscribe(new ResponseObserver<JsonObject>() {
                                 @Override
                                 public void onSuccess(JsonObject m) {
@@ -333,8 +333,8 @@ public final class CertificateDialog
                 if (evid == null) {
                     String ids = joinEvidIds();
                     RetrofitClient.getService(EvidApi.class)
-                            .getLetterPayInfo(ids)
-                            .a(RetrofitClient.getTransformer())
+                            .batchApplyVoucher(ids)
+                            .compose(RetrofitClient.getTransformer())
                             .subscribe(new ResponseObserver<JsonObject>() {
                                 @Override
                                 public void onSuccess(JsonObject m1) {
@@ -415,7 +415,7 @@ public final class CertificateDialog
                 "https://api.storage.example", evidId, App.getUser().token);
         RetrofitClient.getService(EvidApi.class)
                 .getEvidDetail(evidId)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<EvidBean>() {
                     @Override
                     public void onStart() {
@@ -545,11 +545,11 @@ public final class CertificateDialog
                     if ("1".equals(vo.isApply)) {
                         ToastUtils.showShortToastText("当前选中的证据已购买电子保管函");
                     } else {
-                        EvidLetterActivity.startWithIds(activity, vo, unpaidCount, ids);
+                        EvidLetterActivity.start(activity, vo, unpaidCount, ids);
                     }
                 } else {
                     if (vo.orderStatus == 0) {
-                        EvidLetterActivity.startWithIds(activity, vo, unpaidCount, ids);
+                        EvidLetterActivity.start(activity, vo, unpaidCount, ids);
                     } else {
                         ToastUtils.showShortToastText("当前选中的证据其纸质保管函处于审核状态");
                     }
@@ -578,11 +578,11 @@ public final class CertificateDialog
                         vo.orderStatus = 2;
                         EvidLetterStatusActivity.start(activity, evid, vo, url, duration, mode);
                     } else {
-                        EvidLetterActivity.startWithEvid(activity, evid, vo, url, duration, mode);
+                        EvidLetterActivity.start(activity, evid, vo, url, duration, mode);
                     }
                 } else {
                     if (vo.orderStatus == 0) {
-                        EvidLetterActivity.startWithEvid(activity, evid, vo, url, duration, mode);
+                        EvidLetterActivity.start(activity, evid, vo, url, duration, mode);
                     } else {
                         EvidLetterStatusActivity.start(activity, evid, vo, url, duration, mode);
                     }
@@ -599,10 +599,10 @@ public final class CertificateDialog
     private void requestVoucher(final boolean isElec, String ids, ResponseObserver<VoucherDetailBean> observer) {
         (isElec ?
                 RetrofitClient.getService(EvidApi.class)
-                        .getElecVoucher(ids) :
+                        .getElectronVoucher(ids) :
                 RetrofitClient.getService(EvidApi.class)
-                        .getPaperVoucher(ids))
-                .o(ResponseObserver.mapResponse(new Function<JsonObject, VoucherDetailBean>() {
+                        .getVoucher(ids))
+                .map(ResponseObserver.mapResponse(new Function<JsonObject, VoucherDetailBean>() {
             @Override
             public VoucherDetailBean apply(JsonObject m) throws Exception {
                 if (isElec) {
@@ -614,7 +614,7 @@ public final class CertificateDialog
                     return vo;
                 } else {
                     int orderStatus = ResponseObserver.getJsonInt(m, "orderStatus");
-                    VoucherDetailBean vo = new Gson().fromJson(m.c("describe"), VoucherDetailBean.class);
+                    VoucherDetailBean vo = new Gson().fromJson(m.get("describe"), VoucherDetailBean.class);
                     vo.isAllowVoucher = ResponseObserver.getJsonInt(m, "isAllowVoucher");
                     vo.isOpen = ResponseObserver.getJsonBoolean(m, "isOpen");
                     vo.orderStatus = orderStatus;
@@ -623,7 +623,7 @@ public final class CertificateDialog
                 }
             }
         }))
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(observer);
     }
 }

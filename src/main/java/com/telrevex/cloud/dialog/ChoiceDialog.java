@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -86,14 +86,14 @@ public class ChoiceDialog {
         view.setOnClickListener(this::onDismissClick);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(new ah(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         // Years take precedence. If both lists are set, users are ignored.
         if (years != null) {
             fillYears(activity, recyclerView);
         } else {
             fillUsers(activity, recyclerView);
         }
-        recyclerView.e(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
 
         dialog = new Dialog(activity, R.style.DialogTransparent);
         dialog.setContentView(view);
@@ -158,9 +158,9 @@ public class ChoiceDialog {
                 // row.
                 selectedIndex = position;
 
-                yearAdapter.f();
+                yearAdapter.notifyDataSetChanged();
 
-                recyclerView.e(position);
+                recyclerView.scrollToPosition(position);
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(parent, view, position, id);
                 }
@@ -202,9 +202,9 @@ public class ChoiceDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
 
-                userAdapter.f();
+                userAdapter.notifyDataSetChanged();
 
-                recyclerView.e(position);
+                recyclerView.scrollToPosition(position);
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(parent, view, position, id);
                 }

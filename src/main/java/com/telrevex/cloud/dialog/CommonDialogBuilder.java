@@ -145,8 +145,8 @@ public class CommonDialogBuilder {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTransparent);
-        builder.b(layout);
-        dialog = builder.b();
+        builder.setView(layout);
+        dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         if (dismissListener != null) {

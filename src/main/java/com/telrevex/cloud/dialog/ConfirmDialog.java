@@ -16,7 +16,7 @@ import app.util.ViewUtil;
  * The builder-style setters store values that are applied only in onCreate, so they must be called
  * before the first show to take effect.
  */
-public class ConfirmDialog extends android.support.v7.app.d {
+public class ConfirmDialog extends android.support.v7.app.AlertDialog {
 
     private CharSequence titleText;
     private CharSequence tipText;

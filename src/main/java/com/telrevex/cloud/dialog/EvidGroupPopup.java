@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.util.ToastUtils;
+import app.util.ViewUtil;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -34,7 +35,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.jacky.util.ViewHelper;
 import com.jacky.widget.BaseRecyclerAdapter;
 import com.jacky.widget.RecyclerViewHolder;
 
@@ -99,7 +99,7 @@ public class EvidGroupPopup
             }
         });
 
-        ViewHelper.findView(view, R.id.btn_save).setOnClickListener(new View.OnClickListener()
+        ViewUtil.findView(view, R.id.btn_save).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -108,7 +108,7 @@ public class EvidGroupPopup
             }
         });
 
-        ViewHelper.findView(view, R.id.btn_add).setOnClickListener(new View.OnClickListener()
+        ViewUtil.findView(view, R.id.btn_add).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -117,13 +117,13 @@ public class EvidGroupPopup
             }
         });
 
-        titleView = ViewHelper.findView(view, R.id.title);
+        titleView = ViewUtil.findView(view, R.id.title);
 
 
-        RecyclerView recyclerView = ViewHelper.findView(view, R.id.recycler_view);
+        RecyclerView recyclerView = ViewUtil.findView(view, R.id.recycler_view);
 
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         groupAdapter = new GroupAdapter(context);
         recyclerView.setAdapter(groupAdapter);
@@ -210,7 +210,7 @@ public class EvidGroupPopup
     private void deleteGroup(final int position, String groupId)
     {
         RetrofitClient.getService(EvidApi.class).deleteGroup(groupId)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>()
                 {
                     @Override
@@ -229,7 +229,7 @@ public class EvidGroupPopup
         // default name.
         if(TextUtils.isEmpty(groupName) || "默认分组".equals(groupName)) return;
         RetrofitClient.getService(EvidApi.class).addGroup(groupName)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>()
                 {
                     @Override
@@ -238,7 +238,7 @@ public class EvidGroupPopup
                         String groupId = getJsonString(data, "groupId");
                         // The new group starts with zero evidence items, and its id comes from the
                         // server response.
-                        groupAdapter.addItems(new GroupBean(groupId, groupName, 0));
+                        groupAdapter.addData(new GroupBean(groupId, groupName, 0));
                     }
                 });
     }
@@ -248,14 +248,14 @@ public class EvidGroupPopup
      */
     private void loadGroups()
     {
-        RetrofitClient.getService(EvidApi.class).getGroupList()
-                .o(ResponseObserver.mapResponse(new Function<JsonObject, List<GroupBean>>()
+        RetrofitClient.getService(EvidApi.class).listGroups()
+                .map(ResponseObserver.mapResponse(new Function<JsonObject, List<GroupBean>>()
                 {
                     @Override
                     public List<GroupBean> apply(JsonObject jsonObject) throws Exception
                     {
-                        JsonElement rows = jsonObject.c("groupList");
-                        List<GroupBean> list = new Gson().fromJson(rows, new TypeToken<List<GroupBean>>(){}.b());
+                        JsonElement rows = jsonObject.get("groupList");
+                        List<GroupBean> list = new Gson().fromJson(rows, new TypeToken<List<GroupBean>>(){}.getType());
                         // Reset before locating, so a default currentGroupId selects row 0. If
                         // currentGroupId is not in the list, the index ends at the list size.
                         selectedIndex = 0;
@@ -273,7 +273,7 @@ public class EvidGroupPopup
                         }
                         return list;
                     }
-                })).a(RetrofitClient.getTransformer())
+                })).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<List<GroupBean>>()
                 {
                     @Override
@@ -325,8 +325,8 @@ public class EvidGroupPopup
 
         if(remoteMode)
         {
-            RetrofitClient.getService(EvidApi.class).changeEvidGroup(group.getId(), strIds)
-                    .a(RetrofitClient.getTransformer())
+            RetrofitClient.getService(EvidApi.class).updateGroup(group.getId(), strIds)
+                    .compose(RetrofitClient.getTransformer())
                     .subscribe(new ResponseObserver<Object>()
                     {
                         @Override

@@ -86,7 +86,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
         // A cancelled or failed step goes no further.
         if (resultCode != Activity.RESULT_OK)
         {
-            a();
+            dismiss();
             return;
         }
         switch (requestCode)
@@ -98,7 +98,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
                 // camera wrote a photo.
                 if(tempFile.exists())
                     startCrop(AppUtils.getUriForFile(getContext(), null, tempFile));
-                else a();
+                else dismiss();
 
             }
             break;
@@ -106,7 +106,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
             {
                 if(intent != null)
                     startCrop(intent.getData());
-                else a();
+                else dismiss();
 
             }
             break;
@@ -123,7 +123,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
 
                     uploadFile(cropFile);
                 }
-                else a();
+                else dismiss();
             }
             default:
                 break;
@@ -163,7 +163,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
                 if (!AppUtils.isAllGranted(permissions, grantResults))
                 {
                     ToastUtils.showShortToastText("没有存储或者拍照权限，不能进行下一步操作。请在权限管理界面开启！");
-                    a();
+                    dismiss();
                     return;
                 }
                 else
@@ -191,7 +191,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
                 if (!AppUtils.isAllGranted(permissions, grantResults))
                 {
                     ToastUtils.showShortToastText("没有存储权限，不能进行下一步操作。请在权限管理界面开启！");
-                    a();
+                    dismiss();
                     return;
                 }
                 else
@@ -227,7 +227,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
         MultipartBody.Part part = RetrofitClient.createFilePart("file", file);
 
         RetrofitClient.getService(ApiService2.class).uploadUserPhoto(part)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>()
                 {
                     @Override
@@ -242,7 +242,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
                     public void onFinish()
                     {
                         // Runs on both success and failure.
-                        ImagePickerDialogFragment.this.a();
+                        ImagePickerDialogFragment.this.dismiss();
                     }
                 });
     }

@@ -202,7 +202,7 @@ public class RealNameDialog {
             // Hides the connector before the first step and after the last, so lines only join
             // neighbouring steps.
             line1.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
-            line2.setVisibility(position == getDataCount() - 1 ? View.INVISIBLE : View.VISIBLE);
+            line2.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
             posView.setText(String.valueOf(position + 1));
             textView.setText(items);
             int gray = 0xffe6e6e6;

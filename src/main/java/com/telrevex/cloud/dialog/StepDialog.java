@@ -89,12 +89,12 @@ public class StepDialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<StepBean>() {
             @Override
-            public View createItemView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return activity.getLayoutInflater().inflate(R.layout.dialog_step_item, parent, false);
             }
 
             @Override
-            public void bindItem(RecyclerViewHolder holder, StepBean item, int position) {
+            public void onBindItem(RecyclerViewHolder holder, StepBean item, int position) {
                 TextView content = holder.getTextView(R.id.tv_content);
                 holder.getTextView(R.id.tv_title).setText(item.title);
                 content.setText(item.content);
@@ -103,7 +103,7 @@ public class StepDialog {
                 step.setText(String.valueOf(position + 1));
 
                 View line = holder.getView(R.id.view_line);
-                line.setVisibility(position == getDataCount() - 1 ? View.GONE : View.VISIBLE);
+                line.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
 
                 if (position < currentStep) {
                     holder.getView(R.id.iv_arrow).setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class StepDialog {
 
     private static void toggleNoShow(TextView tipTv, View v) {
         tipTv.setSelected(!tipTv.isSelected());
-        PrefUtil.putBoolean2("file_common", "call_no_show_step_dialog", tipTv.isSelected());
+        PrefUtil.putBoolean("file_common", "call_no_show_step_dialog", tipTv.isSelected());
     }
 
     private void onCancelClick(View view) {

@@ -3,7 +3,7 @@ package com.telrevex.cloud.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,16 +14,16 @@ import app.util.ViewUtil;
 
 import com.telrevex.cloud.R;
 
-public class UrlInputDialog extends android.support.v7.app.d {
+public class UrlInputDialog extends android.support.v7.app.AlertDialog {
   private DialogInterface.OnClickListener positiveListener, negativeListener, scanListener;
   private CharSequence title, hint, positiveText, negativeText, text;
   EditText input;
 
-  public UrlInputDialog(@af Context context) {
+  public UrlInputDialog(@NonNull Context context) {
     this(context, "");
   }
 
-  public UrlInputDialog(@af Context context, CharSequence title) {
+  public UrlInputDialog(@NonNull Context context, CharSequence title) {
     super(context);
     setTitle(title);
   }

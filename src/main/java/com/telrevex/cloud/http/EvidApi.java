@@ -7,8 +7,8 @@ import com.telrevex.cloud.bean.PushUrlBean;
 import com.telrevex.cloud.bean.SecretKeyBean;
 import com.google.gson.JsonObject;
 
-import io.reactivex.aa;
-import io.reactivex.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -28,27 +28,27 @@ import retrofit2.http.Url;
  */
 public interface EvidApi {
     @GET("/videotape/startCamera.action")
-    w<JsonObject> startCamera();
+    Observable<JsonObject> startCamera();
 
     /**
      * Doubles go into the URL through their string form, e.g. 120.5 becomes "longitude=120.5".
      */
     @GET("/recording/startRecord.action")
-    w<SecretKeyBean> startRecord(@Query("longitude") double longitude, @Query("latitude") double latitude,
+    Observable<SecretKeyBean> startRecord(@Query("longitude") double longitude, @Query("latitude") double latitude,
                                  @Query("addStr") String addrInfo);
 
     // 获取统计数据
     @GET("/evid/evidStat.action")
-    w<EvidStatisticsBean> getEvidStatistics(@Query("evidType") @Constants.EvidType int evidType);
+    Observable<EvidStatisticsBean> getEvidStatistics(@Query("evidType") @Constants.EvidType int evidType);
 
     // 取证列表(分页)
     @GET("/evid/list.action?pageSize=50")
-    w<ApiResponse<JsonObject>> listEvids(@Query("evidType") @Constants.EvidType int evidType,
+    Observable<ApiResponse<JsonObject>> listEvids(@Query("evidType") @Constants.EvidType int evidType,
                                          @Query("pageNo") int pageNo, @Query("evidStatus") @Constants.EvidStatus int evidStatus,
                                          @Query("applyNotaryStatus") String applyNotaryStatus, @Query("soonExpire") String accessExpireSoon);
     // 按时间检索
     @GET("/evid/list.action?pageSize=50")
-    w<ApiResponse<JsonObject>> listEvidsByTime(@Query("evidType") @Constants.EvidType int evidType,
+    Observable<ApiResponse<JsonObject>> listEvidsByTime(@Query("evidType") @Constants.EvidType int evidType,
                                                @Query("pageNo") int pageNo, @Query("evidStatus") @Constants.EvidStatus int evidStatus,
                                                @Query("applyNotaryStatus") String applyNotaryStatus, @Query("soonExpire") String accessExpireSoon,
                                                @Query("startTime") String startTime, @Query("endTime") String endTime);
@@ -57,38 +57,38 @@ public interface EvidApi {
      * evidType is an int and always sent. Null String arguments are dropped from the query string.
      */
     @GET("/evid/getChargeConfig.action")
-    w<JsonObject> getChargeConfig(@Query("evidType") @Constants.EvidType int evidType, @Query("payType") String payType,
+    Observable<JsonObject> getChargeConfig(@Query("evidType") @Constants.EvidType int evidType, @Query("payType") String payType,
                                   @Query("chargYearType") String chargYearType, @Query("ratio") String ratio);
 
     @GET
-    w<JsonObject> fetchUrl(@Url String url);
+    Observable<JsonObject> fetchUrl(@Url String url);
 
     // 网页存证
     @GET("/webevid/addwebthread.action")
-    w<ApiResponse<JsonObject>> addWebThread(@Query("webUrl") String url, @Query("evidType") @Constants.EvidType int evidType);
+    Observable<ApiResponse<JsonObject>> addWebThread(@Query("webUrl") String url, @Query("evidType") @Constants.EvidType int evidType);
 
     /**
      * copies is always sent because it is an int. evidIds is sent as a single query value.
      */
     @GET("/api/addVoucherNew.action")
-    w<JsonObject> addVoucher(@Query("evidIds") String evidIds, @Query("copies") int copies,
+    Observable<JsonObject> addVoucher(@Query("evidIds") String evidIds, @Query("copies") int copies,
                              @Query("notaryId") String notaryId, @Query("postId") String postId);
 
     /**
      * Shares its path with updateEvidName. Each call sends only its own field besides evidId.
      */
     @GET("/evid/update.action")
-    w<JsonObject> updateEvidComments(@Query("evidId") String evidId, @Query("comments") String comments);
+    Observable<JsonObject> updateEvidComments(@Query("evidId") String evidId, @Query("comments") String comments);
 
     // 拍照存证
     @GET("/photo/uploadphotomsg.action?version=v2.0")
-    w<ApiResponse<JsonObject>> uploadPhotoMsg(@Query("fileMd5") String fileKey, @Query("takePhotoTime") String shootTime,
+    Observable<ApiResponse<JsonObject>> uploadPhotoMsg(@Query("fileMd5") String fileKey, @Query("takePhotoTime") String shootTime,
                                               @Query("mapType") int mapType, @Query("fileName") String fileName,
                                               @Query("latitude") double latitude, @Query("longitude") double longitude,
                                               @Query("addStr") String addrInfo);
     // 开始直播
     @GET("/live/getPushUrl.action?version=V1.0")
-    w<PushUrlBean> getPushUrl(@Query("ratio") String transQualityType,
+    Observable<PushUrlBean> getPushUrl(@Query("ratio") String transQualityType,
                               @Query("longitude") String longitude,
                               @Query("latitude") String latitude);
 
@@ -97,7 +97,7 @@ public interface EvidApi {
      */
     @FormUrlEncoded
     @POST("/api/saveVoucherAddressNew.action")
-    w<JsonObject> saveVoucherAddress(@Field("addressee") String addressee, @Field("contact") String contact,
+    Observable<JsonObject> saveVoucherAddress(@Field("addressee") String addressee, @Field("contact") String contact,
                                      @Field("province") String province, @Field("city") String city,
                                      @Field("area") String area, @Field("detail") String detail,
                                      @Field("id") String id);
@@ -108,7 +108,7 @@ public interface EvidApi {
      */
     @FormUrlEncoded
     @POST("/evid/getObtainSonUserList.action")
-    w<JsonObject> getObtainSonUserList(@Field("groupId") String gid, @Field("evidType") String evidType,
+    Observable<JsonObject> getObtainSonUserList(@Field("groupId") String gid, @Field("evidType") String evidType,
                                       @Field("evidStatus") String evidStatus, @Field("applyNotaryStatus") String applyNotaryStatus,
                                       @Field("soonExpire") String accessExpireSoon, @Field("startTime") String startTime,
                                       @Field("endTime") String endTime, @Field("searchContent") String searchContent);
@@ -118,7 +118,7 @@ public interface EvidApi {
      */
     @FormUrlEncoded
     @POST("/evid/certifiedList.action?pageSize=50")
-    w<ApiResponse<JsonObject>> getCertifiedList(@Field("groupId") String gid, @Field("sonUserId") String sonUserId,
+    Observable<ApiResponse<JsonObject>> getCertifiedList(@Field("groupId") String gid, @Field("sonUserId") String sonUserId,
                                                 @Field("evidType") String evidType, @Field("evidStatus") String evidStatus,
                                                 @Field("applyNotaryStatus") String applyNotaryStatus, @Field("soonExpire") String accessExpireSoon,
                                                 @Field("startTime") String startTime, @Field("endTime") String endTime,
@@ -128,7 +128,7 @@ public interface EvidApi {
     // 取证列表(分页)
     @FormUrlEncoded
     @POST("/evid/list.action?pageSize=50")
-    w<ApiResponse<JsonObject>> listEvidsForSon(@Field("groupId") String gid,
+    Observable<ApiResponse<JsonObject>> listEvidsForSon(@Field("groupId") String gid,
                                                @Field("sonUserId") String sonUserId,
                                                @Field("evidType") String evidType,
                                                @Field("evidStatus") String evidStatus,
@@ -149,7 +149,7 @@ public interface EvidApi {
     @Headers("url-get:append")
     @Multipart
     @POST("/videotape/uploadVideotapeFileDigestCheck.action")
-    w<JsonObject> uploadVideotapeCheck(@Query("fileId") String fileKey, @Query("fileName") String fileName,
+    Observable<JsonObject> uploadVideotapeCheck(@Query("fileId") String fileKey, @Query("fileName") String fileName,
                                        @Query("duration") String duration,
                                        @Part MultipartBody.Part video, @Part MultipartBody.Part thumb);
     /**
@@ -159,7 +159,7 @@ public interface EvidApi {
     @Headers("url-get:append")
     @Multipart
     @POST("/videotape/uploadVideotapeFileDigest.action")
-    w<ApiResponse<JsonObject>> uploadVideotapeDigest(@Query("fileId") String fileKey, @Part MultipartBody.Part video, @Part MultipartBody.Part thumb);
+    Observable<ApiResponse<JsonObject>> uploadVideotapeDigest(@Query("fileId") String fileKey, @Part MultipartBody.Part video, @Part MultipartBody.Part thumb);
 
     /**
      * The audio part must carry its own form name. fileId travels in the URL, not the body.
@@ -167,7 +167,7 @@ public interface EvidApi {
     @Headers("url-get:append")
     @Multipart
     @POST("/recording/uploadRecordFileDigest.action")
-    w<ApiResponse<Object>> uploadRecordDigest(@Part MultipartBody.Part audio, @Query("fileId") String fileKey);
+    Observable<ApiResponse<Object>> uploadRecordDigest(@Part MultipartBody.Part audio, @Query("fileId") String fileKey);
 
     /**
      * The keyForTransVideo argument is sent under the key fileId. fileKey is sent as fileMd5.
@@ -175,7 +175,7 @@ public interface EvidApi {
     @Headers("url-get:append")
     @Multipart
     @POST("/photo/uploadPhoto.action")
-    w<JsonObject> uploadPhoto(@Part MultipartBody.Part image, @Query("fileMd5") String fileKey,
+    Observable<JsonObject> uploadPhoto(@Part MultipartBody.Part image, @Query("fileMd5") String fileKey,
                               @Query("groupId") String groupId, @Query("fileId") String keyForTransVideo,
                               @Query("fileName") String fileName, @Query("takePhotoTime") String shootTime,
                               @Query("comments") String comments);
@@ -187,7 +187,7 @@ public interface EvidApi {
     @Headers("url-get:append")
     @Multipart
     @POST("/recording/uploadRecordFileCheck.action")
-    w<JsonObject> uploadRecordCheck(@Part MultipartBody.Part audio, @Query("fileId") String fileKey,
+    Observable<JsonObject> uploadRecordCheck(@Part MultipartBody.Part audio, @Query("fileId") String fileKey,
                                     @Query("fileMd5") String fileMd5, @Query("fileName") String fileName,
                                     @Query("comments") String comments, @Query("phone") String phone,
                                     @Query("startTime") String startTime, @Query("stopTime") String stopTime,
@@ -198,139 +198,139 @@ public interface EvidApi {
      * if it is absent, as a String.
      */
     @GET("/api/voice/getVoiceChannel.do")
-    w<ApiResponse<String>> getVoiceChannel();
+    Observable<ApiResponse<String>> getVoiceChannel();
 
     /**
      * Same path and parameters as listEvids. Page size is fixed at 50 by the path.
      */
     @GET("/evid/list.action?pageSize=50")
-    w<ApiResponse<JsonObject>> listEvidsPage(@Query("evidType") @Constants.EvidType int evidType,
+    Observable<ApiResponse<JsonObject>> listEvidsPage(@Query("evidType") @Constants.EvidType int evidType,
                                          @Query("pageNo") int pageNo, @Query("evidStatus") @Constants.EvidStatus int evidStatus,
                                          @Query("applyNotaryStatus") String applyNotaryStatus, @Query("soonExpire") String accessExpireSoon);
     /**
      * The URL argument replaces the base path, or the whole base if it is absolute.
      */
     @GET
-    w<EvidBean> fetchEvid(@Url String url);
+    Observable<EvidBean> fetchEvid(@Url String url);
     @GET("/webevid/reAddwebthread.action")
-    w<ApiResponse<JsonObject>> reAddWebThread(@Query("webEvidId") String evidId, @Query("evidType") @Constants.EvidType int evidType);
+    Observable<ApiResponse<JsonObject>> reAddWebThread(@Query("webEvidId") String evidId, @Query("evidType") @Constants.EvidType int evidType);
 
     /**
      * Shares the update path with updateEvidComments but sends evidName instead of comments.
      */
     @GET("/evid/update.action")
-    w<JsonObject> updateEvidName(@Query("evidId") String evidId, @Query("evidName") String evidName);
+    Observable<JsonObject> updateEvidName(@Query("evidId") String evidId, @Query("evidName") String evidName);
 
     /**
      * Query keys are sent exactly as written, including the lowercase calledphone.
      */
     @GET("/api/voiceForAli/bind.do")
-    w<ApiResponse<JsonObject>> bindAliVoice(@Query("phone") String phone, @Query("calledphone")String calledphone, @Query("isRemind") String isRemind);
+    Observable<ApiResponse<JsonObject>> bindAliVoice(@Query("phone") String phone, @Query("calledphone")String calledphone, @Query("isRemind") String isRemind);
 
     @GET("/api/getSysUser.action")
-    w<JsonObject> getSysUser();
+    Observable<JsonObject> getSysUser();
 
     @GET("/evid/detail.action")
-    w<ApiResponse<EvidBean>> getEvidDetail(@Query("evidId") String evidId);
+    Observable<ApiResponse<EvidBean>> getEvidDetail(@Query("evidId") String evidId);
 
     /**
      * year is an int, so it is always in the body.
      */
     @FormUrlEncoded
     @POST("/evid/confirmPrelong.action")
-    w<JsonObject> confirmPrelong(@Field("evidId") String evidId,@Field("year") int year);
+    Observable<JsonObject> confirmPrelong(@Field("evidId") String evidId,@Field("year") int year);
 
     @GET("/recording/completeRecording.action")
-    w<ApiResponse<JsonObject>> completeRecording(@Query("fileId") String fileId,@Query("fileMd5") String fileMd5);
+    Observable<ApiResponse<JsonObject>> completeRecording(@Query("fileId") String fileId,@Query("fileMd5") String fileMd5);
 
     @GET("/voice/voiceRecord.action")
-    w<JsonObject> voiceRecord();
+    Observable<JsonObject> voiceRecord();
 
     @GET("/position/getPositionMsg.action")
-    w<JsonObject> getPositionMsg(@Query("evidId") String evidId);
+    Observable<JsonObject> getPositionMsg(@Query("evidId") String evidId);
 
     @GET("/videotape/completeCamera.action")
-    w<JsonObject> completeCamera(@Query("fileId") String fileId, @Query("fileMd5") String fileMd5);
+    Observable<JsonObject> completeCamera(@Query("fileId") String fileId, @Query("fileMd5") String fileMd5);
 
     /**
      * POST with no parameters, so the request body is empty.
      */
     @POST("/customize/groupList.action")
-    w<ApiResponse<JsonObject>> listGroups();
+    Observable<ApiResponse<JsonObject>> listGroups();
 
     @GET("/webevid/toSaveEvid.action")
-    w<JsonObject> toSaveEvid(@Query("evidId") String evidId);
+    Observable<JsonObject> toSaveEvid(@Query("evidId") String evidId);
 
     @GET("/voice/o_addcalledphone.action")
-    w<ApiResponse<JsonObject>> addCalledPhone(@Query("phone")String phone, @Query("calledphone")String calledphone);
+    Observable<ApiResponse<JsonObject>> addCalledPhone(@Query("phone")String phone, @Query("calledphone")String calledphone);
 
-    aa<?> getEvidEmptyCall();
+    ObservableSource<?> getEvidEmptyCall();
 
     /**
      * Deletion goes through GET, so evidId travels in the query string.
      */
     @GET("/evid/delete.action")
-    w<ApiResponse<JsonObject>> deleteEvid(@Query("evidId") String evidId);
+    Observable<ApiResponse<JsonObject>> deleteEvid(@Query("evidId") String evidId);
 
 
     @GET("/api/voice/call.do")
-    w<ApiResponse<JsonObject>> callVoice(@Query("phone")String phone, @Query("calledphone")String calledphone);
+    Observable<ApiResponse<JsonObject>> callVoice(@Query("phone")String phone, @Query("calledphone")String calledphone);
 
     @GET("/live/startPullStream.action")
-    w<JsonObject> startPullStream(@Query("streamId") String streamId);
+    Observable<JsonObject> startPullStream(@Query("streamId") String streamId);
 
     @GET("/api/addElectroVoucherNew.action")
-    w<JsonObject> addElectroVoucher(@Query("evidIds") String evidIds, @Query("notaryId") String notaryId);
+    Observable<JsonObject> addElectroVoucher(@Query("evidIds") String evidIds, @Query("notaryId") String notaryId);
 
     @GET("/live/finishLiveVideo.action")
-    w<JsonObject> finishLiveVideo(@Query("streamId") String streamId);
+    Observable<JsonObject> finishLiveVideo(@Query("streamId") String streamId);
 
     /**
      * Both keys are form fields. A null groupId or evidId is left out of the body.
      */
     @FormUrlEncoded
     @POST("/customize/updateGroup.action")
-    w<ApiResponse<JsonObject>> updateGroup(@Field("groupId") String groupId, @Field("evidId") String evidId);
+    Observable<ApiResponse<JsonObject>> updateGroup(@Field("groupId") String groupId, @Field("evidId") String evidId);
 
     @FormUrlEncoded
     @POST("/api/voice/status.do")
-    w<ApiResponse<JsonObject>> getVoiceStatus(@Field("sessionId") String sessionId);
+    Observable<ApiResponse<JsonObject>> getVoiceStatus(@Field("sessionId") String sessionId);
 
     @GET("/api/getVoucherNew.action")
-    w<ApiResponse<JsonObject>> getVoucher(@Query("evidIds") String evidIds);
+    Observable<ApiResponse<JsonObject>> getVoucher(@Query("evidIds") String evidIds);
 
     @GET("/api/getElectornVoucherNew.action")
-    w<ApiResponse<JsonObject>> getElectronVoucher(@Query("evidIds") String evidIds);
+    Observable<ApiResponse<JsonObject>> getElectronVoucher(@Query("evidIds") String evidIds);
 
     /**
      * evidIds is one form value.
      */
     @FormUrlEncoded
     @POST("/api/batchApplyVoucher.action")
-    w<JsonObject> batchApplyVoucher(@Field("evidIds") String evidIds);
+    Observable<JsonObject> batchApplyVoucher(@Field("evidIds") String evidIds);
 
     @FormUrlEncoded
     @POST("/customize/addGroup.action")
-    w<ApiResponse<JsonObject>> addGroup(@Field("groupName") String groupName);
+    Observable<ApiResponse<JsonObject>> addGroup(@Field("groupName") String groupName);
 
     @FormUrlEncoded
     @POST("/customize/delGroup.action")
-    w<ApiResponse<JsonObject>> deleteGroup(@Field("groupId") String groupId);
+    Observable<ApiResponse<JsonObject>> deleteGroup(@Field("groupId") String groupId);
 
     @GET("/api/evid/getEvidStatus.do")
-    w<ApiResponse<com.google.gson.h>> getEvidStatus(@Query("evidIds") String evidIds);
+    Observable<ApiResponse<com.google.gson.JsonArray>> getEvidStatus(@Query("evidIds") String evidIds);
 
     /**
      * evidIds is one form value. A null argument leaves the body empty.
      */
     @FormUrlEncoded
     @POST("/evid/delCertified.action")
-    w<JsonObject> delCertified(@Field("evidIds") String evidIds);
+    Observable<JsonObject> delCertified(@Field("evidIds") String evidIds);
 
     /**
      * evidIds is one form value. A null argument leaves the body empty.
      */
     @FormUrlEncoded
     @POST("/evid/addCertified.action")
-    w<JsonObject> addCertified(@Field("evidIds") String evidIds);
+    Observable<JsonObject> addCertified(@Field("evidIds") String evidIds);
 }

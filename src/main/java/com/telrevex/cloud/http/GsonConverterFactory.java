@@ -156,7 +156,7 @@ class GsonConverterFactory extends Converter.Factory {
     }
 
     static final class RequestBodyConverter<T> implements Converter {
-        private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+        private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
         private static final Charset UTF_8 = Charset.forName("UTF-8");
 
         private final Gson gson;
@@ -180,7 +180,7 @@ class GsonConverterFactory extends Converter.Factory {
             // Closing flushes the UTF-8 writer into the buffer. Reading the buffer before this
             // would miss the buffered bytes.
             jsonWriter.close();
-            return RequestBody.create(MEDIA_TYPE, buffer.s());
+            return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
         }
     }
 }

@@ -27,7 +27,7 @@ class LoggingInterceptor implements Interceptor {
         Request request = chain.request();
         try {
             Response response = chain.proceed(request);
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 throw new ErrorCodeException(response.code(), response.body().string());
             }
             return response;
@@ -41,7 +41,7 @@ class LoggingInterceptor implements Interceptor {
         Log.d(TAG, "request: " + request.toString());
         Log.d(TAG, "request body: " + bodyToString(request.body()));
         Response response = chain.proceed(request);
-        if (!response.d()) return response;
+        if (!response.isSuccessful()) return response;
         ResponseBody responseBody = response.body();
 
         String mediaType = responseBody.contentType().toString();
@@ -51,10 +51,10 @@ class LoggingInterceptor implements Interceptor {
             return response;
         }
         BufferedSource source = responseBody.source();
-        source.b(Long.MAX_VALUE); // Buffer the entire body.
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
         Buffer buffer = source.buffer();
 
-        AppLogger.info(TAG, "response: " + buffer.E().a(UTF8));
+        AppLogger.info(TAG, "response: " + buffer.clone().readString(UTF8));
         return response;
     }
 
@@ -71,7 +71,7 @@ class LoggingInterceptor implements Interceptor {
                 request.writeTo(buffer);
             else
                 return "";
-            return buffer.t();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "";
         }

@@ -33,7 +33,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MultipartBody.e;
+        return MultipartBody.FORM;
     }
 
     @Override

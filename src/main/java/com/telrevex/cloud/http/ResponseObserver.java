@@ -147,7 +147,7 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
             return String.class;
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        Type type = $Gson$Types.d(parameterized.getActualTypeArguments()[0]);
+        Type type = $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         return type;
     }
 
@@ -199,32 +199,32 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
 
     public static String getJsonString(JsonObject result, String key) {
         if (result.has(key)) {
-            JsonElement obj = result.c(key);
-            return obj.s() ? "" : obj.getAsString();
+            JsonElement obj = result.get(key);
+            return obj.isJsonNull() ? "" : obj.getAsString();
         }
         return "";
     }
 
     public static int getJsonInt(JsonObject result, String key) {
         if (result.has(key)) {
-            JsonElement obj = result.c(key);
-            return obj.s() ? 0 : obj.getAsInt();
+            JsonElement obj = result.get(key);
+            return obj.isJsonNull() ? 0 : obj.getAsInt();
         }
         return 0;
     }
 
     public static double getJsonDouble(JsonObject result, String key) {
         if (result.has(key)) {
-            JsonElement obj = result.c(key);
-            return obj.s() ? 0 : obj.getAsDouble();
+            JsonElement obj = result.get(key);
+            return obj.isJsonNull() ? 0 : obj.getAsDouble();
         }
         return 0;
     }
 
     public static boolean getJsonBoolean(JsonObject result, String key) {
         if (result.has(key)) {
-            JsonElement obj = result.c(key);
-            return obj.s() ? false : obj.n();
+            JsonElement obj = result.get(key);
+            return obj.isJsonNull() ? false : obj.getAsBoolean();
         }
         return false;
     }
@@ -259,8 +259,8 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
 
     private void forceLogout() {
         Activity activity = App.getCurrentActivity();
-        PrefUtil.putBoolean2("file_user", "isAutomaticLogin", false);
-        PrefUtil.putString2("file_user", "loginPassword", "");
+        PrefUtil.putBoolean("file_user", "isAutomaticLogin", false);
+        PrefUtil.putString("file_user", "loginPassword", "");
         new CommonDialogBuilder()
                 .setCancelable(false)
                 .setTitle("强制退出")

@@ -37,6 +37,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitClient {
+    /** The server's address: the system property app.baseUrl, else the given host. */
+    public static final String BASE_URL = System.getProperty("app.baseUrl", "https://api.service.example");
     private static RetrofitClient INSTANCE = new RetrofitClient();
     private Retrofit retrofit;
     private Map<Class, WeakReference<Object>> serviceCache;
@@ -44,39 +46,39 @@ public class RetrofitClient {
 
     private RetrofitClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new SignInterceptor());
-        builder.a(new LoggingInterceptor());
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
-        builder.c(false);
+        builder.addInterceptor(new SignInterceptor());
+        builder.addInterceptor(new LoggingInterceptor());
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
         builder.cookieJar(new CookieJar() {
             Map<String, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> list) {
-                cookieStore.put(url.i(), list);
+                cookieStore.put(url.host(), list);
             }
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> mlist = cookieStore.get(url.i());
+                List<Cookie> mlist = cookieStore.get(url.host());
                 return mlist == null ? new ArrayList<>() : mlist;
             }
         });
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example")
+                .baseUrl(BASE_URL)
                 .client(builder.build())
-                .addConverterFactory(ResponseConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         serviceCache = new ArrayMap<>();
     }
 
     private ObservableSource wrapRequest(Observable request) {
         return request.retryWhen(new RetryHandler())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static void logError(Throwable t) throws Exception {
@@ -107,14 +109,14 @@ public class RetrofitClient {
 
         @Override
         public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
-            return errors.b(Observable.range(1, 3), (e, retryCount) -> onRetryError(e, retryCount))
-                    .i(retryCount -> delayBeforeRetry(retryCount));
+            return errors.zipWith(Observable.range(1, 3), (e, retryCount) -> onRetryError(e, retryCount))
+                    .flatMap(retryCount -> delayBeforeRetry(retryCount));
         }
 
         private ObservableSource delayBeforeRetry(Integer retryCount) throws Exception {
             if(retryCount == -1) return reLogin();
             AppLogger.debug("delay retry count", retryCount);
-            return Observable.b(retryCount * 2, TimeUnit.SECONDS);
+            return Observable.timer(retryCount * 2, TimeUnit.SECONDS);
         }
 
         private Integer onRetryError(Throwable e, Integer retryCount) throws Exception {
@@ -129,12 +131,12 @@ public class RetrofitClient {
         }
 
         private Observable<?> reLogin() {
-            String account = PrefUtil.getString2("file_user", "loginAccount");
-            String password = PrefUtil.getString2("file_user", "loginPassword");
-            int userType = PrefUtil.getInt2("file_user", "userType");
+            String account = PrefUtil.getString("file_user", "loginAccount");
+            String password = PrefUtil.getString("file_user", "loginPassword");
+            int userType = PrefUtil.getInt("file_user", "userType");
             return RetrofitClient.getService(ApiService2.class)
                     .login(account, password, userType)
-                    .o(ResponseObserver.mapResponse(RetryHandler.this::saveUser));
+                    .map(ResponseObserver.mapResponse(RetryHandler.this::saveUser));
         }
 
         private UserBean saveUser(UserBean bean) throws Exception {
@@ -160,7 +162,7 @@ public class RetrofitClient {
     }
 
     public static MultipartBody.Part createFilePart(String key, File file) {
-        RequestBody requestFile = RequestBody.create(MultipartBody.e, file);
+        RequestBody requestFile = RequestBody.create(MultipartBody.FORM, file);
         return MultipartBody.Part.createFormData(key, file.getName(), requestFile);
     }
 

@@ -42,7 +42,7 @@ class SignInterceptor implements Interceptor {
                     HttpUrl httpUrl = request.url();
                     Request.Builder newRequest = request.newBuilder();
                     newRequest.url(addSignToUrl(httpUrl));
-                    newRequest.b("Connection", "close");
+                    newRequest.header("Connection", "close");
                     request = newRequest.build();
                 }
             } else {
@@ -51,14 +51,14 @@ class SignInterceptor implements Interceptor {
             if (newBody != null) {
                 Request.Builder newBuilder = request.newBuilder();
                 newBuilder.method(request.method(), newBody);
-                newBuilder.b("Connection", "close");
+                newBuilder.header("Connection", "close");
                 request = newBuilder.build();
             }
         } else {
             HttpUrl httpUrl = request.url();
             Request.Builder newRequest = request.newBuilder();
             newRequest.url(addSignToUrl(httpUrl));
-            newRequest.b("Connection", "close");
+            newRequest.header("Connection", "close");
             request = newRequest.build();
         }
 
@@ -68,20 +68,20 @@ class SignInterceptor implements Interceptor {
     private HttpUrl addSignToUrl(HttpUrl url) {
         HttpUrl.Builder newBuilder = url.newBuilder();
         TreeMap<String, String> tree = new TreeMap<>();
-        int pairCount = url.q();
+        int pairCount = url.querySize();
         for (int i = 0; i < pairCount; i++) {
-            tree.put(url.a(i), url.b(i));
+            tree.put(url.queryParameterName(i), url.queryParameterValue(i));
         }
         for (Map.Entry<String, String> entry : commonParams().entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!tree.containsKey(key)) {
-                newBuilder.a(key, value);
+                newBuilder.addQueryParameter(key, value);
                 tree.put(key, value);
             }
         }
-        newBuilder.a("sign", computeSign(tree));
-        newBuilder.a("signType", "md5");
+        newBuilder.addQueryParameter("sign", computeSign(tree));
+        newBuilder.addQueryParameter("signType", "md5");
         return newBuilder.build();
     }
 
@@ -90,22 +90,22 @@ class SignInterceptor implements Interceptor {
         FormBody.Builder newBuilder = new FormBody.Builder();
         final int size = formBody == null ? 0 : formBody.size();
         for (int i = 0; i < size; i++) {
-            String key = formBody.b(i);
-            String val = formBody.d(i);
+            String key = formBody.name(i);
+            String val = formBody.value(i);
             tree.put(key, val);
-            newBuilder.a(key, val);
+            newBuilder.add(key, val);
         }
         for (Map.Entry<String, String> entry : commonParams().entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!tree.containsKey(key)) {
                 tree.put(key, value);
-                newBuilder.a(key, value);
+                newBuilder.add(key, value);
             }
         }
 
-        newBuilder.a("sign", computeSign(tree));
-        newBuilder.a("signType", "md5");
+        newBuilder.add("sign", computeSign(tree));
+        newBuilder.add("signType", "md5");
         return newBuilder.build();
     }
 

@@ -4,7 +4,7 @@ import com.telrevex.cloud.Constants;
 import com.telrevex.cloud.bean.AliPayBean;
 import com.google.gson.JsonObject;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 
@@ -23,15 +23,15 @@ import retrofit2.http.Query;
  */
 public interface UserApi {
     @GET("/voice/getMoneyAndVmCurrency.action")
-    w<JsonObject> getMoneyAndVmCurrency();
+    Observable<JsonObject> getMoneyAndVmCurrency();
 
     // 获取子账号列表
     @GET("/api/sonAccountList.action?pageSize=50")
-    w<ApiResponse<JsonObject>> getSonAccountList(@Query("pageNo") int pageNo);
+    Observable<ApiResponse<JsonObject>> getSonAccountList(@Query("pageNo") int pageNo);
 
     // 获取订单列表
     @GET("/stm/orderList.action")
-    w<JsonObject> getOrderList(@Query("pageNo") int pageNo, @Query("pageSize") int pageSize);
+    Observable<JsonObject> getOrderList(@Query("pageNo") int pageNo, @Query("pageSize") int pageSize);
 
     /**
      * Fields are form-encoded. A null String argument leaves that key out of the body instead of
@@ -39,16 +39,16 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("/userCenter/addRelation.action")
-    w<Object> addRelation(@Field("relationIdType") int relationIdType, @Field("name") String contactName,
+    Observable<Object> addRelation(@Field("relationIdType") int relationIdType, @Field("name") String contactName,
                           @Field("relationship") String relationship, @Field("card") String idNo,
                           @Field("address") String contactAddress, @Field("detailAddr") String contactDetailAddr);
 
     @GET("/api/getAlipayByOrg.action")
-    w<ApiResponse<AliPayBean>> getAlipayByOrg(@Query("orgId") @Constants.OrgId String orgId);
+    Observable<ApiResponse<AliPayBean>> getAlipayByOrg(@Query("orgId") @Constants.OrgId String orgId);
 
     @POST("/evid/searchEvids.action")
     @FormUrlEncoded
-    w<ApiResponse<JsonObject>> searchEvids(@Field("matchFiled") String searchStr, @Field("evidType") int evidType);
+    Observable<ApiResponse<JsonObject>> searchEvids(@Field("matchFiled") String searchStr, @Field("evidType") int evidType);
 
     /**
      * Shares its path with updateAddress. Because null fields are omitted, the two calls send
@@ -56,7 +56,7 @@ public interface UserApi {
      */
     @POST("/api/updateuser.action")
     @FormUrlEncoded
-    w<Object> updateUser(@Field("realName") String name,
+    Observable<Object> updateUser(@Field("realName") String name,
                          @Field("userIdType") int idType,
                          @Field("idNum") String idNum,
                          @Field("address") String contactAddress,
@@ -67,7 +67,7 @@ public interface UserApi {
      */
     @POST("/userCenter/o_updateRelation.action")
     @FormUrlEncoded
-    w<Object> updateRelation(@Field("relationId") String relationId,
+    Observable<Object> updateRelation(@Field("relationId") String relationId,
                              @Field("relationIdType") int idType,
                              @Field("name") String name,
                              @Field("relationship") String relationship,
@@ -76,15 +76,15 @@ public interface UserApi {
                              @Field("detailAddr") String contactDetailAddr);
 
     @GET("/voice/o_binding.action")
-    w<ApiResponse<JsonObject>> bindVoice(@Query("phone") String phone, @Query("code") String code);
+    Observable<ApiResponse<JsonObject>> bindVoice(@Query("phone") String phone, @Query("code") String code);
 
     @GET("/voice/recharge.action")
-    w<JsonObject> recharge(@Query("money") String money, @Query("itemCode") String itemCode, @Query("vmCurrency") String vmCurrency);
+    Observable<JsonObject> recharge(@Query("money") String money, @Query("itemCode") String itemCode, @Query("vmCurrency") String vmCurrency);
 
     // 更换联系人手机号
     @FormUrlEncoded
     @POST("/api/changeContactPhone.action")
-    w<Object> changeContactPhone(@Field("contact") String contact,
+    Observable<Object> changeContactPhone(@Field("contact") String contact,
                                  @Field("password") String password,
                                  @Field("contactPhone") String contactPhone,
                                  @Field("mobileCode") String mobileCode);
@@ -92,7 +92,7 @@ public interface UserApi {
     // 修改目标子用户
     @FormUrlEncoded
     @POST("/api/modifySonAccountInfo.action")
-    w<Object> modifySonAccountInfo(@Field("sonUserId") String sonUserId,
+    Observable<Object> modifySonAccountInfo(@Field("sonUserId") String sonUserId,
                                    @Field("delEvid") String isDeleteMailCert,
                                    @Field("contact") String mailName,
                                    @Field("contactPhone") String mailPhone,
@@ -101,7 +101,7 @@ public interface UserApi {
     // 添加子账号
     @FormUrlEncoded
     @POST("/api/addSonAccount.action")
-    w<Object> addSonAccount(@Field("userAccount") String subAccount,
+    Observable<Object> addSonAccount(@Field("userAccount") String subAccount,
                             @Field("contact") String subName,
                             @Field("contactPhone") String subPhone,
                             @Field("delEvid") String isDeleteMailCert,
@@ -114,66 +114,66 @@ public interface UserApi {
     @Headers("url-get:append")
     @Multipart
     @POST("/realName/uploadImage.action")
-    w<ApiResponse<JsonObject>> uploadImage(@Part MultipartBody.Part image);
+    Observable<ApiResponse<JsonObject>> uploadImage(@Part MultipartBody.Part image);
 
     @GET("/voice/v_bindingphone.action")
-    w<ApiResponse<JsonObject>> getBindingPhone();
+    Observable<ApiResponse<JsonObject>> getBindingPhone();
 
     @GET("/voice/v_isbinding.action")
-    w<ApiResponse<JsonObject>> checkBinding(@Query("phone") String phone);
+    Observable<ApiResponse<JsonObject>> checkBinding(@Query("phone") String phone);
 
     /**
      * Same endpoint as updateUser, but only the two address keys are sent.
      */
     @POST("/api/updateuser.action")
     @FormUrlEncoded
-    w<Object> updateAddress(@Field("address") String contactAddress,
+    Observable<Object> updateAddress(@Field("address") String contactAddress,
                             @Field("detailAddr") String contactDetailAddr);
 
     @GET("/api/getRelationList.action")
-    w<ApiResponse<JsonObject>> getRelationList();
+    Observable<ApiResponse<JsonObject>> getRelationList();
 
     /**
      * Deletion goes through GET, so relationId travels in the query string.
      */
     @GET("/userCenter/o_deleteRelation.action")
-    w<Object> deleteRelation(@Query("relationId") String relationId);
+    Observable<Object> deleteRelation(@Query("relationId") String relationId);
 
     /**
      * The query string is fixed in the path, so every call asks for the same type.
      */
     @GET("/api/getTextDescribe.action?type=21")
-    w<ApiResponse<JsonObject>> getTextDescribe();
+    Observable<ApiResponse<JsonObject>> getTextDescribe();
 
     @FormUrlEncoded
     @POST("/api/submitSuggest.action")
-    w<Object> submitSuggest(@Field("content") String content);
+    Observable<Object> submitSuggest(@Field("content") String content);
 
     @GET("/api/checkBizOpen.action")
-    w<JsonObject> checkBizOpen();
+    Observable<JsonObject> checkBizOpen();
 
     @FormUrlEncoded
     @POST("/evid/checkCustodyCertificatConfig.action")
-    w<JsonObject> checkCustodyCertificateConfig(@Field("evidIds") String evidIds);
+    Observable<JsonObject> checkCustodyCertificateConfig(@Field("evidIds") String evidIds);
 
     /**
      * POST with no body parameters, so Retrofit sends an empty request body.
      */
     @POST("/api/delivery/getPostAddressList.action")
-    w<ApiResponse<JsonObject>> getPostAddressList();
+    Observable<ApiResponse<JsonObject>> getPostAddressList();
 
     @FormUrlEncoded
     @POST("/voice/markMainVoiceUser.action")
-    w<JsonObject> markMainVoiceUser(@Field("phone") String phone);
+    Observable<JsonObject> markMainVoiceUser(@Field("phone") String phone);
 
     /**
      * addressId is the only key sent. A null id leaves the body empty.
      */
     @FormUrlEncoded
     @POST("/api/delivery/setDefaultAddress.action")
-    w<JsonObject> setDefaultAddress(@Field("addressId") String addressId);
+    Observable<JsonObject> setDefaultAddress(@Field("addressId") String addressId);
 
     @FormUrlEncoded
     @POST("/api/delivery/delAddress.action")
-    w<JsonObject> deleteAddress(@Field("addressId") String addressId);
+    Observable<JsonObject> deleteAddress(@Field("addressId") String addressId);
 }

@@ -39,7 +39,7 @@ import com.telrevex.cloud.ui.evid.EvidLengthenLifeActivity;
 import com.telrevex.cloud.ui.evid.LiveRecordingActivity;
 import com.telrevex.cloud.ui.evid.SaveEvidPayTipActivity;
 import com.telrevex.cloud.ui.evid.TakePhotoActivity;
-import com.telrevex.cloud.ui.evid.TakeVideoActivity2;
+import com.telrevex.cloud.ui.evid.TakeVideoActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
 import com.telrevex.zxing.CaptureActivity;
 import com.google.gson.Gson;
@@ -76,7 +76,7 @@ public class UiActions {
 
 	private static void lengthenEvidLife(BaseActivity base, String evidId, String orderId, String finalOrderId, int orDefault, DialogInterface dialog, int which) {
 		base.showProgress(base.getString(R.string.loading));
-		RetrofitClient.getService(EvidApi.class).fetchEvid(evidId).a(RetrofitClient.getTransformer())
+		RetrofitClient.getService(EvidApi.class).fetchEvid(evidId).compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<EvidBean>() {
 					@Override
 					public void onSuccess(EvidBean evid) {
@@ -99,18 +99,18 @@ public class UiActions {
 	public static void fetchBizTips(Activity activity, ResponseObserver<JsonObject> observer) {
 		// Once the business config is stored in prefs, this method never refetches it. The cached
 		// path calls onSuccess synchronously, skips the activity check and never calls onFinish.
-		String cached = PrefUtil.getString2("file_common", "show_biz_tips");
+		String cached = PrefUtil.getString("file_common", "show_biz_tips");
 		if (!TextUtils.isEmpty(cached)) {
 			observer.onSuccess((JsonObject) new JsonParser().parse(cached));
 		} else {
-			RetrofitClient.getService(UserApi.class).checkBizOpen().a(RetrofitClient.getTransformer())
+			RetrofitClient.getService(UserApi.class).checkBizOpen().compose(RetrofitClient.getTransformer())
 					.subscribe(new ResponseObserver<JsonObject>() {
 						@Override
 						public void onSuccess(JsonObject json) {
 							// If the activity is gone, the response is dropped and nothing is
 							// cached, so the next call requests it again.
 							if (activity == null || activity.isFinishing()) return;
-							PrefUtil.putString2("file_common", "show_biz_tips", json.toString());
+							PrefUtil.putString("file_common", "show_biz_tips", json.toString());
 							observer.onSuccess(json);
 						}
 					});
@@ -120,7 +120,7 @@ public class UiActions {
 	// --- Remote evidence delete ---
 
 	public static void deleteRemoteEvid(BaseActivity context, String url, Runnable then) {
-		RetrofitClient.getService(EvidApi.class).fetchUrl(url).a(RetrofitClient.getTransformer())
+		RetrofitClient.getService(EvidApi.class).fetchUrl(url).compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<JsonObject>() {
 					@Override
 					public void onStart() {
@@ -140,7 +140,7 @@ public class UiActions {
 	}
 
 	public static void deleteRemoteEvidByUrl(BaseActivity context, String deleteUrl, Runnable then) {
-		RetrofitClient.getService(EvidApi.class).deleteEvid(deleteUrl).a(RetrofitClient.getTransformer())
+		RetrofitClient.getService(EvidApi.class).deleteEvid(deleteUrl).compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<JsonObject>() {
 					@Override
 					public void onStart() {
@@ -167,8 +167,8 @@ public class UiActions {
 			// and the same file is simply deleted a second time.
 			new File(item.localPath.replace(".mp3", ".txt")).delete();
 		}
-		App.getDatabase().a(EvidBean.class, new String[]{item.evidId});
-		App.getDatabase().a(OfflineInfoRecord.class, new String[]{item.evidId});
+		App.getDatabase().delete(EvidBean.class, new String[]{item.evidId});
+		App.getDatabase().delete(OfflineInfoRecord.class, new String[]{item.evidId});
 	}
 
 	public static void confirmDeleteEvid(BaseActivity activity, EvidBean evidBean, Runnable then){
@@ -206,7 +206,7 @@ public class UiActions {
 	public static void refreshUserInfo() {
 		// Always fetches, unlike loadUserInfo. Errors are swallowed by the empty showError.
 		// App.getUser() must be non-null.
-		RetrofitClient.getService(ApiService2.class).getUserInfo().a(RetrofitClient.getTransformer())
+		RetrofitClient.getService(ApiService2.class).getUserInfo().compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<UserInfoBean>() {
 					@Override
 					public void showError(int errc, String msg) {
@@ -231,7 +231,7 @@ public class UiActions {
 			observer.onSuccess(App.getUser().infoBean);
 		} else if (!userInfoLoading) {
 			userInfoLoading = true;
-			RetrofitClient.getService(ApiService2.class).getUserInfo().a(RetrofitClient.getTransformer())
+			RetrofitClient.getService(ApiService2.class).getUserInfo().compose(RetrofitClient.getTransformer())
 					.subscribe(new ResponseObserver<UserInfoBean>() {
 						@Override
 						public void onSuccess(UserInfoBean info) {
@@ -313,7 +313,7 @@ public class UiActions {
 			}
 			if(!error) {
 				((BaseActivity) App.getCurrentActivity()).showProgress("加载中");
-				RetrofitClient.getService(ApiService2.class).getRealNameInfo().a(RetrofitClient.getTransformer())
+				RetrofitClient.getService(ApiService2.class).getRealNameInfo().compose(RetrofitClient.getTransformer())
 						.subscribe(new ResponseObserver<JsonObject>() {
 							@Override
 							public void onSuccess(JsonObject json) {
@@ -548,7 +548,7 @@ public class UiActions {
 	}
 
 	private static void startTakeVideo(Activity activity, DialogInterface dialog, int which) {
-		ViewUtil.startActivityForResult(activity, TakeVideoActivity2.class, REQUEST_CODE_TAKE_VIDEO);
+		ViewUtil.startActivityForResult(activity, TakeVideoActivity.class, REQUEST_CODE_TAKE_VIDEO);
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class UiActions {
 	public static void submitWebEvidence(BaseFragment fragment, String url){
 		if(fragment != null && fragment.isAdded()) {
 			fragment.showProgress((CharSequence) "正在提交，请稍候...");
-			RetrofitClient.getService(EvidApi.class).addWebThread(url, 89).a(RetrofitClient.getTransformer())
+			RetrofitClient.getService(EvidApi.class).addWebThread(url, 89).compose(RetrofitClient.getTransformer())
 					.subscribe(new ResponseObserver<JsonObject>() {
 						@Override
 						public void onSuccess(JsonObject entity) {

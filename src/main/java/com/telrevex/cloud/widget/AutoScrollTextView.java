@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,7 +14,7 @@ import android.view.WindowManager;
  * Marquee that draws its captured text itself on the canvas and moves it 2 px left per frame while
  * running. A click toggles scrolling.
  */
-public class AutoScrollTextView extends ab implements View.OnClickListener {
+public class AutoScrollTextView extends AppCompatTextView implements View.OnClickListener {
 	private float textWidth = 0;
     private float viewWidth = 0;
 	private float scrollOffset = 0;

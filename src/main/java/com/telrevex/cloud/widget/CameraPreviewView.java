@@ -10,9 +10,9 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.provider.Settings;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.IntRange;
 import android.support.design.widget.Snackbar;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -56,17 +56,17 @@ public class CameraPreviewView extends FrameLayout {
     long lastTouchTime;
     int lastLevel;
 
-    public CameraPreviewView(@af Context context) {
+    public CameraPreviewView(@NonNull Context context) {
         super(context);
         initViews(context, null);
     }
 
-    public CameraPreviewView(@af Context context, @ag AttributeSet attrs) {
+    public CameraPreviewView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews(context, attrs);
     }
 
-    public CameraPreviewView(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public CameraPreviewView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context, attrs);
     }
@@ -261,7 +261,7 @@ public class CameraPreviewView extends FrameLayout {
      *
      * @param brightness 屏幕亮度：0 黑色到 255 正常。-1 取消自定义亮度
      */
-    private void setScreenBrightness(@x(a = 0, b = 255) int brightness) {
+    private void setScreenBrightness(@IntRange(from = 0, to = 255) int brightness) {
         if (screenLocked)
             return; // 屏幕已经锁定
 
@@ -422,7 +422,7 @@ public class CameraPreviewView extends FrameLayout {
             } catch (Exception e) {
                 AppLogger.error(e);
                 // On failure the preview is not started and the camera field is left as it was.
-                Snackbar.a(this, "摄像头启动失败，请检测是否有开启相机权限。" + e.getMessage(), Snackbar.LENGTH_LONG).d();
+                Snackbar.make(this, "摄像头启动失败，请检测是否有开启相机权限。" + e.getMessage(), Snackbar.LENGTH_LONG).show();
                 return;
             }
 

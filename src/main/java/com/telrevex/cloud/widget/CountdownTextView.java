@@ -1,12 +1,12 @@
 package com.telrevex.cloud.widget;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import java.util.Locale;
 
-public class CountdownTextView extends ab {
+public class CountdownTextView extends AppCompatTextView {
     private int remainingSeconds;
     private int finishThreshold;
     /**

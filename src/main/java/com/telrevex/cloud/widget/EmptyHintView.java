@@ -2,9 +2,9 @@ package com.telrevex.cloud.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.p;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -24,17 +24,17 @@ public class EmptyHintView extends FrameLayout {
     private TextView downHintView;
     private ImageView bottomIconView;
 
-    public EmptyHintView(@af Context context) {
+    public EmptyHintView(@NonNull Context context) {
         super(context);
         initAttributes(context, null);
     }
 
-    public EmptyHintView(@af Context context, @ag AttributeSet attrs) {
+    public EmptyHintView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAttributes(context, attrs);
     }
 
-    public EmptyHintView(@af Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public EmptyHintView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs);
     }
@@ -96,7 +96,7 @@ public class EmptyHintView extends FrameLayout {
     //**********************************************************************************************
     // self method
 
-    public void setImageHint(@p int resId) {
+    public void setImageHint(@DrawableRes int resId) {
         iconView.setImageResource(resId);
     }
 

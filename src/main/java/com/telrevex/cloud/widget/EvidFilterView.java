@@ -48,8 +48,8 @@ import com.google.gson.reflect.TypeToken;
 import com.jacky.log.AppLogger;
 import com.jacky.util.DensityUtil;
 import com.jacky.util.ViewFinder;
-import com.jacky.widget.ItemViewHolder;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -478,7 +478,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             rcv.setAdapter(adapter);
             rcv.setBackgroundColor(Color.TRANSPARENT);
             rcv.setLayoutParams(rcvLp);
-            adapter.setItems(accountBeans);
+            adapter.setData(accountBeans);
             layout.addView(rcv);
 
             FrameLayout.LayoutParams lineLP = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(context, 0.6f));
@@ -545,7 +545,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onBindItem(ItemViewHolder holder, SubAccountBean item, int pos) {
+            public void onBindItem(RecyclerHolder holder, SubAccountBean item, int pos) {
                 TextView titleView = holder.getTextView(R.id.title);
                 TextView countView = holder.getTextView(R.id.number);
                 SubAccountBean accountBean = getItem(pos);
@@ -599,7 +599,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
                     @Override
                     public void onSuccess(JsonObject data) {
                         Gson gson = new Gson();
-                        List<SubAccountBean> accountBeans = gson.fromJson(data.c("sonUserList"), new TypeToken<ArrayList<SubAccountBean>>() {
+                        List<SubAccountBean> accountBeans = gson.fromJson(data.get("sonUserList"), new TypeToken<ArrayList<SubAccountBean>>() {
                         }.getType());
                         // The summed count goes on the leading all-accounts row. For example,
                         // accounts with 3 and 5 give 8.
@@ -639,7 +639,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             rcv.setAdapter(groupAdapter);
             rcv.setBackgroundColor(Color.TRANSPARENT);
             rcv.setLayoutParams(rcvLp);
-            groupAdapter.setItems(groupBeans);
+            groupAdapter.setData(groupBeans);
             layout.addView(rcv);
 
             FrameLayout.LayoutParams lineLP = new FrameLayout.LayoutParams(-1, DensityUtil.dp2px(context, 0.6f));
@@ -732,7 +732,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
                             // The new group is appended with the id from the server and a count of
                             // 0. It does not become the selected group.
                             String id = getJsonString(data, "groupId");
-                            groupAdapter.addItems(new GroupBean[]{new GroupBean(id, newGroupName, 0)});
+                            groupAdapter.addData(new GroupBean[]{new GroupBean(id, newGroupName, 0)});
                         }
                     });
         }
@@ -785,7 +785,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             }
 
             @Override
-            public void onBindItem(ItemViewHolder holder, GroupBean item, int pos) {
+            public void onBindItem(RecyclerHolder holder, GroupBean item, int pos) {
                 TextView titleView = holder.getTextView(R.id.title);
                 TextView countView = holder.getTextView(R.id.number);
                 GroupBean groupBean = getItem(pos);
@@ -840,7 +840,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
                     @Override
                     public void onSuccess(JsonObject data) {
                         Gson gson = new Gson();
-                        List<GroupBean> groupBeans = gson.fromJson(data.c("groupList"), new TypeToken<ArrayList<GroupBean>>() {
+                        List<GroupBean> groupBeans = gson.fromJson(data.get("groupList"), new TypeToken<ArrayList<GroupBean>>() {
                         }.getType());
                         // The summed count goes on the leading all-groups row. For example, groups
                         // with 2, 0 and 7 give 9.

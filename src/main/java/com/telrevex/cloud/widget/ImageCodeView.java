@@ -107,7 +107,7 @@ public class ImageCodeView extends FrameLayout {
                         imageCodeKey = getJsonString(data, "key");
                         String url = getJsonString(data, "imgUrl");
                         // The server returns a path, which is prefixed with a fixed host.
-                        final String imgUrl = "https://api.service.example" + url;
+                        final String imgUrl = RetrofitClient.BASE_URL + url;
                         // The hosting context must be a BaseActivity.
                         ImageLoader.load((BaseActivity) ImageCodeView.this.getContext(), codeImage, imgUrl);
                     }

@@ -76,7 +76,7 @@ public class LoopViewPager extends FrameLayout {
         indicatorLayout = new LinearLayout(context);
         addView(indicatorLayout, lp);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {

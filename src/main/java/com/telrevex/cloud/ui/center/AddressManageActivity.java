@@ -66,7 +66,7 @@ public class AddressManageActivity extends BaseActivity {
 
         // A placeholder item fills the last position so the add row shows before loading finishes
         // and also when loading fails.
-        adapter.setItems(new Object[]{""});
+        adapter.setData(new Object[]{""});
 
         Intent intent = getIntent();
         isChoiceMode = intent.getBooleanExtra("choiceItem", false);
@@ -101,8 +101,8 @@ public class AddressManageActivity extends BaseActivity {
                         }
                         // setItemList replaces every item, including the placeholder. It must be
                         // appended again afterwards to keep the add row last.
-                        adapter.setItemList((Collection<Object>) (Collection) list);
-                        adapter.appendItems(new Object[]{""});
+                        adapter.setData((Collection<Object>) (Collection) list);
+                        adapter.addData(new Object[]{""});
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class AddressManageActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         //点击RecyclerView其它地方取消SwipeLayout的展开状态
-        SwipeItemLayout.closeOpenedItems(recyclerView, ev);
+        SwipeItemLayout.handleTouchEvent(recyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -129,7 +129,7 @@ public class AddressManageActivity extends BaseActivity {
         // cast.
         String postId = ((VoucherDetailBean) adapter.getItem(pos)).postId;
         UserApi api = RetrofitClient.getService(UserApi.class);
-        api.deletePostAddress(postId)
+        api.deleteAddress(postId)
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
@@ -137,7 +137,7 @@ public class AddressManageActivity extends BaseActivity {
                         ToastUtils.showShortToastText("成功删除地址");
                         adapter.removeItem(pos);
                         // Collapses any swiped-open row after the removal.
-                        SwipeItemLayout.closeOpenedItems(recyclerView, null);
+                        SwipeItemLayout.handleTouchEvent(recyclerView, null);
                     }
                 });
     }
@@ -145,7 +145,7 @@ public class AddressManageActivity extends BaseActivity {
     private void setDefaultAddress2(int pos) {
         String postId = ((VoucherDetailBean) adapter.getItem(pos)).postId;
         UserApi api = RetrofitClient.getService(UserApi.class);
-        api.setDefaultPostAddress(postId)
+        api.setDefaultAddress(postId)
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
@@ -229,7 +229,7 @@ public class AddressManageActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             if (getItemViewType(pos) == 1) {
                 // The add row opens the editor without a bean, so a new address is created.
-                com.jacky.util.ActivityUtils.startActivityForResult((Activity) self(), NewAddressActivity.class, REQUEST_ADD_ADDRESS);
+                startActivityForResult(new Intent(self(), NewAddressActivity.class), REQUEST_ADD_ADDRESS);
                 return;
             }
             if (isChoiceMode) {
@@ -252,7 +252,7 @@ public class AddressManageActivity extends BaseActivity {
 
         private View createHeaderView(Context context) {
             // 16dp converted to pixels, used for both the padding and the icon gap.
-            int padding = com.jacky.util.DensityUtils.dp2px(context, 16.0F);
+            int padding = com.jacky.util.DensityUtil.dp2px(context, 16.0F);
             TextView text = new TextView(context);
             text.setText("新增地址");
             text.setBackgroundResource(R.drawable.bg_white_press_selector);

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import app.util.AppUtils;
-import app.util.PinyinUtils;
+import app.util.StorageDirs;
+import app.util.PinyinHelper;
 
 import butterknife.BindView;
 
@@ -81,7 +81,7 @@ public class AreaSelectedActivity extends BaseActivity
 	 * first letter before comparing. Both names must be non-empty, or substring throws.
 	 */
 	private static int comparePinyin(String f, String s) {
-		PinyinUtils inst = PinyinUtils.getInstance();
+		PinyinHelper inst = PinyinHelper.getInstance();
 		f = inst.toPinyin(f.substring(0, 1));
 		s = inst.toPinyin(s.substring(0, 1));
 		return f.substring(0, 1).compareTo(s);
@@ -97,7 +97,7 @@ public class AreaSelectedActivity extends BaseActivity
 	protected void initViews(Bundle savedInstanceState) 
 	{
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Must run before isTranslucentOrFloating, because it creates the adapter that
         // parseAreaData later fills.
         this.fixOrientationForOreo();
@@ -107,9 +107,9 @@ public class AreaSelectedActivity extends BaseActivity
     private void isTranslucentOrFloating()
     {
         Observable.create((ObservableOnSubscribe<Object>) e -> this.emitAreaText(e))
-	    	.c(Schedulers.b())
-	    	.a(AndroidSchedulers.mainThread())
-	    	.j((Consumer<Object>) o -> this.parseAreaData(o));
+	    	.subscribeOn(Schedulers.io())
+	    	.observeOn(AndroidSchedulers.mainThread())
+	    	.subscribe((Consumer<Object>) o -> this.parseAreaData(o));
     }
     
     /**
@@ -144,13 +144,13 @@ public class AreaSelectedActivity extends BaseActivity
 		recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<String>() {
 			
 			@Override
-			public View createItemView(ViewGroup parent,int viewType) 
+			public View onCreateItemView(ViewGroup parent,int viewType) 
 			{
 				return getLayoutInflater().inflate(R.layout.text_selected_item, parent, false);
 			}
 			
 			@Override
-			public void bindItem(RecyclerViewHolder holder, String item, int position) 
+			public void onBindItem(RecyclerViewHolder holder, String item, int position) 
 			{
 				holder.getTextView(R.id.tv_content).setText(item);
 			}
@@ -321,7 +321,7 @@ public class AreaSelectedActivity extends BaseActivity
 			sb.append(sc.next());
 		}
 		sc.close();
-		AppUtils.closeQuietly(is);
+		StorageDirs.closeQuietly(is);
 		return sb.toString();
 	}
 }

@@ -63,12 +63,12 @@ public class BillActivity extends BaseActivity
 		recyclerView.setAdapter(adapter = new BillAdapter());
 		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
-			public void a(TwinklingRefreshLayout refreshLayout) {
+			public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 				BillActivity.this.loadBills(1);
 			}
 
 			@Override
-			public void b(TwinklingRefreshLayout refreshLayout) {
+			public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 				BillActivity.this.loadBills(BillActivity.this.currentPage+1);
 			}
 		});
@@ -92,12 +92,12 @@ public class BillActivity extends BaseActivity
 		this.showProgress("加载中");
 		RetrofitClient.getService(UserApi.class)
 						.getOrderList(page, 20)
-							.a(RetrofitClient.getTransformer())
+							.compose(RetrofitClient.getTransformer())
 								.subscribe(new ResponseObserver<JsonObject>(){
 								   	@Override
 								   	public void onSuccess(JsonObject response)
 								   	{
-								   		JsonElement json = response.c("data");
+								   		JsonElement json = response.get("data");
 									   	   
 								   		List<BillBean> result = new Gson().fromJson(json, new TypeToken<ArrayList<BillBean>>(){}.getType());
 								   		if(page == 1)
@@ -133,8 +133,8 @@ public class BillActivity extends BaseActivity
 									public void onFinish()
 									{
 										super.onFinish();
-										refreshLayout.g();
-										refreshLayout.h();
+										refreshLayout.finishRefreshing();
+										refreshLayout.finishLoadmore();
 										dismissProgress();
 									}
 								});
@@ -151,13 +151,13 @@ public class BillActivity extends BaseActivity
 		private int selectedPosition = -1;
 
 		@Override
-		public View createItemView(ViewGroup parent, int viewType)
+		public View onCreateItemView(ViewGroup parent, int viewType)
 		{
 			return getLayoutInflater().inflate(R.layout.bill_list_item, parent, false);
 		}
 		
 		@Override
-		public void bindItem(RecyclerViewHolder holder, BillBean model, int position)
+		public void onBindItem(RecyclerViewHolder holder, BillBean model, int position)
 		{
 			ImageView ivType = holder.getImageView(R.id.ivType);
 			TextView tvType = holder.getTextView(R.id.tvType);

@@ -34,11 +34,11 @@ public class BillActivity_ViewBinding implements Unbinder
     this.target = target;
 
     View view;
-    target.refreshLayout = Utils.b(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     // tv_tips is both a bound field and the click target, so it is looked up once and reused.
     view = Utils.findRequiredView(source, R.id.tv_tips, "field 'tvTips' and method 'onClick'");
-    target.tvTips = Utils.c(view, R.id.tv_tips, "field 'tvTips'", TextView.class);
+    target.tvTips = Utils.castView(view, R.id.tv_tips, "field 'tvTips'", TextView.class);
     tvTipsView = view;
     // Routes clicks into onClick; the debouncing listener drops a click that comes right after
     // another.

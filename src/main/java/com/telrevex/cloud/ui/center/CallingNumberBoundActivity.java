@@ -121,8 +121,8 @@ public class CallingNumberBoundActivity extends BaseActivity
 		btn.setEnabled(false);
 		RetrofitClient.getService(UserApi.class)
 				.bindVoice(phoneNumber, code)
-				.o(e -> this.parseBindResponse(e))
-				.a(RetrofitClient.getTransformer())
+				.map(e -> this.parseBindResponse(e))
+				.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<Object>() {
 					@Override
 					public void showError(int code, String message)
@@ -188,8 +188,8 @@ public class CallingNumberBoundActivity extends BaseActivity
 		this.updateSendButton(false);
 		RetrofitClient.getService(UserApi.class)
 				.checkBinding(phoneNumber)
-				.a(RetrofitClient.getTransformer())
-				.o(e -> this.parseSendCodeResponse(e))
+				.compose(RetrofitClient.getTransformer())
+				.map(e -> this.parseSendCodeResponse(e))
 				.subscribe(new ResponseObserver<Object>() {
 					@Override
 					public void showError(int code, String message)
@@ -260,8 +260,8 @@ public class CallingNumberBoundActivity extends BaseActivity
 		this.countdown = 60;
 		btnCodeSend.setSelected(true);
 		countdownDisposable = Observable.intervalRange(1L, countdown, 0L, 1L, TimeUnit.SECONDS)
-									.a(AndroidSchedulers.mainThread())
-									.j((Consumer<Long>) o -> this.onCountdownTick(o));
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe((Consumer<Long>) o -> this.onCountdownTick(o));
 	}
 
 	private void onCountdownTick(Long aLong) throws Exception {

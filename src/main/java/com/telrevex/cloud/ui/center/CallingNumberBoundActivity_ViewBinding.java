@@ -34,12 +34,12 @@ public class CallingNumberBoundActivity_ViewBinding implements Unbinder
 		this.target = target;
 
 		View view;
-		target.etInput = Utils.b(source, R.id.et_input, "field 'etInput'", EditText.class);
-		target.etCode = Utils.b(source, R.id.et_code, "field 'etCode'", EditText.class);
+		target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+		target.etCode = Utils.findRequiredViewAsType(source, R.id.et_code, "field 'etCode'", EditText.class);
 		// findRequiredView fails if the layout lacks this id; the same view serves the field and
 		// the click.
 		view = Utils.findRequiredView(source, R.id.btnSendCode, "field 'btnCodeSend' and method 'onClick'");
-		target.btnCodeSend = Utils.c(view, R.id.btnSendCode, "field 'btnCodeSend'", Button.class);
+		target.btnCodeSend = Utils.castView(view, R.id.btnSendCode, "field 'btnCodeSend'", Button.class);
 		sendCodeView = view;
 		// Both buttons call the same onClick, which tells them apart by view id.
 		view.setOnClickListener(new DebouncingOnClickListener() 
@@ -51,7 +51,7 @@ public class CallingNumberBoundActivity_ViewBinding implements Unbinder
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.btn, "field 'btn' and method 'onClick'");
-		target.btn = Utils.c(view, R.id.btn, "field 'btn'", Button.class);
+		target.btn = Utils.castView(view, R.id.btn, "field 'btn'", Button.class);
 		bindView = view;
 		view.setOnClickListener(new DebouncingOnClickListener(){
 			@Override

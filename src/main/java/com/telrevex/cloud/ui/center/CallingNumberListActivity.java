@@ -33,8 +33,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jacky.table.DbHelper;
-import com.jacky.widget.ItemViewHolder;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 
 /**
  * Lists the phone numbers bound to the account and lets the user pick one as the calling number,
@@ -94,8 +94,8 @@ public class CallingNumberListActivity extends BaseActivity {
         }
         RetrofitClient.getService(UserApi.class)
                 .getBindingPhone()
-                .o(this::parseResponse)
-                .a(RetrofitClient.getTransformer())
+                .map(this::parseResponse)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<CallingNumber>() {
                     // Left empty on purpose: the rows are already set in parseResponse.
                     @Override
@@ -182,7 +182,7 @@ public class CallingNumberListActivity extends BaseActivity {
         showProgress("请稍后...");
         RetrofitClient.getService(UserApi.class)
                 .markMainVoiceUser(phone)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -241,12 +241,12 @@ public class CallingNumberListActivity extends BaseActivity {
     class CallingNumberAdapter extends RecyclerAdapter<CallingNumber.Phone> implements View.OnClickListener {
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.calling_number_bound_item, parent, false);
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, CallingNumber.Phone bean, int position) {
+        public void onBindItem(RecyclerHolder holder, CallingNumber.Phone bean, int position) {
             TextView textView = holder.getTextView(R.id.tv_calling_number_bound);
             textView.setText(bean.phone);
             Button button = holder.getButton(R.id.btn_bind);

@@ -54,21 +54,21 @@ public class ChangePasswordActivity extends BaseActivity {
 
 
     /**
-     * Sends the old and new passwords through CryptoUtil.encode.
+     * Sends the old and new passwords through CryptoUtil.encrypt.
      */
     private void isTranslucentOrFloating() {
         showProgress("请稍后...");
-        String oldPassword = CryptoUtil.encode(etCurrentPsw.getText().toString());
-        String newPassword = CryptoUtil.encode(etNewPsw.getText().toString());
+        String oldPassword = CryptoUtil.encrypt(etCurrentPsw.getText().toString());
+        String newPassword = CryptoUtil.encrypt(etNewPsw.getText().toString());
         RetrofitClient.getService(ApiService2.class).changePassword(oldPassword, newPassword)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
 
                     @Override
                     public void onSuccess(Object response) {
                         dismissProgress();
                         // The encoded new password is kept under "loginPassword" in "file_user".
-                        PrefUtil.save("file_user", Pair.create("loginPassword", newPassword));
+                        PrefUtil.putStringAll("file_user", Pair.create("loginPassword", newPassword));
                         ToastUtils.showShortToastText("密码修改成功!");
                         finish();
                     }

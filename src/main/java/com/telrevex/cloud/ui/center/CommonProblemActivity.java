@@ -22,8 +22,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.table.Unproguard;
-import com.jacky.widget.ItemViewHolder;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
@@ -60,12 +60,12 @@ public class CommonProblemActivity extends BaseActivity {
             int selectedPosition = -1;
 
             @Override
-            public View createItemView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return getLayoutInflater().inflate(R.layout.common_problem_item, parent, false);
             }
 
             @Override
-            public void bindItem(ItemViewHolder holder, TextBean bean, int position) {
+            public void onBindItem(RecyclerHolder holder, TextBean bean, int position) {
                 TextView tvProblem = holder.getTextView(R.id.tv_problem);
                 TextView tvAnswer = holder.getTextView(R.id.tv_answer);
                 ImageView ivNext = holder.getImageView(R.id.iv_next);
@@ -101,8 +101,8 @@ public class CommonProblemActivity extends BaseActivity {
         showProgress("请稍后...");
         RetrofitClient.getService(UserApi.class)
                 .getTextDescribe()
-                .o(ResponseObserver.mapResponse(this::parseProblems))
-                .a(RetrofitClient.getTransformer())
+                .map(ResponseObserver.mapResponse(this::parseProblems))
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<List<TextBean>>() {
                     @Override
                     public void onSuccess(List<TextBean> response) {
@@ -110,6 +110,7 @@ public class CommonProblemActivity extends BaseActivity {
                         // adapter.
                         if (response == null || response.size() == 0) {
                             emptyHintView.setUpText("暂无数据");
+                            emptyHintView.setVisibility(View.VISIBLE);
                         } else {
                             emptyHintView.setVisibility(View.GONE);
                         }

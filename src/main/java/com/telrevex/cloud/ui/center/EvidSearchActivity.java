@@ -253,7 +253,7 @@ public class EvidSearchActivity extends BaseActivity {
     class EvidSearchAdapter extends RecyclerAdapter<EvidBean> implements View.OnClickListener {
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             View evidView = getLayoutInflater().inflate(R.layout.take_photo_item, parent, false);
             evidView.findViewById(R.id.text_view_not_save_evid).setVisibility(View.GONE);
             evidView.findViewById(R.id.imageview_select_img).setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class EvidSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, EvidBean evidBean, int position) {
+        public void onBindItem(RecyclerHolder holder, EvidBean evidBean, int position) {
             ImageView ivIcon = holder.getImageView(R.id.iv_evid_img);
             TextView tvName = holder.getTextView(R.id.tv_evid_name);
             TextView tvTime = holder.getTextView(R.id.tv_date_time);
@@ -294,7 +294,7 @@ public class EvidSearchActivity extends BaseActivity {
                     // the remote delete.
                     if (!evidItem.canDeleteEvid()) {
                         builder.setContent(getString(R.string.delete_no_auth))
-                                .setNeutralButton("我知道了", null);
+                                .setSingleButton("我知道了", null);
                     } else {
                         builder.setContent(getString(R.string.delete_tips))
                                 .setOkButton(null, (dialog, which) -> confirmDelete(evidItem, position, dialog, which))

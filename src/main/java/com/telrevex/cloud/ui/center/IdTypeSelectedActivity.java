@@ -41,13 +41,13 @@ public class IdTypeSelectedActivity extends BaseActivity {
     private void setupAdapter() {
         recyclerView.setAdapter(adapter = new RecyclerAdapter<TypedInfo>() {
             @Override
-            public View createItemView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 View contentView = getLayoutInflater().inflate(R.layout.text_selected_item, parent, false);
                 return contentView;
             }
 
             @Override
-            public void bindItem(RecyclerHolder holder, TypedInfo item, int position) {
+            public void onBindItem(RecyclerHolder holder, TypedInfo item, int position) {
                 TextView tvName = holder.getTextView(R.id.tv_content);
                 // Each row shows only the info text of its TypedInfo.
                 tvName.setText(item.info);

@@ -50,15 +50,15 @@ public class NewAddressActivity extends BaseActivity {
             addressId = data.postId;
             tvName.setText(data.addressee);
             tvPhone.setText(data.contact);
-            // The area is shown as province/city/area, the same "/"-joined form that onRightClick
-            // splits.
+            // The area is shown as province/city/area, the same "/"-joined form that
+            // onRightActionClick splits.
             tvArea.setText(String.format("%s/%s/%s", data.province, data.city, data.area));
             tvAddress.setText(data.detail);
         }
     }
 
     @Override
-    protected void onRightClick(View btnSave) {
+    protected void onRightActionClick(View btnSave) {
         if (tvName.getText().length() == 0) {
             ToastUtils.showShortToastText("请输入收件人姓名");
             return;

@@ -44,8 +44,8 @@ public class OrderManageActivity extends BaseActivity {
      * two must be changed together.
      */
     @Override protected void initViews(Bundle savedInstanceState) {
-        getTitleBar().setTitle("申办记录-" + App.getUser().orgInfo.orgName);
-        getTitleBar().setRightText("关闭");
+        getToolBar().setTitle("申办记录-" + App.getUser().orgInfo.orgName);
+        getToolBar().setRightText("关闭");
 
         boolean choice = getIntent().getBooleanExtra("choice", false);
 
@@ -76,11 +76,11 @@ public class OrderManageActivity extends BaseActivity {
         webFragment = new WebFragment();
         webFragment.setArguments(bundle);
 
-        FragmentTransaction t = i().a();
-        t.a(R.id.container, webFragment);
-        t.i();
-        // webFragment now exists, so this call passes the null guard and loads the custody list.
-        onCheckChange(btnBgzs, true);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.add(R.id.container, webFragment);
+        t.commit();
+        // webFragment now exists, so this call passes the null guard and loads the checked tab's page.
+        onCheckChange(choice ? btnBgzs : btnGzs, true);
     }
 
     /**

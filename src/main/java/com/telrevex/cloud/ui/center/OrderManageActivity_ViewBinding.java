@@ -34,8 +34,8 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.btn_gzs, "field 'btnGzs' and method 'onCheckChange'");
-    target.btnGzs = Utils.c(view, R.id.btn_gzs, "field 'btnGzs'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_gzs, "field 'btnGzs' and method 'onCheckChange'");
+    target.btnGzs = Utils.castView(view, R.id.btn_gzs, "field 'btnGzs'", RadioButton.class);
     // The view is kept so that unbind can detach the listener after the target field has been
     // nulled.
     btnGzsView = view;
@@ -45,8 +45,8 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
         target.onCheckChange(p0, p1);
       }
     });
-    view = Utils.a(source, R.id.btn_bgzs, "field 'btnBgzs' and method 'onCheckChange'");
-    target.btnBgzs = Utils.c(view, R.id.btn_bgzs, "field 'btnBgzs'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_bgzs, "field 'btnBgzs' and method 'onCheckChange'");
+    target.btnBgzs = Utils.castView(view, R.id.btn_bgzs, "field 'btnBgzs'", RadioButton.class);
     btnBgzsView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -54,8 +54,8 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
         target.onCheckChange(p0, p1);
       }
     });
-    view = Utils.a(source, R.id.btn_bgh, "field 'btnBgh' and method 'onCheckChange'");
-    target.btnBgh = Utils.c(view, R.id.btn_bgh, "field 'btnBgh'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_bgh, "field 'btnBgh' and method 'onCheckChange'");
+    target.btnBgh = Utils.castView(view, R.id.btn_bgh, "field 'btnBgh'", RadioButton.class);
     btnBghView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -64,7 +64,7 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
       }
     });
     // The search layout has no listener, so no view reference is kept for it.
-    target.mSearchLayout = Utils.b(source, R.id.layout_search, "field 'mSearchLayout'", SearchLayout.class);
+    target.mSearchLayout = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mSearchLayout'", SearchLayout.class);
   }
 
   @Override

@@ -64,7 +64,7 @@ public class OrgContactChangeActivity extends BaseActivity {
             tvAccountTips.setText(String.format("当前账号：%s", user.userAccount));
         }
 
-        ViewUtil.setupView((View) btnSave);
+        ViewUtil.setRipple((View) btnSave);
 
         // The image code is loaded up front because both sending the SMS and saving go through
         // validatePhone, which needs its key.
@@ -130,7 +130,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         btnCode.setEnabled(false);
         RetrofitClient.getService(ApiService2.class)
                 .sendMobileCode(phone, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -156,15 +156,15 @@ public class OrgContactChangeActivity extends BaseActivity {
         btnSave.setEnabled(false);
         showProgress("请稍后...");
 
-        // The value from CryptoUtil.encode is sent, never the raw text typed.
-        String password = CryptoUtil.encode(etPassword.getText().toString());
+        // The value from CryptoUtil.encrypt is sent, never the raw text typed.
+        String password = CryptoUtil.encrypt(etPassword.getText().toString());
 
         // final so the success callback can return the values that were submitted.
         final String phone = etNum.getText().toString();
         final String contact = etContact.getText().toString();
         RetrofitClient.getService(UserApi.class)
                 .changeContactPhone(contact, password, phone, etPhoneCode.getText().toString())
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

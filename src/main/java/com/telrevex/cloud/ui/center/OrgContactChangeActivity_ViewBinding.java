@@ -36,13 +36,13 @@ public class OrgContactChangeActivity_ViewBinding implements Unbinder {
     View view;
     // Fields with no click handler keep no view reference, because nothing needs detaching on
     // unbind.
-    target.tvAccountTips = Utils.b(source, R.id.tv_account, "field 'tvAccountTips'", TextView.class);
-    target.etPassword = Utils.b(source, R.id.edit_view_password, "field 'etPassword'", EditText.class);
-    target.etContact = Utils.b(source, R.id.edit_text_name, "field 'etContact'", EditText.class);
-    target.etNum = Utils.b(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
-    target.etPhoneCode = Utils.b(source, R.id.edit_text_phonecode, "field 'etPhoneCode'", EditText.class);
-    view = Utils.a(source, R.id.countdown_phone_code, "field 'btnCode' and method 'onClick'");
-    target.btnCode = Utils.c(view, R.id.countdown_phone_code, "field 'btnCode'", CountdownTextView.class);
+    target.tvAccountTips = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tvAccountTips'", TextView.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.edit_view_password, "field 'etPassword'", EditText.class);
+    target.etContact = Utils.findRequiredViewAsType(source, R.id.edit_text_name, "field 'etContact'", EditText.class);
+    target.etNum = Utils.findRequiredViewAsType(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
+    target.etPhoneCode = Utils.findRequiredViewAsType(source, R.id.edit_text_phonecode, "field 'etPhoneCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.countdown_phone_code, "field 'btnCode' and method 'onClick'");
+    target.btnCode = Utils.castView(view, R.id.countdown_phone_code, "field 'btnCode'", CountdownTextView.class);
     btnCodeView = view;
     // ButterKnife's debouncing listener lets repeated fast taps reach onClick once, so a double
     // tap does not send two code requests.
@@ -52,8 +52,8 @@ public class OrgContactChangeActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.button_save, "field 'btnSave' and method 'onClick'");
-    target.btnSave = Utils.c(view, R.id.button_save, "field 'btnSave'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_save, "field 'btnSave' and method 'onClick'");
+    target.btnSave = Utils.castView(view, R.id.button_save, "field 'btnSave'", Button.class);
     btnSaveView = view;
     // Same debouncing for save, on top of btnSave being disabled while the request runs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class OrgContactChangeActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.imageCodeView = Utils.b(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
+    target.imageCodeView = Utils.findRequiredViewAsType(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
   }
 
   @Override

@@ -3,7 +3,6 @@ package com.telrevex.cloud.ui.center;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +67,7 @@ public class OrgInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        refreshData();
+        bindRxBus();
         UserBean user = App.getUser();
         // Binds at once from cached info. Otherwise it asks for a refresh, and an event of type 3
         // later calls bindUserInfo.
@@ -115,7 +114,7 @@ public class OrgInfoActivity extends BaseActivity {
 
         // Uses photoUploadTime from the shared user, which refreshPortrait updates after an
         // upload.
-        ImageLoader.loadPortrait(this, ivPortrait, user.userId, user.photoUploadTime, user.token);
+        ImageLoader.loadAvatar(this, ivPortrait, user.userId, user.photoUploadTime, user.token);
     }
 
     @Override public void onEvent(int type, Object eventObject) {
@@ -138,7 +137,7 @@ public class OrgInfoActivity extends BaseActivity {
     @OnClick({R.id.layout_area, R.id.button_save, R.id.layout_portrait, R.id.tv_change_contact}) void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_area:
-                ViewUtil.startForResult((Activity) this, AreaSelectedActivity.class, REQUEST_AREA);
+                ViewUtil.startActivityForResult((Activity) this, AreaSelectedActivity.class, REQUEST_AREA);
                 break;
             case R.id.button_save:
                 // Blocks only an empty area together with a non-empty address. Both empty saves;
@@ -149,7 +148,7 @@ public class OrgInfoActivity extends BaseActivity {
                 break;
             case R.id.layout_portrait:
                 // The upload listener receives the new upload time.
-                new ImagePickerDialogFragment().setUploadListener(s -> refreshPortrait(s)).a(i(), "image");
+                new ImagePickerDialogFragment().setUploadListener(s -> refreshPortrait(s)).show(getSupportFragmentManager(), "image");
                 break;
             case R.id.tv_change_contact:
                 Intent intent = new Intent(this, OrgContactChangeActivity.class);
@@ -167,7 +166,7 @@ public class OrgInfoActivity extends BaseActivity {
         UserBean user = App.getUser();
         if (user == null) return;
         user.photoUploadTime = uploadTime;
-        ImageLoader.loadPortrait(this, ivPortrait, user.userId, uploadTime, user.token);
+        ImageLoader.loadAvatar(this, ivPortrait, user.userId, uploadTime, user.token);
         dataChanged = true;
     }
 
@@ -176,7 +175,7 @@ public class OrgInfoActivity extends BaseActivity {
         showProgress("请稍后...");
         RetrofitClient.getService(UserApi.class)
                 .updateAddress(tvArea.getText().toString(), etAddress.getText().toString())
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -202,8 +201,8 @@ public class OrgInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.putString("area", tvArea.getText().toString());
         }

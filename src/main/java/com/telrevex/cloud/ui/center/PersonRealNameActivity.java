@@ -20,7 +20,7 @@ import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventBus;
 import com.telrevex.cloud.ui.UiActions;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 public class PersonRealNameActivity extends BaseActivity {
     @BindView(R.id.et_name)
@@ -105,10 +105,10 @@ public class PersonRealNameActivity extends BaseActivity {
         String IDcard = etIdNum.getText().toString();
         RetrofitClient.getService(ApiService2.class)
                 .verifyIdentity(etName.getText().toString(), etIdNum.getText().toString())
-                .a(RetrofitClient.getTransformer())
-                .subscribe(new ResponseObserver<m>() {
+                .compose(RetrofitClient.getTransformer())
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(m responseData) {
+                    public void onSuccess(JsonObject responseData) {
                         dismissProgress();
                         // 修改成功
                         UserBean userBean = App.getUser();

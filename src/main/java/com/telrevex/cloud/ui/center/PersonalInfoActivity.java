@@ -170,7 +170,7 @@ public class PersonalInfoActivity extends BaseActivity {
         int idType = getIdTypeCode(tvIdType.getText().toString());
         RetrofitClient.getService(UserApi.class)
                 .updateUser(etPersonalName.getText().toString(), idType, etIdNum.getText().toString(), tvArea.getText().toString(), etAddress.getText().toString())
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object responseData) {

@@ -64,7 +64,7 @@ public class RechargeActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         // 设置充值点 View
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, OrientationHelper.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, OrientationHelper.VERTICAL));
         // Kept in a field so that onClick can read the current selection from it.
         recyclerView.setAdapter(adapter = new RechargeAdapter());
         isTranslucentOrFloating();
@@ -128,7 +128,7 @@ public class RechargeActivity extends BaseActivity {
     private void payWithAlipay(RechargeBean bean) {
         RetrofitClient.getService(UserApi.class)
                 .recharge(bean.everyMoney, bean.itemCode, bean.everyVmCurrency)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -148,15 +148,15 @@ public class RechargeActivity extends BaseActivity {
      * without a tap.
      */
     private void fixOrientationForOreo() {
-        RetrofitClient.getService(UserApi.class).getMoneyList()
-                .a(RetrofitClient.getTransformer())
+        RetrofitClient.getService(UserApi.class).getMoneyAndVmCurrency()
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
-                        JsonElement jsonEl = data.c("moneyList");
+                        JsonElement jsonEl = data.get("moneyList");
                         Gson g = new Gson();
-                        List<RechargeBean> list = g.a(jsonEl, new com.google.gson.reflect.TypeToken<ArrayList<RechargeBean>>() {
-                        }.b());
+                        List<RechargeBean> list = g.fromJson(jsonEl, new com.google.gson.reflect.TypeToken<ArrayList<RechargeBean>>() {
+                        }.getType());
                         if (list != null && list.size() > 0) {
                             // The first item is marked before setData so that binding it records
                             // selectedPosition 0.
@@ -183,7 +183,7 @@ public class RechargeActivity extends BaseActivity {
         // This placeholder stays until the request ends with either the balance or "未刷新".
         tvBalance.setText("刷新中...");
         RetrofitClient.getService(ApiService2.class).queryBalance(1)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -252,14 +252,14 @@ public class RechargeActivity extends BaseActivity {
         private boolean isOrgAccount = OrgBean.isOrgAccount();
 
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return viewType == TYPE_FOOTER ? getLayoutInflater().inflate(R.layout.recharge_footer_view, parent, false)
                     : getLayoutInflater().inflate(R.layout.recharge_item, parent, false);
 
         }
 
         @Override
-        public void bindView(RecyclerViewHolder holder, RechargeBean bean, int position) {
+        public void onBindItem(RecyclerViewHolder holder, RechargeBean bean, int position) {
             if (getItemViewType(position) == TYPE_FOOTER) {
                 holder.getTextView(R.id.tv_recharge_tips).setText(isOrgAccount ? R.string.recharge_org_tips : R.string.recharge_personal_tips);
 

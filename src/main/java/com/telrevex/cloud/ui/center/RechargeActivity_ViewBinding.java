@@ -34,7 +34,7 @@ public class RechargeActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.tv_balance, "field 'tvBalance' and method 'onClick'");
-        target.tvBalance = Utils.c(view, R.id.tv_balance, "field 'tvBalance'", TextView.class);
+        target.tvBalance = Utils.castView(view, R.id.tv_balance, "field 'tvBalance'", TextView.class);
         tvBalanceView = view;
         // DebouncingOnClickListener drops taps that arrive before the previous click has been
         // handled. This applies across all debounced views.
@@ -44,9 +44,9 @@ public class RechargeActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.tvEmptyTips = Utils.b(source, R.id.tv_tips, "field 'tvEmptyTips'", TextView.class);
+        target.tvEmptyTips = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvEmptyTips'", TextView.class);
         view = Utils.findRequiredView(source, R.id.button_add_money, "field 'btnRecharge' and method 'onClick'");
-        target.btnRecharge = Utils.c(view, R.id.button_add_money, "field 'btnRecharge'", Button.class);
+        target.btnRecharge = Utils.castView(view, R.id.button_add_money, "field 'btnRecharge'", Button.class);
         btnRechargeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class RechargeActivity_ViewBinding implements Unbinder {
             }
         });
         target.layoutData = Utils.findRequiredView(source, R.id.layout_data, "field 'layoutData'");
-        target.recyclerView = Utils.b(source, R.id.recycler_view_recharge, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_recharge, "field 'recyclerView'", RecyclerView.class);
         target.layoutButton = Utils.findRequiredView(source, R.id.layout_button, "field 'layoutButton'");
     }
 

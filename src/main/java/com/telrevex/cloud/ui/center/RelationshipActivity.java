@@ -57,15 +57,15 @@ public class RelationshipActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, OrientationHelper.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, OrientationHelper.VERTICAL));
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<RelationshipBean>() {
             @Override
-            public View createView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return getLayoutInflater().inflate(R.layout.text_selected_item, parent, false);
             }
 
             @Override
-            public void bindView(RecyclerViewHolder holder, RelationshipBean bean, int position) {
+            public void onBindItem(RecyclerViewHolder holder, RelationshipBean bean, int position) {
                 // A null realName is shown as a placeholder. The ID type is mapped to its name,
                 // and card is shown as it is.
                 holder.getTextView(R.id.tv_content).setText(
@@ -87,7 +87,7 @@ public class RelationshipActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 isTranslucentOrFloating();
             }
         });
@@ -108,8 +108,8 @@ public class RelationshipActivity extends BaseActivity {
         // The progress is dismissed in onFinish below.
         showProgress("正在加载数据 ...");
         RetrofitClient.getService(UserApi.class).getRelationList()
-                .o(ResponseObserver.map(resp -> RelationshipActivity.this.parseRelationships(resp)))
-                .a(RetrofitClient.getTransformer())
+                .map(ResponseObserver.mapResponse((JsonObject resp) -> RelationshipActivity.this.parseRelationships(resp)))
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<List<RelationshipBean>>() {
                     @Override
                     public void onSuccess(List<RelationshipBean> data) {
@@ -123,7 +123,7 @@ public class RelationshipActivity extends BaseActivity {
                     public void onFinish() {
                         super.onFinish();
                         dismissProgress();
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }
@@ -132,10 +132,10 @@ public class RelationshipActivity extends BaseActivity {
      * Reads "tbRelation" and drops every entry whose isDelete() is true.
      */
     private List parseRelationships(JsonObject jsonObject) throws Exception {
-        JsonElement jsonEl = jsonObject.c("tbRelation");
+        JsonElement jsonEl = jsonObject.get("tbRelation");
         Gson g = new Gson();
-        List<RelationshipBean> list = g.a(jsonEl, new com.google.gson.reflect.TypeToken<ArrayList<RelationshipBean>>() {
-        }.b());
+        List<RelationshipBean> list = g.fromJson(jsonEl, new com.google.gson.reflect.TypeToken<ArrayList<RelationshipBean>>() {
+        }.getType());
         for (int i = 0; i < list.size(); i++) {
             RelationshipBean bean = list.get(i);
             if (bean.isDelete()) {

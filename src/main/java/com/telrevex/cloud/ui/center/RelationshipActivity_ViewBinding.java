@@ -32,9 +32,9 @@ public class RelationshipActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.emptyHintView = Utils.b(source, R.id.empty_hint_view, "field 'emptyHintView'", EmptyHintView.class);
-        target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.refreshLayout = Utils.b(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+        target.emptyHintView = Utils.findRequiredViewAsType(source, R.id.empty_hint_view, "field 'emptyHintView'", EmptyHintView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
         // The add button is required, so a layout without it fails here, at bind time.
         view = Utils.findRequiredView(source, R.id.btn_relationship_add, "method 'onClick'");
         addButtonView = view;

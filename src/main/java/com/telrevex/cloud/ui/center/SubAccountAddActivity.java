@@ -164,7 +164,7 @@ public class SubAccountAddActivity extends BaseActivity {
                                         .setMessage(getString(R.string.org_no_real_name_but_has_child))
                                         .setHighlightIndex(-1)
                                         .setLeftButton("企业实名认证", SubAccountAddActivity::openRealNameAuth)
-                                        .setCancelButton("取消", null)
+                                        .setRightButton("取消", null)
                                         .setOnDismissListener(d -> finishWithResult())
                                         .show(self());
 
@@ -302,12 +302,12 @@ public class SubAccountAddActivity extends BaseActivity {
             portraitPath = path;
             if (fromCache)
                 ImageLoader.loadImageAlt(SubAccountAddActivity.this, portraitView, path);
-            else ImageLoader.loadImage(SubAccountAddActivity.this, portraitView, path);
+            else ImageLoader.load(SubAccountAddActivity.this, portraitView, path);
         } else {
             emblemPath = path;
             if (fromCache)
                 ImageLoader.loadImageAlt(SubAccountAddActivity.this, emblemImage, path);
-            else ImageLoader.loadImage(SubAccountAddActivity.this, emblemImage, path);
+            else ImageLoader.load(SubAccountAddActivity.this, emblemImage, path);
         }
     }
 

@@ -164,7 +164,7 @@ public class SubAccountDetailActivity extends BaseActivity {
     String delEvid = ivDeleteState.isSelected() ? "0" : "1";
     RetrofitClient.getService(UserApi.class)
             .modifySonAccountInfo(subAccount.sonUserId, delEvid, contact, contactPhone, state)
-            .a(RetrofitClient.getTransformer())
+            .compose(RetrofitClient.getTransformer())
             .subscribe(new ResponseObserver<Object>() {
               @Override
               public void onSuccess(Object o) {

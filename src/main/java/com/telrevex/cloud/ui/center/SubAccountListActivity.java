@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.RecyclerViewHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -94,8 +95,8 @@ public class SubAccountListActivity extends BaseActivity {
     SubAccountListActivity self = this;
     RetrofitClient.getService(UserApi.class)
             .getSonAccountList(pageNum)
-            .o(ResponseObserver.mapResponse(json -> self.parseResponse(json)))
-            .a(RetrofitClient.getTransformer())
+            .map(ResponseObserver.mapResponse((JsonObject json) -> self.parseResponse(json)))
+            .compose(RetrofitClient.getTransformer())
             .subscribe(new ResponseObserver<ArrayList<SubAccountBean>>() {
               @Override
               public void onSuccess(ArrayList<SubAccountBean> subAccountAdapter) {
@@ -118,7 +119,7 @@ public class SubAccountListActivity extends BaseActivity {
                 // earlier ones.
                 Collections.sort(adapter.getData(),
                         new SubAccountBean.SubAccountComparator());
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 emptyHintView.setVisibility(adapter.getData().size() == 0 ? View.VISIBLE : View.GONE);
                 // Updated only on success, so a failed load-more asks for the same page again next
                 // time.
@@ -129,8 +130,8 @@ public class SubAccountListActivity extends BaseActivity {
               public void onFinish() {
                 super.onFinish();
                 dismissProgress();
-                refreshLayout.h();
-                refreshLayout.g();
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefreshing();
               }
             });
   }
@@ -139,7 +140,7 @@ public class SubAccountListActivity extends BaseActivity {
    * Reads the SonAccountList field as a list of SubAccountBean for onSuccess.
    */
   private Object parseResponse(JsonObject json) throws Exception {
-    return new Gson().fromJson(json.c("SonAccountList"), new TypeToken<ArrayList<SubAccountBean>>() {
+    return new Gson().fromJson(json.get("SonAccountList"), new TypeToken<ArrayList<SubAccountBean>>() {
     }.getType());
   }
 
@@ -155,13 +156,13 @@ public class SubAccountListActivity extends BaseActivity {
 
   class SubAccountAdapter extends RecyclerAdapter<SubAccountBean> {
     @Override
-    public View createView(ViewGroup parent, int viewType) {
+    public View onCreateItemView(ViewGroup parent, int viewType) {
       View view = getLayoutInflater().inflate(R.layout.sub_account_item, parent, false);
       return view;
     }
 
     @Override
-    public void bindView(RecyclerViewHolder holder, SubAccountBean bean, int position) {
+    public void onBindItem(RecyclerHolder holder, SubAccountBean bean, int position) {
       TextView tvName = holder.findView(R.id.textView_name);
       TextView tvState = holder.findView(R.id.textViewState);
       TextView tvAccount = holder.findView(R.id.textViewAccount);

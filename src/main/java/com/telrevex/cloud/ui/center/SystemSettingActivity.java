@@ -44,7 +44,7 @@ public class SystemSettingActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
 
         // 消息推送
-        boolean isPush = PrefUtil.getBoolean2("file_user", "msg_push");
+        boolean isPush = PrefUtil.getBoolean("file_user", "msg_push", true);
         // The selected state of this view is the live push setting; onClick flips it from here and
         // not from the stored preference.
         ivMessage.setSelected(isPush);
@@ -112,8 +112,8 @@ public class SystemSettingActivity extends BaseActivity {
                 .setOkButton(null, (dialog, which) -> {
                     // Both stored login values in "file_user" are reset before leaving this
                     // screen.
-                    PrefUtil.putBoolean2("file_user", "isAutomaticLogin", false);
-                    PrefUtil.putString2("file_user", "loginPassword", "");
+                    PrefUtil.putBoolean("file_user", "isAutomaticLogin", false);
+                    PrefUtil.putString("file_user", "loginPassword", "");
 
                     RootActivity.launch(this, 3);
                 })
@@ -143,8 +143,8 @@ public class SystemSettingActivity extends BaseActivity {
             emitter.onNext(true);
             emitter.onComplete();
         })
-                .c(Schedulers.b())
-                .j(result -> this.onClearCacheDone());
+                .subscribeOn(Schedulers.io())
+                .subscribe(result -> this.onClearCacheDone());
     }
 
     private void onClearCacheDone() {
@@ -161,11 +161,11 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     private void openAboutApp() {
-        ViewUtil.openActivity((Context) this, com.telrevex.cloud.ui.center.AboutAppActivity.class);
+        ViewUtil.startActivity((Context) this, com.telrevex.cloud.ui.center.AboutAppActivity.class);
     }
 
     private void openChangePassword(){
-        ViewUtil.openActivity((Context) this, ChangePasswordActivity.class);
+        ViewUtil.startActivity((Context) this, ChangePasswordActivity.class);
     }
 
     private void openNotarySwitch(){

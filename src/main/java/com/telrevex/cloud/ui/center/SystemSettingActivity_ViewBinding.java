@@ -41,7 +41,7 @@ public class SystemSettingActivity_ViewBinding implements Unbinder {
         // The description string appears in the exception thrown when the id is absent from the
         // layout.
         view = Utils.findRequiredView(source, R.id.iv_message, "field 'ivMessage' and method 'onClick'");
-        target.ivMessage = Utils.c(view, R.id.iv_message, "field 'ivMessage'", ImageView.class);
+        target.ivMessage = Utils.castView(view, R.id.iv_message, "field 'ivMessage'", ImageView.class);
         // The view is kept so unbind can remove its listener later.
         viewIvMessage = view;
         // The debouncing listener drops rapid repeat taps, so a double tap cannot toggle push
@@ -53,7 +53,7 @@ public class SystemSettingActivity_ViewBinding implements Unbinder {
             }
         });
         // tv_notary is display-only, so no click listener is attached.
-        target.tvNotary = Utils.b(source, R.id.tv_notary, "field 'tvNotary'", TextView.class);
+        target.tvNotary = Utils.findRequiredViewAsType(source, R.id.tv_notary, "field 'tvNotary'", TextView.class);
         view = Utils.findRequiredView(source, R.id.layout_change_psw, "method 'onClick'");
         viewChangePsw = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -49,7 +49,7 @@ import com.jacky.log.AppLogger;
 import com.jacky.widget.RecyclerAdapter;
 import com.jacky.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -92,16 +92,16 @@ public class CallRecordingActivity extends BaseActivity {
         int spacing = AppUtils.dp2px(this, 15.0F);
         mKeyView.setLayoutManager(new GridLayoutManager(this, 3));
         mKeyView.setAdapter(new KeyAdapter());
-        mKeyView.a(new SpacingItemDecoration(spacing * 2, spacing));
+        mKeyView.addItemDecoration(new SpacingItemDecoration(spacing * 2, spacing));
         mKeyView.setPadding(spacing, spacing, spacing, spacing);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(recordedAdapter = new RecordedAdapter());
-        mRecyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadRecords();
             }
         });
@@ -109,7 +109,7 @@ public class CallRecordingActivity extends BaseActivity {
         // This must run before checkMainNumber(), which returns early while mainNumber is still
         // unset.
         refreshMainNumber();
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
 
         bindRxBus();
         listenPhoneState();
@@ -138,20 +138,20 @@ public class CallRecordingActivity extends BaseActivity {
     private void loadRecords() {
         RetrofitClient.getService(EvidApi.class)
                 .voiceRecord()
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject object) {
                         // This replaces the list wholesale. Later searches filter this new list,
                         // and the adapter shows it unfiltered even if search text is present.
-                        recordedList = new Gson().a(object.c("recordList"), new com.google.gson.reflect.TypeToken<ArrayList<CallRecordedBean>>(){}.b());
+                        recordedList = new Gson().fromJson(object.get("recordList"), new com.google.gson.reflect.TypeToken<ArrayList<CallRecordedBean>>(){}.getType());
                         recordedAdapter.setData(recordedList);
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefreshing();
                     }
                 });
     }
@@ -166,7 +166,7 @@ public class CallRecordingActivity extends BaseActivity {
         }
         RetrofitClient.getService(EvidApi.class)
                 .getVoiceChannel()
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void showError(int code, String msg) {
@@ -302,8 +302,8 @@ public class CallRecordingActivity extends BaseActivity {
         // The first tick always waits 5 seconds, and delaySeconds is the period after that. With
         // 5, queries run at 5s, 10s and so on, so the 15th runs at 75s.
         pollDisposable = Observable.interval(5L, delaySeconds, TimeUnit.SECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(this::onTimerTick);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTimerTick);
     }
 
     private void onTimerTick(Long aLong) throws Exception {
@@ -332,7 +332,7 @@ public class CallRecordingActivity extends BaseActivity {
 
         RetrofitClient.getService(EvidApi.class)
                 .getVoiceStatus(sessionId)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void showError(int code, String message) {
@@ -358,7 +358,7 @@ public class CallRecordingActivity extends BaseActivity {
                                 cancelTimer();
                                 EventBus.getInstance().post(12);
                                 ToastUtils.showShortToastText("通话录音成功");
-                                mRefreshLayout.e();
+                                mRefreshLayout.startRefresh();
                                 break;
                             case "fail":
                                 sessionId = null;
@@ -381,7 +381,7 @@ public class CallRecordingActivity extends BaseActivity {
                                     resultDialog.show(self());
                                     cancelTimer();
                                     EventBus.getInstance().post(12);
-                                    mRefreshLayout.e();
+                                    mRefreshLayout.startRefresh();
                                 }
                                 break;
                         }
@@ -455,7 +455,7 @@ public class CallRecordingActivity extends BaseActivity {
     };
 
     private void refreshMainNumber() {
-        mainNumber = CallingNumberListActivity.getBoundNumber();
+        mainNumber = CallingNumberListActivity.isTranslucentOrFloating();
         // Shows the fixed unbound label for a null or empty number.
         mCallMobile.setText(mainNumber == null || mainNumber.length() == 0 ? "未绑定" : mainNumber);
     }
@@ -513,11 +513,15 @@ public class CallRecordingActivity extends BaseActivity {
         dismissResultDialog();
 
         cancelTimer();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private void startRecording(String mobile) {
         // This local is the bound calling number. It is separate from the bindNumber field.
-        String bindNumber = CallingNumberListActivity.getBoundNumber();
+        String bindNumber = CallingNumberListActivity.isTranslucentOrFloating();
         if (bindNumber == null || bindNumber.length() == 0) {
             ToastUtils.showShortToastText("您还未绑定主叫号码");
             ViewUtil.startActivityForResult(this, CallingNumberListActivity.class, REQUEST_CODE_SELECT_NUMBER);
@@ -533,11 +537,11 @@ public class CallRecordingActivity extends BaseActivity {
 
         KeyAdapter() {
             // Twelve keys in a 3-column grid give four rows in phone-keypad order.
-            setItems(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"});
+            setData(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"});
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             int dim = AppUtils.dp2px(self(), 60.0F);
             TextView key = new TextView(self());
             key.setBackgroundResource(R.drawable.border_round_white_bg);
@@ -549,7 +553,7 @@ public class CallRecordingActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, String item, int position) {
+        public void onBindItem(RecyclerHolder holder, String item, int position) {
             ((TextView) holder.itemView).setText(item);
         }
 
@@ -575,8 +579,8 @@ public class CallRecordingActivity extends BaseActivity {
         }
 
         Observable.create(emitter -> searchRecords(search, emitter))
-                .a(RetrofitClient.getTransformer())
-                .j(this::updateRecordList);
+                .compose(RetrofitClient.getTransformer())
+                .subscribe(this::updateRecordList);
     }
 
     /**
@@ -626,12 +630,12 @@ public class CallRecordingActivity extends BaseActivity {
 
     class RecordedAdapter extends RecyclerAdapter<CallRecordedBean> {
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.call_recorded_item, parent, false);
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, CallRecordedBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, CallRecordedBean item, int position) {
             TextView phoneView = holder.getView(R.id.tv_phone);
             TextView dateView = holder.getView(R.id.tv_time);
             phoneView.setText(item.phone);

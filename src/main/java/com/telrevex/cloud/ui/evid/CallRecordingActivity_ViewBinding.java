@@ -45,12 +45,12 @@ public class CallRecordingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mKeyView = Utils.b(source, R.id.recycler_view_key, "field 'mKeyView'", RecyclerView.class);
-    target.mNumberView = Utils.b(source, R.id.input_number, "field 'mNumberView'", EditText.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mKeyView = Utils.findRequiredViewAsType(source, R.id.recycler_view_key, "field 'mKeyView'", RecyclerView.class);
+    target.mNumberView = Utils.findRequiredViewAsType(source, R.id.input_number, "field 'mNumberView'", EditText.class);
     target.mKeyLayout = Utils.findRequiredView(source, R.id.key_layout, "field 'mKeyLayout'");
-    target.mCallMobile = Utils.b(source, R.id.main_call_mobile, "field 'mCallMobile'", TextView.class);
-    target.mRefreshLayout = Utils.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mCallMobile = Utils.findRequiredViewAsType(source, R.id.main_call_mobile, "field 'mCallMobile'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.open_layout, "method 'onClick'");
     view2131296700 = view;
     // ButterKnife's debouncing listener lets a burst of rapid taps reach onClick only once.

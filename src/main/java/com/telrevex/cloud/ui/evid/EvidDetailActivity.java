@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.util.AppUtils;
+import app.util.TimeUtils;
 import app.util.StorageDirs;
 import app.util.ToastUtils;
 import app.util.ViewUtil;
@@ -25,7 +26,7 @@ import app.util.download.FileDownloadTarget;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.telrevex.cloud.EvidenceUploader;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
@@ -187,7 +188,7 @@ public class EvidDetailActivity extends BaseActivity {
         mTvTermNearEnd.setVisibility(evidBean.isShowRemain() ? View.VISIBLE : View.GONE);
         final String format = evidBean.storageRemain < 0 ? "已到期，立即延长" : String.format(getString(R.string.save_term_near_end), String.valueOf(evidBean.storageRemain));
 
-        ViewUtil.highlightText(mTvTermNearEnd, format, format.length() - 4, format.length(), 0xFFFF7F7F, true, EvidDetailActivity.this::openLengthen);
+        ViewUtil.setClickableText(mTvTermNearEnd, format, format.length() - 4, format.length(), 0xFFFF7F7F, true, EvidDetailActivity.this::openLengthen);
 
         this.evidId = evidBean.evidId;
         this.evidType = evidBean.evidType;
@@ -205,11 +206,11 @@ public class EvidDetailActivity extends BaseActivity {
                 }
 
                 if (!TextUtils.isEmpty(evidBean.thumbnailUrl)) {
-                    c_2.a(self()).a(evidBean.thumbnailUrl).a(mIvPic);
+                    Glide.with(self()).load(evidBean.thumbnailUrl).into(mIvPic);
                 }
                 break;
             case 4:
-                this.duration = AppUtils.formatDuration(Integer.parseInt(evidBean.duration));
+                this.duration = TimeUtils.formatDuration(Integer.parseInt(evidBean.duration));
                 // falls through
             case 8:
                 mIvPic.setImageResource(R.mipmap.icon_evid_detail_live_record);
@@ -259,7 +260,7 @@ public class EvidDetailActivity extends BaseActivity {
             mediaPlayer.setOnCompletionListener(this::onPlayCompleted);
             seekBar.setOnSeekBarChangeListener(createSeekBarListener());
             totalSeconds = mediaPlayer.getDuration() / 1000;
-            tvEnd.setText(AppUtils.formatDuration(totalSeconds));
+            tvEnd.setText(TimeUtils.formatDuration(totalSeconds));
             seekBar.setMax(totalSeconds);
             if (autoPlay) {
                 togglePlay();
@@ -288,7 +289,7 @@ public class EvidDetailActivity extends BaseActivity {
                     if (mediaPlayer.isPlaying()) {
                         startProgressTimer();
                     }
-                    tvDuration.setText(AppUtils.formatDuration(currentSecond));
+                    tvDuration.setText(TimeUtils.formatDuration(currentSecond));
                 }
             }
 
@@ -317,14 +318,14 @@ public class EvidDetailActivity extends BaseActivity {
             return;
         AppLogger.log(downloadUrl);
 
-        c_2.a(this).a(downloadUrl).b(new FileDownloadTarget(file))
-                .a(new DownloadListener() {
+        Glide.with(this).load(downloadUrl).downloadOnly(new FileDownloadTarget(file))
+                .setListener(new DownloadListener() {
                     @Override
                     public void onDownloaded(File data) {
                         if (openWithIntent) {
                             openImage(self(), data);
                         } else {
-                            c_2.a(self()).a(data).a(mIvPic);
+                            Glide.with(self()).load(data).into(mIvPic);
                         }
                     }
 
@@ -385,8 +386,8 @@ public class EvidDetailActivity extends BaseActivity {
                 view.postDelayed(() -> enableView(view), 2_000L);
                 if (evidBean.isStorageEnd()) {
                     new CommonDialogBuilder().setTitle("")
-                            .setMessage(getString(R.string.save_term_end)).setNegativeButton(null, null)
-                            .setPositiveButton("", EvidDetailActivity.this::lengthenFromDialog)
+                            .setContent(getString(R.string.save_term_end)).setCancelButton(null, null)
+                            .setOkButton("", EvidDetailActivity.this::lengthenFromDialog)
                             .show(self());
 
                 } else {
@@ -436,7 +437,7 @@ public class EvidDetailActivity extends BaseActivity {
     private void updateProgress(Long aLong) throws Exception {
         currentSecond = aLong.intValue();
         seekBar.setProgress(currentSecond);
-        tvDuration.setText(AppUtils.formatDuration(currentSecond));
+        tvDuration.setText(TimeUtils.formatDuration(currentSecond));
     }
 
     private void stopProgressTimer() {
@@ -453,22 +454,23 @@ public class EvidDetailActivity extends BaseActivity {
         }
         CommonDialogBuilder builder = new CommonDialogBuilder().setTitle("");
         if (!evidBean.canDeleteEvid()) {
-            builder.setMessage(getString(R.string.delete_no_auth))
-                    .setNeutralButton("", null);
+            builder.setContent(getString(R.string.delete_no_auth))
+                    .setSingleButton("", null);
         } else {
-            builder.setMessage(getString(R.string.delete_tips))
-                    .setPositiveButton(null, EvidDetailActivity.this::deleteEvid);
+            builder.setContent(getString(R.string.delete_tips))
+                    .setOkButton(null, EvidDetailActivity.this::deleteEvid);
         }
         builder.show(self());
     }
 
     private void deleteEvid(DialogInterface i, int k) {
-        UiActions.deleteEvid(self(), evidBean.evidId, EvidDetailActivity.this::finishWithResult);
+        UiActions.deleteRemoteEvidByUrl(self(), evidBean.evidId, EvidDetailActivity.this::finishWithResult);
     }
 
     private void finishWithResult() {
         final Intent intent = new Intent();
         intent.putExtra("position", position);
+        intent.putExtra("index", position);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -497,12 +499,12 @@ public class EvidDetailActivity extends BaseActivity {
             case 4:
             case 6:
             case 8:
-                if (AppUtils.getNetworkType(getApplicationContext()) == ConnectivityManager.TYPE_WIFI) {
+                if (AppUtils.getNetworkTypeCategory(getApplicationContext()) == ConnectivityManager.TYPE_WIFI) {
                     ensureFileThenOpen();
                 } else {
                     new CommonDialogBuilder().setTitle("")
-                            .setMessage("当前网络处于非WIFI状态,下载需要流量,继续吗？")
-                            .setPositiveButton(null, EvidDetailActivity.this::confirmDownload)
+                            .setContent("当前网络处于非WIFI状态,下载需要流量,继续吗？")
+                            .setOkButton(null, EvidDetailActivity.this::confirmDownload)
                             .show(this);
                 }
                 break;
@@ -538,8 +540,8 @@ public class EvidDetailActivity extends BaseActivity {
         } else {
             AppLogger.log(downloadUrl);
             showProgress("");
-            c_2.a(this).a(downloadUrl).b(new FileDownloadTarget(file))
-                    .a(new DownloadListener() {
+            Glide.with(this).load(downloadUrl).downloadOnly(new FileDownloadTarget(file))
+                    .setListener(new DownloadListener() {
                         @Override
                         public void onDownloaded(File data) {
                             dismissProgress();
@@ -579,7 +581,7 @@ public class EvidDetailActivity extends BaseActivity {
 
         String name = mEvidName.getText().toString();
         name = name.length() > 6 ? name.substring(0, 6) : name;
-        localFilePath = new File(StorageDirs.getDownloadDir(), String.format("", name, evidId, ext)).getAbsolutePath();
+        localFilePath = new File(StorageDirs.getDownloadDir(), String.format("%s_%s.%s", name, evidId, ext)).getAbsolutePath();
         return localFilePath;
     }
 
@@ -652,8 +654,8 @@ public class EvidDetailActivity extends BaseActivity {
                 playOrDownload();
             }
         } else {
-            new CommonDialogBuilder().setTitle("").setMessage("存储权限未开启")
-                    .setNeutralButton(null, null)
+            new CommonDialogBuilder().setTitle("").setContent("存储权限未开启")
+                    .setSingleButton(null, null)
                     .show(self());
         }
     }

@@ -40,8 +40,8 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.a(source, R.id.image_view_pic, "field 'mIvPic' and method 'onCLick'");
-        target.mIvPic = Utils.c(view, R.id.image_view_pic, "field 'mIvPic'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.image_view_pic, "field 'mIvPic' and method 'onCLick'");
+        target.mIvPic = Utils.castView(view, R.id.image_view_pic, "field 'mIvPic'", ImageView.class);
         // Kept apart from target.mIvPic so unbind can still detach the listener after the target's
         // fields have been nulled.
         mIvPicView = view;
@@ -54,12 +54,12 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mEvidName = Utils.b(source, R.id.evid_name, "field 'mEvidName'", TextView.class);
-        target.mOrgName = Utils.b(source, R.id.org_name, "field 'mOrgName'", TextView.class);
-        target.mSaveTime = Utils.b(source, R.id.save_time, "field 'mSaveTime'", TextView.class);
-        target.mRemark = Utils.b(source, R.id.remark, "field 'mRemark'", TextView.class);
+        target.mEvidName = Utils.findRequiredViewAsType(source, R.id.evid_name, "field 'mEvidName'", TextView.class);
+        target.mOrgName = Utils.findRequiredViewAsType(source, R.id.org_name, "field 'mOrgName'", TextView.class);
+        target.mSaveTime = Utils.findRequiredViewAsType(source, R.id.save_time, "field 'mSaveTime'", TextView.class);
+        target.mRemark = Utils.findRequiredViewAsType(source, R.id.remark, "field 'mRemark'", TextView.class);
 
-        view = Utils.a(source, R.id.btn_location, "field 'mLocation' and method 'onCLick'");
+        view = Utils.findRequiredView(source, R.id.btn_location, "field 'mLocation' and method 'onCLick'");
         target.mLocation = view;
         mLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,13 +69,13 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mTvTips = Utils.b(source, R.id.tv_content_tips, "field 'mTvTips'", TextView.class);
+        target.mTvTips = Utils.findRequiredViewAsType(source, R.id.tv_content_tips, "field 'mTvTips'", TextView.class);
 
-        target.mTvDurationName = Utils.b(source, R.id.evid_duration_name, "field 'mTvDurationName'", TextView.class);
-        target.mTvDurationValue = Utils.b(source, R.id.evid_duration_value, "field 'mTvDurationValue'", TextView.class);
+        target.mTvDurationName = Utils.findRequiredViewAsType(source, R.id.evid_duration_name, "field 'mTvDurationName'", TextView.class);
+        target.mTvDurationValue = Utils.findRequiredViewAsType(source, R.id.evid_duration_value, "field 'mTvDurationValue'", TextView.class);
 
-        view = Utils.a(source, R.id.save_term_near_end, "field 'mTvTermNearEnd' and method 'onCLick'");
-        target.mTvTermNearEnd = Utils.c(view, R.id.save_term_near_end, "field 'mTvTermNearEnd'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.save_term_near_end, "field 'mTvTermNearEnd' and method 'onCLick'");
+        target.mTvTermNearEnd = Utils.castView(view, R.id.save_term_near_end, "field 'mTvTermNearEnd'", TextView.class);
         mTvTermNearEndView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -84,18 +84,18 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mTvSaveTerm = Utils.b(source, R.id.save_term, "field 'mTvSaveTerm'", TextView.class);
+        target.mTvSaveTerm = Utils.findRequiredViewAsType(source, R.id.save_term, "field 'mTvSaveTerm'", TextView.class);
 
-        target.layoutCallRecord = Utils.a(source, R.id.layoutCallRecord, "field 'layoutCallRecord'");
-        target.layoutCall = Utils.a(source, R.id.layoutCall, "field 'layoutCall'");
-        target.layoutCalled = Utils.a(source, R.id.layoutCalled, "field 'layoutCalled'");
-        target.tvCallPhone = Utils.b(source, R.id.call_phone, "field 'tvCallPhone'", TextView.class);
-        target.tvCalledPhone = Utils.b(source, R.id.called_phone, "field 'tvCalledPhone'", TextView.class);
-        target.tvDuration = Utils.b(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
-        target.tvEnd = Utils.b(source, R.id.tvEnd, "field 'tvEnd'", TextView.class);
+        target.layoutCallRecord = Utils.findRequiredView(source, R.id.layoutCallRecord, "field 'layoutCallRecord'");
+        target.layoutCall = Utils.findRequiredView(source, R.id.layoutCall, "field 'layoutCall'");
+        target.layoutCalled = Utils.findRequiredView(source, R.id.layoutCalled, "field 'layoutCalled'");
+        target.tvCallPhone = Utils.findRequiredViewAsType(source, R.id.call_phone, "field 'tvCallPhone'", TextView.class);
+        target.tvCalledPhone = Utils.findRequiredViewAsType(source, R.id.called_phone, "field 'tvCalledPhone'", TextView.class);
+        target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tvDuration, "field 'tvDuration'", TextView.class);
+        target.tvEnd = Utils.findRequiredViewAsType(source, R.id.tvEnd, "field 'tvEnd'", TextView.class);
 
-        view = Utils.a(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onCLick'");
-        target.ivPlayPause = Utils.c(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.ivPlayPause, "field 'ivPlayPause' and method 'onCLick'");
+        target.ivPlayPause = Utils.castView(view, R.id.ivPlayPause, "field 'ivPlayPause'", ImageView.class);
         ivPlayPauseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -104,13 +104,13 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.seekBar = Utils.b(source, R.id.seekBar, "field 'seekBar'", SeekBar.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'seekBar'", SeekBar.class);
 
-        target.tvStorageNo = Utils.b(source, R.id.evid_no, "field 'tvStorageNo'", TextView.class);
+        target.tvStorageNo = Utils.findRequiredViewAsType(source, R.id.evid_no, "field 'tvStorageNo'", TextView.class);
 
         // btn_apply, remark_layout and receipt_layout have no field on the target. This binding
         // holds their only reference, which unbind uses to detach the listener.
-        btnApplyView = Utils.a(source, R.id.btn_apply, "method 'onCLick'");
+        btnApplyView = Utils.findRequiredView(source, R.id.btn_apply, "method 'onCLick'");
         btnApplyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -118,7 +118,7 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        remarkLayoutView = Utils.a(source, R.id.remark_layout, "method 'onCLick'");
+        remarkLayoutView = Utils.findRequiredView(source, R.id.remark_layout, "method 'onCLick'");
         remarkLayoutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -126,7 +126,7 @@ public class EvidDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        receiptLayoutView = Utils.a(source, R.id.receipt_layout, "method 'onCLick'");
+        receiptLayoutView = Utils.findRequiredView(source, R.id.receipt_layout, "method 'onCLick'");
         receiptLayoutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -106,7 +106,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
         switch(evidBean.evidType){
             case 1:
                 text = String.format(getString(R.string.evid_lengthen_life_info_jpg), evidBean.getName(), evidBean.getTime(), evidBean.getOrgName());
-                ImageLoader.loadImage(self(), ivEvidence, downloadUrl);
+                ImageLoader.load(self(), ivEvidence, downloadUrl);
                 tvEvidInfo.setText(text);
                 break;
             case 4:
@@ -116,7 +116,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                 break;
             case 5:
                 text = String.format(getString(R.string.evid_lengthen_life_info_jpg), evidBean.getName(), evidBean.getTime(), evidBean.getOrgName());
-                ImageLoader.loadImage(self(), ivEvidence, downloadUrl);
+                ImageLoader.load(self(), ivEvidence, downloadUrl);
                 tvEvidInfo.setText(text);
                 break;
             case 6:
@@ -136,7 +136,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                 break;
             case 89:
                 text = String.format(getString(R.string.evid_lengthen_life_info_jpg), evidBean.getName(), evidBean.getTime(), evidBean.getOrgName());
-                ImageLoader.loadImage(self(), ivEvidence, downloadUrl);
+                ImageLoader.load(self(), ivEvidence, downloadUrl);
                 tvEvidInfo.setText(text);
                 break;
             default:
@@ -185,7 +185,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
 
     private void onRechargeConfirm(DialogInterface dialog, int which){
         // The result returns through onActivityResult under REQUEST_CODE_RECHARGE.
-        ViewUtil.navigateForResult((Activity) self(), RechargeActivity.class, REQUEST_CODE_RECHARGE);
+        ViewUtil.startActivityForResult((Activity) self(), RechargeActivity.class, REQUEST_CODE_RECHARGE);
     }
 
     /**选择了年份*/
@@ -227,7 +227,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
-                        List<LengthenYearBean> list = new Gson().a(response.c("priceList"), new TypeToken<ArrayList<LengthenYearBean>>(){}.b());
+                        List<LengthenYearBean> list = new Gson().fromJson(response.get("priceList"), new TypeToken<ArrayList<LengthenYearBean>>(){}.getType());
                         // The list is replaced, not appended to, and the selection resets to the
                         // first entry. An empty reply leaves selectedIndex and the price labels as
                         // they were.

@@ -35,14 +35,14 @@ public class EvidLengthenLifeActivity_ViewBinding implements Unbinder {
 
         View view;
 
-        target.ivEvidence = Utils.b(source, R.id.ivEvidence, "field 'ivEvidence'", ImageView.class);
-        target.tvEvidInfo = Utils.b(source, R.id.tvEvidInfo, "field 'tvEvidInfo'", TextView.class);
-        target.tvSaveStatus = Utils.b(source, R.id.tvSaveStatus, "field 'tvSaveStatus'", TextView.class);
-        target.tvSaveTermNearEnd = Utils.b(source, R.id.tvSaveTermNearEnd, "field 'tvSaveTermNearEnd'", TextView.class);
-        target.tvLengthenYear = Utils.b(source, R.id.tvLengthenYear, "field 'tvLengthenYear'", TextView.class);
+        target.ivEvidence = Utils.findRequiredViewAsType(source, R.id.ivEvidence, "field 'ivEvidence'", ImageView.class);
+        target.tvEvidInfo = Utils.findRequiredViewAsType(source, R.id.tvEvidInfo, "field 'tvEvidInfo'", TextView.class);
+        target.tvSaveStatus = Utils.findRequiredViewAsType(source, R.id.tvSaveStatus, "field 'tvSaveStatus'", TextView.class);
+        target.tvSaveTermNearEnd = Utils.findRequiredViewAsType(source, R.id.tvSaveTermNearEnd, "field 'tvSaveTermNearEnd'", TextView.class);
+        target.tvLengthenYear = Utils.findRequiredViewAsType(source, R.id.tvLengthenYear, "field 'tvLengthenYear'", TextView.class);
 
-        view = Utils.a(source, R.id.tvBalance, "field 'tvBalance' and method 'onClick'");
-        target.tvBalance = Utils.c(view, R.id.tvBalance, "field 'tvBalance'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvBalance, "field 'tvBalance' and method 'onClick'");
+        target.tvBalance = Utils.castView(view, R.id.tvBalance, "field 'tvBalance'", TextView.class);
         // Kept apart from target.tvBalance so unbind can detach the listener after that field is
         // nulled.
         tvBalanceView = view;
@@ -53,10 +53,10 @@ public class EvidLengthenLifeActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.tvTotalPrice = Utils.b(source, R.id.tvTotalPrice, "field 'tvTotalPrice'", TextView.class);
+        target.tvTotalPrice = Utils.findRequiredViewAsType(source, R.id.tvTotalPrice, "field 'tvTotalPrice'", TextView.class);
 
-        view = Utils.a(source, R.id.btnLengthen, "field 'btnLengthen' and method 'onClick'");
-        target.btnLengthen = Utils.c(view, R.id.btnLengthen, "field 'btnLengthen'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnLengthen, "field 'btnLengthen' and method 'onClick'");
+        target.btnLengthen = Utils.castView(view, R.id.btnLengthen, "field 'btnLengthen'", Button.class);
         btnLengthenView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class EvidLengthenLifeActivity_ViewBinding implements Unbinder {
         });
 
         // layoutChooseYears has no field on the target, so this is its only reference.
-        layoutChooseYearsView = Utils.a(source, R.id.layoutChooseYears, "method 'onClick'");
+        layoutChooseYearsView = Utils.findRequiredView(source, R.id.layoutChooseYears, "method 'onClick'");
         layoutChooseYearsView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -134,8 +134,8 @@ public class EvidLetterActivity extends BaseActivity {
                             // opened this screen.
                             String url = intent.getStringExtra("DownloadUrl");
                             String duration = intent.getStringExtra("Duration");
-                            EvidLengthenLifeActivity.start(getActivity(), evidBean, url, duration, 126);
-                        }).show(getActivity());
+                            EvidLengthenLifeActivity.start(self(), evidBean, url, duration, 126);
+                        }).show(self());
             }
         } else {
             // Batch path: no EvidBean, so the expiry checks are skipped and canApplySize defaults
@@ -240,7 +240,7 @@ public class EvidLetterActivity extends BaseActivity {
                     showNotOpenDialog();
                     return;
                 }
-                Intent intent = new Intent(getActivity(), AddressManageActivity.class);
+                Intent intent = new Intent(self(), AddressManageActivity.class);
                 intent.putExtra("choiceItem", true);
                 startActivityForResult(intent, REQUEST_ADDRESS);
                 break;
@@ -249,7 +249,7 @@ public class EvidLetterActivity extends BaseActivity {
                 // applying.
                 if (null != evidBean && evidBean.isStorageEnd()) {
                     //保存已到期
-                    UiActions.showLengthenLifeDialog(getActivity(), evidBean.detailUrl,
+                    UiActions.showLengthenLifeDialog(self(), evidBean.detailUrl,
                             getIntent().getStringExtra("DownloadUrl"),
                             getIntent().getStringExtra("Duration"), requestCode);
                     return;
@@ -293,7 +293,7 @@ public class EvidLetterActivity extends BaseActivity {
                         .setOkButton(ok, (dialog, which) -> {
                             // The screen closes with RESULT_OK even though nothing was bought.
                             if (!isEnough) {//余额不足,去充值
-                                ViewUtil.startActivity((Context) getActivity(), RechargeActivity.class);
+                                ViewUtil.startActivity((Context) self(), RechargeActivity.class);
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
@@ -311,7 +311,7 @@ public class EvidLetterActivity extends BaseActivity {
                                                             .setButton(null, (_dlg, _w) -> {
                                                                 setResult(RESULT_OK);
                                                                 finish();
-                                                            }).show(getActivity());
+                                                            }).show(self());
                                                 }
                                             });
                                 } else {
@@ -332,7 +332,7 @@ public class EvidLetterActivity extends BaseActivity {
                                                         voucher.orderStatus = 2;
                                                         voucher.curCustodianType = 2;
 
-                                                        EvidLetterStatusActivity.start(getActivity(), evidBean, voucher,
+                                                        EvidLetterStatusActivity.start(self(), evidBean, voucher,
                                                                 getIntent().getStringExtra("DownloadUrl"),
                                                                 getIntent().getStringExtra("Duration"),
                                                                 126);
@@ -352,7 +352,7 @@ public class EvidLetterActivity extends BaseActivity {
                                 finish();
                             }
                         })
-                        .show(getActivity());
+                        .show(self());
                 break;
         }
     }
@@ -375,7 +375,7 @@ public class EvidLetterActivity extends BaseActivity {
         new CommonDialogBuilder().setTitle("提示")
                 .setContent(content)
                 .setSingleButton(null, null)
-                .show(getActivity());
+                .show(self());
     }
 
     private void refreshPriceViews() {

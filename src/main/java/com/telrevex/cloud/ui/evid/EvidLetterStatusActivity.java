@@ -211,7 +211,7 @@ public class EvidLetterStatusActivity extends BaseActivity {
             case R.id.btnRetry:
                 // 继续保管
                 Intent i = getIntent();
-                EvidLetterActivity.startWithEvid(this,
+                EvidLetterActivity.start(this,
 
                         (EvidBean) i.getSerializableExtra("EvidBean"),
                         voucher,

@@ -22,8 +22,8 @@ import com.telrevex.cloud.http.ResponseObserver;
 import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventBus;
-import com.google.gson.m;
-import com.jacky.table.DbManager;
+import com.google.gson.JsonObject;
+import com.jacky.table.DbHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -142,7 +142,7 @@ public class EvidRemarkActivity extends BaseActivity {
     private void saveRemarksLocally(ObservableEmitter emitter) throws Exception {
         // Empty pieces are skipped; for example, "a,,b" updates only a and b.
         String[] ids = evids.split(",");
-        DbManager db = App.getDatabase();
+        DbHelper db = App.getDatabase();
         // Without a database nothing is emitted, so onLocalSaveDone never runs.
         if (db == null) {
             return;
@@ -203,14 +203,14 @@ public class EvidRemarkActivity extends BaseActivity {
         RetrofitClient.getService(EvidApi.class)
                 .updateEvidComments(evids, remark)
                 .compose(RetrofitClient.getTransformer())
-                .subscribe(new ResponseObserver<m>() {
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onStart() {
                         view.setEnabled(false);
                     }
 
                     @Override
-                    public void onSuccess(m bean) {
+                    public void onSuccess(JsonObject bean) {
                         Intent intent = new Intent();
                         // The trimmed remark is returned to the caller under "text".
                         intent.putExtra("text", remark);
@@ -257,7 +257,7 @@ public class EvidRemarkActivity extends BaseActivity {
         RetrofitClient.getService(EvidApi.class)
                 .updateEvidComments(evid.evidId, mEtRemark.getText().toString())
                 .compose(RetrofitClient.getTransformer())
-                .subscribe(new ResponseObserver<m>() {
+                .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void showError(int code, String msg) {
                         super.showError(code, msg);
@@ -266,7 +266,7 @@ public class EvidRemarkActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(m o) {
+                    public void onSuccess(JsonObject o) {
                     }
 
                     @Override

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import app.util.CryptoUtil;
 import app.util.StorageDirs;
 import app.util.ToastUtils;
-import app.util.imageloader.DownloadListener;
-import app.util.imageloader.FileDownloadTarget;
+import app.util.download.DownloadListener;
+import app.util.download.FileDownloadTarget;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -159,8 +159,8 @@ public class EvidRenameActivity extends BaseActivity {
         EvidApi api = RetrofitClient.getService(EvidApi.class);
         // The title only changes in onSuccess, so a failed request leaves both the name and the
         // modified flag as they were.
-        api.reAddWebThread(remoteId, name)
-                .a(RetrofitClient.getTransformer())
+        api.updateEvidName(remoteId, name)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -205,17 +205,17 @@ public class EvidRenameActivity extends BaseActivity {
         // The image is first saved to the cache file and then loaded from it, so the long-press
         // viewer has a local copy to open.
         Glide.with(this)
-                .a(url)
-                .b(new FileDownloadTarget(imageFile))
-                .a(new DownloadListener() {
+                .load(url)
+                .downloadOnly(new FileDownloadTarget(imageFile))
+                .setListener(new DownloadListener() {
                     @Override
                     public void onDownloaded(File file) {
-                        Glide.with(self()).a(file).a(new RequestOptions().o()).a(imageView);
+                        Glide.with(self()).load(file).apply(new RequestOptions().dontTransform()).into(imageView);
                         ToastUtils.showShortToastText("长按图片可用其他方式查看~~~");
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onDownloadFailed() {
                         imageView.setImageResource(R.mipmap.take_picture_no);
                         ToastUtils.showShortToastText("文件下载失败");
                     }

@@ -135,7 +135,7 @@ public class EvidTrackActivity extends BaseActivity {
     private void loadTrack(String index) {
         EvidApi api = RetrofitClient.getService(EvidApi.class);
         api.getPositionMsg(index)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -152,9 +152,9 @@ public class EvidTrackActivity extends BaseActivity {
                         // The coordinate type is set before the raw points are drawn.
                         LocationHelper.setCoordType(mapType);
                         ArrayList<LatLng> latLngs = new ArrayList<>();
-                        JsonArray array = response.e("position");
-                        for (int i = 0; i < array.b(); i++) {
-                            JsonObject obj = array.b(i).t();
+                        JsonArray array = response.getAsJsonArray("position");
+                        for (int i = 0; i < array.size(); i++) {
+                            JsonObject obj = array.get(i).getAsJsonObject();
                             double latitude = getJsonDouble(obj, "latitude");
                             double longitude = getJsonDouble(obj, "longitude");
                             latLngs.add(new LatLng(latitude, longitude));
@@ -214,15 +214,15 @@ public class EvidTrackActivity extends BaseActivity {
     }
 
     private void requestRoadTrack(JsonObject response) {
-        JsonArray array = response.e("position");
-        int count = array.b();
+        JsonArray array = response.getAsJsonArray("position");
+        int count = array.size();
         // This return is required: with no points the builder stays empty and substring(1) would
         // throw.
         if (count == 0) return;
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
-            JsonObject obj = array.b(i).t();
+            JsonObject obj = array.get(i).getAsJsonObject();
             double lat = ResponseObserver.getJsonDouble(obj, "latitude");
             double lng = ResponseObserver.getJsonDouble(obj, "longitude");
             // Pairs are written longitude first and joined by ';'. For example, (30.1, 120.2) and
@@ -231,14 +231,14 @@ public class EvidTrackActivity extends BaseActivity {
         }
         RetrofitClient.getService(ApiService.class)
                 .convertCoords(sb.substring(1))
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
-                        JsonArray result = response.e("result");
+                        JsonArray result = response.getAsJsonArray("result");
                         ArrayList<LatLng> points = new ArrayList<>();
-                        for (int i = 0; i < result.b(); i++) {
-                            JsonObject obj = result.b(i).t();
+                        for (int i = 0; i < result.size(); i++) {
+                            JsonObject obj = result.get(i).getAsJsonObject();
                             // The reply gives x as longitude and y as latitude, so they are
                             // swapped back into LatLng(lat, lng).
                             double lat = ResponseObserver.getJsonDouble(obj, "y");

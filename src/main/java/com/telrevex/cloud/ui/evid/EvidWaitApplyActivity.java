@@ -95,13 +95,13 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             // pull down: reload from the first page
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 EvidWaitApplyActivity.this.requestPage(1);
             }
 
             // pull up: load the next page
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 EvidWaitApplyActivity.this.requestPage(EvidWaitApplyActivity.this.currentPage + 1);
             }
         });
@@ -119,7 +119,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
         }
         mFilterView.setSaveOrApplyView(false);
         mFilterView.setGroupViewEnable(false);
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
     }
 
     /**
@@ -142,19 +142,19 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                 filterBean.applyNotaryStatus, filterBean.getExpire(), filterBean.getStartTime(),
                 filterBean.getEndTime(), filterBean.keyword, filterBean.getCertificateApply(),
                 filterBean.getLetterApply(), page)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
-                        JsonElement element = jsonObject.c("certifiedList");
+                        JsonElement element = jsonObject.get("certifiedList");
                         EvidWaitApplyActivity.this.maxSelectCount = (int) getJsonDouble(jsonObject,"maxTestifySelectCount");
                         // A missing or zero limit falls back to 100, so selection is never capped
                         // at zero.
                         if (EvidWaitApplyActivity.this.maxSelectCount == 0) {
                             EvidWaitApplyActivity.this.maxSelectCount = 100;
                         }
-                        List<EvidBean> list = new Gson().a(element.t().c("rows"), new TypeToken<ArrayList<EvidBean>>() {
-                        }.b());
+                        List<EvidBean> list = new Gson().fromJson(element.getAsJsonObject().get("rows"), new TypeToken<ArrayList<EvidBean>>() {
+                        }.getType());
                         boolean nonDataLoaded = list == null || list.isEmpty();
                         if (nonDataLoaded) {
                             if (page > 1) {
@@ -216,7 +216,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                         selectedEvidences[i++] = bean;
                     }
                 }
-                CertificateDialog.showBatch(self(),selectedEvidences);
+                CertificateDialog.showBatch(self(), java.util.Arrays.copyOf(selectedEvidences, i));
                 break;
             case R.id.btn_wait_apply:
                 int size1 = selectedIds.size();
@@ -246,7 +246,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
     private void removeEvidences(String evidIds) {
         showProgress(getString(R.string.loading));
         RetrofitClient.getService(EvidApi.class).delCertified(evidIds)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
@@ -254,7 +254,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                         // The selection is cleared before reloading because the removed ids no
                         // longer match any row.
                         EvidWaitApplyActivity.this.selectedIds.clear();
-                        EvidWaitApplyActivity.this.mRefreshLayout.e();
+                        EvidWaitApplyActivity.this.mRefreshLayout.startRefresh();
                     }
 
                     @Override
@@ -265,8 +265,8 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
     }
 
     private void isTranslucentOrFloating() {
-        mRefreshLayout.g();
-        mRefreshLayout.h();
+        mRefreshLayout.finishRefreshing();
+        mRefreshLayout.finishLoadmore();
         fixOrientationForOreo();
         updateSelectCount();
     }

@@ -39,15 +39,15 @@ public class EvidWaitApplyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
 
-    target.mRecyclerView = Utils.b(source,R.id.recycler_view,"field 'mRecyclerView'",RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source,R.id.recycler_view,"field 'mRecyclerView'",RecyclerView.class);
 
-    target.mRefreshLayout = Utils.b(source,R.id.refresh_layout,"field 'mRefreshLayout'",TwinklingRefreshLayout.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source,R.id.refresh_layout,"field 'mRefreshLayout'",TwinklingRefreshLayout.class);
 
     android.view.View view;
     // findRequiredView throws if the layout lacks this id, so all three clickable views must exist
     // in the layout.
     view = Utils.findRequiredView(source,R.id.btn_select_all,"field 'mSelectAll' and method 'onClick'");
-    target.mSelectAll = Utils.c(view,R.id.btn_select_all,"field 'mSelectAll'",CheckBox.class);
+    target.mSelectAll = Utils.castView(view,R.id.btn_select_all,"field 'mSelectAll'",CheckBox.class);
 
     // Views that get a listener are kept so unbind can detach it.
     selectAllView = view;
@@ -60,10 +60,10 @@ public class EvidWaitApplyActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.mSelectNum = Utils.b(source,R.id.select_num,"field 'mSelectNum'",TextView.class);
+    target.mSelectNum = Utils.findRequiredViewAsType(source,R.id.select_num,"field 'mSelectNum'",TextView.class);
 
     view = Utils.findRequiredView(source,R.id.btn_batch,"field 'mBtnBatch' and method 'onClick'");
-    target.mBtnBatch = Utils.c(view,R.id.btn_batch,"field 'mBtnBatch'",TextView.class);
+    target.mBtnBatch = Utils.castView(view,R.id.btn_batch,"field 'mBtnBatch'",TextView.class);
 
     batchView = view;
 
@@ -73,10 +73,10 @@ public class EvidWaitApplyActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.mBtnGroup = Utils.b(source,R.id.btn_group,"field 'mBtnGroup'",TextView.class);
+    target.mBtnGroup = Utils.findRequiredViewAsType(source,R.id.btn_group,"field 'mBtnGroup'",TextView.class);
 
     view = Utils.findRequiredView(source,R.id.btn_wait_apply,"field 'mBtnWaitApply' and method 'onClick'");
-    target.mBtnWaitApply = Utils.c(view,R.id.btn_wait_apply,"field 'mBtnWaitApply'",TextView.class);
+    target.mBtnWaitApply = Utils.castView(view,R.id.btn_wait_apply,"field 'mBtnWaitApply'",TextView.class);
 
     waitApplyView = view;
 
@@ -86,9 +86,9 @@ public class EvidWaitApplyActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    target.mEmptyView = Utils.b(source,R.id.empty_view,"field 'mEmptyView'",TextView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source,R.id.empty_view,"field 'mEmptyView'",TextView.class);
 
-    target.mFilterView = Utils.b(source,R.id.evid_filter,"field 'mFilterView'",EvidFilterView.class);
+    target.mFilterView = Utils.findRequiredViewAsType(source,R.id.evid_filter,"field 'mFilterView'",EvidFilterView.class);
 
   }
 

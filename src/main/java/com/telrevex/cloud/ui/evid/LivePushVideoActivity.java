@@ -30,7 +30,7 @@ import com.telrevex.cloud.http.ResponseObserver;
 import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventBus;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.jacky.log.AppLogger;
 import com.tencent.liteav.basic.log.TXCLog;
 import com.tencent.rtmp.ITXLivePushListener;
@@ -38,9 +38,9 @@ import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.b.g;
-import io.reactivex.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +86,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 	 */
 	private int maxRecordTime = -1;//记录最大录像时间（秒）
 
-	private io.reactivex.disposables.b_2 countdownDisposable;
+	private io.reactivex.disposables.Disposable countdownDisposable;
 	private int remainingSeconds;
 	/**
 	 * Seconds left at which the countdown overlay appears (5 minutes).
@@ -257,8 +257,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 		String format = mBitrateHigh.isSelected() ? "720p" : "360p";
 		EvidApi evidApi = RetrofitClient.getService(EvidApi.class);
-		w<PushUrlBean> locationInfoObservable = evidApi.getPushUrl(format, lon, lat);
-		locationInfoObservable.a(RetrofitClient.getTransformer())
+		Observable<PushUrlBean> locationInfoObservable = evidApi.getPushUrl(format, lon, lat);
+		locationInfoObservable.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<PushUrlBean>() {
 
 					@Override
@@ -281,7 +281,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 
 					@Override
-					public void onError(int returnCode, String errMsg) {
+					public void showError(int returnCode, String errMsg) {
 						// The feature has been turned off. Both function codes are removed from
 						// the stored user before the screen closes with RESULT_CANCELED.
 						if (returnCode == 95) {
@@ -301,7 +301,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 									})
 									.show(LivePushVideoActivity.this.self());
 						} else {
-							super.onError(returnCode, errMsg);
+							super.showError(returnCode, errMsg);
 						}
 					}
 
@@ -373,9 +373,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 			remainingSeconds = sec;
 			mCountDownTips.setText(R.string.allow_record_time);
 		}
-		countdownDisposable = w.a(1L, remainingSeconds, 0L, 1L, TimeUnit.SECONDS)
-				.a(a_2.a())
-				.j((g<Long>) this::onCountdownTick);
+		countdownDisposable = Observable.intervalRange(1L, remainingSeconds, 0L, 1L, TimeUnit.SECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Consumer<Long>) this::onCountdownTick);
 	}
 
 
@@ -576,13 +576,13 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}
 
 		EvidApi evidApi = RetrofitClient.getService(EvidApi.class);
-		w<m> locationInfoObservable = evidApi.startPullStream(streamId);
+		Observable<JsonObject> locationInfoObservable = evidApi.startPullStream(streamId);
 		locationInfoObservable
-				.a(RetrofitClient.getTransformer())
-				.subscribe(new ResponseObserver<m>() {
+				.compose(RetrofitClient.getTransformer())
+				.subscribe(new ResponseObserver<JsonObject>() {
 
 					@Override
-					public void onSuccess(m result) {
+					public void onSuccess(JsonObject result) {
 					}
 
 				});
@@ -594,13 +594,13 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}
 
 		EvidApi evidApi = RetrofitClient.getService(EvidApi.class);
-		w<m> locationInfoObservable = evidApi.finishLiveVideo(streamId);
+		Observable<JsonObject> locationInfoObservable = evidApi.finishLiveVideo(streamId);
 		locationInfoObservable
-				.a(RetrofitClient.getTransformer())
-				.subscribe(new ResponseObserver<m>() {
+				.compose(RetrofitClient.getTransformer())
+				.subscribe(new ResponseObserver<JsonObject>() {
 
 					@Override
-					public void onSuccess(m result) {
+					public void onSuccess(JsonObject result) {
 						int recordTime = mRecordTime.getTag() == null ? 0 : (int) mRecordTime.getTag();// 本次报送证据录制的时间
 
 						// The auto-finish dialog is shown only when the stop came from the balance
@@ -623,7 +623,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 					}
 
 					@Override
-					public void onError(int returnCode, String errMsg) {
+					public void showError(int returnCode, String errMsg) {
 						// A failed end report still closes the screen with RESULT_OK, once this
 						// dialog is dismissed.
 						new CommonDialogBuilder()

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import app.util.TimeUtils;
 import app.util.ToastUtils;
 
 import butterknife.BindView;
@@ -26,7 +26,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.dialog.InputDialog;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.AutoScrollTextView;
-import com.jacky.table.c;
+import com.jacky.table.DbHelper;
 
 /**
  * Plays the local file of one EvidBean on a loop, lets the user rename it, and reports a rename
@@ -114,7 +114,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         // Duration is kept in whole seconds and truncated, e.g. 95500 ms becomes 95. The schedule
         // bar therefore advances one step per second.
         duration = mediaPlayer.getDuration() / 1000;
-        tvDuration.setText(AppUtils.formatDuration(duration));
+        tvDuration.setText(TimeUtils.formatDuration(duration));
         seekBarSchedule.setMax(duration);
 
         fixOrientationForOreo();
@@ -192,19 +192,19 @@ public class LiveRecordPlayActivity extends BaseActivity {
     }
 
     private void renameRecord(String name) {
-        c db = App.getDatabase();
+        DbHelper db = App.getDatabase();
         // With no database nothing changes: the bean, the title and the stored record keep the old
         // name.
         if (db == null) return;
         evidBean.setName(name);
-        db.c(new EvidBean[]{evidBean});
+        db.update(new EvidBean[]{evidBean});
         showTitle(name);
     }
 
     private void showTitle(String name) {
         autoScrollTv.setText(name);
         // init must run before startScroll so the text view can use the window size.
-        autoScrollTv.init(getWindowManager());
+        autoScrollTv.prepareScroll(getWindowManager());
         autoScrollTv.startScroll();
     }
 
@@ -228,7 +228,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
                         if (fromUser) { //用户手动拖动进度条时跳转到对应播放位置
                             progress = progressValue;
                             mediaPlayer.seekTo(progress * 1000);
-                            tvProgressTime.setText(AppUtils.formatDuration(progress));
+                            tvProgressTime.setText(TimeUtils.formatDuration(progress));
                         }
                         break;
                 }
@@ -256,7 +256,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         fixOrientationForOreo();
         progress += 1;
         seekBarSchedule.setProgress(progress);
-        tvProgressTime.setText(AppUtils.formatDuration(progress));
+        tvProgressTime.setText(TimeUtils.formatDuration(progress));
     }
 
     @Override

@@ -30,11 +30,11 @@ import com.telrevex.cloud.http.EvidApi;
 import com.telrevex.cloud.http.ResponseObserver;
 import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.BaseActivity;
-import com.telrevex.cloud.ui.EventCenter;
+import com.telrevex.cloud.ui.EventBus;
 import com.telrevex.cloud.ui.UiActions;
 import com.jacky.log.AppLogger;
-import com.jacky.table.Table;
-import com.jacky.util.crypto.MD5;
+import com.jacky.table.DbHelper;
+import com.jacky.util.crypto.Md5Util;
 
 import java.io.File;
 
@@ -174,7 +174,7 @@ public class LiveRecordingActivity extends BaseActivity {
         localEvid.evidType = 8;
         localEvid.startTime = bean.time;
         // Duration comes back in milliseconds; 65000 becomes 65 seconds before formatting.
-        localEvid.duration = AppUtils.formatDuration(duration / 1000);
+        localEvid.duration = TimeUtils.formatDuration(duration / 1000);
         localEvid.finishTime = System.currentTimeMillis();
         localEvid.localPath = srcFile.getPath();
         localEvid.evidId = bean.fileId;
@@ -186,7 +186,7 @@ public class LiveRecordingActivity extends BaseActivity {
         }
 
         //计算录音文件MD5
-        localEvid.fileMd5 = MD5.calcFileMD5(new File(localEvid.localPath));
+        localEvid.fileMd5 = Md5Util.getFileMd5(new File(localEvid.localPath));
         uploadEvidence(localEvid);
     }
 
@@ -194,14 +194,14 @@ public class LiveRecordingActivity extends BaseActivity {
     private void uploadEvidence(final EvidBean localEvid) {
         showProgress(getString(R.string.loading));
         RetrofitClient.getService(EvidApi.class).completeRecording(localEvid.evidId,localEvid.fileMd5)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         ToastUtils.showShortToastText("录音取证成功");
                         saveToDatabase(localEvid);
 
-                        EventCenter.getInstance().post(12);
+                        EventBus.getInstance().post(12);
                         setResult(RESULT_OK);
                     }
 
@@ -220,7 +220,7 @@ public class LiveRecordingActivity extends BaseActivity {
      * A single insert wrapped in a transaction.
      */
     private static void saveToDatabase(EvidBean localEvid) {
-        Table table = App.getDatabase();
+        DbHelper table = App.getDatabase();
         table.beginTransaction();
 
         table.insert(new EvidBean[]{localEvid});
@@ -243,8 +243,8 @@ public class LiveRecordingActivity extends BaseActivity {
         verifyHelper = null;
 
         showProgress(getString(R.string.loading));
-        RetrofitClient.getService(EvidApi.class).getPushUrl(info.getLongitude(), info.getLatitude(), info.getAddress())
-                .a(RetrofitClient.getTransformer())
+        RetrofitClient.getService(EvidApi.class).startRecord(info.getLongitude(), info.getLatitude(), info.getAddress())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<SecretKeyBean>() {
                     @Override
                     public void onSuccess(SecretKeyBean secretKey) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.util.AppUtils;
+import app.util.TimeUtils;
 import app.util.PrefUtil;
 import app.util.ToastUtils;
 import app.util.ViewUtil;
@@ -31,6 +32,7 @@ import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.LiveRecordingBean;
 import com.telrevex.cloud.bean.SecretKeyBean;
 import com.telrevex.cloud.bean.UserBean;
+import com.telrevex.cloud.dialog.CertificateDialog;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
 import com.telrevex.cloud.http.EvidApi;
 import com.telrevex.cloud.http.ResponseObserver;
@@ -145,14 +147,14 @@ public class LiveRecordingListActivity extends BaseActivity {
 		// Needs keyManager, which is started in initViews and set to null in onDestroy.
 		LocationHelper.LocationInfo locationInfo = keyManager.getLocationInfo();
 		RetrofitClient.getService(EvidApi.class)
-			.getSecretKey(locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAddress())
+			.startRecord(locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAddress())
 			.compose(RetrofitClient.getTransformer())
 			.subscribe(new ResponseObserver<SecretKeyBean>() {
 				@Override
 				public void onSuccess(SecretKeyBean secretKeyBean) {
 					// The file name is "xcly", then a 14-digit start time, then ".mp3", for 22
 					// characters in all.
-					secretKeyBean.fileName = String.format("xcly%s.mp3", AppUtils.formatDate("yyyyMMddHHmmss",
+					secretKeyBean.fileName = String.format("xcly%s.mp3", TimeUtils.formatTime("yyyyMMddHHmmss",
 						secretKeyBean.getStartTime()));
 
 					startRecording(secretKeyBean);
@@ -179,12 +181,12 @@ public class LiveRecordingListActivity extends BaseActivity {
 	 */
 	private void loadPage(final int page) {
 		if(page ==1)
-			adapter.setItems(new LiveRecordingBean[0]);
+			adapter.setData(new LiveRecordingBean[0]);
 		updateStatusSwitch(false);
 
 		if (statusFilter != 1) {
 			RetrofitClient.getService(EvidApi.class)
-				.getEvidList(8, page, EvidStatusSwitch.invertStatus(statusFilter), EvidStatusSwitch.toExportCode(statusFilter), EvidStatusSwitch.toExpiringCode(statusFilter))
+				.listEvids(8, page, EvidStatusSwitch.invertStatus(statusFilter), EvidStatusSwitch.toExportCode(statusFilter), EvidStatusSwitch.toExpiringCode(statusFilter))
 				.map(ResponseObserver.mapResponse(this::parseRecordingList))
 				.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<List<LiveRecordingBean>>() {
@@ -236,9 +238,9 @@ public class LiveRecordingListActivity extends BaseActivity {
 	 */
 	private List parseRecordingList(JsonObject json) throws Exception {
 		String delEvid = ResponseObserver.getJsonString(json, "delEvid");
-		List queryList = new Gson().fromJson(json.c("list"), new TypeToken<ArrayList<LiveRecordingBean>>() {
+		List queryList = new Gson().fromJson(json.get("list"), new TypeToken<ArrayList<LiveRecordingBean>>() {
 
-		}.b());
+		}.getType());
 		for (LiveRecordingBean bean : (List<LiveRecordingBean>) queryList) {
 			bean.initSomething(delEvid, true);
 		}
@@ -248,14 +250,14 @@ public class LiveRecordingListActivity extends BaseActivity {
 
 	private void finishRefresh(boolean isFirstPage) {
 		updateEmptyState(isFirstPage);
-		refreshLayout.h();
-		refreshLayout.g();
+		refreshLayout.finishLoadmore();
+		refreshLayout.finishRefreshing();
 
 		updateStatusSwitch(true);
 	}
 
 	private void updateStatusSwitch(boolean isEnable) {
-		mStatusSwitch.setStatusEnable(isEnable, statusFilter);
+		mStatusSwitch.setStatusEnabled(isEnable, statusFilter);
 	}
 
 	private void setupList() {
@@ -265,11 +267,11 @@ public class LiveRecordingListActivity extends BaseActivity {
 		recyclerView.setAdapter(adapter = new LiveRecordingAdapter());
 
 		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
-			@Override public void a(TwinklingRefreshLayout refreshLayout) {
+			@Override public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 				loadPage(firstPage);
 			}
 
-			@Override public void b(TwinklingRefreshLayout refreshLayout) {
+			@Override public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
 				loadPage(currentPage + 1);
 			}
 		});
@@ -297,11 +299,11 @@ public class LiveRecordingListActivity extends BaseActivity {
 				layoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
 
 				statusFilter = status;
-				refreshLayout.e();
+				refreshLayout.startRefresh();
 			}
 		});
 
-		refreshLayout.e();
+		refreshLayout.startRefresh();
 		loadStatistics();
 	}
 
@@ -392,13 +394,13 @@ public class LiveRecordingListActivity extends BaseActivity {
 			case REQUEST_CODE_DETAIL:
 				int position1 = data.getIntExtra("position", 0);
 				updateStatisticsAfterAction(true);
-				adapter.remove(position1);
+				adapter.removeItem(position1);
 				updateEmptyState(false);
 				break;
 			// 126 is the request code given to every extend-storage dialog on this screen. The
 			// list and the statistics are both reloaded afterwards.
 			case 126:
-				refreshLayout.e();
+				refreshLayout.startRefresh();
 				loadStatistics();
 				break;
 			case REQUEST_CODE_LOCATION:
@@ -416,10 +418,10 @@ public class LiveRecordingListActivity extends BaseActivity {
 
 		CommonDialogBuilder builder = new CommonDialogBuilder().setTitle("提示");
 		if (AppUtils.isAllGranted(permissions, grantResults)) {
-			builder.setMessage("请务必保证录音过程的网络通畅，否则可能导致录音文件的丢失!")
+			builder.setContent("请务必保证录音过程的网络通畅，否则可能导致录音文件的丢失!")
 				.setSingleButton(null, this::onPermissionRationaleConfirmed);
 		} else {
-			builder.setMessage("录音、存储或定位权限未开启").setSingleButton(null, null);
+			builder.setContent("录音、存储或定位权限未开启").setSingleButton(null, null);
 		}
 		builder.show(self());
 	}
@@ -449,7 +451,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 	}
 
 	private void updateSelectionUi(int selectedCount) {
-		evidApplyNotary.updateSelectedCount(selectedCount, selectedEvidIds, adapter.getItemCount());
+		evidApplyNotary.showCount(selectedCount, selectedEvidIds, adapter.getItemCount());
 		// The apply button is enabled only while something is selected.
 		evidApplyNotary.setRightViewEnable(selectedCount != 0);
 	}
@@ -465,7 +467,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 
 		if (isSelectAll) {
 			boolean isHintFirst = true;
-			for (LiveRecordingBean detail : adapter.getDataList()) {
+			for (LiveRecordingBean detail : adapter.getData()) {
 				if (detail.isStorageEnd()) {
 					if (isHintFirst) {
 						isHintFirst = false;
@@ -473,7 +475,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 					}
 					continue;
 				}
-				if (evidApplyNotary.isBeyondLimit(selectedEvidIds.size() + 1)) break;
+				if (evidApplyNotary.canSelect(selectedEvidIds.size() + 1)) break;
 				selectedEvidIds.add(detail.evidId);
 			}
 		} else {
@@ -567,7 +569,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 						if (selectedEvidIds.contains(data.evidId)) {
 							selectedEvidIds.remove(data.evidId);
 							imageView.setImageResource(R.mipmap.img_evid_list_unselected);
-						} else if (!evidApplyNotary.isBeyondLimit(selectedEvidIds.size() + 1)) {
+						} else if (!evidApplyNotary.canSelect(selectedEvidIds.size() + 1)) {
 							selectedEvidIds.add(data.evidId);
 							imageView.setImageResource(R.mipmap.img_evid_list_selected4);
 						}
@@ -596,7 +598,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 						if (data.isStorageEnd()) {
 							UiActions.showLengthenLifeDialog(self(), data.detailUrl, data.downloadUrl, data.duration, 126);
 						} else {
-							UiActions.openEvidById(self(), data.evidId);
+							CertificateDialog.openDownload(self(), "id=" + data.evidId);
 						}
 					}
 					break;
@@ -610,12 +612,12 @@ public class LiveRecordingListActivity extends BaseActivity {
 			CommonDialogBuilder builder = new CommonDialogBuilder().setTitle("提示");
 			// A server-saved item can only be deleted when canDeleteEvid allows it.
 			if (data.isSaveToServer() && !data.canDeleteEvid()) {
-				builder.setMessage(getString(R.string.delete_no_auth))
+				builder.setContent(getString(R.string.delete_no_auth))
 					.setSingleButton("我知道了", null);
 			} else {
-				builder.setMessage(getString(R.string.delete_tips))
-					.setPositiveButton(null, (dialog, which) -> deleteRecording(data, position, dialog, which))
-					.setNegativeButton(null, null);
+				builder.setContent(getString(R.string.delete_tips))
+					.setOkButton(null, (dialog, which) -> deleteRecording(data, position, dialog, which))
+					.setCancelButton(null, null);
 			}
 			builder.show(self());
 		}
@@ -628,7 +630,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 			} else {
 				new File(data.filePath).delete();
 				App.getDatabase().delete(LiveRecordingBean.class, new String[]{data.evidId});
-				adapter.remove(position);
+				adapter.removeItem(position);
 				updateEmptyState(false);
 			}
 			SwipeItemLayout.handleTouchEvent(recyclerView, null);
@@ -636,14 +638,14 @@ public class LiveRecordingListActivity extends BaseActivity {
 	}
 
 	private void confirmThenRetry(int position, String deleteUrl) {
-		UiActions.showRetryConfirm(this, deleteUrl, () -> removeItem(position));
+		UiActions.deleteRemoteEvid(this, deleteUrl, () -> removeItem(position));
 	}
 
 	/**
 	 * The counts changed on the server, so they are fetched again rather than adjusted locally.
 	 */
 	private void removeItem(int position) {
-		adapter.remove(position);
+		adapter.removeItem(position);
 		updateEmptyState(false);
 		updateStatisticsAfterAction(true);
 	}

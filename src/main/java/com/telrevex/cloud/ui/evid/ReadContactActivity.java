@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,9 +34,9 @@ import com.jacky.log.AppLogger;
 import com.jacky.widget.RecyclerAdapter;
 import com.jacky.widget.RecyclerHolder;
 
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +77,7 @@ public class ReadContactActivity extends BaseActivity {
         mSearchLayout.setHint("请输入要搜索的姓名");
         layoutSearchEmpty.setVisibility(View.GONE);
         recyclerViewAddressList.setLayoutManager(new LinearLayoutManager(self()));
-        recyclerViewAddressList.a(new ah(this, 1));
+        recyclerViewAddressList.addItemDecoration(new DividerItemDecoration(this, 1));
         adapter = new ContactAdapter();
         recyclerViewAddressList.setAdapter(adapter);
     }
@@ -89,14 +89,14 @@ public class ReadContactActivity extends BaseActivity {
     }
 
     private void updateTitle(){
-        String bindNumber = CallingNumberListActivity.getCallingNumber();
+        String bindNumber = CallingNumberListActivity.isTranslucentOrFloating();
         // The title is read again on every resume, so a number bound in CallingNumberListActivity
         // shows on return. With no number bound, %s prints "null".
         getToolBar().setTitle(String.format(Locale.CHINESE, "主叫号码：%s", bindNumber));
     }
 
     private void initSideBar(){
-        initToolBar();
+        updateTitle();
         sideBar.setTextView(tvToastLetter);
         sideBar.setOnLetterChangedListener(letter -> {
             scrollToLetter(letter);
@@ -117,12 +117,12 @@ public class ReadContactActivity extends BaseActivity {
         if(!letter.equals("#")){
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if(letter.equals(adapter.getData().get(i).startLetter)){
-                    recyclerViewAddressList.e(i);
+                    recyclerViewAddressList.scrollToPosition(i);
                     return;
                 }
             }
         }else {
-            recyclerViewAddressList.e(0);
+            recyclerViewAddressList.scrollToPosition(0);
         }
     }
 
@@ -159,12 +159,12 @@ public class ReadContactActivity extends BaseActivity {
 
     class ContactAdapter extends RecyclerAdapter<CallRecordedBean>{
         @Override
-        public View createView(ViewGroup parent, int type) {
+        public View onCreateItemView(ViewGroup parent, int type) {
             return getLayoutInflater().inflate(R.layout.call_address_list_item, parent, false);
         }
 
         @Override
-        public void bindView(RecyclerHolder holder, CallRecordedBean bean, int position) {
+        public void onBindItem(RecyclerHolder holder, CallRecordedBean bean, int position) {
             TextView tvLetter = holder.getTextView(R.id.tv_letter);
             TextView tvName = holder.getTextView(R.id.tv_name);
             TextView tvNumber = holder.getTextView(R.id.tv_number);
@@ -190,7 +190,7 @@ public class ReadContactActivity extends BaseActivity {
         }
 
         void startEvidSave(String calledNumber){
-            String callPhone = CallingNumberListActivity.getCallingNumber();
+            String callPhone = CallingNumberListActivity.isTranslucentOrFloating();
             // With no caller number bound, the user is sent to bind one. That screen's RESULT_OK
             // is passed on as this activity's result, and the user has to tap again to continue.
             if(callPhone == null
@@ -225,14 +225,14 @@ public class ReadContactActivity extends BaseActivity {
     }
 
     private void loadContacts(){
-        w.a((y<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             queryContacts(e);
-        }).a(RetrofitClient.getTransformer()).j((o) -> {
+        }).compose(RetrofitClient.getTransformer()).subscribe((o) -> {
             onContactsLoaded(o);
         });
     }
 
-    private void queryContacts(x e) throws Exception {
+    private void queryContacts(ObservableEmitter e) throws Exception {
         List<CallRecordedBean> list = new ArrayList<>();
 
         ContentResolver resolver = getContentResolver();
@@ -261,7 +261,7 @@ public class ReadContactActivity extends BaseActivity {
                     // Contacts without a name get "#", which sorts ahead of the letters.
                     pinyin = "#";
                 }else {
-                    pinyin = PinyinHelper.getInstance().getPinyin(name)
+                    pinyin = PinyinHelper.getInstance().toPinyin(name)
                             .toUpperCase();
                 }
                 String start = pinyin.substring(0, 1);
@@ -272,7 +272,7 @@ public class ReadContactActivity extends BaseActivity {
                 CallRecordedBean c = new CallRecordedBean(number, name, pinyin, start);
                 list.add(c);
 
-                if("公证云电话录音".equals(name)){
+                if("示例电话录音".equals(name)){
                     AppLogger.debug("WRITE_CONTACT_NAME:", "name=", name, ";num=", number);
 
                     //保存该联系人的号码

@@ -79,8 +79,8 @@ public class RecordService extends Service
 		
 		startTimer();
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).e("LiveRecord").a(R.mipmap.ic_launcher)
-				.a(getString(R.string.app_name) + "后台录音中");
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setChannelId("LiveRecord").setSmallIcon(R.mipmap.ic_launcher)
+				.setContentTitle(getString(R.string.app_name) + "后台录音中");
 		
 		// From Android O a notification needs a channel. The id "LiveRecord" also appears in the
 		// builder above.
@@ -93,7 +93,7 @@ public class RecordService extends Service
 			}
 		}
 		// Foreground status keeps the recording running after the activity leaves the screen.
-		startForeground(11111, builder.c());
+		startForeground(11111, builder.build());
 	}
 	
 	public void stopRecording() {
@@ -122,8 +122,8 @@ public class RecordService extends Service
 		// Emits 1..countdown, the first immediately and then one per second. Starting from 3600
 		// gives ticks 1 to 3600, so countdown reaches 0 on the last one.
 		disposable = Observable.intervalRange(1, countdown, 0, 1, TimeUnit.SECONDS)
-				.a(AndroidSchedulers.mainThread())
-				.j(this::onTick);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onTick);
 	}
 	
 	/**

@@ -45,7 +45,7 @@ import com.google.gson.JsonObject;
 import com.jacky.log.AppLogger;
 import com.jacky.util.CommonUtil;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -380,10 +380,10 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             // chain emits, so the dialog appears on whatever activity is current then, not on this
             // one.
             case 370:
-                w.<EvidBean[]>a(evidBeans)
-                        .e(800L, TimeUnit.MILLISECONDS)
-                        .a(io.reactivex.android.b.a_2.a())
-                        .j(beans -> showEvidDialog(beans));
+                Observable.<EvidBean[]>just(evidBeans)
+                        .delay(800L, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(beans -> showEvidDialog(beans));
                 finish();
                 break;
             case 300:
@@ -415,7 +415,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             case "C00":
                 // When the "don't show" preference is set, the guide dialog is skipped and the
                 // permission is requested at once. Both paths end in request code 24.
-                if (PrefUtil.getBoolean2("file_common", "call_no_show_step_dialog")) {
+                if (PrefUtil.getBoolean("file_common", "call_no_show_step_dialog")) {
                     AppUtils.requestPermissions(self(), REQUEST_CALL_LOG_PERMISSION, "android.permission.READ_CALL_LOG");
                 } else {
                     List<StepBean> steps = new ArrayList<>();
@@ -504,8 +504,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             btnFunction.setEnabled(false);//防止重复网络请求回调
             //获取回拨方式
             RetrofitClient.getService(EvidApi.class)
-                    .getCallMode()
-                    .a(RetrofitClient.getTransformer())
+                    .getVoiceChannel()
+                    .compose(RetrofitClient.getTransformer())
                     .subscribe(new ResponseObserver<String>() {
                         @Override
                         public void onSuccess(String data) {
@@ -538,8 +538,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         }
         showProgress("请稍后...");
         RetrofitClient.getService(EvidApi.class)
-                .startCallRecord(evidBeans[0].callPhone, evidBeans[0].calledNumber)
-                .a(RetrofitClient.getTransformer())
+                .callVoice(evidBeans[0].callPhone, evidBeans[0].calledNumber)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -578,8 +578,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     private void startCallGuide() {
         showProgress("请稍后...");
         RetrofitClient.getService(EvidApi.class)
-                .getTransferNumber(evidBeans[0].callPhone, evidBeans[0].calledNumber, "0")
-                .a(RetrofitClient.getTransformer())
+                .bindAliVoice(evidBeans[0].callPhone, evidBeans[0].calledNumber, "0")
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject json) {
@@ -628,8 +628,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         showProgress("请稍后...");
         RetrofitClient.getService(EvidApi.class)
                 .addCalledPhone(evidBeans[0].callPhone, evidBeans[0].calledNumber)
-                .o(SaveEvidPayTipActivity::applyDefaultCallPhone)
-                .a(RetrofitClient.getTransformer())
+                .map(SaveEvidPayTipActivity::applyDefaultCallPhone)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -705,13 +705,13 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         if (object instanceof BaseActivity) {
             ((BaseActivity) object).showProgress("请稍后...");
         } else if (object instanceof BaseFragment) {
-            ((BaseFragment) object).getSystemServiceByName("请稍后...");
+            ((BaseFragment) object).showProgress("请稍后...");
         } else {
             throw new IllegalArgumentException("first param isn't BaseFragment or BaseActivity, Class is " + object);
         }
         RetrofitClient.getService(ApiService2.class)
                 .queryBalance(370)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {

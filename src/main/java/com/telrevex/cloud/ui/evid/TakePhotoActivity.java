@@ -30,7 +30,7 @@ import com.telrevex.cloud.EvidenceUploader;
 import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.EventBus;
 import com.telrevex.cloud.widget.CameraPreviewView;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.jacky.log.AppLogger;
 
 import io.reactivex.Observable;
@@ -144,7 +144,7 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 				if (TextUtils.isEmpty(photoPath)) {
 					mIvShowThumb.setImageResource(R.mipmap.take_picture_no);
 				} else {
-					Glide.with(this).a(photoPath).a(mIvShowThumb);
+					Glide.with(this).load(photoPath).into(mIvShowThumb);
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 				emitter.onNext(file);
 				emitter.onComplete();
 			}
-		}).a(RetrofitClient.getTransformer()).j(new Consumer<Object>()
+		}).compose(RetrofitClient.getTransformer()).subscribe(new Consumer<Object>()
 		{
 			@Override
 			public void accept(Object o) throws Exception {
@@ -263,13 +263,13 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 			
 			public void uploadPhoto(final File file) throws Exception {
 				mProgressBar.setVisibility(View.VISIBLE);
-				EvidenceUploader.uploadFile(file, locationInfo, new Consumer<m>() {
+				EvidenceUploader.uploadFile(file, locationInfo, new Consumer<JsonObject>() {
 					@Override
-					public void accept(m jsonObject) throws Exception {
+					public void accept(JsonObject jsonObject) throws Exception {
 						onUploadResult(jsonObject);
 					}
 					
-					void onUploadResult(m result) throws Exception {
+					void onUploadResult(JsonObject result) throws Exception {
 						// The upload can finish after the screen is closing. In that case the
 						// result is ignored.
 						if (self() == null || self().isFinishing()) {
@@ -279,7 +279,7 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 						EventBus.getInstance().post(12);
 						photoTaken = true;
 						photoPath = file.getPath();
-						Glide.with(self()).a(photoPath).a(mIvShowThumb);
+						Glide.with(self()).load(photoPath).into(mIvShowThumb);
 					}
 					
 				}, new Runnable() {

@@ -34,6 +34,7 @@ import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.OfflineInfoRecord;
 import com.telrevex.cloud.bean.PhotoEvidBean;
 import com.telrevex.cloud.bean.UserBean;
+import com.telrevex.cloud.dialog.CertificateDialog;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
 import com.telrevex.cloud.dialog.TimePickerDialog;
 import com.telrevex.cloud.http.EvidApi;
@@ -48,6 +49,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.RecyclerViewHolder;
 import com.jacky.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -117,12 +119,12 @@ public class TakePhotoListActivity extends BaseActivity {
         mEmptyHintView.setVisibility(View.GONE);
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadPage(mPageIndex + 1);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadPage(1);
             }
         });
@@ -141,7 +143,7 @@ public class TakePhotoListActivity extends BaseActivity {
                 // The tips view shows only on status 1.
                 mViewTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
                 mStatusFilter = status;
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
 
             @Override
@@ -161,7 +163,7 @@ public class TakePhotoListActivity extends BaseActivity {
                 }
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
         loadStatistics();
         bindRxBus();
     }
@@ -173,7 +175,7 @@ public class TakePhotoListActivity extends BaseActivity {
     private void loadStatistics() {
         RetrofitClient.getService(EvidApi.class)
                 .getEvidStatistics(5)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<EvidStatisticsBean>() {
                     @Override
                     public void onSuccess(EvidStatisticsBean bean) {
@@ -255,12 +257,12 @@ public class TakePhotoListActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_search:
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
                 break;
             case R.id.iv_clear_search:
                 tvTimeFilter.setText("");
                 mStartTime = mEndTime = 0;
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
                 ivClearSearch.setVisibility(View.GONE);
                 break;
             case R.id.tvTimeFilter:
@@ -364,7 +366,7 @@ public class TakePhotoListActivity extends BaseActivity {
                 // 126 is the request code passed to showLengthenLifeDialog. After an extension
                 // both the list and the counts are reloaded.
                 case 126://拉伸生命周期
-                    mRefreshLayout.e();
+                    mRefreshLayout.startRefresh();
                     loadStatistics();
                     break;
                 case REQUEST_TAKE_PHOTO://拍照完成返回
@@ -431,7 +433,7 @@ public class TakePhotoListActivity extends BaseActivity {
         // Page 1 empties the adapter before the request returns, so a failed first load leaves an
         // empty list, not stale rows.
         if (page == 1) {
-            mAdapter.setItems(new PhotoEvidBean[0]);
+            mAdapter.setData(new PhotoEvidBean[0]);
         }
         // Status switching stays off until onLoadFinished, so a load cannot finish under a
         // different filter than the one it started with.
@@ -442,8 +444,8 @@ public class TakePhotoListActivity extends BaseActivity {
             // A start or end time of 0 or less means no bound and is sent as an empty string.
             RetrofitClient.getService(EvidApi.class)
                     .listEvidsByTime(5, page, EvidStatusSwitch.invertStatus(mStatusFilter), EvidStatusSwitch.toExportCode(mStatusFilter), EvidStatusSwitch.toExpiringCode(mStatusFilter), mStartTime <= 0 ? "" : String.valueOf(mStartTime), mEndTime <= 0 ? "" : String.valueOf(mEndTime))
-                    .o(ResponseObserver.mapResponse(jsonObject -> parseEvidList(jsonObject)))
-                    .a(RetrofitClient.getTransformer())
+                    .map(ResponseObserver.mapResponse(jsonObject -> parseEvidList(jsonObject)))
+                    .compose(RetrofitClient.getTransformer())
                     .subscribe(new ResponseObserver<List<PhotoEvidBean>>() {
                         @Override
                         public void onSuccess(List<PhotoEvidBean> evids) {
@@ -499,7 +501,7 @@ public class TakePhotoListActivity extends BaseActivity {
         Gson gson = new Gson();
         // The "delEvid" value is read once per response and given to every item in the list.
         // Server items pass true, local items pass null and false.
-        List<PhotoEvidBean> items = gson.fromJson(responseData.c("list"), new TypeToken<ArrayList<PhotoEvidBean>>() {
+        List<PhotoEvidBean> items = gson.fromJson(responseData.get("list"), new TypeToken<ArrayList<PhotoEvidBean>>() {
         }.getType());
         for (PhotoEvidBean evid : items) {
             evid.initSomething(delUrl, true);
@@ -509,8 +511,8 @@ public class TakePhotoListActivity extends BaseActivity {
 
     private void onLoadFinished(boolean clearData) {
         updateEmptyState(clearData);
-        mRefreshLayout.h();
-        mRefreshLayout.g();
+        mRefreshLayout.finishLoadmore();
+        mRefreshLayout.finishRefreshing();
         refreshStatusSwitch(true);//加载结束后启用切换状态
     }
 
@@ -570,7 +572,7 @@ public class TakePhotoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(RecyclerViewHolder holder, PhotoEvidBean evidBean, int position) {
+        public void onBindItem(RecyclerHolder holder, PhotoEvidBean evidBean, int position) {
             ((SwipeItemLayout) holder.itemView).setCanSwipe(!mBatchMode);
             ImageView ivSelect = holder.getImageView(R.id.imageview_select_img);
             ImageView ivEvid = holder.getImageView(R.id.iv_evid_img);
@@ -624,7 +626,7 @@ public class TakePhotoListActivity extends BaseActivity {
                         } else if (EvidenceUploader.isSupported()) {
                             ToastUtils.showShortToastText("该版本不支持出证操作，请在PC上申请出证");
                         } else {
-                            UiActions.saveEvid(self(), bean.evidId);
+                            CertificateDialog.openDownload(self(), "id=" + bean.evidId);
                         }
                     } else if (bean.isOfflineEvid) {
                         ToastUtils.showShortToastText("当前证据为离线证据");

@@ -29,8 +29,9 @@ import com.telrevex.cloud.dialog.CommonDialogBuilder;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.EmptyHintView;
 import com.telrevex.cloud.widget.ScaleImageView;
-import com.jacky.table.DbManager;
+import com.jacky.table.DbHelper;
 import com.jacky.widget.BaseRecyclerAdapter;
+import com.jacky.widget.RecyclerViewHolder;
 import com.jacky.widget.RecyclerHolder;
 
 import java.io.File;
@@ -67,14 +68,14 @@ public class TakePhotoPreviewActivity extends BaseActivity{
 
         mViewPager.setAdapter(new PreviewPagerAdapter());
         // 页面移动时滚动Recycler
-        mViewPager.a(new ViewPager.f(){
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
-            @Override public void a(int position) { }
-            @Override public void b(int position) {
+            @Override public void onPageScrollStateChanged(int position) { }
+            @Override public void onPageSelected(int position) {
                 // Rebinds the page and its neighbours so the thumbnail scale follows the page: for
                 // position 4 this refreshes 3, 4 and 5, shrinking the old one to 0.8 and growing
                 // the new one to 1.
-                mRecyclerView.e(position);
+                mRecyclerView.scrollToPosition(position);
                 thumbnailAdapter.notifyItemRangeChanged(position - 1, 3);
             }
         });
@@ -88,10 +89,10 @@ public class TakePhotoPreviewActivity extends BaseActivity{
         // Only the type is formatted into the SQL; the user id goes in as a bound argument. Rows
         // are ordered by time, newest first.
         String sql = String.format(Locale.CHINA, "select %s from %s where %s=? and %s=%d order by %s desc",
-                "path", DbManager.getTableName(EvidBean.class),
+                "path", DbHelper.getTableName(EvidBean.class),
                 "user_id", "type", 5,
                 "time");
-        DbManager db = App.getDatabase();
+        DbHelper db = App.getDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{App.getUser().userId});
         while(cursor.moveToNext()){
             list.add(cursor.getString(0));
@@ -140,12 +141,12 @@ public class TakePhotoPreviewActivity extends BaseActivity{
         // shown.
         String path = thumbnailAdapter.getItem(index);
         new File(path).delete();
-        DbManager db = App.getDatabase();
+        DbHelper db = App.getDatabase();
         // The EvidBean row is looked up before it is deleted, because its evidId is the key of the
         // OfflineInfoRecord that goes with it.
         List<EvidBean> evidList = db.query(EvidBean.class, String.format("%s=?", "path"), new String[]{path});
         if(evidList != null && evidList.size() > 0){
-            db.deleteById(OfflineInfoRecord.class, new String[]{evidList.get(0).evidId});
+            db.delete(OfflineInfoRecord.class, new String[]{evidList.get(0).evidId});
         }
         db.delete(EvidBean.class, String.format("%s=?", "path"), new String[]{path});
 
@@ -184,7 +185,7 @@ public class TakePhotoPreviewActivity extends BaseActivity{
 
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             // Thumbnails are 50dp squares with a 15dp top margin and a left margin one third of
             // that: at a density of 2 that is 100px, 30px and 10px.
             ImageView imageView = new ImageView(self());
@@ -199,7 +200,7 @@ public class TakePhotoPreviewActivity extends BaseActivity{
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, String item, int position) {
+        public void onBindItem(RecyclerViewHolder holder, String item, int position) {
             ImageView imageView = (ImageView)holder.itemView;
             // Only the thumbnail of the page currently shown is full size; the others are drawn at
             // 0.8.
@@ -238,7 +239,7 @@ public class TakePhotoPreviewActivity extends BaseActivity{
             imageView.setCanRotate(false);
             Glide.with(self())
                     .load((Object) thumbnailAdapter.getItem(position))
-                    .apply(new RequestOptions().o())
+                    .apply(new RequestOptions().dontTransform())
                     .into(imageView);
 
             container.addView(imageView);
@@ -246,7 +247,7 @@ public class TakePhotoPreviewActivity extends BaseActivity{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The object is the view returned by instantiateItem, so it can be removed from the
             // container directly.
             container.removeView((View)object);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.util.CryptoUtils;
 import app.util.MediaUtil;
 import app.util.StorageDirs;
-import app.util.StringUtils;
+import app.util.CryptoUtil;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
 
@@ -32,14 +32,14 @@ import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventBus;
 import com.telrevex.cloud.ui.UiActions;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.jacky.log.AppLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -120,7 +120,7 @@ public class TakeVideoActivity extends BaseActivity {
         stopRecording();
         // If the muxer is in use and the .mp4 is still empty after stopping, the session's files
         // are removed.
-        if(MediaUtil.Muxer.useMuxerVideo() &&
+        if(MediaUtil.Muxer.isSupported() &&
                 new File(StorageDirs.getVideoSaveDir(), fileBaseName + ".mp4").length() == 0){
             UiActions.deleteVideoFiles(fileBaseName);
         }
@@ -147,8 +147,8 @@ public class TakeVideoActivity extends BaseActivity {
     private void requestEvidAndStart(){
         RetrofitClient.getService(EvidApi.class)
                 .startCamera()
-                .a(RetrofitClient.getTransformer())
-                .subscribe(new ResponseObserver<m>(){
+                .compose(RetrofitClient.getTransformer())
+                .subscribe(new ResponseObserver<JsonObject>(){
 
                     @Override
                     public void onStart() {
@@ -159,7 +159,7 @@ public class TakeVideoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(m jsonObject) {
+                    public void onSuccess(JsonObject jsonObject) {
                         evidId = getJsonString(jsonObject, "fileId");
                         computeAesKey(jsonObject);
 
@@ -208,16 +208,16 @@ public class TakeVideoActivity extends BaseActivity {
                         finish();
                     }
 
-                    private void computeAesKey(m jsonObject){
+                    private void computeAesKey(JsonObject jsonObject){
                         String abcdefg = getJsonString(jsonObject, "abcdefg");
                         String timeStr = getJsonString(jsonObject, "timeStr");
                         // The key derivation takes the digest of timeStr, keeps its characters at
                         // index 6 through 25 (20 characters), digests that again and uses the
                         // result to decrypt the "abcdefg" field.
-                        String timeHash = StringUtils.digest(timeStr.getBytes(Charset.forName("UTF-8")));
+                        String timeHash = CryptoUtil.md5(timeStr.getBytes(Charset.forName("UTF-8")));
                         String secureKey = timeHash.substring(6, 26);
-                        secureKey = StringUtils.digest(secureKey.getBytes(Charset.forName("UTF-8")));
-                        aesKey = CryptoUtils.decrypt(secureKey, abcdefg);
+                        secureKey = CryptoUtil.md5(secureKey.getBytes(Charset.forName("UTF-8")));
+                        aesKey = CryptoUtils.decryptDes(secureKey, abcdefg);
                     }
                 });
     }
@@ -225,11 +225,11 @@ public class TakeVideoActivity extends BaseActivity {
     private void startTimer(){
         // The count is MAX_RECORD_SECONDS+1 so that a tick with value MAX_RECORD_SECONDS is
         // reached and the tick handler can stop recording.
-        timerDisposable = w
+        timerDisposable = Observable
                 .intervalRange(0, MAX_RECORD_SECONDS+1, 0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.a())
-                .j( new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -280,10 +280,10 @@ public class TakeVideoActivity extends BaseActivity {
     }
 
     private void saveEncryptedRecords(){
-        byte[] audioInfo = CryptoUtils.encrypt(aesKey, audioRecorder.getFrameInfoJson());
+        byte[] audioInfo = CryptoUtils.encryptRsa(aesKey, audioRecorder.getFrameInfoJson());
         StorageDirs.writeBytes(new File(StorageDirs.getVideoSaveDir(), fileBaseName + "_aac.txt"), audioInfo);
 
-        byte[] videoInfo = CryptoUtils.encrypt(aesKey, videoRecorder.getFrameInfoJson());
+        byte[] videoInfo = CryptoUtils.encryptRsa(aesKey, videoRecorder.getFrameInfoJson());
         StorageDirs.writeBytes(new File(StorageDirs.getVideoSaveDir(), fileBaseName + "_h264.txt"), videoInfo);
     }
 

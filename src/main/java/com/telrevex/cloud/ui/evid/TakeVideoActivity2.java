@@ -233,9 +233,9 @@ public class TakeVideoActivity2 extends BaseActivity {
 
     private void saveVideo() {
         Observable.create(this::encodeAndSave)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .j(this::onSaveSuccess);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(this::onSaveSuccess);
     }
 
     private void encodeAndSave(ObservableEmitter<VideoEvidBean> object) throws Exception {
@@ -341,7 +341,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     private void showAutoFinishDialog() {
         new CommonDialogBuilder().setTitle("自动完成").setContent("已达到最大录制时间,自动完成录制")
                 .setCancelable(false)
-                .setSingleButton(null, this::onAutoFinishConfirm).show(this.getThisActivity());
+                .setSingleButton(null, this::onAutoFinishConfirm).show(self());
     }
 
     private void onAutoFinishConfirm(DialogInterface dialogInterface, int i) {
@@ -351,9 +351,9 @@ public class TakeVideoActivity2 extends BaseActivity {
     private void startTimer() {
         // Emits 0 to maxSeconds, one per second, starting at once: 61 ticks for a 60 s limit.
         timerDisposable = Observable.intervalRange(0, maxSeconds + 1, 0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.a())
-                .j(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);

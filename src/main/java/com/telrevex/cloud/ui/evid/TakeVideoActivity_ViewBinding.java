@@ -33,10 +33,10 @@ public class TakeVideoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.surfaceview = Utils.b(source, R.id.surface_view, "field 'surfaceview'", SurfaceView.class);
-    target.textViewTime = Utils.b(source, R.id.tv_time, "field 'textViewTime'", TextView.class);
+    target.surfaceview = Utils.findRequiredViewAsType(source, R.id.surface_view, "field 'surfaceview'", SurfaceView.class);
+    target.textViewTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'textViewTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_start_and_stop, "field 'btnStartOrStop' and method 'onClick'");
-    target.btnStartOrStop = Utils.c(view, R.id.button_start_and_stop, "field 'btnStartOrStop'", ImageView.class);
+    target.btnStartOrStop = Utils.castView(view, R.id.button_start_and_stop, "field 'btnStartOrStop'", ImageView.class);
     viewStartAndStop = view;
     // A debouncing listener ignores further clicks until the next main-loop pass, so a double tap
     // cannot trigger onClick twice.

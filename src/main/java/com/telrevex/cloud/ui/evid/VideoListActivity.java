@@ -21,7 +21,7 @@ import app.util.StorageDirs;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
 import app.util.ViewUtil;
-import app.util.Muxer;
+import app.util.MediaUtil;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -32,7 +32,9 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.bean.VideoEvidBean;
+import com.telrevex.cloud.dialog.CertificateDialog;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
+import com.telrevex.cloud.http.ApiResponse;
 import com.telrevex.cloud.http.EvidApi;
 import com.telrevex.cloud.http.ResponseObserver;
 import com.telrevex.cloud.http.RetrofitClient;
@@ -45,6 +47,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.RecyclerViewHolder;
 import com.jacky.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -122,7 +125,7 @@ public class VideoListActivity extends BaseActivity {
                 }
                 mLayoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
                 statusFilter = status;
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
 
             @Override
@@ -146,9 +149,9 @@ public class VideoListActivity extends BaseActivity {
         });
         mEvidApplyNotary.setRightViewEnableBackground(R.mipmap.img_evid_list_notary_5deep_blue);
         mEvidApplyNotary.setOnApplyClickListener(isAll -> onApplyNotary(isAll));
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
         loadStatistics();
-        registerEvent();
+        bindRxBus();
     }
 
     private void onApplyNotary(boolean all) {
@@ -180,7 +183,7 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void onTakeVideoConfirmed(DialogInterface dialog, int which) {
-        ViewUtil.startForResult(this, TakeVideoActivity2.class, REQUEST_TAKE_VIDEO);
+        ViewUtil.startActivityForResult(this, TakeVideoActivity.class, REQUEST_TAKE_VIDEO);
     }
 
     @Override
@@ -197,7 +200,7 @@ public class VideoListActivity extends BaseActivity {
     private void loadStatistics() {
         RetrofitClient.getService(EvidApi.class)
             .getEvidStatistics(14)
-            .a(RetrofitClient.getTransformer())
+            .compose(RetrofitClient.getTransformer())
             .subscribe(new ResponseObserver<EvidStatisticsBean>() {
                 @Override
                 public void onSuccess(EvidStatisticsBean data) {
@@ -256,7 +259,7 @@ public class VideoListActivity extends BaseActivity {
             // return reloads both the list and the counts.
             case 126:
                 {
-                    mRefreshLayout.e();
+                    mRefreshLayout.startRefresh();
                     loadStatistics();
                 }
                 break;
@@ -271,7 +274,7 @@ public class VideoListActivity extends BaseActivity {
                 // and leaves currentPage unchanged.
                 if (!data.isEmpty()) {
                     currentPage = page;
-                    adapter.addItems(data);
+                    adapter.addData(data);
                 } else if (page > 1) {
                     ToastUtils.showShortToastText("已加载全部");
                 }
@@ -281,8 +284,8 @@ public class VideoListActivity extends BaseActivity {
             public void onFinish() {
                 // Only a first-page load exits batch mode through updateEmptyView.
                 updateEmptyView(page == 1);
-                mRefreshLayout.h();
-                mRefreshLayout.g();
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefreshing();
                 // Re-enables the switch that requestList disabled before the request.
                 updateStatusSwitch(true);
             }
@@ -298,7 +301,7 @@ public class VideoListActivity extends BaseActivity {
         // Clearing here keeps a refresh from appending to stale rows. The local rows and the
         // server page are then added in that order.
         if (page == 1) {
-            adapter.setItems(new VideoEvidBean[0]);
+            adapter.setData(new VideoEvidBean[0]);
         }
         // Kept disabled while loading so the filter cannot change under a request that is still
         // running. onFinish turns it back on.
@@ -314,28 +317,28 @@ public class VideoListActivity extends BaseActivity {
                 runOnUiThread(() -> updateList(list));
             }
             return p;
-        }).i(p -> requestEvidList(p))
+        }).flatMap(p -> requestEvidList(p))
         .map(ResponseObserver.mapResponse(v -> parseEvidList(v)))
-        .a(RetrofitClient.getTransformer()).subscribe(observer);
+        .compose(RetrofitClient.getTransformer()).subscribe(observer);
     }
 
     private void updateList(List<VideoEvidBean> list) {
-        adapter.setList(list);
+        adapter.setData(list);
         updateEmptyView(true);
     }
 
-    private ObservableSource requestEvidList(Integer p) throws Exception {
+    private ObservableSource<ApiResponse<JsonObject>> requestEvidList(Integer p) throws Exception {
         // Page size depends on the account type: 14 for professional accounts, 6 otherwise.
         int pageSize = isProfessional() ? 14 : 6;
         EvidApi api = RetrofitClient.getService(EvidApi.class);
         // The single statusFilter value is translated into three separate server parameters.
-        return api.getEvidList(pageSize, p, EvidStatusSwitch.invertStatus(statusFilter), EvidStatusSwitch.toExportCode(statusFilter), EvidStatusSwitch.toExpiringCode(statusFilter));
+        return api.listEvids(pageSize, p, EvidStatusSwitch.invertStatus(statusFilter), EvidStatusSwitch.toExportCode(statusFilter), EvidStatusSwitch.toExpiringCode(statusFilter));
     }
 
     private List parseEvidList(JsonObject data) throws Exception {
         // The response-level delEvid value is handed to every item in the page.
         String delEvid = ResponseObserver.getJsonString(data, "delEvid");
-        List<VideoEvidBean> list = new Gson().fromJson(data.c("list"), new TypeToken<ArrayList<VideoEvidBean>>() {
+        List<VideoEvidBean> list = new Gson().fromJson(data.get("list"), new TypeToken<ArrayList<VideoEvidBean>>() {
         }.getType());
         for (VideoEvidBean evid : list) {
             evid.initSomething(delEvid, true);
@@ -390,7 +393,7 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void updateApplyButton(int count) {
-        mEvidApplyNotary.showCount(count, selectedEvidIds, adapter.a());
+        mEvidApplyNotary.showCount(count, selectedEvidIds, adapter.getItemCount());
         mEvidApplyNotary.setRightViewEnable(count != 0);
     }
 
@@ -401,7 +404,7 @@ public class VideoListActivity extends BaseActivity {
         }
         if (check) {
             boolean allCanLock = true;
-            for (VideoEvidBean item : adapter.getItems()) {
+            for (VideoEvidBean item : adapter.getData()) {
                 // Expired items are never selected. Only the first expired item opens the
                 // extend-life dialog, with request code 126; any later ones are skipped without a
                 // dialog.
@@ -435,7 +438,7 @@ public class VideoListActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch on the screen closes open swipe rows before the event is dispatched.
-        SwipeItemLayout.closeAllItems(mRecyclerView, ev);
+        SwipeItemLayout.handleTouchEvent(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -450,14 +453,14 @@ public class VideoListActivity extends BaseActivity {
         // The end time is taken when the result arrives here, not from the recording screen.
         String endTime = TimeUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss");
         showProgress("请稍后...");
-        RetrofitClient.getService(EvidApi.class).completeCamera(evidId, "3c899ae8634485c5016347a07bf7005f").a(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
+        RetrofitClient.getService(EvidApi.class).completeCamera(evidId, "3c899ae8634485c5016347a07bf7005f").compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 // The local row is saved only after completeCamera succeeds. On failure nothing is
                 // stored, and the progress dialog is still dismissed.
                 VideoEvidBean item = VideoEvidBean.build(evidId, name, time, startTime, endTime);
                 App.getDatabase().save(new VideoEvidBean[]{item});
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
 
             @Override
@@ -482,7 +485,7 @@ public class VideoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(RecyclerViewHolder holder, VideoEvidBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, VideoEvidBean item, int position) {
             ImageView iv_evid_img = holder.getImageView(R.id.iv_evid_img);
             TextView tv_evid_name = holder.getTextView(R.id.tv_evid_name);
             TextView tv_date_time = holder.getTextView(R.id.tv_date_time);
@@ -557,7 +560,7 @@ public class VideoListActivity extends BaseActivity {
                         if (item.isStorageEnd()) {
                             UiActions.showLengthenLifeDialog(self(),item.detailUrl,item.downloadUrl,item.duration,126);
                         } else {
-                            UiActions.applyNotary(self(), item.evidId);
+                            CertificateDialog.openDownload(self(), "id=" + item.evidId);
                         }
                     }
                     break;
@@ -577,7 +580,7 @@ public class VideoListActivity extends BaseActivity {
                 updateEmptyView(false);
             }
             // Runs on both paths, closing the swiped row.
-            SwipeItemLayout.closeAllItems(mRecyclerView, null);
+            SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
         }
 
         private void removeAfterDelete(int postion) {
@@ -620,7 +623,7 @@ public class VideoListActivity extends BaseActivity {
                 if (file.exists()) {
                     EvidDetailActivity.openVideo(self(), file);
                 } else {
-                    if (!Muxer.isSupported()) {
+                    if (!MediaUtil.Muxer.isSupported()) {
                         ToastUtils.showShortToastText("您的手机版本太低，不支持预览。请存证后查看录像详情");
                     } else {
                         ToastUtils.showShortToastText("存证后才能查看录像详情");

@@ -31,6 +31,7 @@ import butterknife.OnClick;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.PhotoEvidBean;
+import com.telrevex.cloud.dialog.CertificateDialog;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
 import com.telrevex.cloud.dialog.UrlInputDialog;
 import com.telrevex.cloud.http.EvidApi;
@@ -49,7 +50,7 @@ import com.jacky.widget.RecyclerAdapter;
 import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -115,15 +116,15 @@ public class WebListActivity extends BaseActivity {
         boolean visible = !PrefUtil.getBoolean("file_common", PREF_KEY_HIDDEN_GUIDE, false);
         findViewById(R.id.guide_web).setVisibility(visible ? View.VISIBLE : View.GONE);
 
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadPage(1);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadPage(currentPage + 1);
             }
         });
@@ -142,7 +143,7 @@ public class WebListActivity extends BaseActivity {
                 //显示或隐藏 申请延长存证...的提醒
                 mLayoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
                 statusFilter = status;
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
 
             @Override
@@ -167,7 +168,7 @@ public class WebListActivity extends BaseActivity {
         //点击"全选"
         mEvidApplyNotary.setRightViewEnableBackground(R.mipmap.img_evid_list_notary_3pink);
         mEvidApplyNotary.setOnApplyClickListener(this::onApplyClick);
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
 
         loadStatistics();
     }
@@ -259,7 +260,7 @@ public class WebListActivity extends BaseActivity {
         super.onRightActionClick(v);
 
         editMode = !editMode;
-        getTitleBar().setRightText(editMode ? "" : "");
+        getToolBar().setRightText(editMode ? "" : "");
 
         if (editMode) {
             mRefreshLayout.setEnableRefresh(false);
@@ -332,7 +333,7 @@ public class WebListActivity extends BaseActivity {
                 bumpStatistics(false);
                 break;
             case 126: //延长存证返回
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
                 //更新顶部统计数据
                 loadStatistics();
                 break;
@@ -347,8 +348,8 @@ public class WebListActivity extends BaseActivity {
      */
     private void loadStatistics() {
         RetrofitClient.getService(EvidApi.class)
-                .getStatistics(1)
-                .a(RetrofitClient.applySchedulers())
+                .getEvidStatistics(1)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<EvidStatisticsBean>() {
                     @Override
                     public void onSuccess(EvidStatisticsBean data) {
@@ -395,8 +396,8 @@ public class WebListActivity extends BaseActivity {
         showProgress("正在提交，请稍候...");
 
         RetrofitClient.getService(EvidApi.class)
-                .submitWebEvid(url, 89)
-                .a(RetrofitClient.applySchedulers()).subscribe(new ResponseObserver<com.google.gson.JsonObject>() {
+                .addWebThread(url, 89)
+                .compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<com.google.gson.JsonObject>() {
             @Override
             public void onSuccess(com.google.gson.JsonObject data) {
                 mStatusSwitch.selectStatus(1);
@@ -426,8 +427,8 @@ public class WebListActivity extends BaseActivity {
         showProgress("正在提交，请稍候...");
 
         RetrofitClient.getService(EvidApi.class)
-                .applyNotary(id, 89)
-                .a(RetrofitClient.applySchedulers())
+                .reAddWebThread(id, 89)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<com.google.gson.JsonObject>() {
                     @Override
                     public void onSuccess(com.google.gson.JsonObject data) {
@@ -453,19 +454,19 @@ public class WebListActivity extends BaseActivity {
     private void loadPage(final int page) {
 
         if (page == 1) {
-            adapter.setItems(new PhotoEvidBean[0]); //先清除列表
+            adapter.setData(new PhotoEvidBean[0]); //先清除列表
         }
         //防止页面未首次刷新 在新页面切换Tab
         setLoading(false);
 
         RetrofitClient.getService(EvidApi.class)
-                .getEvidList(89, page,
+                .listEvids(89, page,
                         EvidStatusSwitch.invertStatus(statusFilter),
                         EvidStatusSwitch.toExportCode(statusFilter),
                         EvidStatusSwitch.toExpiringCode(statusFilter))
-                .o(ResponseObserver.mapResponse(data -> parseEvidList(data)))
-                .f(1)
-                .a(RetrofitClient.applySchedulers())
+                .map(ResponseObserver.mapResponse(data -> parseEvidList(data)))
+                .retry(1)
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<List<PhotoEvidBean>>() {
                     @Override
                     public void onSuccess(List<PhotoEvidBean> list) {
@@ -490,8 +491,8 @@ public class WebListActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        mRefreshLayout.g();
-                        mRefreshLayout.h();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
 
                         //10s后重新检查列表
                         scheduleRefresh();
@@ -508,7 +509,7 @@ public class WebListActivity extends BaseActivity {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<PhotoEvidBean>>() {
         }.getType();
-        List<PhotoEvidBean> list = gson.fromJson(data.c("list"), type);
+        List<PhotoEvidBean> list = gson.fromJson(data.get("list"), type);
 
         for (PhotoEvidBean bean : list) {
             if (bean != null) {
@@ -537,9 +538,9 @@ public class WebListActivity extends BaseActivity {
         }
         //无数据时，清除【编辑】按钮
         if (adapter.isEmpty() || statusFilter == 1) {
-            getTitleBar().setRightText(null);
+            getToolBar().setRightText(null);
         } else {
-            getTitleBar().setRightText(editMode ? "" : "");
+            getToolBar().setRightText(editMode ? "" : "");
             //更新数量
             if (editMode) {
                 updateSelectionCount(selectedIds != null ? selectedIds.size() : 0);
@@ -588,12 +589,12 @@ public class WebListActivity extends BaseActivity {
 
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.web_list_item, parent, false);
         }
 
         @Override
-        public void onBindView(RecyclerHolder holder, final PhotoEvidBean bean, final int position) {
+        public void onBindItem(RecyclerHolder holder, final PhotoEvidBean bean, final int position) {
 
             final TextView operationTv = holder.getTextView(R.id.btn_operation);
             operationTv.setOnClickListener(this);  //点击事件
@@ -729,7 +730,7 @@ public class WebListActivity extends BaseActivity {
                             if (bean.isStorageEnd()) {
                                 UiActions.showLengthenLifeDialog(self(), bean.detailUrl, bean.downloadUrl, null, 126);
                             } else {
-                                UiActions.openEvidDetail(self(), bean.evidId);//查看结果
+                                CertificateDialog.openDownload(self(), "id=" + bean.evidId);//查看结果
                             }
                             break;
                         case STATUS_PENDING://待公证

@@ -118,7 +118,7 @@ public class ActivationAccountActivity extends BaseActivity {
         final String encryptedPsw = CryptoUtil.encrypt(etPswNew.getText().toString());
         RetrofitClient.getService(ApiService2.class)
                 .activateSubAccount(user.userId, user.mobile, etCode.getText().toString(), encryptedPsw)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -140,7 +140,7 @@ public class ActivationAccountActivity extends BaseActivity {
         showProgress("登录中...");
         RetrofitClient.getService(ApiService2.class)
                 .login(account, encryptedPsw, user.userType)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(UserBean result) {
@@ -175,7 +175,7 @@ public class ActivationAccountActivity extends BaseActivity {
         showProgress("请稍后");
         RetrofitClient.getService(ApiService2.class)
                 .sendMobileCode(msisdn, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object result) {

@@ -69,12 +69,12 @@ public class ForgetPswOrgActivity extends BaseActivity {
     }
 
     private void isTranslucentOrFloating() {
-        String newPswEncryped = CryptoUtil.digest(etNewPsw.getText().toString());
+        String newPswEncryped = CryptoUtil.encrypt(etNewPsw.getText().toString());
         showProgress("请稍后");
         RetrofitClient.getService(ApiService2.class).resetForgetPassword(etAccount.getText().toString(),
                 etPhone.getText().toString(),
                 etCode.getText().toString(), newPswEncryped)
-                .a(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
+                .compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) {
                 dismissProgress();
@@ -96,7 +96,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
         RetrofitClient.getService(ApiService2.class).sendForgetPwdCode(etAccount.getText().toString(),
                 etPhone.getText().toString(),
                 imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .a(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<Object>() {
+                .compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onSuccess(Object response) {
                 ToastUtils.showShortToastText("验证码已发送");

@@ -31,13 +31,13 @@ public class ForgetPswOrgActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etAccount = Utils.b(source, R.id.edit_text_org, "field 'etAccount'", EditText.class);
-    target.etPhone = Utils.b(source, R.id.edit_text_num, "field 'etPhone'", EditText.class);
-    target.etCode = Utils.b(source, R.id.edit_text_phonecode, "field 'etCode'", EditText.class);
-    target.etNewPsw = Utils.b(source, R.id.edit_text_psw, "field 'etNewPsw'", EditText.class);
-    target.etPswConfirm = Utils.b(source, R.id.edit_text_confirm_psw, "field 'etPswConfirm'", EditText.class);
-    view = Utils.a(source, R.id.tv_countdown, "field 'btnSendCode' and method 'onClick'");
-    target.btnSendCode = Utils.c(view, R.id.tv_countdown, "field 'btnSendCode'", CountdownTextView.class);
+    target.etAccount = Utils.findRequiredViewAsType(source, R.id.edit_text_org, "field 'etAccount'", EditText.class);
+    target.etPhone = Utils.findRequiredViewAsType(source, R.id.edit_text_num, "field 'etPhone'", EditText.class);
+    target.etCode = Utils.findRequiredViewAsType(source, R.id.edit_text_phonecode, "field 'etCode'", EditText.class);
+    target.etNewPsw = Utils.findRequiredViewAsType(source, R.id.edit_text_psw, "field 'etNewPsw'", EditText.class);
+    target.etPswConfirm = Utils.findRequiredViewAsType(source, R.id.edit_text_confirm_psw, "field 'etPswConfirm'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_countdown, "field 'btnSendCode' and method 'onClick'");
+    target.btnSendCode = Utils.castView(view, R.id.tv_countdown, "field 'btnSendCode'", CountdownTextView.class);
     view2131296951 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,8 +45,8 @@ public class ForgetPswOrgActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.button_finish, "field 'btnForgetPsw' and method 'onClick'");
-    target.btnForgetPsw = Utils.c(view, R.id.button_finish, "field 'btnForgetPsw'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_finish, "field 'btnForgetPsw' and method 'onClick'");
+    target.btnForgetPsw = Utils.castView(view, R.id.button_finish, "field 'btnForgetPsw'", Button.class);
     view2131296363 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class ForgetPswOrgActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.imageCodeView = Utils.b(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
+    target.imageCodeView = Utils.findRequiredViewAsType(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
   }
 
   @Override

@@ -68,7 +68,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
         showProgress("正在加载...");
         RetrofitClient.getService(ApiService2.class).resetPassword(etPhone.getText().toString(),
                 etPhoneCode.getText().toString())
-                .a(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
+                .compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 dismissProgress();
@@ -91,7 +91,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
         final String contact = etPhone.getText().toString();
         // 1 先请求检査此手机号是否注册
         RetrofitClient.getService(ApiService2.class).checkMobileRegistered(contact)
-                .a(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
+                .compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 String isReg = getJsonString(data, "isReg");
@@ -118,10 +118,10 @@ public class ForgetPswPersonActivity extends BaseActivity {
     private void requestSmsCode(String contact) {
         showProgress("请稍后");
         String timestamp = TimeUtils.formatCurrentTime("yyyyMMddHHmm");
-        String sign = CryptoUtil.digest("SIGN_SECRET_PLACEHOLDER" + timestamp);
+        String sign = CryptoUtil.md5("SIGN_SECRET_PLACEHOLDER" + timestamp);
         RetrofitClient.getService(ApiService2.class).sendRegisterCode(contact, timestamp, sign,
                 0, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .a(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<Object>() {
+                .compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtils.showShortToastText("验证码发送成功");

@@ -31,10 +31,10 @@ public class ForgetPswPersonActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etPhone = Utils.b(source, R.id.edit_text_num, "field 'etPhone'", EditText.class);
-    target.etPhoneCode = Utils.b(source, R.id.edit_text_phonecode, "field 'etPhoneCode'", EditText.class);
-    view = Utils.a(source, R.id.button_get_check_code, "field 'btnCode' and method 'onClick'");
-    target.btnCode = Utils.c(view, R.id.button_get_check_code, "field 'btnCode'", CountdownTextView.class);
+    target.etPhone = Utils.findRequiredViewAsType(source, R.id.edit_text_num, "field 'etPhone'", EditText.class);
+    target.etPhoneCode = Utils.findRequiredViewAsType(source, R.id.edit_text_phonecode, "field 'etPhoneCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.button_get_check_code, "field 'btnCode' and method 'onClick'");
+    target.btnCode = Utils.castView(view, R.id.button_get_check_code, "field 'btnCode'", CountdownTextView.class);
     view2131296365 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,8 +42,8 @@ public class ForgetPswPersonActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.button_finish, "field 'btnFinish' and method 'onClick'");
-    target.btnFinish = Utils.c(view, R.id.button_finish, "field 'btnFinish'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_finish, "field 'btnFinish' and method 'onClick'");
+    target.btnFinish = Utils.castView(view, R.id.button_finish, "field 'btnFinish'", Button.class);
     view2131296363 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class ForgetPswPersonActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.imageCodeView = Utils.b(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
+    target.imageCodeView = Utils.findRequiredViewAsType(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
   }
 
   @Override

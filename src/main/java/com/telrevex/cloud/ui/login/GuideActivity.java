@@ -32,17 +32,17 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         mViewPager.setAdapter(new GuidePagerAdapter());
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 btnNext.setVisibility(position == guideImages.length - 1 ? View.VISIBLE : View.GONE);
             }
         });

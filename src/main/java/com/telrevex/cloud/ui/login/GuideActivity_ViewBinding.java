@@ -26,8 +26,8 @@ public class GuideActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mViewPager = Utils.b(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-    view = Utils.a(source, R.id.btn_next, "field 'btnNext' and method 'onCLick'");
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'onCLick'");
     target.btnNext = view;
     view2131296338 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -56,9 +56,9 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		// With no saved choice this falls back to 2, personal.
-		int userType = PrefUtil.getInt2("file_user", "userType", 2);
+		int userType = PrefUtil.getInt("file_user", "userType", 2);
 		switchLoginType(userType);
-		String account = PrefUtil.getString2("file_user", "loginAccount");
+		String account = PrefUtil.getString("file_user", "loginAccount");
 		mEtAccount.setText(account);
 	}
 
@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity {
 		PrefUtil.putIntAll("file_user",
 				Pair.create("userType", user.userType),
 				Pair.create("accountType", user.accountType));
-		PrefUtil.putBoolean2("file_user", "isAutomaticLogin", true);
-		PrefUtil.putString2("file_common", "show_biz_tips", "");
+		PrefUtil.putBoolean("file_user", "isAutomaticLogin", true);
+		PrefUtil.putString("file_common", "show_biz_tips", "");
 
 		// When the forced update dialog is showing, no further screen is opened.
 		boolean canForcedUpdate = checkForcedUpdate(user.apkVersion, activity);

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,7 +38,7 @@ import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ResponseObserver;
 import com.telrevex.cloud.http.RetrofitClient;
 import com.telrevex.cloud.ui.BaseActivity;
-import com.telrevex.cloud.ui.EventCenter;
+import com.telrevex.cloud.ui.EventBus;
 import com.telrevex.cloud.widget.SideBar;
 import com.jacky.widget.BaseRecyclerAdapter;
 import com.jacky.widget.RecyclerViewHolder;
@@ -50,7 +50,7 @@ import java.util.Comparator;
 public class NotarySelectActivity extends BaseActivity {
 	private static final int LOCATION_REQUEST_CODE = 0;
 
-	class OrgAdapter extends BaseRecyclerAdapter {
+	class OrgAdapter extends BaseRecyclerAdapter<Object> {
 		private static final int HEADER_TYPE_BASE = Integer.MIN_VALUE;
 		private static final int ITEM_VIEW_TYPE = 0;
 		LayoutInflater inflater = getLayoutInflater();
@@ -97,7 +97,7 @@ public class NotarySelectActivity extends BaseActivity {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return (items == null ? 0 : items.size()) + getHeaderCount();
 		}
 
@@ -112,7 +112,7 @@ public class NotarySelectActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b(int position) {
+		public int getItemViewType(int position) {
 			if (position < getHeaderCount()) {
 				return position + HEADER_TYPE_BASE;
 			} else {
@@ -128,14 +128,14 @@ public class NotarySelectActivity extends BaseActivity {
 			if (!headerViews.contains(headView)) {
 				headerViews.add(headView);
 
-				f();
+				notifyDataSetChanged();
 			}
 		}
 
 		void removeHeaderView(View header) {
 			headerViews.remove(header);
 
-			f();
+			notifyDataSetChanged();
 		}
 
 		int getHeaderCount() {
@@ -193,7 +193,7 @@ public class NotarySelectActivity extends BaseActivity {
 		recyclerViewSearch.setLayoutManager(
 				layoutManager = new LinearLayoutManager(this));
 		recyclerViewSearch.setAdapter(adapter = new OrgAdapter());
-		recyclerViewSearch.a(new ah(this, 1));
+		recyclerViewSearch.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		initHeader();
 		isTranslucentOrFloating();
 
@@ -262,15 +262,15 @@ public class NotarySelectActivity extends BaseActivity {
 	private void scrollToLetter(String s) {
 		if(!adapter.isEmpty()){
 			if (!s.equals("#")) {
-				int count = adapter.getItems().size();
+				int count = adapter.getData().size();
 				for (int i = 0; i < count; i++) {
-					if (s.equals(((OrgBean) adapter.getItems().get(i)).getFirstLetter())) {
-						layoutManager.b(i, 0);
+					if (s.equals(((OrgBean) adapter.getData().get(i)).getFirstLetter())) {
+						layoutManager.scrollToPositionWithOffset(i + adapter.getHeaderCount(), 0);
 						return;
 					}
 				}
 			} else {
-				layoutManager.b(0, 0);
+				layoutManager.scrollToPositionWithOffset(0, 0);
 			}
 		}
 	}
@@ -333,7 +333,7 @@ public class NotarySelectActivity extends BaseActivity {
 		String adCode = locator.getLocationInfo().getCityCode();
 		RetrofitClient.getService(ApiService2.class)
 				.listOrganizations(adCode)
-				.a(RetrofitClient.getTransformer())
+				.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<OrgListBean>() {
 					@Override
 					public void onSuccess(OrgListBean orgListBean) {
@@ -414,7 +414,7 @@ public class NotarySelectActivity extends BaseActivity {
 			showProgress("正在选择公证处...");
 			RetrofitClient.getService(ApiService2.class)
 					.selectOrg(orgBean.orgId, user != null ? user.userId : null)
-					.a(RetrofitClient.getTransformer())
+					.compose(RetrofitClient.getTransformer())
 					.subscribe(new ResponseObserver<OrgSwitchBean>() {
 						@Override
 						public void onSuccess(OrgSwitchBean orgSwitchBean) {
@@ -426,9 +426,9 @@ public class NotarySelectActivity extends BaseActivity {
 								user.orgId = user.orgInfo.orgId;
 								user.authority = orgSwitchBean.authority;
 								App.getInstance().saveUser(user);
-								EventCenter.getInstance().post(2);
+								EventBus.getInstance().post(2);
 							}
-							PrefUtil.putString2("file_common", "show_biz_tips", "");
+							PrefUtil.putString("file_common", "show_biz_tips", "");
 							finish();
 						}
 

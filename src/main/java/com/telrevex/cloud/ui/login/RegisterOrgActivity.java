@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import app.util.AppUtils;
 import app.util.CryptoUtil;
+import app.util.TimeUtils;
 import app.util.ToastUtils;
 import app.util.ViewUtil;
 
@@ -126,7 +127,7 @@ public class RegisterOrgActivity extends BaseActivity {
         String pswEncrypt = CryptoUtil.encrypt(etPassword.getText().toString());
         RetrofitClient.getService(ApiService2.class).registerBusinessFinal(
                 accountName,pswEncrypt, etEmail.getText().toString(), notaryId, etInvitedCode.getText().toString(), etEmailCode.getText().toString()
-        ).a(RetrofitClient.getTransformer())
+        ).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(final Object model) {
@@ -158,7 +159,7 @@ public class RegisterOrgActivity extends BaseActivity {
     private void login(final String account, final String pswEncrypt) {
         // Kept disabled for the login call, because register's onFinish has already re-enabled it.
         btnRegister.setEnabled(false);
-        RetrofitClient.getService(ApiService2.class).login(account, pswEncrypt, 4).a(RetrofitClient.getTransformer())
+        RetrofitClient.getService(ApiService2.class).login(account, pswEncrypt, 4).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<UserBean>() {
                     @Override
                     public void onSuccess(final UserBean bean) {
@@ -203,7 +204,7 @@ public class RegisterOrgActivity extends BaseActivity {
 
     private void sendEmailCode(final String email) {
         countdownTextView.setEnabled(false);
-        RetrofitClient.getService(ApiService2.class).sendRegisterEmailCode(email).a(RetrofitClient.getTransformer())
+        RetrofitClient.getService(ApiService2.class).sendRegisterEmailCode(email).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     // Set only on success. onFinish runs either way, and it re-enables the button
                     // only when no code went out; otherwise the countdown owns the button.
@@ -242,7 +243,7 @@ public class RegisterOrgActivity extends BaseActivity {
                         || ToastUtils.showIfTrue(!AppUtils.matchesPatternWrapped(etEmail.getText().toString()), "请正确输入邮箱，如example@163.com")
                         || ToastUtils.showIfTrue(etPassword.length() < 6 || !AppUtils.isLetterDigitMixed(etPassword.getText().toString()), "密码请输入6-16位数字、英文（区分大小写）的组合")
                         || ToastUtils.showIfTrue(!TextUtils.equals(etPassword.getText().toString(), etPswConfirm.getText().toString()), "两次密码输入不一致！")
-                        || ToastUtils.showIfTrue(etInvitedCode.length() != 0 && !AppUtils.matchesPattern(etInvitedCode.getText().toString()), "推荐码格式不正确！")
+                        || ToastUtils.showIfTrue(etInvitedCode.length() != 0 && !TimeUtils.isValidCode(etInvitedCode.getText().toString()), "推荐码格式不正确！")
         );
     }
 
@@ -250,7 +251,7 @@ public class RegisterOrgActivity extends BaseActivity {
         String text = tvAgreement.getText().toString();
         RegisterOrgActivity self = this;
         // Only the text from the first "《" to the end of the label is made clickable.
-        ViewUtil.setClickableSpan(tvAgreement, text, text.indexOf("《"), text.length(), Color.parseColor("#3FC2FF"), view -> self.onToolBarClick(view));
+        ViewUtil.setClickableText(tvAgreement, text, text.indexOf("《"), text.length(), Color.parseColor("#3FC2FF"), true, view -> self.onToolBarClick(view));
     }
 
     private void onToolBarClick(View view) {
@@ -292,7 +293,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 // The server check fires only when the text is exactly 6 characters long. Codes of
                 // other lengths are checked only on submit.
                 if(s.toString().length() == 6){
-                    if(ToastUtils.showIfTrue(!TextUtils.isEmpty(s.toString())  && !AppUtils.matchesPattern(s.toString()), "推荐码格式不正确！"))
+                    if(ToastUtils.showIfTrue(!TextUtils.isEmpty(s.toString())  && !TimeUtils.isValidCode(s.toString()), "推荐码格式不正确！"))
                         return ;
 
                     checkInviteCode(s.toString());
@@ -305,7 +306,7 @@ public class RegisterOrgActivity extends BaseActivity {
      * Nothing is done on success, and the result does not gate registration.
      */
     private void checkInviteCode(String inviteCode) {
-        RetrofitClient.getService(ApiService2.class).checkRecommendCode(inviteCode).a(RetrofitClient.getTransformer())
+        RetrofitClient.getService(ApiService2.class).checkRecommendCode(inviteCode).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {

@@ -123,11 +123,11 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                 registerOrg.unitName, registerOrg.businessNum,
                 registerOrg.accountName, registerOrg.contactName,
                 registerOrg.contactPhone, registerOrg.mobileCode
-        ).a(RetrofitClient.getTransformer())
+        ).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object model) {
-                        loginAfterRegister(registerOrg.accountName, registerOrg.password);
+                        loginAfterRegister(registerOrg.accountName, CryptoUtil.encrypt(registerOrg.password));
                     }
 
                     @Override
@@ -141,8 +141,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
 
     private void registerNewOrg() {
         btnRegister.setText("注册中...");
-        // registerOrg.password is held unencrypted and encrypted here. completeRegistration passes
-        // registerOrg.password to login as stored.
+        // registerOrg.password is held unencrypted and encrypted here, as in completeRegistration.
         String pswEncrypt = CryptoUtil.encrypt(registerOrg.password);
         RetrofitClient.getService(ApiService2.class).registerBusiness(
                     registerOrg.unitName, registerOrg.businessNum,
@@ -151,7 +150,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                     registerOrg.getBusinessType(), registerOrg.contactName,
                     registerOrg.contactPhone, registerOrg.mobileCode,
                     registerOrg.invitedCode, registerOrg.emailCode
-            ).a(RetrofitClient.getTransformer())
+            ).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(final Object model) {
@@ -244,7 +243,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
     private void loginAfterRegister(final String account, final String pswords) {
         showProgress("登录中...");
         btnRegister.setEnabled(false);
-        RetrofitClient.getService(ApiService2.class).login(account, pswords, 4).a(RetrofitClient.getTransformer())
+        RetrofitClient.getService(ApiService2.class).login(account, pswords, 4).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<UserBean>() {
                     // Set in onSuccess so that onFinish can tell whether login went through.
                     boolean loggedIn = false;

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util.AppUtils;
+import app.util.TimeUtils;
 import app.util.CryptoUtil;
 import app.util.ToastUtils;
 import app.util.ViewUtil;
@@ -69,8 +70,8 @@ public class RegisterPersonActivity extends BaseActivity {
         verifyHelper = new LocationHelper();
         verifyHelper.start(this, this::onVerifyResult);
         imageCodeView.getCode();
-        notaryId="";
-        tvNotarySelect.setText(notaryId);
+        notaryId="84b2668986da41b8a7183201f1a8fc83";
+        tvNotarySelect.setText("广东省深圳市坪山公证处");
     }
 
     private void onVerifyResult(LocationHelper.LocationInfo result) {
@@ -100,9 +101,9 @@ public class RegisterPersonActivity extends BaseActivity {
 
     private void register(String phone, String code, String password) {
         btnRegister.setEnabled(false);
-        btnRegister.setText("");
+        btnRegister.setText("注册中...");
         String orgId = String.format("", phone);
-        String enNewPwd = CryptoUtil.hash(password);
+        String enNewPwd = CryptoUtil.encrypt(password);
         RetrofitClient.getService(ApiService2.class)
                 .registerSecondStep(phone, code, enNewPwd, notaryId, orgId, etInvitedCode.getText().toString())
                 .compose(RetrofitClient.getTransformer())
@@ -117,7 +118,7 @@ public class RegisterPersonActivity extends BaseActivity {
                     public void showError(int code, String msg) {
                         super.showError(code, msg);
                         btnRegister.setEnabled(true);
-                        btnRegister.setText("");
+                        btnRegister.setText("立即注册");
                     }
                 });
     }
@@ -147,8 +148,8 @@ public class RegisterPersonActivity extends BaseActivity {
     private void fixOrientationForOreo() {
 
         String logStr = tvAgreement.getText().toString();
-        ViewUtil.setClickableSpan(tvAgreement, logStr, logStr.indexOf(""), logStr.length()
-                , Color.parseColor(""), this::onToolBarClick);
+        ViewUtil.setClickableText(tvAgreement, logStr, logStr.indexOf(""), logStr.length()
+                , Color.parseColor("#3FC2FF"), true, this::onToolBarClick);
     }
 
     private void onToolBarClick(View v) {
@@ -158,11 +159,11 @@ public class RegisterPersonActivity extends BaseActivity {
     private boolean validateSendCode() {
         String phone = etPhone.getText().toString();
         boolean invalid = ToastUtils.showIfEmpty(phone, "请输入手机号码！")
-                || ToastUtils.showIfTrue(!AppUtils.isMobile(phone), "手机号格式不正确！")
-                || ToastUtils.showIfTrue(!imageCodeView.isValid(), "")
-                || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "");
+                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(phone), "手机号格式不正确！")
+                || ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
+                || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         //如果校验码错误，再刷新一次验证码
-        if (!imageCodeView.isValid()) {
+        if (!imageCodeView.hasImageCodeKey()) {
             imageCodeView.getCode();
         }
         return !invalid;
@@ -171,18 +172,18 @@ public class RegisterPersonActivity extends BaseActivity {
     private boolean validateRegisterForm() {
         String psd = etPassword.getText().toString();
         return validateSendCode()
-                && !ToastUtils.showIfTrue(TextUtils.isEmpty(etCode.getText().toString()), "")
+                && !ToastUtils.showIfTrue(TextUtils.isEmpty(etCode.getText().toString()), "请输入短信验证码")
                 && !ToastUtils.showIfTrue(TextUtils.isEmpty(notaryId), "请选择公证处！")
-                && !ToastUtils.showIfTrue(TextUtils.isEmpty(psd), "")
-                && !ToastUtils.showIfTrue(psd.length() < 6 || !AppUtils.isValidPassword(psd), "密码为6~16位字母和数字组合！")
+                && !ToastUtils.showIfTrue(TextUtils.isEmpty(psd), "请设置密码")
+                && !ToastUtils.showIfTrue(psd.length() < 6 || !AppUtils.isLetterDigitMixed(psd), "密码为6~16位字母和数字组合！")
                 && !ToastUtils.showIfTrue(!TextUtils.equals(psd, etConfirmPassword.getText().toString()), "两次密码输入不一致！")
-                && !ToastUtils.showIfTrue(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !AppUtils.isInviteCode(etInvitedCode.getText().toString()), "");
+                && !ToastUtils.showIfTrue(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !TimeUtils.isValidCode(etInvitedCode.getText().toString()), "推荐码格式不正确！");
     }
 
     private void sendSmsCode() {
         String phone = etPhone.getText().toString();
-        String dataStamp = AppUtils.formatDate("", new Date().getTime());
-        String sign = CryptoUtil.hash("YOUR_SIGN_SALT" + dataStamp);
+        String dataStamp = TimeUtils.formatTime("yyyyMMddHHmm", new Date().getTime());
+        String sign = CryptoUtil.md5("YOUR_SIGN_SALT" + dataStamp);
 
         LocationHelper.LocationInfo info = verifyHelper.getLocationInfo();
         RetrofitClient.getService(ApiService2.class)
@@ -197,7 +198,7 @@ public class RegisterPersonActivity extends BaseActivity {
                     @Override
                     public void showError(int code, String msg) {
                         super.showError(code, msg);
-                        btnCode.setText("");
+                        btnCode.setText("重新发送");
                         btnCode.setEnabled(true);
                     }
                 });
@@ -238,7 +239,7 @@ public TextWatcher isTranslucentOrFloating() {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.toString().length() == 6 && !ToastUtils.showIfTrue(!TextUtils.isEmpty(editable.toString()) && !AppUtils.isInviteCode(editable.toString()), "")) {
+                if (editable.toString().length() == 6 && !ToastUtils.showIfTrue(!TextUtils.isEmpty(editable.toString()) && !TimeUtils.isValidCode(editable.toString()), "推荐码格式不正确！")) {
                     checkInviteCode(editable.toString());
                 }
             }
@@ -248,7 +249,7 @@ public TextWatcher isTranslucentOrFloating() {
 
     private void checkInviteCode(final String str) {
         RetrofitClient.getService(ApiService2.class)
-                .checkInviteCode(str)
+                .checkRecommendCode(str)
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override

@@ -67,9 +67,9 @@ public class WelcomeActivity extends BaseActivity {
 
     private void isTranslucentOrFloating() {
         // 1. 需要老用户直接登录
-        if (PrefUtil.getBoolean2("file_user", "isAutomaticLogin")) {
-            String username = PrefUtil.getString2("file_user", "loginAccount");
-            String password = PrefUtil.getString2("file_user", "loginPassword");
+        if (PrefUtil.getBoolean("file_user", "isAutomaticLogin")) {
+            String username = PrefUtil.getString("file_user", "loginAccount");
+            String password = PrefUtil.getString("file_user", "loginPassword");
 
             if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                 ViewUtil.startActivity(this, LoginRegisterActivity.class);
@@ -84,16 +84,16 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void navigateAfterDelay(Long l) throws Exception {
-        if (PrefUtil.getInt3("file_common", "guide_version")>= 2) {
+        if (PrefUtil.getInt("file_common", "guide_version")>= 2) {
             ViewUtil.startActivity(self(), LoginRegisterActivity.class);
         } else {
-            PrefUtil.putInt2("file_common", "guide_version", 2);
+            PrefUtil.putInt("file_common", "guide_version", 2);
             ViewUtil.startActivity(self(), GuideActivity.class);
         }
     }
 
     private void autoLogin(String username, String password) {
-        int userType = PrefUtil.getInt3("file_user", "userType");
+        int userType = PrefUtil.getInt("file_user", "userType");
         boolean userId = "====".equals(password);
         (userId ? RetrofitClient.getService(ApiService2.class)
           .loginByUserId()
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity {
           .subscribe(new ResponseObserver<UserBean>() {
               @Override
               public void onSuccess(UserBean data) {
-                  if (!data.orgId.equals("")) {
+                  if (TextUtils.isEmpty(data.orgId)) {
                       ViewUtil.startActivity(self(), LoginRegisterActivity.class);
                   } else {
                       LoginActivity.handleLoginResult(self(), username, password, data);
@@ -134,29 +134,29 @@ public class WelcomeActivity extends BaseActivity {
 
 
     private void fixOrientationForOreo() {
-        PrefUtil.getInt3("file_common", "guide_version");
+        PrefUtil.getInt("file_common", "guide_version");
 
-        boolean bool = PrefUtil.getBoolean2("locBoolean","isAutomaticLogin");
+        boolean bool = PrefUtil.getBoolean("locBoolean","isAutomaticLogin");
         if(bool ==true){
-            PrefUtil.putBoolean2("file_user", "isAutomaticLogin",bool);
+            PrefUtil.putBoolean("file_user", "isAutomaticLogin",bool);
             PrefUtil.remove("locBoolean", "isAutomaticLogin");
         }
         // 上次登录的账号
-        String username = PrefUtil.getString2("locString", "loginAccount");
+        String username = PrefUtil.getString("locString", "loginAccount");
         if(!TextUtils.isEmpty(username)){
-            PrefUtil.putString2("file_user", "loginAccount", username);
+            PrefUtil.putString("file_user", "loginAccount", username);
             PrefUtil.remove("locString", "loginAccount");
         }
         // 上次登录的密码
-        String pw = PrefUtil.getString2("locString", "loginPassword");
+        String pw = PrefUtil.getString("locString", "loginPassword");
         if(!TextUtils.isEmpty(pw)){
-            PrefUtil.putString2("file_user", "loginPassword", pw);
+            PrefUtil.putString("file_user", "loginPassword", pw);
             PrefUtil.remove("locString", "loginPassword");
         }
 
-        String userType = PrefUtil.getString2("locString", "userType");
+        String userType = PrefUtil.getString("locString", "userType");
         if(!TextUtils.isEmpty(userType)){
-            PrefUtil.putInt2("file_user", "userType", Integer.parseInt(userType));
+            PrefUtil.putInt("file_user", "userType", Integer.parseInt(userType));
             PrefUtil.remove("locString", "userType");
         }
 

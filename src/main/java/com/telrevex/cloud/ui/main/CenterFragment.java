@@ -59,7 +59,7 @@ import com.google.gson.JsonObject;
 import com.jacky.widget.RecyclerAdapter;
 import com.jacky.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class CenterFragment extends BaseFragment {
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         boolean isOrg = App.getUser().userType == 4;
         boolean isSubAccount = isOrg &&
-                PrefUtil.getInt3("file_user", "accountType") == 1;
+                PrefUtil.getInt("file_user", "accountType") == 1;
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         final int dividerSize = AppUtils.dp2px(getContext(), 0.5f);
@@ -102,20 +102,20 @@ public class CenterFragment extends BaseFragment {
         checkAccountStatus(false);
 
         bindRxBus();
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             int offsetPx = AppUtils.dp2px(getActivity(), 80f);
 
-            @Override public void a(TwinklingRefreshLayout refreshLayout, float fraction) {
+            @Override public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTopView.getLayoutParams();
                 params.height = (int) (offsetPx * fraction) + ((View) mIvAvtar.getParent()).getHeight();
                 mTopView.setLayoutParams(params);
             }
 
-            @Override public void a() {
-                a(mRefreshLayout, 0);
+            @Override public void onFinishRefresh() {
+                onPullingDown(mRefreshLayout, 0);
             }
 
-            @Override public void a(TwinklingRefreshLayout refreshLayout) {
+            @Override public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 reloadAll();
             }
         });
@@ -137,7 +137,7 @@ public class CenterFragment extends BaseFragment {
         }
         UserBean userBean = App.getUser();
         String accountInfo = userBean == null ? "" : userBean.userAccount;
-        String content = String.format("", accountInfo,
+        String content = String.format("%s（%s）", accountInfo,
                 UserRealName.getStatus(UserRealName.getInstance().auditState));
         ViewUtil.setClickableText(mTvAccount, content,
                 accountInfo.length(), content.length(), 0xFFFF9933, false, this::openRealNameWeb);
@@ -253,7 +253,7 @@ public class CenterFragment extends BaseFragment {
         tvGiven.setVisibility(View.GONE);
         RetrofitClient.getService(ApiService2.class)
                 .queryBalance(1)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override public void onSuccess(JsonObject jsonObject) {
                         mTvMoney.setText(String.valueOf((int) getJsonDouble(jsonObject, "token")));
@@ -268,7 +268,7 @@ public class CenterFragment extends BaseFragment {
                     }
 
                     @Override public void onFinish() {
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefreshing();
                     }
                 });
     }
@@ -333,7 +333,7 @@ public class CenterFragment extends BaseFragment {
         }
 
 
-        @Override public View createItemView(ViewGroup parent, int viewType) {
+        @Override public View onCreateItemView(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.center_func_item, parent, false);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             if (itemHeight == 0) {
@@ -343,7 +343,7 @@ public class CenterFragment extends BaseFragment {
             return view;
         }
 
-        @Override public void bindItem(RecyclerHolder holder, TypedInfo item, int pos) {
+        @Override public void onBindItem(RecyclerHolder holder, TypedInfo item, int pos) {
             holder.getImageView(R.id.image_view).setImageResource(item.type);
             holder.getTextView(R.id.text_view).setText(item.info);
         }

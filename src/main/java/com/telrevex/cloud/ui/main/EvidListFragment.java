@@ -22,7 +22,7 @@ import app.util.ViewUtil;
 import butterknife.BindView;
 
 import com.telrevex.cloud.App;
-import com.telrevex.cloud.EvidUploader;
+import com.telrevex.cloud.EvidenceUploader;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.FilterEvidBean;
@@ -122,7 +122,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             public void onClick(View v) {
                 long now = System.currentTimeMillis();
                 if (now - lastClickTime < 500) {
-                    mRefreshLayout.e();
+                    mRefreshLayout.startRefresh();
                 } else {
                     lastClickTime = now;
                 }
@@ -136,19 +136,19 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // A pull-down always restarts from page 1.
                 loadPage(1);// 下拉刷新事件
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // For example, if page 3 was the last non-empty page, this asks for page 4. An
                 // empty page 4 leaves currentPage at 3, so the next pull asks for page 4 again.
                 loadPage(currentPage + 1);// 上拉加载更多事件
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
         if (OrgBean.isMainAccount()) {
             mFilterView.setAccountViewVisible(View.VISIBLE);
         }
@@ -251,19 +251,19 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             public void subscribe(ObservableEmitter<List<EvidBean>> emitter) throws Exception {
                 queryLocalEvids(requestPage, filterBean, emitter);
             }
-        }).a(AndroidSchedulers.mainThread()).o(new Function<List<EvidBean>, Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).map(new Function<List<EvidBean>, Integer>() {
             @Override
             public Integer apply(List<EvidBean> data) throws Exception {
                 // updateAdapter always yields 1, and requestEvidPage ignores it. The value only
                 // carries the chain on to the server call.
                 return updateAdapter(requestPage, data);
             }
-        }).a(Schedulers.b()).i(new Function<Integer, ObservableSource<ApiResponse<JsonObject>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<Integer, ObservableSource<ApiResponse<JsonObject>>>() {
             @Override
             public ObservableSource<ApiResponse<JsonObject>> apply(Integer integer) throws Exception {
                 return requestEvidPage(filterBean, requestPage, integer);
             }
-        }).a(RetrofitClient.getTransformer())
+        }).compose(RetrofitClient.getTransformer())
                 .subscribe(new Consumer<ApiResponse<JsonObject>>() {
                     @Override
                     public void accept(ApiResponse<JsonObject> apiResponse) throws Exception {
@@ -276,8 +276,8 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                         if (ResponseObserver.isSuccessCode(apiResponse.code)) {
                             JsonObject dataJson = apiResponse.data;
                             Type type = new TypeToken<ArrayList<EvidBean>>() {
-                            }.b();
-                            List<EvidBean> data = new Gson().fromJson(dataJson.c("list"), type);
+                            }.getType();
+                            List<EvidBean> data = new Gson().fromJson(dataJson.get("list"), type);
                             // The server returns a double, which is truncated to int.
                             maxSelectCount = (int) ResponseObserver.getJsonDouble(dataJson, "maxSelectCount");
 
@@ -308,7 +308,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                                 }
                                 scheduleRefreshIfNeeded(isNeedCheckWebEvidResult);
                             }
-                            adapter.addData(data, true);
+                            adapter.addData(data);
                         } else {
                             ToastUtils.showShortToastText(apiResponse.message);
                             AppLogger.e("accept jsonobj",apiResponse);
@@ -373,8 +373,8 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         if (!isAdded()) {
             return;
         }
-        mRefreshLayout.g();
-        mRefreshLayout.h();
+        mRefreshLayout.finishRefreshing();
+        mRefreshLayout.finishLoadmore();
         updateEmptyView();
     }
 
@@ -384,7 +384,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
     @Override
     public boolean onInterceptTouch(MotionEvent event) {
-        SwipeItemLayout.closeAllItems(mRecyclerView, event);
+        SwipeItemLayout.handleTouchEvent(mRecyclerView, event);
         return super.onInterceptTouch(event);
     }
 
@@ -461,13 +461,13 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         LayoutInflater inflater = EvidListFragment.this.getLayoutInflater();
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             View root = inflater.inflate(R.layout.evid_item, parent, false);
             return root;
         }
 
         @Override
-        public void onBindView(RecyclerHolder holder, EvidBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, EvidBean item, int position) {
             View btnSave = holder.getView(R.id.btn_cun);
             // The row position is stored on both buttons so one shared onClick can find the item.
             btnSave.setTag(position);
@@ -484,7 +484,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             // Only a toast and the uploader start happen here. The item still opens below.
             if (item.isOfflineEvid()) {
                 ToastUtils.showShortToastText("当前证据为离线证据，请保持网络通畅");
-                EvidUploader.init(EvidListFragment.this.getContext());
+                EvidenceUploader.init(EvidListFragment.this.getContext());
             }
             // Items in status 3 always open the detail screen. Other statuses go by type, and
             // types not listed here do nothing on tap.
@@ -546,14 +546,14 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         private void deleteEvid(int position) {
             EvidListFragment.this.adapter.removeItem(position);
             updateEmptyView();
-            SwipeItemLayout.closeAllItems(mRecyclerView, null);
+            SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
         }
 
         private void reSaveEvid(final int itemIndex, String evidId) {
             EvidListFragment.this.showProgress("正在提交，请稍候...");
             RetrofitClient.getService(EvidApi.class)
-                    .retryEvid(evidId, 89)
-                    .a(RetrofitClient.getTransformer())
+                    .reAddWebThread(evidId, 89)
+                    .compose(RetrofitClient.getTransformer())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject result) {
@@ -567,7 +567,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
                         @Override
                         public void onFinish() {
-                            EvidListFragment.this.hideProgress();
+                            EvidListFragment.this.dismissProgress();
                         }
                     });
         }
@@ -720,9 +720,9 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         }
         lastCheckTime = nowMills;
         AppLogger.debug("checkServiceNoSaveEvid,refresh");
-        Observable.b(10, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Long>() {
+        Observable.timer(10, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         refreshIfNeedsWeb(aLong);
@@ -735,14 +735,14 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
      * the delay ends.
      */
     private void refreshIfNeedsWeb(Long aLong) throws Exception {
-        List<EvidBean> data = adapter.getDataList();
+        List<EvidBean> data = adapter.getData();
         for (EvidBean item : data) {
             if (!item.isNeedRefreshWeb()) {
                 continue;
             }
             // After unbind, mRefreshLayout is null.
             if (mRefreshLayout != null) {
-                mRefreshLayout.e();
+                mRefreshLayout.startRefresh();
             }
             break;
         }

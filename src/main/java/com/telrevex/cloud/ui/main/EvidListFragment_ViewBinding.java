@@ -23,10 +23,10 @@ public class EvidListFragment_ViewBinding implements Unbinder {
   public EvidListFragment_ViewBinding(EvidListFragment target, View source) {
     this.target = target;
 
-    target.mEmptyView = Utils.b(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-    target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRefreshLayout = Utils.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mFilterView = Utils.b(source, R.id.evid_filter, "field 'mFilterView'", EvidFilterView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mFilterView = Utils.findRequiredViewAsType(source, R.id.evid_filter, "field 'mFilterView'", EvidFilterView.class);
   }
 
   @Override

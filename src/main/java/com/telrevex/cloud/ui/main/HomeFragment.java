@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment {
 
     private void fetchHomeMessage() {
         RetrofitClient.getService(ApiService.class).getMessageHint()
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {

@@ -120,7 +120,7 @@ public class InvitedAttendActivity extends BaseActivity {
 
     private void checkInviteCode(String code) {
         RetrofitClient.getService(ApiService2.class).checkRecommendCode(code)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -160,7 +160,7 @@ public class InvitedAttendActivity extends BaseActivity {
     private void submitInvitedCode(String code) {
         btnSure.setEnabled(false);
         RetrofitClient.getService(ApiService2.class).submitRecommendCode(code)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -194,7 +194,7 @@ public class InvitedAttendActivity extends BaseActivity {
             final TextView countdownView = window.findViewById(R.id.tv_countdown_tips);
             View buttonLayout = window.findViewById(R.id.layout_btn);
 
-            ViewUtil.setupButton(buttonLayout);
+            ViewUtil.setRipple(buttonLayout);
 
             contentView.setText(R.string.center_invited_successful);
             countdownView.setVisibility(View.VISIBLE);

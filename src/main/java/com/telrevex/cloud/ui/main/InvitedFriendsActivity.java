@@ -88,11 +88,11 @@ public class InvitedFriendsActivity extends BaseActivity {
         // Each a() callback sends a new stats request for targetUserId.
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadInviteStats();
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class InvitedFriendsActivity extends BaseActivity {
 
     private void loadInviteStats() {
         RetrofitClient.getService(ApiService2.class).getPointsAndFriendsCount(targetUserId)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -127,7 +127,7 @@ public class InvitedFriendsActivity extends BaseActivity {
                         tvRewardPoints.setText(String.valueOf(points));
                         tvFamiliarNum.setText(String.valueOf(familiar));
                         tvKnownFriends.setText(String.valueOf(know));
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefreshing();
                     }
                 });
     }

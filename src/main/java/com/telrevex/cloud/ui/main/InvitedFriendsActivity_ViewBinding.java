@@ -38,10 +38,10 @@ public class InvitedFriendsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRefreshLayout = Utils.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.tvRewardPoints = Utils.b(source, R.id.tv_reward_points, "field 'tvRewardPoints'", TextView.class);
-    target.tvFamiliarNum = Utils.b(source, R.id.tv_familiar_friends_num, "field 'tvFamiliarNum'", TextView.class);
-    target.tvKnownFriends = Utils.b(source, R.id.tv_know_friends_num, "field 'tvKnownFriends'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.tvRewardPoints = Utils.findRequiredViewAsType(source, R.id.tv_reward_points, "field 'tvRewardPoints'", TextView.class);
+    target.tvFamiliarNum = Utils.findRequiredViewAsType(source, R.id.tv_familiar_friends_num, "field 'tvFamiliarNum'", TextView.class);
+    target.tvKnownFriends = Utils.findRequiredViewAsType(source, R.id.tv_know_friends_num, "field 'tvKnownFriends'", TextView.class);
     view = Utils.findRequiredView(source, R.id.layout_familiar_friends, "method 'onCLick'");
     view2131296649 = view;
     // The debouncing listener ignores a second click that arrives before the first is handled, so

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.RecyclerViewHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -71,18 +72,18 @@ public class InvitedFriendsListActivity extends BaseActivity {
         // a() reloads from page 1. b() asks for the page after the last one that returned rows.
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadFriends(1);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadFriends(currentPage + 1);
             }
         });
-        mRefreshLayout.e();
+        mRefreshLayout.startRefresh();
 
-        mRecyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter = new FriendsAdapter());
     }
@@ -102,16 +103,16 @@ public class InvitedFriendsListActivity extends BaseActivity {
 
     private void loadFriends(int page) {
         RetrofitClient.getService(ApiService2.class).getFriendsList(friendsType, userId, page)
-                .o(ResponseObserver.mapResponse(new Function<JsonObject, List<Friends>>() {
+                .map(ResponseObserver.mapResponse(new Function<JsonObject, List<Friends>>() {
                     @Override
                     public List<Friends> apply(JsonObject root) throws Exception {
                         // Reads the "friendList" array. The TypeToken keeps the List<Friends>
                         // element type for Gson.
-                        return new Gson().a(root.c("friendList"),
+                        return new Gson().fromJson(root.get("friendList"),
                                 new TypeToken<List<Friends>>() {
-                                }.b());
+                                }.getType());
                     }
-                })).a(RetrofitClient.getTransformer())
+                })).compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<List<Friends>>() {
                     @Override
                     public void onSuccess(List<Friends> data) {
@@ -131,8 +132,8 @@ public class InvitedFriendsListActivity extends BaseActivity {
                     public void onFinish() {
                         // Both g() and h() are called, whether page 1 or a later page was
                         // requested.
-                        mRefreshLayout.g();
-                        mRefreshLayout.h();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                     }
                 });
     }
@@ -149,16 +150,16 @@ public class InvitedFriendsListActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder viewHolder, Friends item, int position) {
+        public void onBindItem(RecyclerHolder viewHolder, Friends item, int position) {
             viewHolder.getTextView(R.id.tv_friend_name).setText(item.userAccount);
             ImageView iv = viewHolder.getImageView(R.id.iv_friend_avatar);
 
             // Loads userPhoto into the row's avatar view, with friend_default_icon passed in the
             // request options.
-            Glide.a(self())
-                    .a(item.userPhoto)
-                    .a(new RequestOptions().f(R.mipmap.friend_default_icon))
-                    .a(iv);
+            Glide.with(self())
+                    .load(item.userPhoto)
+                    .apply(new RequestOptions().placeholder(R.mipmap.friend_default_icon))
+                    .into(iv);
         }
     }
 

@@ -38,7 +38,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // btn_home and btn_evid are both a field and a click target, so each view is looked up once
     // and then cast to RadioButton.
     view = Utils.findRequiredView(source, R.id.btn_home, "field 'mHome' and method 'onClick'");
-    target.mHome = Utils.c(view, R.id.btn_home, "field 'mHome'", RadioButton.class);
+    target.mHome = Utils.castView(view, R.id.btn_home, "field 'mHome'", RadioButton.class);
     view2131296336 = view;
     // The debouncing listener drops a click that arrives before the previous one is handled, so
     // fast taps do not swap fragments twice.
@@ -49,7 +49,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_evid, "field 'mEvid' and method 'onClick'");
-    target.mEvid = Utils.c(view, R.id.btn_evid, "field 'mEvid'", RadioButton.class);
+    target.mEvid = Utils.castView(view, R.id.btn_evid, "field 'mEvid'", RadioButton.class);
     view2131296355 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -28,9 +28,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.RecyclerViewHolder;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +54,9 @@ public class MessageActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         getToolBar().setTitle("");
         mRefreshLayout.setEnableLoadmore(false);
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadData();
             }
         });
@@ -69,12 +70,12 @@ public class MessageActivity extends BaseActivity {
         adapter = new RecyclerAdapter<MessageBean>() {
 
             @Override
-            public View createView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return getLayoutInflater().inflate(R.layout.message_item, parent, false);
             }
 
             @Override
-            public void bindView(RecyclerViewHolder holder, MessageBean item, int position) {
+            public void onBindItem(RecyclerHolder holder, MessageBean item, int position) {
                 TextView tvTime = holder.getTextView(R.id.tvTime);
                 TextView tvTitle = holder.getTextView(R.id.tvTitle);
                 ImageView ivImg = (ImageView) holder.getView(R.id.ivImg);
@@ -120,7 +121,7 @@ public class MessageActivity extends BaseActivity {
                         .setContent("")
                         .setOkButton(null, (DialogInterface dialog, int which) -> confirmDelete(v, dialog, which))
                         .show(self());
-                return false;
+                return true;
             }
 
             private void confirmDelete(View v, DialogInterface dialog, int which) {
@@ -144,13 +145,13 @@ public class MessageActivity extends BaseActivity {
         RetrofitClient
                 .getService(ApiService.class)
                 .getMessageList()
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
                         List<MessageBean> list =
-                                new Gson().fromJson(result.c("data"), new TypeToken<ArrayList<MessageBean>>() {
-                                }.b());
+                                new Gson().fromJson(result.get("data"), new TypeToken<ArrayList<MessageBean>>() {
+                                }.getType());
                         // keep only the entries that are messages
                         if (list != null) {
                             for (int i = list.size() - 1; i >= 0; i--) {
@@ -165,7 +166,7 @@ public class MessageActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishRefreshing();
                         dismissProgress();
                     }
                 });
@@ -176,7 +177,7 @@ public class MessageActivity extends BaseActivity {
         RetrofitClient
                 .getService(ApiService.class)
                 .deleteMessage(adapter.getItem(position).msgId)
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {

@@ -68,7 +68,7 @@ public class MyQrCodeActivity extends BaseActivity {
         if (user == null) {
             return;
         }
-        ImageLoader.load(this, mIvLogo, user.userId, user.photoUploadTime, user.token);
+        ImageLoader.loadAvatar(this, mIvLogo, user.userId, user.photoUploadTime, user.token);
         mQrImageView.setImageBitmap(createQrBitmap());
         mTvName.setText(TextUtils.isEmpty(user.realName) ? user.userAccount : user.realName);
 
@@ -177,12 +177,12 @@ public class MyQrCodeActivity extends BaseActivity {
             MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
             BitMatrix matrix =
                     qrCodeWriter.encode(urlContent, BarcodeFormat.QR_CODE, widthPix, widthPix, hints);
-            int width = matrix.e();
-            int height = matrix.f();
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff000000;
                     } else {
                         pixels[y * width + x] = 0xffffffff;

@@ -41,9 +41,9 @@ public class MyQrCodeActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mQrImageView = Utils.b(source, R.id.qr_code, "field 'mQrImageView'", ImageView.class);
-        target.mIvLogo = Utils.b(source, R.id.img_logo, "field 'mIvLogo'", ImageView.class);
-        target.mTvName = Utils.b(source, R.id.name, "field 'mTvName'", TextView.class);
+        target.mQrImageView = Utils.findRequiredViewAsType(source, R.id.qr_code, "field 'mQrImageView'", ImageView.class);
+        target.mIvLogo = Utils.findRequiredViewAsType(source, R.id.img_logo, "field 'mIvLogo'", ImageView.class);
+        target.mTvName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mTvName'", TextView.class);
         target.layout = Utils.findRequiredView(source, R.id.layout, "field 'layout'");
 
         view = Utils.findRequiredView(source, R.id.send_pic, "method 'onClick'");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +25,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jacky.widget.RecyclerAdapter;
+import com.jacky.widget.RecyclerHolder;
 import com.jacky.widget.RecyclerViewHolder;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import io.reactivex.functions.Function;
 
@@ -56,20 +57,20 @@ public class OrgJifenActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        mRefreshLayout.setOnRefreshListener(new g() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadData(1);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadData(currentPage + 1);
             }
         });
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.a(new ah(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(adapter = new SubAccountAdapter());
 
         loadData(1);
@@ -83,7 +84,7 @@ public class OrgJifenActivity extends BaseActivity {
             RetrofitClient
                     .getService(ApiService2.class)
                     .getPointsAndFriendsCount(App.getUser().userId)
-                    .a(RetrofitClient.getTransformer())
+                    .compose(RetrofitClient.getTransformer())
                     .subscribe(new ResponseObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject result) {
@@ -113,16 +114,16 @@ public class OrgJifenActivity extends BaseActivity {
         RetrofitClient
                 .getService(ApiService2.class)
                 .getSubAccounts(page)
-                .o(ResponseObserver.mapResponse(new Function<Object, List<SubAccountBean>>() {
+                .map(ResponseObserver.mapResponse(new Function<JsonObject, List<SubAccountBean>>() {
                     @Override
-                    public List<SubAccountBean> apply(Object response) throws Exception {
+                    public List<SubAccountBean> apply(JsonObject response) throws Exception {
                         JsonObject json = (JsonObject) response;
-                        JsonElement data = json.c("subAccountList");
+                        JsonElement data = json.get("subAccountList");
                         return new Gson().fromJson(data, new TypeToken<List<SubAccountBean>>() {
-                        }.b());
+                        }.getType());
                     }
                 }))
-                .a(RetrofitClient.getTransformer())
+                .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<List<SubAccountBean>>() {
                     @Override
                     public void onSuccess(List<SubAccountBean> list) {
@@ -139,8 +140,8 @@ public class OrgJifenActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        mRefreshLayout.h();
-                        mRefreshLayout.g();
+                        mRefreshLayout.finishLoadmore();
+                        mRefreshLayout.finishRefreshing();
                     }
                 });
     }
@@ -151,12 +152,12 @@ public class OrgJifenActivity extends BaseActivity {
         private LayoutInflater inflater = getLayoutInflater();
 
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.org_jifen_item, parent, false);
         }
 
         @Override
-        public void bindView(RecyclerViewHolder holder, SubAccountBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, SubAccountBean item, int position) {
             TextView mTvName = holder.getTextView(R.id.name);
             TextView mTvNumber = holder.getTextView(R.id.number);
 

@@ -24,11 +24,11 @@ public class OrgJifenActivity_ViewBinding implements Unbinder {
     public OrgJifenActivity_ViewBinding(OrgJifenActivity target, View source) {
         this.target = target;
 
-        target.mRefreshLayout = Utils.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTvMyJifen = Utils.b(source, R.id.my_jifen, "field 'mTvMyJifen'", TextView.class);
-        target.mTvPartner = Utils.b(source, R.id.tv_parter_number, "field 'mTvPartner'", TextView.class);
-        target.mTvChild = Utils.b(source, R.id.tv_child_number, "field 'mTvChild'", TextView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTvMyJifen = Utils.findRequiredViewAsType(source, R.id.my_jifen, "field 'mTvMyJifen'", TextView.class);
+        target.mTvPartner = Utils.findRequiredViewAsType(source, R.id.tv_parter_number, "field 'mTvPartner'", TextView.class);
+        target.mTvChild = Utils.findRequiredViewAsType(source, R.id.tv_child_number, "field 'mTvChild'", TextView.class);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MediaActivity extends Activity {
 
         imageUrl = appendToken(imageUrl);
 
-        Glide.with(this).load(imageUrl).apply(new RequestOptions().f(R.mipmap.img_load_wait).o()).into(imageView);
+        Glide.with(this).load(imageUrl).apply(new RequestOptions().placeholder(R.mipmap.img_load_wait).dontAnimate()).into(imageView);
     }
 
     private void onCloseClicked(View v) {

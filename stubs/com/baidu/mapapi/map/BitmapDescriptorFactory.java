@@ -1,0 +1,11 @@
+// Plain stand-in for the Baidu map SDK (com.baidu.mapapi.map.BitmapDescriptorFactory; not served by any registry).
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
