@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-import static server.ApiServer.FIXED_ORG;
 import static server.ApiServer.fail;
 import static server.ApiServer.obj;
 import static server.ApiServer.str;
@@ -41,15 +40,15 @@ final class AccountRoutes {
             if (u.get("userType").getAsInt() != r.getInt("userType")) {
                 throw fail(r.getInt("userType") == 4 ? "该账号不是机构账号" : "该账号不是个人账号");
             }
-            return login(u);
+            return login(s, u);
         });
         s.route("/api/loginByMobileCode.action", r -> {
             JsonObject u = s.findByAccount(r.get("phone"));
             if (u == null) throw fail("该手机尚未注册!");
             s.useCode(r.get("phone"), r.get("code"));
-            return login(u);
+            return login(s, u);
         });
-        s.route("/api/loginByUserId.action", r -> login(s.requireUser(r)));
+        s.route("/api/loginByUserId.action", r -> login(s, s.requireUser(r)));
 
         // person registration: step 1 sends the SMS code, step 2 creates the account
         s.route("/api/registerFirstStepNew.action", r -> {
@@ -127,7 +126,7 @@ final class AccountRoutes {
             JsonObject u = s.findByAccount(r.get("account"));
             if (u == null) throw fail("账号不存在");
             s.useCode(r.get("phone"), r.get("code"));
-            s.passwords.put(str(u, "userId"), r.get("password"));
+            s.passwords.put(str(u, "userId"), r.get("newPassword"));
             return obj("message", "密码修改成功");
         });
         s.route("/api/changePwd.action", r -> {
@@ -174,14 +173,16 @@ final class AccountRoutes {
     }
 
     /** Logs the account in: a new token, and the user with its office. */
-    private static JsonObject login(JsonObject u) {
+    private static JsonObject login(ApiServer s, JsonObject u) {
         u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        return withOrg(u.deepCopy());
+        return withOrg(s, u.deepCopy());
     }
 
-    private static JsonObject withOrg(JsonObject u) {
-        String orgId = str(u, "orgId");
-        if (orgId.isEmpty()) u.addProperty("orgId", FIXED_ORG);
+    private static JsonObject withOrg(ApiServer s, JsonObject u) {
+        JsonObject org = s.orgs.get(str(u, "orgId"));
+        u.add("orgInfo", org);
+        u.addProperty("appCallPhone", str(org, "orgPhone"));
+        u.add("tbBanner", new JsonArray());
         u.remove("balance");
         return u;
     }

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.telrevex.cloud.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.util.CryptoUtil;
 import server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +39,41 @@ public final class Screens {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return start(main);
+    }
+
+    /** An account the server knows already, as its back office would create it. */
+    public static void account(String account, String phone, String password, boolean org) {
+        ApiServer.start().createAccount(account, phone, CryptoUtil.encrypt(password), org ? 4 : 2);
+    }
+
+    /**
+     * Logs in through the app's login screen (person or org tab), pressing the button twice as
+     * the confirmation dialog asks, and returns the screen the app opens then (the main screen).
+     */
+    public static Activity login(String account, String password, boolean org) throws Exception {
+        ApiServer.start();
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        click(login, org ? R.id.layout_business : R.id.layout_person);
+        type(login, R.id.edit_text_account, account);
+        type(login, R.id.edit_text_pwd, password);
+        click(login, R.id.button_login);
+        click(login, R.id.button_login);
+        Activity root = next(login);
+        return root == null ? null : next(root);
+    }
+
+    /** Taps a view as a user would: the click, then the main looper runs (ButterKnife's debounce is reset by a post). */
+    public static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static void click(View v) {
+        if (!v.performClick()) throw new AssertionError("not clickable: " + v);
+        idle();
+    }
+
+    public static void type(Activity a, int id, CharSequence text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @SuppressWarnings("unchecked")
