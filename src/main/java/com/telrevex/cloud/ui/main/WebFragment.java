@@ -70,7 +70,7 @@ public class WebFragment extends BaseFragment {
                 if(activity instanceof OrderManageActivity){
                     // The search button is shown only when the fragment sits in
                     // OrderManageActivity and the page is one of these two.
-                    boolean visibility = url.startsWith("https://www.depot.example/custodyPaperTestify/myApplyList.htm")||url.startsWith("https://h5.portal.example");
+                    boolean visibility = url.startsWith("https://www.evidence-vault.example/custodyPaperTestify/myApplyList.htm")||url.startsWith("https://h5.notary-portal.example");
                     ((OrderManageActivity)activity).setSearchVisible(visibility);
                 }
             }
