@@ -42,6 +42,7 @@ public class NewAddressActivity extends BaseActivity {
         // A pos of -1 means a new address, and addressId stays null. Any other value means edit
         // and requires a VoucherDetailBean under "bean".
         pos = intent.getIntExtra("pos", -1);
+        getToolBar().setRightText("保存");
         if (pos == -1) {
             getToolBar().setTitle("新增地址");
         } else {
@@ -84,11 +85,11 @@ public class NewAddressActivity extends BaseActivity {
         String address = tvAddress.getText().toString();
         // Disabled against repeat submits. onFinish turns it back on.
         btnSave.setEnabled(false);
-        // The area text must contain at least one "/". "A/B/C" sends A, B, C, while "A/B" sends A,
-        // B and an empty district.
+        // "A/B/C" sends A, B, C, while "A/B" sends A, B and an empty district, and "A" (a province
+        // without cities) sends A and an empty city and district.
         String[] arr=area.split("/");
         RetrofitClient.getService(EvidApi.class).saveVoucherAddress(name, phone, arr[0],
-                arr[1],arr.length==2?"":arr[2], address, addressId)
+                arr.length<2?"":arr[1],arr.length<3?"":arr[2], address, addressId)
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
