@@ -104,6 +104,7 @@ public class BillActivity extends BaseActivity
 								   		{
 								   			adapter.setData(result);
 								   			refreshLayout.setEnableLoadmore(true);
+								   			tvTips.setVisibility(View.GONE);
 								   		}
 								   		else 
 								   		{

@@ -164,6 +164,7 @@ public class CenterAccountJobsTest {
         Screens.click(tips);
         RecyclerView rv = bills.findViewById(R.id.recycler_view);
         Screens.await(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals(View.GONE, tips.getVisibility());
         pullUp(bills);
         Screens.await(() -> rv.getAdapter().getItemCount() == 21);
         pullUp(bills);
