@@ -1,0 +1,72 @@
+package com.telrevex.cloud.ui.center;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.ui.RootActivity;
+import com.telrevex.cloud.ui.login.LoginRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.PrefUtil;
+
+import static com.telrevex.cloud.ui.center.MineTabScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CenterToastShadow.class)
+public class CenterSettingsJobsTest {
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.content)).getText().toString();
+    }
+
+    @Test
+    public void settingsKeepThePushSwitchClearTheCacheAndOpenChangePassword() throws Exception {
+        Screens.account("person931", "13800000931", "abc123", false);
+        Activity main = Screens.login("person931", "abc123", false);
+        Activity settings = MineTabScreens.openFunction(main, R.mipmap.item_system_set);
+        assertTrue(String.valueOf(settings), settings instanceof SystemSettingActivity);
+        assertEquals("广东省深圳市坪山公证处", text(settings, R.id.tv_notary));
+        assertEquals(View.GONE, settings.findViewById(R.id.layout_switch_notary).getVisibility());
+
+        assertTrue(settings.findViewById(R.id.iv_message).isSelected());
+        Screens.click(settings, R.id.layout_message);
+        assertFalse(Screens.start(settings.getIntent()).findViewById(R.id.iv_message).isSelected());
+
+        Screens.click(settings, R.id.layout_clear_cache);
+        Screens.await(() -> "已清除完缓存".equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+
+        Screens.click(settings, R.id.layout_change_psw);
+        Activity change = Screens.next(settings);
+        assertTrue(String.valueOf(change), change instanceof ChangePasswordActivity);
+    }
+
+    @Test
+    public void logOutAsksThenGoesBackToLoginWithoutAutoLogin() throws Exception {
+        Screens.account("person932", "13800000932", "abc123", false);
+        Activity main = Screens.login("person932", "abc123", false);
+        Activity settings = MineTabScreens.openFunction(main, R.mipmap.item_system_set);
+        Screens.click(settings, R.id.btn_exit_login);
+        assertEquals("确定退出当前账号吗？", dialogText());
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Activity root = Screens.next(settings);
+        assertTrue(String.valueOf(root), root instanceof RootActivity);
+        Activity login = Screens.next(root);
+        assertTrue(String.valueOf(login), login instanceof LoginRegisterActivity);
+        assertFalse(PrefUtil.getBoolean("file_user", "isAutomaticLogin", true));
+        assertEquals("", PrefUtil.getString("file_user", "loginPassword"));
+    }
+}
