@@ -69,6 +69,7 @@ public class RelationshipAddActivity extends BaseActivity {
         if (relationship == null || TextUtils.isEmpty(relationship.id)) {
             getToolBar().setRightText(null);
         } else {
+            getToolBar().setRightText("删除");
             getToolBar().setTitle("编辑关系人");
         }
         fillData(relationship);
