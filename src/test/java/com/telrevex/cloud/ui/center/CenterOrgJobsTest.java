@@ -1,6 +1,7 @@
 package com.telrevex.cloud.ui.center;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.telrevex.cloud.App;
@@ -11,14 +12,21 @@ import com.telrevex.cloud.widget.ImageCodeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.util.StorageDirs;
 import server.ApiServer;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
 import static com.telrevex.cloud.ui.center.MineTabScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CenterToastShadow.class)
@@ -70,5 +78,30 @@ public class CenterOrgJobsTest {
         MineTabScreens.returnResult(info, change);
         assertEquals("13900000902", text(info, R.id.tv_phone));
         assertEquals("王五", text(info, R.id.tv_name));
+    }
+
+    @Test
+    public void orgPortraitIsTakenCroppedAndUploaded() throws Exception {
+        Activity info = openOrgInfo("org903", "13800000903");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Screens.click(info, R.id.layout_portrait);
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera));
+        // the camera app writes the photo where asked, then the crop app its crop
+        answer(info, new File(StorageDirs.getPicturesDir(), "camera_temp.jpg"));
+        answer(info, new File(StorageDirs.getPicturesDir(), "camera_crop.jpg"));
+        Screens.await(() -> "头像上传成功！".equals(toast()));
+        assertTrue(App.getUser().photoUploadTime != null && !App.getUser().photoUploadTime.isEmpty());
+        info.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+    }
+
+    private static void answer(Activity a, File photo) throws Exception {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        Screens.idle();
     }
 }
