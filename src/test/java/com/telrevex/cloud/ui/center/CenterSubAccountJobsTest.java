@@ -114,7 +114,14 @@ public class CenterSubAccountJobsTest {
         Screens.type(activate, R.id.edit_text_psw_confirm, "staff3pw");
         Screens.click(activate, R.id.button_activate);
         Screens.await(() -> "激活成功".equals(toast()));
-        Screens.next(activate);
+        Activity subMain = Screens.next(Screens.next(activate));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) Screens.idle();
+        // a sub-account can't recharge: the screen says so and offers no packages
+        Screens.click(subMain, R.id.btn_mine);
+        Screens.click(subMain, R.id.text_view_recharge);
+        Activity recharge = Screens.next(subMain);
+        assertTrue(text(recharge, R.id.tv_tips).startsWith("子账号无法进行充值"));
+        assertEquals(View.GONE, recharge.findViewById(R.id.layout_button).getVisibility());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) Screens.idle();
 
         Activity main = Screens.login("org953", "abc123", true);
