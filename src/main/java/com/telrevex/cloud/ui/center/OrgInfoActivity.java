@@ -85,7 +85,7 @@ public class OrgInfoActivity extends BaseActivity {
         UserInfoBean userInfoBean = user.infoBean;
 
         tvAccount.setText(valueOrDash(userInfoBean.account));
-        tvArea.setText(valueOrDash(userInfoBean.address));
+        tvArea.setText(userInfoBean.address);
         tvEmail.setText(valueOrDash(userInfoBean.email));
         tvIdNum.setText(valueOrDash(userInfoBean.IDcard));
         // "2" shows 政府. Any other value, including null, shows 企业.

@@ -45,10 +45,12 @@ public class CenterOrgJobsTest {
     public void orgInfoShowsTheAccountAndSavesAreaAndAddress() throws Exception {
         Activity info = openOrgInfo("org901", "13800000901");
         assertEquals("13800000901", text(info, R.id.tv_phone));
+        Screens.type(info, R.id.et_address, "科技园1号");
+        Screens.click(info, R.id.button_save);
+        assertEquals("请选择地区", toast());
         Screens.click(info, R.id.layout_area);
         String area = MineTabScreens.pickArea(info);
         assertEquals(area, text(info, R.id.tv_area));
-        Screens.type(info, R.id.et_address, "科技园1号");
         Screens.click(info, R.id.button_save);
         Screens.await(() -> "保存成功".equals(toast()));
         Screens.await(() -> App.getUser().infoBean != null && "科技园1号".equals(App.getUser().infoBean.detailAddr));
