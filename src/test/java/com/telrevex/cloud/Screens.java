@@ -47,11 +47,11 @@ public final class Screens {
     }
 
     /**
-     * Starts the app, then logs in through its login screen (person or org tab), pressing the button twice as
+     * Logs in through the app's login screen (person or org tab), pressing the button twice as
      * the confirmation dialog asks, and returns the screen the app opens then (the main screen).
      */
     public static Activity login(String account, String password, boolean org) throws Exception {
-        next(launch());   // the app starts from its launcher, whose welcome screen opens the database, then moves on
+        ApiServer.start();
         Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         click(login, org ? R.id.layout_business : R.id.layout_person);
         type(login, R.id.edit_text_account, account);

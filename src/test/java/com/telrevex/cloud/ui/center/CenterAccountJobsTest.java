@@ -2,14 +2,12 @@ package com.telrevex.cloud.ui.center;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jacky.widget.RecyclerAdapter;
 import com.telrevex.cloud.R;
@@ -24,9 +22,6 @@ import com.telrevex.cloud.ui.web.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,22 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of the user center opened from the mine tab: about, bills, calling numbers, password, service, feedback, orders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CenterAccountJobsTest.ToastWithView.class)
 public class CenterAccountJobsTest {
 
-    /**
-     * Robolectric's toasts have no view, where Toast.makeText for an app targeting SDK 23 gives
-     * one (ToastUtils hangs a listener on it): this gives them a view.
-     */
-    @Implements(Toast.class)
-    public static class ToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new View(context));
-            return toast;
-        }
-    }
 
     /** Starts the app (its welcome screen opens the database), logs a new person account in and opens the mine tab. */
     static Activity mine(String account, String phone) throws Exception {

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Postal addresses from the mine tab: the list, add and edit with the area picker, default, delete, and picking one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CenterAccountJobsTest.ToastWithView.class)
 public class CenterAddressJobsTest {
 
     static int count(Activity a) {

@@ -16,7 +16,6 @@ import com.telrevex.cloud.http.RetrofitClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
 import static com.telrevex.cloud.ui.center.MineTabScreens.toast;
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** AddressSaveActivity and EvidSearchActivity: deprecated, started by nothing; started here with their extras. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CenterToastShadow.class)
 public class CenterDeprecatedJobsTest {
 
     @Test

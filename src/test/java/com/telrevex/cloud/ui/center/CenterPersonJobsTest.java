@@ -10,7 +10,6 @@ import com.telrevex.cloud.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
 import static com.telrevex.cloud.ui.center.MineTabScreens.toast;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CenterToastShadow.class)
 public class CenterPersonJobsTest {
 
     @Test

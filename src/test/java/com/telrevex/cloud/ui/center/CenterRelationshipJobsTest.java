@@ -13,7 +13,6 @@ import com.telrevex.cloud.ui.BaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CenterToastShadow.class)
 public class CenterRelationshipJobsTest {
 
     private static String row(Activity list, int position) {

@@ -13,7 +13,6 @@ import com.telrevex.cloud.ui.login.LoginRegisterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.PrefUtil;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CenterToastShadow.class)
 public class CenterSettingsJobsTest {
 
     private static String dialogText() {
