@@ -23,7 +23,7 @@ final class AccountRoutes {
         });
         s.route("/api/checkmobile.action", r -> obj("isReg", s.findByAccount(r.get("phone")) != null ? "0" : "1"));
         s.route("/api/sendMobileCodeNotImgNew.action", r -> {
-            s.useImageCode(r);
+            if (r.params.containsKey("imgKey")) s.useImageCode(r);   // RegisterOrgInfo's screen has no image code
             s.newCode(r.get("phone"));
             return null;
         });
@@ -152,7 +152,9 @@ final class AccountRoutes {
             JsonArray city = new JsonArray();
             for (JsonObject o : s.orgs.values()) {
                 all.add(o);
-                if (str(o, "citycode").equals(r.get("adCode"))) city.add(o);
+                // the app sends the located city (LocationHelper.getCityCode: the locality name)
+                String at = r.get("adCode");
+                if (!at.isEmpty() && (str(o, "citycode").equals(at) || str(o, "orgName").contains(at))) city.add(o);
             }
             return obj("allOrgList", all, "currCityOrg", city);
         });

@@ -172,10 +172,8 @@ final class CenterRoutes {
                 son.addProperty("photoReverse", r.get("reverseCardFile"));
                 son.addProperty("realnameState", idNumberValid(r.get("userIdCard")) ? "9" : "0");
             }
-            // the first password goes to the contact phone by SMS (read through sentCode)
-            String pwd = String.format("%06d", s.random.nextInt(1000000));
-            s.codes.put(r.get("contactPhone"), pwd);
-            s.passwords.put(str(son, "userId"), app.util.CryptoUtil.encrypt(pwd));
+            // the first password is the one the app tells its user (SubAccountAddActivity.showAccountCreated)
+            s.passwords.put(str(son, "userId"), app.util.CryptoUtil.encrypt("a123456"));
             return null;
         });
         s.route("/api/modifySonAccountInfo.action", r -> {

@@ -1,5 +1,6 @@
 package com.telrevex.cloud.ui.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class NotarySelectActivity extends BaseActivity {
 		bindRxBus();
 
 		locator = new LocationHelper();
-		AppUtils.requestPermissions(this, LOCATION_REQUEST_CODE, new String[]{});
+		AppUtils.requestPermissions(this, LOCATION_REQUEST_CODE, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
 	}
 
 	@Override

@@ -201,6 +201,20 @@ public class RegisterOrgInfoActivity extends BaseActivity {
     private void disablePhoneCodeButton() {
         String phone = etPhone.getText().toString();
         tvGetPhoneCode.setEnabled(false);
+        RetrofitClient.getService(ApiService2.class).sendMobileCode(phone, null, null).compose(RetrofitClient.getTransformer())
+                .subscribe(new ResponseObserver<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        ToastUtils.showShortToastText("验证码发送成功");
+                        tvGetPhoneCode.startCountdown();
+                    }
+
+                    @Override
+                    public void showError(int code, String msg) {
+                        super.showError(code, msg);
+                        tvGetPhoneCode.setEnabled(true);
+                    }
+                });
     }
 
     private boolean validatePhone() {

@@ -1,0 +1,101 @@
+package com.telrevex.cloud.ui.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.Toast;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.widget.ImageCodeView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import server.ApiServer;
+
+/** Steps the account tests share: what a user reads off the screen, an SMS or mail, or another phone. */
+final class LoginSteps {
+
+    private LoginSteps() {
+    }
+
+    /**
+     * Toasts as the app's target SDK (23) makes them: with a view. ShadowToast's makeText gives
+     * none, and ToastUtils watches the view of each toast it shows.
+     */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(new TextView(context));
+            return toast;
+        }
+    }
+
+    /** Types the code the image shows, once the screen's image code has loaded. */
+    static void imageCode(Activity a) throws InterruptedException {
+        ImageCodeView view = a.findViewById(R.id.imageCodeView);
+        Screens.await(view::hasImageCodeKey);
+        ((EditText) view.getChildAt(1)).setText(ApiServer.start().imageCode(view.getImageCodeKey()));
+    }
+
+    /** The code the server sent by SMS or mail to the phone or address (waits for it). */
+    static String code(String phoneOrEmail) throws InterruptedException {
+        Screens.await(() -> ApiServer.start().sentCode(phoneOrEmail) != null);
+        return ApiServer.start().sentCode(phoneOrEmail);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void awaitToast(String text) throws InterruptedException {
+        Screens.await(() -> text.equals(toast()));
+    }
+
+    /** Title of the dialog showing last (CommonDialogBuilder's layout), or null. */
+    static String dialogTitle() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Taps a button of the dialog showing last. */
+    static void press(int buttonId) {
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(buttonId));
+    }
+
+    /** A request to the server from another phone (form fields as name, value pairs); returns resultData. */
+    static JsonObject post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.start().url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JsonObject envelope = JsonParser.parseString(s.next()).getAsJsonObject();
+            if (envelope.get("returnCode").getAsInt() != 0) throw new AssertionError(envelope.toString());
+            return envelope.getAsJsonObject("resultData");
+        }
+    }
+}
