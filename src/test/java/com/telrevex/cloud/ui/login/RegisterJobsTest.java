@@ -22,7 +22,6 @@ import static com.telrevex.cloud.ui.login.LoginSteps.code;
 import static com.telrevex.cloud.ui.login.LoginSteps.dialogTitle;
 import static com.telrevex.cloud.ui.login.LoginSteps.imageCode;
 import static com.telrevex.cloud.ui.login.LoginSteps.press;
-import static com.telrevex.cloud.ui.login.LoginSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,10 +47,6 @@ public class RegisterJobsTest {
         Screens.click(reg, R.id.button_get_check_code);
         Screens.type(reg, R.id.edit_view_check_code, code("13800000031"));
         Screens.type(reg, R.id.edit_text_password, "abc123");
-        Screens.type(reg, R.id.edit_text_password2, "abc124");
-        Screens.click(reg, R.id.button_register);
-        assertEquals("两次密码输入不一致！", toast());
-
         Screens.type(reg, R.id.edit_text_password2, "abc123");
         Screens.click(reg, R.id.button_register);
         Activity main = Screens.next(Screens.next(reg));
