@@ -2,6 +2,7 @@ package com.telrevex.cloud.ui.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.ApiServer;
 
 import static com.telrevex.cloud.ui.login.LoginSteps.awaitToast;
 import static com.telrevex.cloud.ui.login.LoginSteps.code;
@@ -89,6 +92,29 @@ public class LoginJobsTest {
         main = Screens.next(Screens.next(welcome));
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("person03", App.getUser().userAccount);
+    }
+
+    @Test
+    public void anSmsCodeGoesOnlyToARegisteredPhoneThatTypedTheImagesCode() throws Exception {
+        Screens.account("person05", "13800000005", "abc123", false);
+        Activity login = loginScreen();
+        Screens.click(login, R.id.text_view_msg_check_login);
+        Activity byPhone = Screens.next(login);
+        View button = byPhone.findViewById(R.id.countdown_phone_code);
+        imageCode(byPhone);
+        Screens.type(byPhone, R.id.edit_text_phone, "13800000095");
+        Screens.click(button);
+        awaitToast("该手机尚未注册!");
+        Screens.pass(1000);
+        assertTrue(button.isEnabled());
+
+        Screens.type(byPhone, R.id.edit_text_phone, "13800000005");
+        imageCode(byPhone, "x9x9");
+        Screens.click(button);
+        awaitToast("图形验证码错误");
+        assertNull(ApiServer.start().sentCode("13800000005"));
+        Screens.pass(1000);
+        assertTrue(button.isEnabled());
     }
 
     @Test

@@ -52,7 +52,12 @@ final class LoginSteps {
     static void imageCode(Activity a) throws InterruptedException {
         ImageCodeView view = a.findViewById(R.id.imageCodeView);
         Screens.await(view::hasImageCodeKey);
-        ((EditText) view.getChildAt(1)).setText(ApiServer.start().imageCode(view.getImageCodeKey()));
+        imageCode(a, ApiServer.start().imageCode(view.getImageCodeKey()));
+    }
+
+    /** Types into the image-code box. */
+    static void imageCode(Activity a, String typed) {
+        ((EditText) ((ImageCodeView) a.findViewById(R.id.imageCodeView)).getChildAt(1)).setText(typed);
     }
 
     /** The code the server sent by SMS or mail to the phone or address (waits for it). */

@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import app.util.CryptoUtil;
 import app.util.PrefUtil;
+import server.ApiServer;
 
 import static com.telrevex.cloud.ui.login.LoginSteps.dialogTitle;
 import static com.telrevex.cloud.ui.login.LoginSteps.post;
@@ -93,6 +94,9 @@ public class SettingsJobsTest {
         String[] asked = shadowOf(notary).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked);
         Application app = RuntimeEnvironment.getApplication();
+        for (Intent dialog; (dialog = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dialog.getAction());
+        }
         shadowOf(app).grantPermissions(asked);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -131,6 +135,11 @@ public class SettingsJobsTest {
         Screens.await(notary::isFinishing);
         assertEquals("org-futian", App.getUser().orgId);
         assertEquals("广东省深圳市福田公证处", App.getUser().orgInfo.orgName);
+
+        // this build keeps its own office: the next login switches back to it
+        Activity main = Screens.next(Screens.next(Screens.launch()));
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals(ApiServer.FIXED_ORG, App.getUser().orgId);
     }
 
     @Test
