@@ -166,7 +166,7 @@ final class AccountRoutes {
         });
         s.route("/stm/queryBalance.action", r -> {
             JsonObject u = s.requireUser(r);
-            int token = u.get("balance").getAsInt();
+            int token = s.payer(u).get("balance").getAsInt();
             return obj("token", token, "present", 0, "total", token, "points", u.get("points"), "payType", 0,
                     "lowBalance", 10, "notBalance", token <= 0 ? 1 : 0, "chargeServerList", EvidRoutes.priceItems());
         });

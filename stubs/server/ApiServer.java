@@ -301,6 +301,15 @@ public class ApiServer {
         return a;
     }
 
+    /** The picture of an electronic custody letter (保管函) for an evidence. */
+    byte[] letterPng(String storageNo) {
+        try {
+            return imageCodePng(storageNo);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     byte[] imageCodePng(String code) throws IOException {
         BufferedImage img = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();

@@ -144,7 +144,7 @@ final class EvidRoutes {
         s.route("/evid/detail.action", r -> view(s, s.requireUser(r), evid(s, r, "evidId")));
         s.route("/evid/download.action", r -> {
             JsonObject e = evid(s, r, "evidId");
-            byte[] b = s.files.get(str(e, "evidId") + ("1".equals(r.get("thumb")) ? ".thumb" : ""));
+            byte[] b = s.files.get(str(e, "evidId") + ("1".equals(r.get("thumb")) ? ".thumb" : r.get("letter").isEmpty() ? "" : ".letter"));
             if (b == null) throw fail("文件不存在");
             return b;
         });
@@ -295,7 +295,7 @@ final class EvidRoutes {
                 if (e.get("paperLetter").getAsInt() == 0) paper++;
                 if (e.get("electronLetter").getAsInt() == 0) elec++;
             }
-            return obj("unPaperPay", paper, "unElecPay", elec, "custodianType", 1);
+            return obj("unPaperPay", paper, "unElecPay", elec, "custodianType", 3);
         });
         s.route("/api/getVoucherNew.action", r -> {
             JsonObject u = s.requireUser(r);
@@ -339,6 +339,7 @@ final class EvidRoutes {
             s.spend(u, ELECTRON_PRICE * evids.size(), "申请电子保管函");
             for (JsonObject e : evids) {
                 e.addProperty("electronLetter", 1);
+                s.files.put(str(e, "evidId") + ".letter", s.letterPng(str(e, "storageNo")));
                 e.addProperty("applyVoucher", 1);
             }
             return null;
@@ -518,7 +519,7 @@ final class EvidRoutes {
         JsonObject e = obj("evidId", id, "userId", str(u, "userId"), "orgId", str(u, "orgId"), "evidType", type,
                 "evidName", name, "status", status, "createTime", now(), "startTime", System.currentTimeMillis(),
                 "duration", "0", "comments", "", "groupId", "0", "applyCustody", 0, "applyVoucher", 0,
-                "paperLetter", 0, "electronLetter", 0, "certified", 0, "custodianType", 1, "expire", 0);
+                "paperLetter", 0, "electronLetter", 0, "certified", 0, "custodianType", 3, "expire", 0);
         s.table("evid").add(e);
         return e;
     }
@@ -711,6 +712,7 @@ final class EvidRoutes {
         v.addProperty("downloadUrl", s.url() + "/evid/download.action" + q);
         if (s.files.containsKey(id + ".thumb")) v.addProperty("thumbnailUrl", s.url() + "/evid/download.action" + q + "&thumb=1");
         v.addProperty("isHavePosition", e.has("latitude"));
+        if (s.files.containsKey(id + ".letter")) v.addProperty("letterOfCreditUrl", s.url() + "/evid/download.action" + q + "&letter=1");
         JsonObject g = s.row("group", "groupId", str(e, "groupId"));
         v.addProperty("groupName", g == null ? "默认分组" : str(g, "groupName"));
         if (s.orgs.containsKey(str(e, "orgId"))) v.add("orgInfo", s.orgs.get(str(e, "orgId")));

@@ -35,6 +35,7 @@ public class TXLivePusher {
     private boolean mirror;
     private boolean flashOn;
     private int videoQuality;
+    private VideoCustomProcessListener processListener;
 
     public TXLivePusher(Context context) {
     }
@@ -105,6 +106,15 @@ public class TXLivePusher {
         if (config.frontCamera) return false;
         flashOn = on;
         return true;
+    }
+
+    /** The processor each frame texture would go through before it is pushed. */
+    public void setVideoProcessListener(VideoCustomProcessListener listener) {
+        processListener = listener;
+    }
+
+    public VideoCustomProcessListener getVideoProcessListener() {
+        return processListener;
     }
 
     public void setVideoQuality(int quality, boolean adjustBitrate, boolean adjustResolution) {

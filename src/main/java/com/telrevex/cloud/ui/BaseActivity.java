@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBus
     protected void onCreate(Bundle savedInstanceState) {
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new TintLayoutFactory(this));
         super.onCreate(savedInstanceState);
-        View content = getLayoutInflater().inflate(getLayoutId(), null);
+        View content = getLayoutId() == 0 ? new View(this) : getLayoutInflater().inflate(getLayoutId(), null);
         if (needsToolBar()) {
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.util.CryptoUtil;
@@ -180,7 +181,8 @@ public class EvidRenameActivity extends BaseActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        ToolBar toolBar = new ToolBar(this);
+        ToolBar toolBar = getToolBar();
+        ((ViewGroup) toolBar.getParent()).removeView(toolBar);
         toolBar.setTitle(title);
         toolBar.setRightText("修改");
         layout.addView(toolBar);

@@ -265,6 +265,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 					public void onSuccess(PushUrlBean bean) {
 						final String url = bean.pushUrl;
 						streamId = bean.streamId;
+						TimeWatermarkProcessor watermark = new TimeWatermarkProcessor();
+						watermark.setBaseTime(bean.serverTime);
+						livePusher.setVideoProcessListener(watermark);
 						if (AppUtils.getNetworkTypeCategory(LivePushVideoActivity.this.self()) == ConnectivityManager.TYPE_WIFI) {
 							startPush(url, bean.allowRecordTime);
 						} else {

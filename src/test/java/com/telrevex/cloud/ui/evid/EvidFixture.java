@@ -1,0 +1,135 @@
+package com.telrevex.cloud.ui.evid;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrevex.cloud.App;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.ui.main.EvidListFragment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import server.ApiServer;
+
+/** Evidence on the server for the managing tests, put there over HTTP the way the app's capture code does. */
+final class EvidFixture {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private EvidFixture() {
+    }
+
+    /** A new person account with a balance, logged in through the app; returns the main screen. */
+    static Activity login(String name, String phone, int balance) throws Exception {
+        Screens.next(Screens.launch()); // the app starts from its launcher, which opens the database
+        Screens.account(name, phone, "abc123", false);
+        ApiServer.start().credit(name, balance);
+        return Screens.login(name, "abc123", false);
+    }
+
+    /**
+     * A sub-account with its real name and ID-card photos, which certificates ask for, logged in through the app.
+     * Its main account (name + "m", real-name checked too) pays and gets the balance. The main account sets it
+     * up over HTTP as the app's sub-account screens do; the first password comes by SMS.
+     */
+    static Activity certifiedUser(String name, String phone, int balance) throws Exception {
+        String main = name + "m", mainPhone = "139" + phone.substring(3);
+        Screens.next(Screens.launch());
+        Screens.account(main, mainPhone, "abc123", true);
+        ApiServer.start().credit(main, balance);
+        Screens.login(main, "abc123", true);
+        call(new Request.Builder().url(url("/realname/twoElementsIdentityAuth.action") + "&name=张主&idNum=11010519491231002X").build());
+        call(new Request.Builder().url(url("/api/addSonAccount.action") + "&userAccount=" + name + "&contactPhone=" + phone
+                + "&contact=子&isRealName=1&realName=李子&userIdCard=11010519491231002X&frontCardFile=f.jpg&reverseCardFile=r.jpg").build());
+        return Screens.login(name, ApiServer.start().sentCode(phone), true);
+    }
+
+    /** A postal address of the logged-in user, saved as the address screen saves it. */
+    static void address(String addressee) throws Exception {
+        call(new Request.Builder().url(url("/api/saveVoucherAddressNew.action") + "&addressee=" + addressee
+                + "&contact=13912345678&province=广东省&city=深圳市&area=坪山区&detail=坪山大道1号").build());
+    }
+
+    /** A saved photo evidence of the logged-in user taken at the place given; returns its evidId. */
+    static String photo(String name, double lat, double lon) throws Exception {
+        JsonObject msg = call(new Request.Builder().url(url("/photo/uploadphotomsg.action") + "&fileName=" + name
+                + "&fileMd5=m&mapType=1&latitude=" + lat + "&longitude=" + lon).build());
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/jpeg"), jpeg())).build();
+        return call(new Request.Builder().url(url("/photo/uploadPhoto.action") + "&fileName=" + name + "&fileMd5=m&fileId="
+                + msg.get("fileId").getAsString()).post(body).build()).get("evidId").getAsString();
+    }
+
+    /** A small JPEG picture. */
+    static byte[] jpeg() throws Exception {
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", jpg);
+        return jpg.toByteArray();
+    }
+
+    /** Puts evidence on the wait-apply list (nothing in the app adds it). */
+    static void waitApply(String evidIds) throws Exception {
+        call(new Request.Builder().url(url("/evid/addCertified.action") + "&evidIds=" + evidIds)
+                .post(RequestBody.create(null, new byte[0])).build());
+    }
+
+    /** The evidence as the server's detail gives it, or null when it has none. */
+    static JsonObject detail(String evidId) throws Exception {
+        String text = HTTP.newCall(new Request.Builder().url(url("/evid/detail.action") + "&evidId=" + evidId).build())
+                .execute().body().string();
+        JsonObject o = new JsonParser().parse(text).getAsJsonObject();
+        return o.get("returnCode").getAsInt() == 0 ? o.getAsJsonObject("resultData") : null;
+    }
+
+    /** Opens the evidence tab of the main screen and waits until its list shows count rows. */
+    static RecyclerView evidList(Activity main, int count) throws Exception {
+        Screens.click(main, R.id.btn_evid);
+        EvidListFragment f = null;
+        for (Fragment x : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (x instanceof EvidListFragment) f = (EvidListFragment) x;
+        }
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+        rows(list, count);
+        return list;
+    }
+
+    /** Waits until the list has count rows laid out, then gives the row at position. */
+    static RecyclerView rows(RecyclerView list, int count) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() != count || list.getChildCount() < count) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("rows " + list.getAdapter().getItemCount() + " shown " + list.getChildCount()
+                        + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+            Screens.idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            Thread.sleep(10);
+        }
+        return list;
+    }
+
+    private static String url(String path) {
+        return ApiServer.start().url() + path + "?token=" + App.getUser().token;
+    }
+
+    private static JsonObject call(Request request) throws Exception {
+        String text = HTTP.newCall(request).execute().body().string();
+        JsonObject o = new JsonParser().parse(text).getAsJsonObject();
+        if (o.get("returnCode").getAsInt() != 0) throw new AssertionError(text);
+        return o.getAsJsonObject("resultData");
+    }
+}

@@ -1,0 +1,73 @@
+package com.telrevex.cloud.ui.evid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.ui.web.WebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.util.StorageDirs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageDetailJobTest {
+
+    @Test
+    public void detailShowsTheEvidenceItsImageTrackReceiptAndDeletes() throws Exception {
+        Activity main = EvidFixture.login("mdetail01", "13810000001", 10);
+        String id = EvidFixture.photo("现场照片一.jpg", 22.7, 114.3);
+        RecyclerView list = EvidFixture.evidList(main, 1);
+        Screens.click(list.getChildAt(0));
+        Activity detail = Screens.next(main);
+        assertTrue(String.valueOf(detail), detail instanceof EvidDetailActivity);
+
+        TextView name = detail.findViewById(R.id.evid_name);
+        Screens.await(() -> name.length() > 0);
+        assertEquals("现场照片一", name.getText().toString());
+        assertEquals("广东省深圳市坪山公证处", ((TextView) detail.findViewById(R.id.org_name)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.evid_no)).getText().toString().startsWith("CZ"));
+        // the image is downloaded beside the evidence name and shown
+        File image = new File(StorageDirs.getDownloadDir(), "现场照片一_" + id + ".jpg");
+        Screens.await(() -> image.length() > 0 && ((ImageView) detail.findViewById(R.id.image_view_pic)).getDrawable() != null);
+
+        Screens.click(detail, R.id.btn_location);
+        Intent track = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EvidTrackActivity.class.getName(), track.getComponent().getClassName());
+        assertEquals(id, track.getStringExtra("index"));
+
+        Screens.click(detail, R.id.receipt_layout);
+        Intent receipt = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), receipt.getComponent().getClassName());
+        Object page = receipt.getSerializableExtra("build");
+        assertTrue(String.valueOf(field(page, "url")).contains("goReceipt"));
+        assertTrue(String.valueOf(field(page, "mParms")), String.valueOf(field(page, "mParms")).contains(id));
+
+        Screens.click(detail.findViewById(android.R.id.icon));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Screens.click(confirm.findViewById(R.id.btnOk));
+        Screens.await(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(null, EvidFixture.detail(id));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
