@@ -74,6 +74,7 @@ final class EvidRoutes {
             byte[] file = requireFile(r, "file");
             e.addProperty("fileMd5", r.get("fileMd5"));
             e.addProperty("comments", r.get("comments"));
+            e.remove("duration");   // a photo has no duration (the app then prices one unit)
             if (!r.get("groupId").isEmpty()) e.addProperty("groupId", r.get("groupId"));
             if (!r.get("takePhotoTime").isEmpty()) e.addProperty("createTime", r.get("takePhotoTime"));
             save(s, u, e, PRICES.get("002"), "拍照存证");
@@ -272,7 +273,8 @@ final class EvidRoutes {
             int year = r.getInt("year");
             if (!saved(e)) throw fail("证据尚未存证");
             if (year <= 0) throw fail("请选择延长年限");
-            int units = str(e, "duration").isEmpty() || e.get("evidType").getAsInt() == 5 || isWeb(e) ? 1 : minutes(e);
+            // as the app prices it: the duration in seconds times the price of the years, one unit without a duration
+            int units = str(e, "duration").isEmpty() || e.get("evidType").getAsInt() == 5 || isWeb(e) ? 1 : (int) num(str(e, "duration"));
             s.spend(u, PRELONG_PRICE * year * units, "延长保存期限" + year + "年");
             long from = Math.max(e.get("expire").getAsLong(), System.currentTimeMillis());
             e.addProperty("expire", from + year * 365 * DAY);

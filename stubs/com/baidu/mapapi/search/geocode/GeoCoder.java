@@ -70,9 +70,9 @@ public class GeoCoder {
                 }
             }
         } catch (Exception e) {
-            // no address for this point
+            // no address for this point: the point alone
         }
-        return new ReverseGeoCodeResult(null, null, null);
+        return new ReverseGeoCodeResult(point, "", "");
     }
 
     private static Context currentApplication() throws Exception {

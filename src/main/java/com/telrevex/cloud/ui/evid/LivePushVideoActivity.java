@@ -337,7 +337,6 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 		applyBitrate(!mBitrateHigh.isSelected());
 		livePusher.startPusher(rtmpUrl.trim());
-		recording = true;
 		// allowRecordTime is in minutes, and the countdown takes seconds.
 		startCountdown(allowRecordTime * 60);
 		((View)mTvBitrate.getParent()).setVisibility(View.GONE);

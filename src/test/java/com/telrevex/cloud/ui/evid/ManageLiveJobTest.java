@@ -1,0 +1,121 @@
+package com.telrevex.cloud.ui.evid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+import com.tencent.rtmp.TXLivePusher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageLiveJobTest {
+
+    @Test
+    public void liveVideoIsPushedForTheTimeTheBalanceAllowsReportedAndPlayedBack() throws Exception {
+        Activity main = EvidFixture.login("mlive01", "13810000006", 10);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        Activity push;
+        try {
+            // as the pay-tip screen starts it: the balance and the prices per minute
+            push = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LivePushVideoActivity.class)
+                    .putExtra("balance", 10).putExtra("standardMoney", Integer.valueOf(2))
+                    .putExtra("superMoney", Integer.valueOf(4)).putExtra("payUnderline", false));
+            TextView quality = push.findViewById(R.id.tv_bitrate);
+            Screens.click(quality);
+            Screens.click(push, R.id.tv_bitrate_720p);
+            assertEquals("超清", quality.getText().toString());
+            Screens.click(quality);
+            Screens.click(push, R.id.tv_bitrate_360p);
+            assertEquals("标清", quality.getText().toString());
+            Screens.click(push, R.id.imageview_carema_switch);
+            assertEquals(View.GONE, push.findViewById(R.id.imageView_flash_light).getVisibility());
+            Screens.click(push, R.id.imageview_carema_switch);
+            Screens.click(push, R.id.imageView_flash_light);
+
+            Screens.click(push, R.id.button_start_and_stop);
+            Screens.await(() -> confirm() || "结束录像".equals(((TextView) push.findViewById(R.id.tv_video)).getText().toString()));
+            Screens.await(() -> "结束录像".equals(((TextView) push.findViewById(R.id.tv_video)).getText().toString()));
+            TXLivePusher pusher = field(push, "livePusher");
+            assertTrue(pusher.isPushing());
+            // the time watermark is on the pushed frames, counted from the server's time
+            TimeWatermarkProcessor watermark = (TimeWatermarkProcessor) pusher.getVideoProcessListener();
+            long base = field(watermark, "baseTime");
+            assertTrue(Math.abs(System.currentTimeMillis() - base) < 60_000);
+
+            // 10 coins at 2 a minute allow 5 minutes
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            Screens.idle();
+            assertEquals("00:04:50", ((TextView) push.findViewById(R.id.text_view_count_down)).getText().toString());
+            Screens.click(push, R.id.button_start_and_stop);
+            assertEquals("请录制最少30秒的视频", ShadowToast.getTextOfLatestToast());
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);
+            Screens.idle();
+            Screens.click(push, R.id.button_start_and_stop);
+            Screens.await(push::isFinishing);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(push).getResultCode());
+
+        // the live evidence plays its segments from its detail
+        RecyclerView list = EvidFixture.evidList(main, 1);
+        Screens.click(list.getChildAt(0));
+        Activity detail = Screens.next(main);
+        Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
+        Screens.click(detail, R.id.image_view_pic);
+        Activity player = Screens.next(detail);
+        assertEquals(LiveVideoPlayerActivity.class, player.getClass());
+        Screens.click(player, R.id.btnPlay);
+        confirm();
+        Screens.idle();
+        SeekBar bar = player.findViewById(R.id.seekbar);
+        bar.setProgress(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Screens.click(player, R.id.btnPlay);   // pause
+        Screens.pass(2000);
+        assertEquals(View.GONE, player.findViewById(R.id.tv_tip).getVisibility());
+        Screens.click(player, R.id.btnPlay);   // resume, to the end of the only segment
+        Screens.pass(2000);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tv_tip).getVisibility());
+        assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Confirms a "not on Wi-Fi" question if one shows. */
+    private static boolean confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing() || d.findViewById(R.id.btnOk) == null) return false;
+        Screens.click(d.findViewById(R.id.btnOk));
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+}
