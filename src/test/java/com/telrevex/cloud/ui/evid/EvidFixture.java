@@ -42,7 +42,7 @@ final class EvidFixture {
     /**
      * A sub-account with its real name and ID-card photos, which certificates ask for, logged in through the app.
      * Its main account (name + "m", real-name checked too) pays and gets the balance. The main account sets it
-     * up over HTTP as the app's sub-account screens do; the first password comes by SMS.
+     * up over HTTP as the app's sub-account and activation screens do.
      */
     static Activity certifiedUser(String name, String phone, int balance) throws Exception {
         String main = name + "m", mainPhone = "139" + phone.substring(3);
@@ -53,7 +53,12 @@ final class EvidFixture {
         call(new Request.Builder().url(url("/realname/twoElementsIdentityAuth.action") + "&name=张主&idNum=11010519491231002X").build());
         call(new Request.Builder().url(url("/api/addSonAccount.action") + "&userAccount=" + name + "&contactPhone=" + phone
                 + "&contact=子&isRealName=1&realName=李子&userIdCard=11010519491231002X&frontCardFile=f.jpg&reverseCardFile=r.jpg").build());
-        return Screens.login(name, ApiServer.start().sentCode(phone), true);
+        String sonId = call(new Request.Builder().url(url("/api/sonAccountList.action")).build())
+                .getAsJsonArray("SonAccountList").get(0).getAsJsonObject().get("sonUserId").getAsString();
+        // the first login opens the activation, which sets a password with the code sent by SMS
+        call(new Request.Builder().url(url("/api/activateSonAccount.action") + "&userId=" + sonId + "&mobile=" + phone
+                + "&code=" + ApiServer.start().sentCode(phone) + "&password=" + java.net.URLEncoder.encode(app.util.CryptoUtil.encrypt("abc123"), "UTF-8")).build());
+        return Screens.login(name, "abc123", true);
     }
 
     /** A postal address of the logged-in user, saved as the address screen saves it. */
@@ -70,6 +75,16 @@ final class EvidFixture {
                 .addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/jpeg"), jpeg())).build();
         return call(new Request.Builder().url(url("/photo/uploadPhoto.action") + "&fileName=" + name + "&fileMd5=m&fileId="
                 + msg.get("fileId").getAsString()).post(body).build()).get("evidId").getAsString();
+    }
+
+    /** A photo whose upload the server refused for a short balance: it stays unsaved. */
+    static void unsavedPhoto(String name) throws Exception {
+        try {
+            photo(name, 22.7, 114.3);
+        } catch (AssertionError refused) {
+            return;
+        }
+        throw new AssertionError("saved");
     }
 
     /** A small JPEG picture. */
