@@ -34,7 +34,7 @@ public class ManageLetterJobTest {
         EvidFixture.address("王收件");
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
-        Activity detail = Screens.next(main);
+        Activity detail = EvidFixture.next(main);
         Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
 
         Activity letter = certificate(detail, R.id.apply_page);
@@ -83,7 +83,7 @@ public class ManageLetterJobTest {
         EvidFixture.photo("电子保管.jpg", 22.7, 114.3);
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
-        Activity detail = Screens.next(main);
+        Activity detail = EvidFixture.next(main);
         Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
 
         Activity letter = certificate(detail, R.id.apply_electroic);
@@ -96,6 +96,7 @@ public class ManageLetterJobTest {
 
         // back on the detail (it reloads), the letter is shown as passed, with its picture
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Thread.sleep(500);
         Activity status = certificate(detail, R.id.apply_electroic);
         assertEquals(EvidLetterStatusActivity.class, status.getClass());
         assertEquals(View.VISIBLE, status.findViewById(R.id.layoutPass).getVisibility());
@@ -104,6 +105,7 @@ public class ManageLetterJobTest {
 
     /** Opens the certificate sheet from the detail, taps the option, and returns the screen it opens. */
     static Activity certificate(Activity detail, int option) throws Exception {
+        EvidFixture.back(detail);
         Screens.pass(2500);
         Screens.click(detail, R.id.btn_apply);
         Screens.await(() -> {

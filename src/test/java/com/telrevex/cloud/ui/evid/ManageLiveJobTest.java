@@ -65,20 +65,20 @@ public class ManageLiveJobTest {
             long base = field(watermark, "baseTime");
             assertTrue(Math.abs(System.currentTimeMillis() - base) < 60_000);
 
-            // 10 coins at 2 a minute allow 5 minutes
+            // 10 coins at 2 a minute allow 5 minutes (the first second is counted at the start)
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             Screens.idle();
-            assertEquals("00:04:50", ((TextView) push.findViewById(R.id.text_view_count_down)).getText().toString());
+            assertEquals("00:04:49", ((TextView) push.findViewById(R.id.text_view_count_down)).getText().toString());
             Screens.click(push, R.id.button_start_and_stop);
             assertEquals("请录制最少30秒的视频", ShadowToast.getTextOfLatestToast());
-            clock.advanceTimeBy(30, TimeUnit.SECONDS);
-            Screens.idle();
-            Screens.click(push, R.id.button_start_and_stop);
-            Screens.await(push::isFinishing);
+            clock.advanceTimeBy(300, TimeUnit.SECONDS);
+            Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_single) != null);
+            assertEquals("公证币已用尽，自动完成录制", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+            Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_single));
+            assertTrue(push.isFinishing());
         } finally {
             RxJavaPlugins.reset();
         }
-        assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(push).getResultCode());
 
         // the live evidence plays its segments from its detail

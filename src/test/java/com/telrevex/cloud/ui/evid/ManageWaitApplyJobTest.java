@@ -24,14 +24,14 @@ public class ManageWaitApplyJobTest {
 
     @Test
     public void waitApplyListSelectsAppliesInABatchAndRemoves() throws Exception {
-        Activity main = EvidFixture.certifiedUser("mwait01", "13810000012", 3 + 20);
+        Activity main = EvidFixture.certifiedUser("mwait01", "13810000012", 3 + 30);
         String a = EvidFixture.photo("待出证一.jpg", 22.7, 114.3);
         String b = EvidFixture.photo("待出证二.jpg", 22.7, 114.3);
         String c = EvidFixture.photo("待出证三.jpg", 22.7, 114.3);
         EvidFixture.waitApply(a + "," + b + "," + c);
         EvidFixture.evidList(main, 3);
         Screens.click(toolBar(main).findViewById(android.R.id.home));
-        Activity wait = Screens.next(main);
+        Activity wait = EvidFixture.next(main);
         assertEquals(EvidWaitApplyActivity.class, wait.getClass());
         RecyclerView rows = EvidFixture.rows(wait.findViewById(R.id.recycler_view), 3);
         TextView count = wait.findViewById(R.id.select_num);
@@ -61,6 +61,7 @@ public class ManageWaitApplyJobTest {
         for (String id : new String[]{a, b, c}) assertEquals(1, EvidFixture.detail(id).get("electronLetter").getAsInt());
 
         // the first row leaves the list
+        EvidFixture.back(wait);
         Screens.click(wait, R.id.btn_select_all);
         EvidFixture.rows(rows, 3);
         Screens.click(rows.getChildAt(0));
