@@ -72,8 +72,8 @@ public class ManageLiveJobTest {
             Screens.click(push, R.id.button_start_and_stop);
             assertEquals("请录制最少30秒的视频", ShadowToast.getTextOfLatestToast());
             clock.advanceTimeBy(300, TimeUnit.SECONDS);
-            Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_single) != null);
-            assertEquals("公证币已用尽，自动完成录制", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+            Screens.await(() -> ShadowDialog.getLatestDialog().isShowing() && "公证币已用尽，自动完成录制".equals(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
             Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_single));
             assertTrue(push.isFinishing());
         } finally {
