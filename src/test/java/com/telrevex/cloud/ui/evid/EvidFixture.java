@@ -87,6 +87,21 @@ final class EvidFixture {
         throw new AssertionError("saved");
     }
 
+    /**
+     * A recorded call of the logged-in user from phone (bound first, with the code sent by SMS) to another
+     * number, as the call-recording screen places it and polls it; returns the evidence's id.
+     */
+    static String callRecording(String phone, String called) throws Exception {
+        HTTP.newCall(new Request.Builder().url(url("/voice/v_isbinding.action") + "&phone=" + phone).build()).execute().close();
+        HTTP.newCall(new Request.Builder().url(url("/voice/o_binding.action") + "&phone=" + phone + "&code="
+                + ApiServer.start().sentCode(phone)).build()).execute().close();
+        String session = call(new Request.Builder().url(url("/api/voice/call.do") + "&phone=" + phone + "&calledphone=" + called)
+                .build()).get("sessionId").getAsString();
+        call(new Request.Builder().url(url("/api/voice/status.do") + "&sessionId=" + session).build());
+        return call(new Request.Builder().url(url("/evid/list.action")).build()).getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("evidId").getAsString();
+    }
+
     /** A small JPEG picture. */
     static byte[] jpeg() throws Exception {
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);

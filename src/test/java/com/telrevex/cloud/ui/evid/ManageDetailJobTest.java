@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,8 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import app.util.StorageDirs;
 
@@ -63,6 +71,49 @@ public class ManageDetailJobTest {
         Screens.await(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(null, EvidFixture.detail(id));
+    }
+
+    @Test
+    public void detailPlaysACallRecording() throws Exception {
+        Activity main = EvidFixture.login("mdetail02", "13810000008", 2);
+        String id = EvidFixture.callRecording("13810000008", "075588880000");
+        Activity detail = open(main);
+        TextView name = detail.findViewById(R.id.evid_name);
+        Screens.await(() -> name.length() > 0);
+        String shortName = name.getText().length() > 6 ? name.getText().subSequence(0, 6).toString() : name.getText().toString();
+        File wav = new File(StorageDirs.getDownloadDir(), shortName + "_" + id + ".wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            // the recording is downloaded (on a mobile network after a question) and played
+            Screens.click(detail, R.id.image_view_pic);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            if (ask != null && ask.isShowing()) Screens.click(ask.findViewById(R.id.btnOk));
+            Screens.await(() -> detail.findViewById(R.id.layoutCallRecord).getVisibility() == View.VISIBLE);
+            assertTrue(wav.exists());
+            assertEquals("13810000008", ((TextView) detail.findViewById(R.id.call_phone)).getText().toString());
+            assertEquals("075588880000", ((TextView) detail.findViewById(R.id.called_phone)).getText().toString());
+            assertEquals("00:01:05", ((TextView) detail.findViewById(R.id.tvEnd)).getText().toString());
+            clock.advanceTimeBy(3, TimeUnit.SECONDS);
+            Screens.idle();
+            SeekBar bar = detail.findViewById(R.id.seekBar);
+            assertEquals(3, bar.getProgress());
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+            assertEquals("00:00:30", ((TextView) detail.findViewById(R.id.tvDuration)).getText().toString());
+            Screens.click(detail, R.id.ivPlayPause);   // pause: the time stands
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            Screens.idle();
+            assertEquals("00:00:30", ((TextView) detail.findViewById(R.id.tvDuration)).getText().toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    private static Activity open(Activity main) throws Exception {
+        RecyclerView list = EvidFixture.evidList(main, 1);
+        Screens.click(list.getChildAt(0));
+        return Screens.next(main);
     }
 
     private static Object field(Object o, String name) throws Exception {
