@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageWaitApplyJobTest {
@@ -35,6 +36,14 @@ public class ManageWaitApplyJobTest {
         assertEquals(EvidWaitApplyActivity.class, wait.getClass());
         RecyclerView rows = EvidFixture.rows(wait.findViewById(R.id.recycler_view), 3);
         TextView count = wait.findViewById(R.id.select_num);
+
+        // the filter: a name, then none
+        Screens.click(wait, R.id.filter);
+        filter("待出证三");
+        EvidFixture.rows(rows, 1);
+        Screens.click(wait, R.id.filter);
+        filter("");
+        EvidFixture.rows(rows, 3);
 
         Screens.click(rows.getChildAt(0));
         Screens.click(rows.getChildAt(1));
@@ -69,6 +78,14 @@ public class ManageWaitApplyJobTest {
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         EvidFixture.rows(rows, 2);
         assertEquals("已选0/50", count.getText().toString());
+
+    }
+
+    /** Types a name into the filter popup and confirms it. */
+    private static void filter(String name) {
+        android.view.View filter = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((com.telrevex.cloud.widget.SearchLayout) filter.findViewById(R.id.layout_search)).setText(name);
+        Screens.click(filter.findViewById(R.id.btn_ok));
     }
 
     static android.view.View toolBar(Activity main) {
