@@ -74,6 +74,7 @@ final class EvidRoutes {
             byte[] file = requireFile(r, "file");
             e.addProperty("fileMd5", r.get("fileMd5"));
             e.addProperty("comments", r.get("comments"));
+            e.remove("duration");   // a photo has no duration (the app then prices one unit)
             if (!r.get("groupId").isEmpty()) e.addProperty("groupId", r.get("groupId"));
             if (!r.get("takePhotoTime").isEmpty()) e.addProperty("createTime", r.get("takePhotoTime"));
             save(s, u, e, PRICES.get("002"), "拍照存证");
@@ -144,7 +145,7 @@ final class EvidRoutes {
         s.route("/evid/detail.action", r -> view(s, s.requireUser(r), evid(s, r, "evidId")));
         s.route("/evid/download.action", r -> {
             JsonObject e = evid(s, r, "evidId");
-            byte[] b = s.files.get(str(e, "evidId") + ("1".equals(r.get("thumb")) ? ".thumb" : ""));
+            byte[] b = s.files.get(str(e, "evidId") + ("1".equals(r.get("thumb")) ? ".thumb" : r.get("letter").isEmpty() ? "" : ".letter"));
             if (b == null) throw fail("文件不存在");
             return b;
         });
@@ -272,7 +273,8 @@ final class EvidRoutes {
             int year = r.getInt("year");
             if (!saved(e)) throw fail("证据尚未存证");
             if (year <= 0) throw fail("请选择延长年限");
-            int units = str(e, "duration").isEmpty() || e.get("evidType").getAsInt() == 5 || isWeb(e) ? 1 : minutes(e);
+            // as the app prices it: the duration in seconds times the price of the years, one unit without a duration
+            int units = str(e, "duration").isEmpty() || e.get("evidType").getAsInt() == 5 || isWeb(e) ? 1 : (int) num(str(e, "duration"));
             s.spend(u, PRELONG_PRICE * year * units, "延长保存期限" + year + "年");
             long from = Math.max(e.get("expire").getAsLong(), System.currentTimeMillis());
             e.addProperty("expire", from + year * 365 * DAY);
@@ -295,7 +297,7 @@ final class EvidRoutes {
                 if (e.get("paperLetter").getAsInt() == 0) paper++;
                 if (e.get("electronLetter").getAsInt() == 0) elec++;
             }
-            return obj("unPaperPay", paper, "unElecPay", elec, "custodianType", 1);
+            return obj("unPaperPay", paper, "unElecPay", elec, "custodianType", 3);
         });
         s.route("/api/getVoucherNew.action", r -> {
             JsonObject u = s.requireUser(r);
@@ -339,6 +341,7 @@ final class EvidRoutes {
             s.spend(u, ELECTRON_PRICE * evids.size(), "申请电子保管函");
             for (JsonObject e : evids) {
                 e.addProperty("electronLetter", 1);
+                s.files.put(str(e, "evidId") + ".letter", s.letterPng(str(e, "storageNo")));
                 e.addProperty("applyVoucher", 1);
             }
             return null;
@@ -518,7 +521,7 @@ final class EvidRoutes {
         JsonObject e = obj("evidId", id, "userId", str(u, "userId"), "orgId", str(u, "orgId"), "evidType", type,
                 "evidName", name, "status", status, "createTime", now(), "startTime", System.currentTimeMillis(),
                 "duration", "0", "comments", "", "groupId", "0", "applyCustody", 0, "applyVoucher", 0,
-                "paperLetter", 0, "electronLetter", 0, "certified", 0, "custodianType", 1, "expire", 0);
+                "paperLetter", 0, "electronLetter", 0, "certified", 0, "custodianType", 3, "expire", 0);
         s.table("evid").add(e);
         return e;
     }
@@ -711,6 +714,7 @@ final class EvidRoutes {
         v.addProperty("downloadUrl", s.url() + "/evid/download.action" + q);
         if (s.files.containsKey(id + ".thumb")) v.addProperty("thumbnailUrl", s.url() + "/evid/download.action" + q + "&thumb=1");
         v.addProperty("isHavePosition", e.has("latitude"));
+        if (s.files.containsKey(id + ".letter")) v.addProperty("letterOfCreditUrl", s.url() + "/evid/download.action" + q + "&letter=1");
         JsonObject g = s.row("group", "groupId", str(e, "groupId"));
         v.addProperty("groupName", g == null ? "默认分组" : str(g, "groupName"));
         if (s.orgs.containsKey(str(e, "orgId"))) v.add("orgInfo", s.orgs.get(str(e, "orgId")));

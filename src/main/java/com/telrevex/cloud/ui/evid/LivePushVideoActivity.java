@@ -265,6 +265,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 					public void onSuccess(PushUrlBean bean) {
 						final String url = bean.pushUrl;
 						streamId = bean.streamId;
+						TimeWatermarkProcessor watermark = new TimeWatermarkProcessor();
+						watermark.setBaseTime(bean.serverTime);
+						livePusher.setVideoProcessListener(watermark);
 						if (AppUtils.getNetworkTypeCategory(LivePushVideoActivity.this.self()) == ConnectivityManager.TYPE_WIFI) {
 							startPush(url, bean.allowRecordTime);
 						} else {
@@ -334,7 +337,6 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 		applyBitrate(!mBitrateHigh.isSelected());
 		livePusher.startPusher(rtmpUrl.trim());
-		recording = true;
 		// allowRecordTime is in minutes, and the countdown takes seconds.
 		startCountdown(allowRecordTime * 60);
 		((View)mTvBitrate.getParent()).setVisibility(View.GONE);
