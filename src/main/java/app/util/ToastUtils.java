@@ -43,7 +43,7 @@ public final class ToastUtils {
         toast = Toast.makeText(App.getInstance(), "", duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        if (toast.getView() != null) toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {}
 
