@@ -37,7 +37,7 @@ public class CenterSettingsJobsTest {
         Activity settings = MineTabScreens.openFunction(main, R.mipmap.item_system_set);
         assertTrue(String.valueOf(settings), settings instanceof SystemSettingActivity);
         assertEquals("广东省深圳市坪山公证处", text(settings, R.id.tv_notary));
-        assertEquals(View.GONE, settings.findViewById(R.id.layout_switch_notary).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_switch_notary).getVisibility());
 
         assertTrue(settings.findViewById(R.id.iv_message).isSelected());
         Screens.click(settings, R.id.layout_message);

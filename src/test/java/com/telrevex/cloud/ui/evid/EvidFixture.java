@@ -56,6 +56,7 @@ final class EvidFixture {
         String sonId = call(new Request.Builder().url(url("/api/sonAccountList.action")).build())
                 .getAsJsonArray("SonAccountList").get(0).getAsJsonObject().get("sonUserId").getAsString();
         // the first login opens the activation, which sets a password with the code sent by SMS
+        call(new Request.Builder().url(url("/api/sendMobileCodeNotImgNew.action") + "&phone=" + phone).build());
         call(new Request.Builder().url(url("/api/activateSonAccount.action") + "&userId=" + sonId + "&mobile=" + phone
                 + "&code=" + ApiServer.start().sentCode(phone) + "&password=" + java.net.URLEncoder.encode(app.util.CryptoUtil.encrypt("abc123"), "UTF-8")).build());
         return Screens.login(name, "abc123", true);
