@@ -248,7 +248,6 @@ final class EvidRoutes {
             JsonObject u = s.requireUser(r);
             JsonObject e = evid(s, r, "webEvidId");
             if (saved(e)) throw new Failure(5, "该证据已存证", null);
-            s.spend(u, PRICES.get("003"), "网页存证");
             e.addProperty("status", 11);
             return null;
         });
@@ -578,8 +577,8 @@ final class EvidRoutes {
         for (JsonObject e : s.table("evid")) {
             if (!visible(s, u, e)) continue;
             int st = e.get("status").getAsInt();
-            if (st == 9) e.addProperty("status", 10);    // the page capture is done
-            if (st == 11) store(s, e);                   // the saving of a page is done (paid at submit)
+            // the page capture is done (1, to be saved), or failed (10) for a host under .invalid, which never answers
+            if (st == 9 || st == 11) e.addProperty("status", str(e, "webUrl").matches("(?i)https?://[^/:]*\\.invalid\\b.*") ? 10 : 1);
             list.add(0, e);
         }
         return list;
