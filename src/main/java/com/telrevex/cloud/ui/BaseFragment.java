@@ -50,8 +50,9 @@ public abstract class BaseFragment extends Fragment implements EventBus.EventLis
     /**
      * The fragments treat the toolbar's left view (back arrow or left icon) as their "right" action
      * and the right view as their "left" action: WebFragment goes back in the page from
-     * onRightActionClick, EvidListFragment's left icon opens the wait-apply list there, and
-     * HomeFragment's right message icon opens messages from onLeftActionClick.
+     * onRightActionClick, EvidListFragment's left icon opens the wait-apply list there (its right
+     * text opens the batch screen from onLeftActionClick), and HomeFragment's right message icon
+     * opens messages from onLeftActionClick.
      */
     private void onToolBarClick(View v) {
         if (v.getId() == android.R.id.home) {

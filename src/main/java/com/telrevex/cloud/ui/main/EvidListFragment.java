@@ -111,6 +111,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         bindRxBus();
 
         getToolBar().setLeftImage(R.mipmap.ic_wait_apply);
+        getToolBar().setRightText("批量操作");
 
         // 双击标题刷新列表
         getToolBar().getTitleView().setOnClickListener(new View.OnClickListener() {

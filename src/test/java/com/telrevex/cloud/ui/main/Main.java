@@ -5,11 +5,17 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.ui.EventBus;
 
 import com.telrevex.cloud.Screens;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,12 +26,14 @@ final class Main {
     private Main() {
     }
 
-    /** A new account (unique name and phone) logged in; returns the main screen. */
+    /** A new account (unique name and phone) logged in after the app's start; returns the main screen. */
     static Activity login(String name, boolean org) throws Exception {
         int n = SEQ.incrementAndGet();
         String account = name + n + System.nanoTime() % 100000;
         String phone = String.format("139%08d", (int) (System.nanoTime() % 100000000L));
         Screens.account(account, phone, "abc123", org);
+        // the launcher's welcome screen opens the database, then moves on
+        Screens.next(Screens.launch());
         return Screens.login(account, "abc123", org);
     }
 
@@ -39,6 +47,29 @@ final class Main {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) throw new AssertionError("no dialog showing");
         return d.findViewById(id);
+    }
+
+    /** Submits a web-evidence URL from the home tab's URL dialog (event 13, as the web function posts it). */
+    static void submitWeb(MainActivity main, String url) throws Exception {
+        Screens.click(main, R.id.btn_home);
+        EventBus.getInstance().post(13, "");
+        Screens.idle();
+        ((EditText) inDialog(R.id.content)).setText(url);
+        Screens.click(inDialog(R.id.btnOk));
+        Screens.await(() -> "网页取证提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The evidence tab's list once it shows n rows. */
+    static RecyclerView evidRows(MainActivity main, int n) throws Exception {
+        RecyclerView list = tab(main, EvidListFragment.class).getView().findViewById(R.id.recycler_view);
+        Screens.await(() -> list.getAdapter().getItemCount() == n && list.findViewHolderForAdapterPosition(n - 1) != null);
+        return list;
+    }
+
+    static View row(RecyclerView list, int position, int id) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? row : row.findViewById(id);
     }
 
     static String text(View v) {
