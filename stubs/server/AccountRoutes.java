@@ -99,6 +99,7 @@ final class AccountRoutes {
             for (JsonObject u : s.users.values()) {
                 if (r.get("code").equalsIgnoreCase(str(u, "recommendCode"))) return null;
             }
+            for (JsonObject o : s.orgs.values()) if (r.get("code").equalsIgnoreCase(str(o, "recommendCode"))) return null;
             throw fail("邀请码不存在");
         });
 

@@ -150,6 +150,7 @@ public class ApiServer {
         o.addProperty("citycode", cityCode);
         o.addProperty("orgAddress", name + "办公大楼");
         o.addProperty("orgPhone", "0755-8888" + orgs.size());
+        o.addProperty("recommendCode", num + cityCode.substring(2));  // the office's own invite code, e.g. PS0310
         orgs.put(id, o);
     }
 

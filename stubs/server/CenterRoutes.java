@@ -112,7 +112,9 @@ final class CenterRoutes {
             if (!str(u, "recommendCode").isEmpty()) throw fail("您已参加推荐活动");
             JsonObject inviter = null;
             for (JsonObject o : s.users.values()) if (r.get("code").equalsIgnoreCase(str(o, "recommendCode"))) inviter = o;
-            if (inviter == null && !r.get("code").isEmpty()) throw fail("推荐码不存在");
+            boolean office = false;
+            for (JsonObject o : s.orgs.values()) office |= r.get("code").equalsIgnoreCase(str(o, "recommendCode"));
+            if (inviter == null && !office && !r.get("code").isEmpty()) throw fail("推荐码不存在");
             String code = "" + (char) ('A' + s.random.nextInt(26)) + (char) ('A' + s.random.nextInt(26))
                     + String.format("%04d", s.users.size() % 10000);
             u.addProperty("recommendCode", code);
