@@ -1,19 +1,27 @@
 package com.telrevex.cloud.ui.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.evid.EvidBatchActivity;
 import com.telrevex.cloud.ui.evid.EvidRenameActivity;
 import com.telrevex.cloud.ui.evid.EvidWaitApplyActivity;
 import com.telrevex.cloud.ui.evid.SaveEvidPayTipActivity;
+import com.telrevex.cloud.widget.ToolBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.ApiServer;
 
 import static com.telrevex.cloud.Screens.click;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +57,7 @@ public class EvidListJobsTest {
 
         assertEquals("重试", Main.text(Main.row(list, 0, R.id.btn_cun)));
         click(Main.row(list, 0, R.id.btn_cun));
-        Screens.await(() -> "队列中，等待截取".equals(Main.text(Main.row(list, 0, R.id.evid_tips))));
+        Screens.await(() -> "队列中，等待截取".equals(Main.textAt(list, 0, R.id.evid_tips)));
 
         click(Main.row(list, 1, R.id.delete));
         click(Main.inDialog(R.id.btnOk));
@@ -63,5 +71,34 @@ public class EvidListJobsTest {
         assertEquals(EvidWaitApplyActivity.class.getName(), started(main));
         click(evid.getToolBar().findViewById(android.R.id.button1));
         assertEquals(EvidBatchActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void deletingInTheDetailScreenRemovesThatRow() throws Exception {
+        MainActivity main = (MainActivity) Main.login("detail", false);
+        ApiServer.start().credit(App.getUser().userAccount, 100);
+        Main.submitWeb(main, "https://news.example.com/kept.html");
+        Main.submitWeb(main, "https://news.example.com/newer.html");
+        click(main, R.id.btn_evid);
+        RecyclerView list = Main.evidRows(main, 2);
+        // save the second row (存证), then open it: saved evidence opens the detail screen
+        click(Main.row(list, 1, R.id.btn_cun));
+        Activity pay = Screens.next(main);
+        click(pay, R.id.button_add_money);
+        Screens.await(() -> "已存证".equals(Main.textAt(list, 1, R.id.evid_status)));
+        click(Main.row(list, 1, 0));
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        Activity detail = Screens.start(open.intent);
+        ToolBar bar = ((BaseActivity) detail).getToolBar();
+        View delete = bar.findViewById(android.R.id.icon).getVisibility() == View.VISIBLE
+                ? bar.findViewById(android.R.id.icon) : bar.findViewById(android.R.id.button1);
+        Screens.await(() -> delete.getVisibility() == View.VISIBLE);
+        click(delete);
+        click(Main.inDialog(R.id.btnOk));
+        Screens.await(detail::isFinishing);
+        shadowOf(main).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        Screens.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("https://news.example.com/newer.html", Main.text(Main.row(list, 0, R.id.evid_title)));
     }
 }

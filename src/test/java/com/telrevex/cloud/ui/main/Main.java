@@ -72,6 +72,12 @@ final class Main {
         return list;
     }
 
+    /** The text of a view in a row, or "" while the row is not laid out. */
+    static String textAt(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : text(holder.itemView.findViewById(id));
+    }
+
     static View row(RecyclerView list, int position, int id) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         return id == 0 ? row : row.findViewById(id);

@@ -39,7 +39,7 @@ public class MessageJobsTest {
         Activity pay = Screens.next(main);
         assertEquals("确定", Main.text(pay.findViewById(R.id.button_add_money)));
         click(pay, R.id.button_add_money);
-        Screens.await(() -> "已存证".equals(Main.text(Main.row(list, 0, R.id.evid_status))));
+        Screens.await(() -> "已存证".equals(Main.textAt(list, 0, R.id.evid_status)));
 
         // the next start of the main screen shows the notice
         MainActivity again = (MainActivity) Screens.login(account, "abc123", false);
