@@ -125,6 +125,8 @@ final class CenterRoutes {
         });
         s.route("/api/getFriendsList.action", r -> {
             JsonObject u = s.requireUser(r);
+            JsonObject staff = s.users.get(r.get("userId"));   // a staff member's page, for the org's main account
+            if (staff != null && str(staff, "parentId").equals(str(u, "userId"))) u = staff;
             List<JsonObject> friends = friends(s, str(u, "userId"));
             if (r.getInt("friendsType") == 2) {
                 List<JsonObject> second = new ArrayList<>();
@@ -140,6 +142,8 @@ final class CenterRoutes {
         });
         s.route("/api/getPointsAndFriendsAmount.action", r -> {
             JsonObject u = s.requireUser(r);
+            JsonObject staff = s.users.get(r.get("userId"));   // a staff member's page, for the org's main account
+            if (staff != null && str(staff, "parentId").equals(str(u, "userId"))) u = staff;
             List<JsonObject> first = friends(s, str(u, "userId"));
             int second = 0;
             for (JsonObject f : first) second += friends(s, str(f, "userId")).size();

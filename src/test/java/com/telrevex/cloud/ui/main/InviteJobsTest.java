@@ -8,6 +8,7 @@ import android.view.View;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.ui.center.SubAccountAddActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +85,24 @@ public class InviteJobsTest {
     @Test
     public void anOrgShowsItsPointsAndStaff() throws Exception {
         Main.login("orgjifen", true);
+        // a staff account, added as the org's sub-account screen does
+        Activity add = open(SubAccountAddActivity.class);
+        Screens.type(add, R.id.et_account, "staff" + System.nanoTime() % 100000);
+        Screens.type(add, R.id.et_name, "张三");
+        Screens.type(add, R.id.edit_text_num, "13712345678");
+        click(add, R.id.button_save);
+        Screens.await(() -> "子账号创建成功".equals(ShadowToast.getTextOfLatestToast()));
+
         Activity org = open(OrgJifenActivity.class);
-        Screens.await(() -> "0".equals(Main.text(org.findViewById(R.id.tv_child_number))));
+        Screens.await(() -> "1".equals(Main.text(org.findViewById(R.id.tv_child_number))));
         assertEquals("0", Main.text(org.findViewById(R.id.my_jifen)));
         assertEquals("0", Main.text(org.findViewById(R.id.tv_parter_number)));
+        RecyclerView staff = org.findViewById(R.id.recycler_view);
+        Screens.await(() -> staff.getAdapter().getItemCount() == 1 && staff.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("张三", Main.text(Main.row(staff, 0, R.id.name)));
+        click(Main.row(staff, 0, 0));
+        Activity member = Screens.next(org);
+        assertTrue(member instanceof InvitedFriendsActivity);
+        Screens.await(() -> "0".equals(Main.text(member.findViewById(R.id.tv_reward_points))));
     }
 }
