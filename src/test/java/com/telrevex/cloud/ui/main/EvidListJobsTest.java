@@ -3,6 +3,7 @@ package com.telrevex.cloud.ui.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.telrevex.cloud.App;
@@ -100,5 +101,29 @@ public class EvidListJobsTest {
         Screens.idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("https://news.example.com/newer.html", Main.text(Main.row(list, 0, R.id.evid_title)));
+    }
+
+    @Test
+    public void theFilterNarrowsByKeywordAndType() throws Exception {
+        MainActivity main = (MainActivity) Main.login("filter", false);
+        Main.submitWeb(main, "https://news.example.com/apple.html");
+        Main.submitWeb(main, "https://news.example.com/pear.html");
+        click(main, R.id.btn_evid);
+        Main.evidRows(main, 2);
+        View filter = main.findViewById(R.id.evid_filter);
+
+        click(filter.findViewById(R.id.filter));
+        Main.find(Main.popup().findViewById(R.id.layout_search), EditText.class, null).setText("apple");
+        click(Main.popup().findViewById(R.id.btn_ok));
+        RecyclerView list = Main.evidRows(main, 1);
+        assertEquals("https://news.example.com/apple.html", Main.text(Main.row(list, 0, R.id.evid_title)));
+
+        // without the web type nothing is left
+        click(filter.findViewById(R.id.filter));
+        click(Main.popup().findViewById(R.id.filter_screen));
+        click(Main.popup().findViewById(R.id.btn_ok));
+        View empty = Main.tab(main, EvidListFragment.class).getView().findViewById(R.id.empty_view);
+        Screens.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
