@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,8 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)  // the saved picture is drawn from the screen
+@Config(shadows = {TextToast.class, CopiedBitmap.class})
 public class MyQrCodeJobsTest {
 
     @Test
