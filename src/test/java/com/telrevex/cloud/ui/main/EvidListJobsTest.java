@@ -19,7 +19,6 @@ import com.telrevex.cloud.widget.ToolBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.ApiServer;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
 public class EvidListJobsTest {
 
     private static String started(MainActivity main) {

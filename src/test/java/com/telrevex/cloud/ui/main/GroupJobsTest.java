@@ -12,7 +12,6 @@ import com.telrevex.cloud.ui.evid.EvidBatchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.telrevex.cloud.Screens.click;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
 public class GroupJobsTest {
 
     /** The filter's group popup, opened from the evidence tab, with its rows shown. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextToast.class, CopiedBitmap.class})
+@Config(shadows = CopiedBitmap.class)
 public class MyQrCodeJobsTest {
 
     @Test
