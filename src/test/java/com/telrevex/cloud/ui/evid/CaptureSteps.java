@@ -1,0 +1,77 @@
+package com.telrevex.cloud.ui.evid;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the capture job tests share: a logged-in account with the device's permissions and a location fix. */
+final class CaptureSteps {
+    private static int count;
+
+    private CaptureSteps() {
+    }
+
+    /** Logs a new account in (a unique name per call), grants the capture permissions and gives the device a GPS fix. */
+    static Activity loggedIn(String name) throws Exception {
+        String account = name + (++count) + System.nanoTime() % 100000;
+        Screens.launch();
+        Screens.account(account, "139" + String.format("%08d", Math.abs(account.hashCode()) % 100000000), "abc123", false);
+        Activity main = Screens.login(account, "abc123", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.7);
+        fix.setLongitude(114.35);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return main;
+    }
+
+    static String account(Activity main) {
+        return com.telrevex.cloud.App.getUser().userAccount;
+    }
+
+    static Activity open(Class<? extends Activity> screen) throws Exception {
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The surfaces under a view come up, as the window system would make them (their shadow holders' callbacks). */
+    static void surfacesReady(android.view.View v) {
+        if (v instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback c : new java.util.ArrayList<>(h.getCallbacks())) {
+                c.surfaceCreated(h);
+                c.surfaceChanged(h, android.graphics.PixelFormat.RGBA_8888, 720, 1280);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) surfacesReady(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        Screens.idle();
+    }
+
+    /** Presses the OK button of the dialog on screen (CommonDialogBuilder's btnOk or btn_single). */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.view.View ok = d.findViewById(R.id.btnOk);
+        if (((android.view.View) ok.getParent()).getVisibility() != android.view.View.VISIBLE) ok = d.findViewById(R.id.btn_single);
+        Screens.click(ok);
+    }
+}
