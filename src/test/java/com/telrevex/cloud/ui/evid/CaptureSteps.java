@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -26,7 +27,7 @@ final class CaptureSteps {
     /** Logs a new account in (a unique name per call), grants the capture permissions and gives the device a GPS fix. */
     static Activity loggedIn(String name) throws Exception {
         String account = name + (++count) + System.nanoTime() % 100000;
-        Screens.launch();
+        Screens.next(Screens.launch()); // the welcome screen opens the database, then its next screen
         Screens.account(account, "139" + String.format("%08d", Math.abs(account.hashCode()) % 100000000), "abc123", false);
         Activity main = Screens.login(account, "abc123", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -42,7 +43,37 @@ final class CaptureSteps {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        if (main == null) throw new AssertionError("login failed");
         return main;
+    }
+
+    /** The camera shadow hands the shutter an empty picture; this one hands it a JPEG. */
+    @org.robolectric.annotation.Implements(Camera.class)
+    public static class JpegCamera extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** Opens the camera screen on a back camera and shoots one photo; returns the screen once the upload is done. */
+    static Activity takePhoto() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        Activity shoot = open(TakePhotoActivity.class);
+        surfacesReady(shoot.findViewById(R.id.camera_view));
+        int before = com.telrevex.cloud.App.getDatabase().query(com.telrevex.cloud.bean.EvidBean.class, "type=5", null).size();
+        Screens.click(shoot, R.id.btn_take_picture);
+        Screens.await(() -> com.telrevex.cloud.App.getDatabase().query(com.telrevex.cloud.bean.EvidBean.class, "type=5", null).size() > before
+                && shoot.findViewById(R.id.progress_bar).getVisibility() == android.view.View.GONE);
+        return shoot;
     }
 
     static String account(Activity main) {
