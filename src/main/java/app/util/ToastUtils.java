@@ -43,7 +43,8 @@ public final class ToastUtils {
         toast = Toast.makeText(App.getInstance(), "", duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // a text toast may have no view of its own (drawn by the system from Android 11 on)
+        if (toast.getView() != null) toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {}
 

@@ -29,6 +29,7 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.LocationHelper;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.LiveRecordingBean;
 import com.telrevex.cloud.bean.SecretKeyBean;
 import com.telrevex.cloud.bean.UserBean;
@@ -219,9 +220,17 @@ public class LiveRecordingListActivity extends BaseActivity {
 				UserBean userBean = App.getUser();
 				DbHelper database = App.getDatabase();
 				if (userBean != null && database != null) {
-					List queryList = database.query(LiveRecordingBean.class, String.format("%s=? and %s=? order by %s desc", "userid", "orgid", "createtime"), new String[] { userBean.userId, userBean.orgId});
-					for (LiveRecordingBean bean : (List<LiveRecordingBean>) queryList) {
+					// LiveRecordingActivity keeps its recordings as EvidBean rows of type 8
+					List<LiveRecordingBean> queryList = new ArrayList<>();
+					for (EvidBean evid : database.query(EvidBean.class, String.format("%s=? and %s=? and %s=8 order by %s desc", "user_id", "org_id", "type", "time"), new String[] { userBean.userId, userBean.orgId})) {
+						LiveRecordingBean bean = new LiveRecordingBean();
+						bean.evidId = evid.evidId;
+						bean.evidName = evid.getName();
+						bean.createTime = TimeUtils.formatTime("yyyy-MM-dd_HH:mm:ss", evid.startTime);
+						bean.duration = evid.duration;
+						bean.filePath = evid.localPath;
 						bean.initSomething(null, false);
+						queryList.add(bean);
 					}
 					adapter.setData(queryList);
 					currentPage = page;
@@ -382,11 +391,11 @@ public class LiveRecordingListActivity extends BaseActivity {
 
 				// -1 marks a missing position, and then nothing is updated. Only the edited name
 				// is copied back into the listed item.
-				int position = data.getIntExtra("position", -1);
+				int position = data.getIntExtra("index", -1);
 				if (position >= 0) {
-					LiveRecordingBean data1 = (LiveRecordingBean) data.getSerializableExtra("RecordingBean");
-					if (data1 != null) {
-						((LiveRecordingBean)adapter.getItem(position)).setEvidName(data1.getEvidName());
+					String title = data.getStringExtra("title");
+					if (title != null) {
+						((LiveRecordingBean)adapter.getItem(position)).setEvidName(title);
 						adapter.notifyItemChanged(position);
 					}
 				}
@@ -579,9 +588,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 					EvidDetailActivity.start(self(), position, data.detailUrl, data.downloadUrl, data.duration, REQUEST_CODE_DETAIL);
 				}
 			} else {
-				Intent intent = new Intent(self(), LiveRecordPlayActivity.class);
-				intent.putExtra("LiveRecordingBean", data);
-				intent.putExtra("position", position);
+				Intent intent = LiveRecordPlayActivity.createIntent(self(), App.getDatabase().findById(EvidBean.class, data.evidId), position);
 				LiveRecordingListActivity.this.startActivityForResult(intent, REQUEST_CODE_PLAY);
 			}
 		}
@@ -629,7 +636,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 				confirmThenRetry(position, data.deleteUrl);
 			} else {
 				new File(data.filePath).delete();
-				App.getDatabase().delete(LiveRecordingBean.class, new String[]{data.evidId});
+				App.getDatabase().delete(EvidBean.class, new String[]{data.evidId});
 				adapter.removeItem(position);
 				updateEmptyState(false);
 			}

@@ -98,6 +98,19 @@ final class CaptureSteps {
         Screens.idle();
     }
 
+    /** Hands the result a finished screen set back to the screen that started it. */
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Screens.idle();
+    }
+
+    /** The first row a list shows, once it shows one. */
+    static android.view.View firstRow(Activity a, int listId) throws Exception {
+        android.support.v7.widget.RecyclerView list = a.findViewById(listId);
+        Screens.await(() -> list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
     /** Presses the OK button of the dialog on screen (CommonDialogBuilder's btnOk or btn_single). */
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
