@@ -1,5 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class WebListActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.btn_web_scan:// 扫一扫
-                AppUtils.requestPermissions(this, REQUEST_SCAN, new String[]{});
+                AppUtils.requestPermissions(this, REQUEST_SCAN, Manifest.permission.CAMERA);
                 break;
             case R.id.btn_web_input:
                 //输入网址
@@ -640,7 +641,7 @@ public class WebListActivity extends BaseActivity {
                     break;
                 case STATUS_PENDING:// 待公证申请
                     statusImg.setImageResource(R.mipmap.img_web_img_1);
-                    updateStatusViews(operationTv, "",
+                    updateStatusViews(operationTv, "存证",
                             true, orgNameTv, Html.fromHtml(""),
                             progressLayout, progressImg, tv_tip, null);
                     break;

@@ -47,9 +47,26 @@ final class CaptureSteps {
         return main;
     }
 
-    /** The camera shadow hands the shutter an empty picture; this one hands it a JPEG. */
+    /** The camera shadow hands the shutter an empty picture; this one hands it a JPEG, and shows the preview callback a given frame. */
     @org.robolectric.annotation.Implements(Camera.class)
     public static class JpegCamera extends org.robolectric.shadows.ShadowCamera {
+        static JpegCamera previewing;
+
+        @org.robolectric.annotation.Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback cb) {
+            super.setPreviewCallback(cb);
+            previewing = this;
+        }
+
+        /** Shows the camera a frame (NV21) of the given luminance, as the preview would deliver it. */
+        static void showFrame(int width, int height, byte[] luminance) {
+            Camera.Parameters p = previewing.getParameters();
+            p.setPreviewSize(width, height);
+            previewing.setParameters(p);
+            byte[] nv21 = java.util.Arrays.copyOf(luminance, width * height * 3 / 2);
+            previewing.invokePreviewCallback(nv21);
+        }
+
         @org.robolectric.annotation.Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
