@@ -638,8 +638,9 @@ final class EvidRoutes {
     /** A call placed through the recording service, between a bound number of the user and another. */
     private static String call(ApiServer s, ApiServer.Request r, String mode) {
         JsonObject u = s.requireUser(r);
-        if (s.row("phone", "phone", r.get("phone")) == null
-                || !str(s.row("phone", "phone", r.get("phone")), "userId").equals(str(u, "userId"))) {
+        // the app calls from the account's own mobile until another number is bound (CallingNumberListActivity)
+        if (!r.get("phone").equals(str(u, "mobile")) && (s.row("phone", "phone", r.get("phone")) == null
+                || !str(s.row("phone", "phone", r.get("phone")), "userId").equals(str(u, "userId")))) {
             throw new Failure(6, "您绑定的号码不是本机号码，请重新绑定！", null);
         }
         if (!r.get("calledphone").matches("\\d{3,12}")) throw fail("被叫号码格式不正确");

@@ -90,6 +90,8 @@ public class CallRecordingActivity extends BaseActivity {
         // Spacing is 15dp in pixels. At density 2 it is 30, so the decoration gets 60 and 30 and
         // the key grid padding is 30 on every side.
         int spacing = AppUtils.dp2px(this, 15.0F);
+        // the right action opens the address book (onRightActionClick)
+        getToolBar().setRightText("通讯录");
         mKeyView.setLayoutManager(new GridLayoutManager(this, 3));
         mKeyView.setAdapter(new KeyAdapter());
         mKeyView.addItemDecoration(new SpacingItemDecoration(spacing * 2, spacing));
