@@ -462,7 +462,7 @@ final class EvidRoutes {
 
     /** The capture's answer with its file key wrapped as the app unwraps it (TakeVideoActivity.computeAesKey). */
     private static JsonObject sealedKey(JsonObject c) {
-        String key = newId();
+        String key = rsaPublicKey(c);
         String secure = md5(md5(str(c, "timeStr")).substring(6, 26));
         byte[] des = Arrays.copyOf(secure.getBytes(StandardCharsets.UTF_8), 8);
         try {
@@ -472,6 +472,19 @@ final class EvidRoutes {
             return obj("fileId", str(c, "fileId"), "fileName", str(c, "fileName"), "time", c.get("time"),
                     "positionTime", 60, "timeStr", str(c, "timeStr"),
                     "abcdefg", app.util.CryptoUtil.toHex(cipher.doFinal(key.getBytes(StandardCharsets.UTF_8))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The file key the app seals its frame records with: an RSA public key (CryptoUtils.encryptRsa); the capture keeps the private half. */
+    private static String rsaPublicKey(JsonObject c) {
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            java.security.KeyPair pair = g.generateKeyPair();
+            c.addProperty("privateKey", java.util.Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
+            return java.util.Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -339,6 +339,8 @@ public final class MediaUtil {
 
         public void stop() {
             running = false;
+            // the codec and the frame records are released only after the worker thread is out of them
+            joinWorker(thread);
 
             if (camera != null) {
                 camera.stopPreview();
@@ -566,6 +568,8 @@ public final class MediaUtil {
 
         public void stop() {
             running = false;
+            // the codec and the frame records are released only after the worker thread is out of them
+            joinWorker(thread);
             if (codec != null) {
                 codec.stop();
                 codec.release();
@@ -724,6 +728,15 @@ public final class MediaUtil {
      * constructor checks isSupported before creating one.
      */
     @SuppressLint("NewApi")
+    private static void joinWorker(Thread thread) {
+        if (thread == null || thread == Thread.currentThread()) return;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static class Muxer {
 
         private boolean started;

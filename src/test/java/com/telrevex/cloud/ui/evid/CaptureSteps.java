@@ -58,6 +58,12 @@ final class CaptureSteps {
             previewing = this;
         }
 
+        @org.robolectric.annotation.Implementation
+        protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback cb) {
+            super.setPreviewCallbackWithBuffer(cb);
+            previewing = this;
+        }
+
         /** Shows the camera a frame (NV21) of the given luminance, as the preview would deliver it. */
         static void showFrame(int width, int height, byte[] luminance) {
             Camera.Parameters p = previewing.getParameters();
@@ -81,9 +87,7 @@ final class CaptureSteps {
 
     /** Opens the camera screen on a back camera and shoots one photo; returns the screen once the upload is done. */
     static Activity takePhoto() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        backCamera();
         Activity shoot = open(TakePhotoActivity.class);
         surfacesReady(shoot.findViewById(R.id.camera_view));
         int before = com.telrevex.cloud.App.getDatabase().query(com.telrevex.cloud.bean.EvidBean.class, "type=5", null).size();
@@ -91,6 +95,13 @@ final class CaptureSteps {
         Screens.await(() -> com.telrevex.cloud.App.getDatabase().query(com.telrevex.cloud.bean.EvidBean.class, "type=5", null).size() > before
                 && shoot.findViewById(R.id.progress_bar).getVisibility() == android.view.View.GONE);
         return shoot;
+    }
+
+    /** A back camera, as the device has. */
+    static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
     }
 
     static String account(Activity main) {
