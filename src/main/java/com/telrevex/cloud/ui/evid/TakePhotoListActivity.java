@@ -33,6 +33,7 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.OfflineInfoRecord;
 import com.telrevex.cloud.bean.PhotoEvidBean;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.dialog.CertificateDialog;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
@@ -248,13 +249,14 @@ public class TakePhotoListActivity extends BaseActivity {
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_batch_upload:
-                PhotoEvidBean[] beans = new PhotoEvidBean[mSelectedIds.size()];
+                EvidBean[] beans = new EvidBean[mSelectedIds.size()];
                 int n = 0;
                 for (PhotoEvidBean evid : mAdapter.getData()) {
                     if (mSelectedIds.contains(evid.evidId)) {
-                        beans[n++] = evid;
+                        beans[n++] = App.getDatabase().findById(EvidBean.class, evid.evidId);
                     }
                 }
+                SaveEvidPayTipActivity.start(self(), REQUEST_DETAIL, 370, beans);
                 break;
             case R.id.iv_search:
                 mRefreshLayout.startRefresh();
@@ -473,19 +475,33 @@ public class TakePhotoListActivity extends BaseActivity {
             // loaded.
             if (page == 1) {
                 UserBean user = App.getUser();
+                // TakePhotoActivity keeps its photos as EvidBean rows of type 5 (times in ms)
                 StringBuilder sql = new StringBuilder();
-                sql.append("evid_nnsnas").append("='").append(user.userId).append("'");
-                sql.append(" and ").append("org_id").append("='").append(user.orgId).append("'");
+                List<String> args = new ArrayList<>();
+                sql.append("user_id").append("=?");
+                sql.append(" and ").append("org_id").append("=? and type=5");
+                args.add(user.userId);
+                args.add(user.orgId);
                 if (mStartTime > 0) {
-                    sql.append(" and ").append("time").append(">='").append(TimeUtils.formatTime("yyyy-MM-dd_HH:mm:ss", mStartTime)).append('\'');
+                    sql.append(" and ").append("time").append(">=?");
+                    args.add(String.valueOf(mStartTime));
                 }
                 if (mEndTime > 0) {
-                    sql.append(" and ").append("time").append("<='").append(TimeUtils.formatTime("yyyy-MM-dd_HH:mm:ss", mEndTime)).append('\'');
+                    sql.append(" and ").append("time").append("<=?");
+                    args.add(String.valueOf(mEndTime));
                 }
                 sql.append(" order by ").append("time").append(" desc");
-                List<PhotoEvidBean> datas = App.getDatabase().query(PhotoEvidBean.class, sql.toString(), null);
-                for (PhotoEvidBean evid : datas) {
+                List<PhotoEvidBean> datas = new ArrayList<>();
+                for (EvidBean photo : App.getDatabase().query(EvidBean.class, sql.toString(), args.toArray(new String[0]))) {
+                    PhotoEvidBean evid = new PhotoEvidBean();
+                    evid.evidId = photo.evidId;
+                    evid.fileMd5 = photo.fileMd5;
+                    evid.setEvidName(photo.getName());
+                    evid.setCreateTime(TimeUtils.formatTime("yyyy-MM-dd_HH:mm:ss", photo.startTime));
+                    evid.localPath = photo.localPath;
+                    evid.evidType = 5;
                     evid.initSomething(null, false);
+                    datas.add(evid);
                 }
                 mAdapter.setData(datas);
                 mPageIndex = 1;
@@ -659,7 +675,7 @@ public class TakePhotoListActivity extends BaseActivity {
                 confirmDelete(position, bean.deleteUrl);
             } else {
                 new File(bean.localPath).delete();
-                App.getDatabase().delete(PhotoEvidBean.class, new String[]{bean.evidId});
+                App.getDatabase().delete(EvidBean.class, new String[]{bean.evidId});
                 App.getDatabase().delete(OfflineInfoRecord.class, new String[]{bean.evidId});
                 mAdapter.removeItem(position);
                 updateEmptyState(false);

@@ -87,8 +87,12 @@ final class CaptureSteps {
 
     /** Opens the camera screen on a back camera and shoots one photo; returns the screen once the upload is done. */
     static Activity takePhoto() throws Exception {
+        return shoot(open(TakePhotoActivity.class));
+    }
+
+    /** Shoots one photo on the camera screen; returns the screen once the upload is done. */
+    static Activity shoot(Activity shoot) throws Exception {
         backCamera();
-        Activity shoot = open(TakePhotoActivity.class);
         surfacesReady(shoot.findViewById(R.id.camera_view));
         int before = com.telrevex.cloud.App.getDatabase().query(com.telrevex.cloud.bean.EvidBean.class, "type=5", null).size();
         Screens.click(shoot, R.id.btn_take_picture);
