@@ -1,6 +1,6 @@
 // Stands in for com.buihha.audiorecorder.AudioRecorder (not served by any registry): records the microphone with the
 // platform's MediaRecorder (AAC) into StorageDirs.getRecordDir()/key.fileName, reporting status and errors to its
-// listener.
+// listener; on stop it writes the recording's digest beside it (name.txt).
 package com.buihha.audiorecorder;
 
 import android.media.MediaRecorder;
@@ -68,8 +68,15 @@ public class AudioRecorder {
             if (listener != null) listener.onError(ERROR_STOP, "录音结束失败", e);
         } finally {
             release();
+            writeDigest();
             setStatus(STATUS_STOPPED);
         }
+    }
+
+    /** The recording's digest beside it (xcly….txt), which the app uploads before the file (BatchUploadDialog). */
+    private void writeDigest() {
+        File digest = new File(file.getParent(), file.getName().replace(".mp3", ".txt"));
+        StorageDirs.writeBytes(digest, com.jacky.util.crypto.Md5Util.getFileMd5(file).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private void release() {

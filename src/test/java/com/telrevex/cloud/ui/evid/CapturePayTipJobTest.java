@@ -66,4 +66,24 @@ public class CapturePayTipJobTest {
         assertFalse(new File(photo.localPath).exists());
         assertTrue(App.getDatabase().query(EvidBean.class, "type=5", null).isEmpty());
     }
+
+    @Test
+    public void recordingIsReSavedFromTheListWithItsDigest() throws Exception {
+        Activity main = CaptureSteps.loggedIn("resave");
+        ApiServer.start().credit(CaptureSteps.account(main), 100);
+        RecordService service = CaptureSteps.recordService();
+        File mp3 = CaptureSteps.record(CaptureSteps.open(LiveRecordingActivity.class), service);
+        assertTrue(new File(mp3.getPath().replace(".mp3", ".txt")).exists());
+        Screens.click(main, R.id.btn_evid);
+
+        Screens.click(saveButton(main));
+        Activity tip = Screens.next(main);
+        assertEquals("确定", ((TextView) tip.findViewById(R.id.button_add_money)).getText().toString());
+        Screens.click(tip, R.id.button_add_money);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof BatchUploadDialog);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        Screens.await(() -> !upload.isShowing());
+        assertFalse(mp3.exists());
+        assertTrue(App.getDatabase().query(EvidBean.class, "type=8", null).isEmpty());
+    }
 }

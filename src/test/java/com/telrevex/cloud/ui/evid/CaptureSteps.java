@@ -101,6 +101,33 @@ final class CaptureSteps {
         return shoot;
     }
 
+    /** Binds the app's RecordService for the screens that ask for it (the shadow hands bindService this binder). */
+    static RecordService recordService() {
+        RecordService service = org.robolectric.Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** On the recording screen: starts, lets the microphone's samples in for two seconds, stops; returns the recording's file. */
+    static java.io.File record(Activity rec, RecordService service) throws Exception {
+        Screens.pass(1000);
+        android.widget.TextView state = rec.findViewById(R.id.tvRecord);
+        Screens.await(() -> {
+            Screens.click(rec, R.id.layoutRecord);
+            return "结束录音".equals(state.getText().toString());
+        });
+        java.io.File mp3 = new java.io.File(app.util.StorageDirs.getRecordDir(), service.getSecretKey().fileName);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x01, 0x7F, (byte) 0xFC}); // the microphone's samples
+        }
+        android.widget.TextView count = rec.findViewById(R.id.tvTimeCount);
+        Screens.await(() -> count.getText().toString().compareTo("00:00:02") >= 0);
+        Screens.click(rec, R.id.layoutRecord);
+        Screens.await(rec::isFinishing);
+        return mp3;
+    }
+
     /** A back camera, as the device has. */
     static void backCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
