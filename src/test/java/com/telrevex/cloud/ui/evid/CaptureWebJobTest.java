@@ -49,7 +49,7 @@ public class CaptureWebJobTest {
     }
 
     @Test
-    public void scannedUrlIsSubmittedThenAppliedFromThePendingRow() throws Exception {
+    public void scannedUrlIsSubmittedThenAppliedFromThePendingRowAndOtherTextIsRefused() throws Exception {
         Activity main = CaptureSteps.loggedIn("web");
         Activity web = CaptureSteps.open(WebListActivity.class);
         Screens.click(web, R.id.btn_web_scan);
@@ -69,6 +69,13 @@ public class CaptureWebJobTest {
         ApiServer.start().credit(CaptureSteps.account(main), 10);
         Screens.click(rowText(web, R.id.btn_operation));
         Screens.await(() -> rowText(web, R.id.btn_operation).getVisibility() == View.GONE);
+
+        Screens.click(web, R.id.btn_web_scan);
+        Activity rescan = Screens.next(web);
+        CaptureSteps.JpegCamera.showFrame(640, 480, qrFrame("WIFI:S:shop;T:WPA;P:secret;;", 640, 480));
+        Screens.await(rescan::isFinishing);
+        CaptureSteps.returnResult(rescan, web);
+        assertEquals("扫描出来的信息不是可用的网址", ShadowToast.getTextOfLatestToast());
 
         Screens.click(web, R.id.btn_web_input);
         Dialog input = ShadowDialog.getLatestDialog();
