@@ -165,7 +165,7 @@ final class AccountRoutes {
                     "authority", str(u, "authority"), "tbBanner", new JsonArray());
         });
         s.route("/stm/queryBalance.action", r -> {
-            JsonObject u = s.requireUser(r);
+            JsonObject u = s.payer(s.requireUser(r)); // a sub-account spends its main account's balance
             int token = u.get("balance").getAsInt();
             return obj("token", token, "present", 0, "total", token, "points", u.get("points"), "payType", 0,
                     "lowBalance", 10, "notBalance", token <= 0 ? 1 : 0, "chargeServerList", EvidRoutes.priceItems());
