@@ -1,0 +1,57 @@
+package com.telrevex.cloud.ui.evid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telrevex.cloud.App;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.bean.EvidBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureLiveRecordingJobTest {
+
+    @Test
+    public void recordCompletesWithTheServerThenTheListPlaysAndRenamesIt() throws Exception {
+        CaptureSteps.loggedIn("record");
+        RecordService service = CaptureSteps.recordService();
+        Activity list = CaptureSteps.open(LiveRecordingListActivity.class);
+        Screens.click(list, R.id.layout_live_recording);
+        CaptureSteps.confirm();
+        Activity rec = Screens.next(list);
+        File mp3 = CaptureSteps.record(rec, service);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<EvidBean> saved = App.getDatabase().query(EvidBean.class, "type=8", null);
+        assertEquals(1, saved.size());
+        assertEquals(service.getSecretKey().fileId, saved.get(0).evidId);
+
+        CaptureSteps.returnResult(rec, list);
+        Screens.click(CaptureSteps.firstRow(list, R.id.recycler_view));
+        Activity play = Screens.next(list);
+        Screens.click(play, R.id.btn_rename);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.content)).setText("会议录音");
+        Screens.click(input.findViewById(R.id.btnOk));
+        Screens.click(play, R.id.btn_back);
+        CaptureSteps.returnResult(play, list);
+        TextView name = CaptureSteps.firstRow(list, R.id.recycler_view).findViewById(R.id.tv_evid_name);
+        assertEquals("会议录音", name.getText().toString());
+        assertEquals("会议录音", App.getDatabase().findById(EvidBean.class, saved.get(0).evidId).getName());
+        assertTrue(mp3.exists());
+    }
+}
