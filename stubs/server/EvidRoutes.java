@@ -25,7 +25,7 @@ import static server.ApiServer.str;
  * Part of the server stand-in (see {@link ApiServer}): evidence (captures, uploads, lists, detail,
  * files, groups, web evidence, vouchers and letters, storage terms, live push, call recording).
  * Evidence rows live in table "evid"; raw status 1 not saved, 2 saved, 9 web capturing, 10 web
- * captured (to be saved), 11 web saving.
+ * capture failed (to be applied again), 11 web capture queued again.
  */
 final class EvidRoutes {
     /** Unit prices in 公证币 by item code (SaveEvidPayTipActivity's keys): per piece or per minute. */

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jacky.widget.RecyclerAdapter;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
@@ -184,6 +186,8 @@ public class CenterAccountJobsTest {
             Screens.click(bound, R.id.btn);
             Screens.await(bound::isFinishing);
             back(list, bound);
+            // destroyed as the system would once it is gone: its 60 s countdown stops, no tick lands in a later test
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bound);
         }
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         Screens.await(() -> rv.getAdapter().getItemCount() == 2);

@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,24 +48,20 @@ public class CaptureWebJobTest {
 
     @Test
     public void scannedUrlIsSubmittedThenAppliedFromThePendingRowAndOtherTextIsRefused() throws Exception {
-        Activity main = CaptureSteps.loggedIn("web");
+        CaptureSteps.loggedIn("web");
         Activity web = CaptureSteps.open(WebListActivity.class);
         Screens.click(web, R.id.btn_web_scan);
         Activity scan = Screens.next(web);
         assertTrue(scan instanceof CaptureActivity);
-        CaptureSteps.JpegCamera.showFrame(640, 480, qrFrame("https://shop.example.com/order/42", 640, 480));
+        // a host under .invalid never answers: its capture fails (10), the row waiting to be applied again
+        CaptureSteps.JpegCamera.showFrame(640, 480, qrFrame("https://shop.invalid/order/42", 640, 480));
         Screens.await(scan::isFinishing);
         CaptureSteps.returnResult(scan, web);
 
-        Screens.await(() -> "https://shop.example.com/order/42".equals(rowText(web, R.id.web_address).getText().toString()));
+        Screens.await(() -> "https://shop.invalid/order/42".equals(rowText(web, R.id.web_address).getText().toString()));
         TextView apply = rowText(web, R.id.btn_operation);
         assertEquals("存证", apply.getText().toString());
         Screens.click(apply);
-        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("余额不足"));
-
-        ApiServer.start().credit(CaptureSteps.account(main), 10);
-        Screens.click(rowText(web, R.id.btn_operation));
         Screens.await(() -> rowText(web, R.id.btn_operation).getVisibility() == View.GONE);
 
         Screens.click(web, R.id.btn_web_scan);

@@ -52,6 +52,7 @@ public class EvidListJobsTest {
         assertEquals(EvidRenameActivity.class.getName(), started(main));
         click(Main.row(list, 1, R.id.btn_cun));
         assertEquals("存证", Main.text(Main.row(list, 1, R.id.btn_cun)));
+        Screens.await(() -> shadowOf(main).peekNextStartedActivity() != null);   // after the balance query's answer
         assertEquals(SaveEvidPayTipActivity.class.getName(), started(main));
 
         assertEquals("重试", Main.text(Main.row(list, 0, R.id.btn_cun)));
