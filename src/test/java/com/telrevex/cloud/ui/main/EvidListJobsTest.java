@@ -58,6 +58,8 @@ public class EvidListJobsTest {
         assertEquals("重试", Main.text(Main.row(list, 0, R.id.btn_cun)));
         click(Main.row(list, 0, R.id.btn_cun));
         Screens.await(() -> "队列中，等待截取".equals(Main.textAt(list, 0, R.id.evid_tips)));
+        Thread.sleep(9000);   // ten seconds on, the queued row is checked again: its capture failed again
+        Screens.await(() -> "截取失败，请重试或删除".equals(Main.textAt(list, 0, R.id.evid_tips)));
 
         click(Main.row(list, 1, R.id.delete));
         click(Main.inDialog(R.id.btnOk));
