@@ -27,7 +27,9 @@ public class ManageTrackJobTest {
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
         Activity detail = Screens.next(main);
-        Screens.await(() -> detail.findViewById(R.id.btn_location).getVisibility() == View.VISIBLE);
+        // 查看位置 shows from the layout on; it acts once the detail has come (its name is shown)
+        Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_location).getVisibility());
         Screens.click(detail, R.id.btn_location);
         Activity track = Screens.next(detail);
         assertEquals(EvidTrackActivity.class, track.getClass());
