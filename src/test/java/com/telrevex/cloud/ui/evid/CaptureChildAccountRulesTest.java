@@ -43,7 +43,7 @@ public class CaptureChildAccountRulesTest {
         Screens.await(() -> "子账号创建成功".equals(ShadowToast.getTextOfLatestToast()));
         String child = "kid" + ((TextView) add.findViewById(R.id.tvPrimaryAccount)).getText();
 
-        Screens.login(child, ApiServer.start().sentCode(phone), true); // logged in; its activation screen opens instead of the main one
+        Screens.login(child, "a123456", true); // the first password the app shows; logged in; its activation screen opens instead of the main one
         assertEquals(child, com.telrevex.cloud.App.getUser().userAccount);
         Activity call = CaptureSteps.open(CallRecordingActivity.class);
         Activity tip = dial(call);
