@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,9 @@ public class ManageLiveJobTest {
         Activity main = EvidFixture.login("mlive01", "13810000006", 10);
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        // requests are answered before the test goes on: the push-begin report reaches the server before the
+        // compressed countdown's end report (on the io pool, a slow begin report lost the race under load)
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         Activity push;
         try {
             // as the pay-tip screen starts it: the balance and the prices per minute
