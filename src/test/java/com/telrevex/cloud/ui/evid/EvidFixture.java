@@ -25,7 +25,7 @@ import okhttp3.RequestBody;
 import server.ApiServer;
 
 /** Evidence on the server for the managing tests, put there over HTTP the way the app's capture code does. */
-final class EvidFixture {
+public final class EvidFixture {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private EvidFixture() {
@@ -44,7 +44,7 @@ final class EvidFixture {
      * Its main account (name + "m", real-name checked too) pays and gets the balance. The main account sets it
      * up over HTTP as the app's sub-account and activation screens do.
      */
-    static Activity certifiedUser(String name, String phone, int balance) throws Exception {
+    public static Activity certifiedUser(String name, String phone, int balance) throws Exception {
         String main = name + "m", mainPhone = "139" + phone.substring(3);
         Screens.next(Screens.launch());
         Screens.account(main, mainPhone, "abc123", true);
