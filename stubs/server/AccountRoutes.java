@@ -165,9 +165,18 @@ final class AccountRoutes {
             JsonObject u = s.users.get(r.get("userId"));
             if (org == null || u == null) throw fail("公证处不存在");
             u.addProperty("orgId", str(org, "orgId"));
+            guide(s, u, org);
             return obj("orgInfo", org, "appCallPhone", str(org, "orgPhone"),
-                    "authority", str(u, "authority"), "tbBanner", new JsonArray());
+                    "authority", str(u, "authority"), "tbBanner", banners(s, org));
         });
+        // an office's page and banner picture
+        s.route("/org.html", r -> {
+            JsonObject org = s.orgs.get(r.get("orgId"));
+            if (org == null) throw fail("公证处不存在");
+            return ("<html><body><h1>" + str(org, "orgName") + "</h1><p>" + str(org, "orgAddress") + "</p><p>"
+                    + str(org, "orgPhone") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        });
+        s.route("/org.png", r -> s.letterPng(r.get("orgNum")));
         s.route("/stm/queryBalance.action", r -> {
             JsonObject u = s.requireUser(r);
             int token = s.payer(u).get("balance").getAsInt();
@@ -179,14 +188,32 @@ final class AccountRoutes {
     /** Logs the account in: a new token, and the user with its office. */
     private static JsonObject login(ApiServer s, JsonObject u) {
         u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        guide(s, u, s.orgs.get(str(u, "orgId")));
         return withOrg(s, u.deepCopy());
+    }
+
+    /** The first login to an office, or choice of it, brings the office's guide (an article message). */
+    private static void guide(ApiServer s, JsonObject u, JsonObject org) {
+        JsonObject joined = obj("userId", str(u, "userId"), "orgId", str(org, "orgId"));
+        if (s.table("joined").contains(joined)) return;
+        s.table("joined").add(joined);
+        s.message(u, "ARTICLE", str(org, "orgName") + "办事指南", "办公地址、电话与办理须知")
+                .addProperty("detailUrl", s.url() + "/org.html?orgId=" + str(org, "orgId"));
+    }
+
+    /** An office's home banners: its picture, opening its page. */
+    private static JsonArray banners(ApiServer s, JsonObject org) {
+        JsonArray a = new JsonArray();
+        a.add(obj("bannerImg", s.url() + "/org.png?orgNum=" + str(org, "orgNum"),
+                "bannerUrl", s.url() + "/org.html?orgId=" + str(org, "orgId")));
+        return a;
     }
 
     private static JsonObject withOrg(ApiServer s, JsonObject u) {
         JsonObject org = s.orgs.get(str(u, "orgId"));
         u.add("orgInfo", org);
         u.addProperty("appCallPhone", str(org, "orgPhone"));
-        u.add("tbBanner", new JsonArray());
+        u.add("tbBanner", banners(s, org));
         u.remove("balance");
         return u;
     }

@@ -252,9 +252,11 @@ public class ApiServer {
         message(u, "NOTICE", "消费提醒", what + "，消费" + tokens + "公证币");
     }
 
-    void message(JsonObject u, String type, String title, String content) {
-        table("message").add(obj("userId", str(u, "userId"), "msgId", newId(), "msgType", type, "msgTitle", title,
-                "msgContent", content, "hasLogo", "NO", "createTimeL", String.valueOf(System.currentTimeMillis()), "read", false));
+    JsonObject message(JsonObject u, String type, String title, String content) {
+        JsonObject m = obj("userId", str(u, "userId"), "msgId", newId(), "msgType", type, "msgTitle", title,
+                "msgContent", content, "hasLogo", "NO", "createTimeL", String.valueOf(System.currentTimeMillis()), "read", false);
+        table("message").add(m);
+        return m;
     }
 
     static String str(JsonObject o, String key) {
@@ -348,7 +350,7 @@ public class ApiServer {
             try {
                 Object result = handler.apply(r);
                 if (result instanceof byte[]) {
-                    send(ex, 200, "application/octet-stream", (byte[]) result);
+                    send(ex, 200, r.path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream", (byte[]) result);
                     return;
                 }
                 envelope.addProperty("returnCode", 0);

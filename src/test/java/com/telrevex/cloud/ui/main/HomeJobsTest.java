@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.telrevex.cloud.R;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ApiServer;
+
 import static com.telrevex.cloud.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +41,14 @@ public class HomeJobsTest {
         MainActivity main = (MainActivity) Main.login("home", false);
         HomeFragment home = Main.tab(main, HomeFragment.class);
         assertEquals("广东省深圳市坪山公证处", home.getToolBar().getTitleView().getText().toString());
+
+        // the office's banner opens its page
+        ViewGroup pager = (ViewGroup) ((ViewGroup) home.getView().findViewById(R.id.viewpager)).getChildAt(0);
+        Screens.await(() -> pager.getChildCount() == 1);
+        click(pager.getChildAt(0));
+        Activity page = Screens.next(main);
+        assertTrue(page instanceof WebActivity);
+        assertEquals(ApiServer.start().url() + "/org.html?orgId=" + ApiServer.FIXED_ORG, url(page));
 
         click(home.getToolBar().findViewById(android.R.id.icon));
         assertTrue(Screens.next(main) instanceof MessageActivity);
@@ -102,5 +113,13 @@ public class HomeJobsTest {
         assertEquals("请输入正确的网址", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Main.tab(main, HomeFragment.class).isVisible());
+    }
+
+    /** The URL a web screen was started with (WebActivity.Build's field). */
+    static String url(Activity web) throws Exception {
+        Object build = web.getIntent().getSerializableExtra("build");
+        java.lang.reflect.Field f = build.getClass().getDeclaredField("url");
+        f.setAccessible(true);
+        return (String) f.get(build);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.ui.web.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +52,19 @@ public class MessageJobsTest {
         assertTrue(messages instanceof MessageActivity);
 
         RecyclerView rows = messages.findViewById(R.id.recycler_view);
-        Screens.await(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        // the notice, and the office's guide the first login brought
+        Screens.await(() -> rows.getAdapter().getItemCount() == 2 && rows.findViewHolderForAdapterPosition(1) != null);
         assertEquals("消费提醒", Main.text(Main.row(rows, 0, R.id.tvTitle)));
+        click(Main.row(rows, 1, R.id.layoutContent));
+        Activity guide = Screens.next(messages);
+        assertTrue(guide instanceof WebActivity);
+        assertEquals(ApiServer.start().url() + "/org.html?orgId=" + ApiServer.FIXED_ORG, HomeJobsTest.url(guide));
+
         View content = Main.row(rows, 0, R.id.layoutContent);
         assertTrue(content.performLongClick());
         Screens.idle();
         assertNull(shadowOf(messages).getNextStartedActivity());
         click(Main.inDialog(R.id.btnOk));
-        Screens.await(() -> rows.getAdapter().getItemCount() == 0);
+        Screens.await(() -> rows.getAdapter().getItemCount() == 1);
     }
 }
