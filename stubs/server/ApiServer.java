@@ -174,6 +174,20 @@ public class ApiServer {
         u.addProperty("balance", u.get("balance").getAsInt() + tokens);
     }
 
+    /**
+     * The office's back office deciding the waiting paper custody letters (纸质保管函) of an evidence:
+     * passed gives them orderStatus 2 and the evidence its letter picture (letterOfCreditUrl),
+     * refused gives orderStatus 3 and the rejectReason. Only tests and tries call it.
+     */
+    public void review(String evidId, boolean passed, String reason) {
+        for (JsonObject v : table("voucher")) {
+            if (!("," + str(v, "evidIds") + ",").contains("," + evidId + ",") || v.get("orderStatus").getAsInt() != 1) continue;
+            v.addProperty("orderStatus", passed ? 2 : 3);
+            v.addProperty("rejectReason", passed ? "" : reason);
+        }
+        if (passed) files.put(evidId + ".letter", letterPng(str(row("evid", "evidId", evidId), "storageNo")));
+    }
+
     /** Creates an account directly, as the operator's back office would. */
     public JsonObject createAccount(String account, String phone, String encodedPassword, int userType) {
         JsonObject u = newUser(account, phone, userType);

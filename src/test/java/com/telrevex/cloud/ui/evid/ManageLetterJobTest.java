@@ -11,6 +11,7 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 import com.telrevex.cloud.ui.center.AddressManageActivity;
 import com.telrevex.cloud.ui.center.RechargeActivity;
+import com.telrevex.cloud.ui.web.MediaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ManageLetterJobTest {
 
     @Test
-    public void paperLetterRefusesOnAShortBalanceThenIsAppliedAndWaits() throws Exception {
+    public void paperLetterRefusesOnAShortBalanceThenWaitsIsRefusedAndPasses() throws Exception {
         Activity main = EvidFixture.certifiedUser("mletter01", "13810000010", 1);
         String id = EvidFixture.photo("保管照片.jpg", 22.7, 114.3);
         EvidFixture.address("王收件");
@@ -75,6 +76,34 @@ public class ManageLetterJobTest {
         assertEquals(EvidLetterStatusActivity.class, status.getClass());
         assertEquals(View.VISIBLE, status.findViewById(R.id.layoutWaiting).getVisibility());
         assertTrue(((TextView) status.findViewById(R.id.tvAddress)).getText().toString().contains("王收件"));
+
+        // the office refuses it: the status shows the reason, and the user applies again from there
+        ApiServer.start().review(id, false, "收件地址不详");
+        Activity refused = certificate(detail, R.id.apply_page);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.layoutRefuse).getVisibility());
+        assertEquals("收件地址不详", ((TextView) refused.findViewById(R.id.tvRefuseContent)).getText().toString());
+        Screens.click(refused, R.id.btnRetry);
+        Activity retry = Screens.next(refused);
+        Screens.await(() -> "没有偏好".equals(((TextView) retry.findViewById(R.id.tvPerson)).getText().toString()));
+        Screens.click(retry, R.id.btnApply);
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_countdown_tips) != null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Screens.idle();
+
+        // it passes: the status screen closes too, the detail reloads, and the status shows the letter
+        ApiServer.start().review(id, true, null);
+        shadowOf(refused).receiveResult(retry.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(refused.isFinishing());
+        shadowOf(detail).receiveResult(refused.getIntent(), Activity.RESULT_OK, null);
+        Thread.sleep(500);
+        Activity passed = certificate(detail, R.id.apply_page);
+        assertEquals(View.VISIBLE, passed.findViewById(R.id.layoutPass).getVisibility());
+        Screens.await(() -> ((android.widget.ImageView) passed.findViewById(R.id.ivLetter)).getDrawable() != null);
+        Screens.click(passed, R.id.tvShowVoucher);
+        Activity media = Screens.next(passed);
+        assertEquals(MediaActivity.class, media.getClass());
+        assertTrue(media.getIntent().getStringExtra("url").endsWith("&letter=1"));
     }
 
     @Test
