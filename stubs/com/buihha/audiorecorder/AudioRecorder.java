@@ -33,10 +33,6 @@ public class AudioRecorder {
         this.listener = listener;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     public int getStatus() {
         return status;
     }

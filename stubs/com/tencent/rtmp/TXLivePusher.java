@@ -48,10 +48,6 @@ public class TXLivePusher {
         this.config = config;
     }
 
-    public TXLivePushConfig getConfig() {
-        return config;
-    }
-
     public void startCameraPreview(TXCloudVideoView view) {
         previewView = view;
     }
@@ -87,10 +83,6 @@ public class TXLivePusher {
 
     public void resumePusher() {
         paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void switchCamera() {
