@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +23,7 @@ public class AppStartTest {
     public void firstStartShowsTheGuideThenTheEntryAndALaterStartSkipsTheGuide() throws Exception {
         Activity welcome = Screens.launch();
         assertTrue(welcome instanceof WelcomeActivity);
+        assertNull(welcome.findViewById(android.R.id.home));   // no title bar, no back arrow
         Screens.pass(3000);
         Activity guide = Screens.next(welcome);
         assertTrue(guide instanceof GuideActivity);

@@ -240,6 +240,11 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    public boolean needsToolBar() {
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.welcome_activity;
     }

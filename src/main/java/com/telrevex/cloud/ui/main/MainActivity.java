@@ -71,6 +71,11 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    public boolean needsToolBar() {
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.main_activity;
     }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static com.telrevex.cloud.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ public class MainTabsJobsTest {
     public void tabsKeepTheirFragmentsAndBackReturnsHomeThenAsksToExit() throws Exception {
         MainActivity main = (MainActivity) Main.login("tabs", false);
         HomeFragment home = Main.tab(main, HomeFragment.class);
+        assertNull(main.getToolBar());   // only the tab's own title bar shows
         click(main, R.id.btn_evid);
         Fragment evid = Main.tab(main, EvidListFragment.class);
         assertTrue(home.isHidden());
