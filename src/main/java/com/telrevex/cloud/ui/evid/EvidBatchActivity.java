@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
+import app.util.AppUtils;
 import app.util.ToastUtils;
 
 import com.telrevex.cloud.App;
@@ -23,54 +18,28 @@ import com.telrevex.cloud.dialog.EvidGroupPopup;
 import com.telrevex.cloud.http.EvidApi;
 import com.telrevex.cloud.http.ResponseObserver;
 import com.telrevex.cloud.http.RetrofitClient;
-import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.main.EvidListFragment;
-import com.telrevex.cloud.widget.EvidFilterView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.jacky.widget.RecyclerAdapter;
-import com.jacky.widget.RecyclerHolder;
-import com.jacky.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 
 /**
  * 批量操作：列出用户的证据（第一页含本地未存证证据，与证据列表相同），勾选至多 maxSelectCount 条后
- * 批量存证（SaveEvidPayTipActivity，类型 370）或批量移动分组（EvidGroupPopup）。
+ * 批量存证（SaveEvidPayTipActivity，类型 370）、批量移动分组（EvidGroupPopup）、加入待出证或批量备注
+ * （EvidRemarkActivity 的批量模式）。布局、勾选（全选、条数上限）与列表项沿用待出证列表。
  */
-public class EvidBatchActivity extends BaseActivity implements EvidFilterView.FilterListener {
+public class EvidBatchActivity extends EvidWaitApplyActivity {
     private static final int REQUEST_CODE_SAVE_PAY = 1;
-
-    EvidFilterView mFilterView;
-    TwinklingRefreshLayout mRefreshLayout;
-    RecyclerView mRecyclerView;
-    TextView mEmptyView;
-    CheckBox mSelectAll;
-    TextView mSelectNum;
-
-    EvidAdapter adapter;
-    int currentPage;
-    int pageToLoad;
-    int maxSelectCount;
-    /** Selected ids and their rows, kept across page reloads. */
-    Set<String> selectedIds = new HashSet<>();
 
     public static void launch(Activity activity, int maxSelectCount) {
         Intent intent = new Intent(activity, EvidBatchActivity.class);
         intent.putExtra("maxSelectCount", maxSelectCount);
         activity.startActivity(intent);
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.evid_batch_activity;
     }
 
     @Override
@@ -81,15 +50,10 @@ public class EvidBatchActivity extends BaseActivity implements EvidFilterView.Fi
         if (maxSelectCount <= 0) {
             maxSelectCount = 100;
         }
-        mFilterView = findViewById(R.id.evid_filter);
-        mRefreshLayout = findViewById(R.id.refresh_layout);
-        mRecyclerView = findViewById(R.id.recycler_view);
-        mEmptyView = findViewById(R.id.empty_view);
-        mSelectAll = findViewById(R.id.btn_select_all);
-        mSelectNum = findViewById(R.id.select_num);
-        mSelectAll.setOnClickListener(this::onSelectAllClick);
-        findViewById(R.id.btn_save).setOnClickListener(this::onSaveClick);
-        findViewById(R.id.btn_group).setOnClickListener(this::onGroupClick);
+        mBtnGroup.setOnClickListener(this::onGroupClick);
+        View remark = findViewById(R.id.btn_remark);
+        remark.setVisibility(View.VISIBLE);
+        remark.setOnClickListener(this::onRemarkClick);
 
         mEmptyView.setText("暂无证据");
         mFilterView.setFilterListener(this);
@@ -171,18 +135,19 @@ public class EvidBatchActivity extends BaseActivity implements EvidFilterView.Fi
                 });
     }
 
-    private void onSelectAllClick(View view) {
-        if (mSelectAll.isChecked()) {
-            for (EvidBean bean : adapter.getData()) {
-                if (!selectedIds.contains(bean.evidId) && !selectEvid(bean.evidId, true)) {
-                    break;
-                }
-            }
-        } else {
-            selectedIds.clear();
+    /** 全选与待出证列表相同；btn_batch 为批量存证，btn_wait_apply 为加入待出证。 */
+    @Override
+    void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_batch:
+                onSaveClick(view);
+                break;
+            case R.id.btn_wait_apply:
+                onWaitApplyClick(view);
+                break;
+            default:
+                super.onClick(view);
         }
-        updateSelectCount();
-        adapter.notifyDataSetChanged();
     }
 
     /** 批量存证：与列表单条“存证”相同，只对未存证的证据（类型 370）。 */
@@ -225,6 +190,46 @@ public class EvidBatchActivity extends BaseActivity implements EvidFilterView.Fi
                 .show3(view);
     }
 
+    /** 加入待出证：服务器只接受已存证的证据，之后可在待出证列表中出证。 */
+    private void onWaitApplyClick(View view) {
+        if (selectedIds.isEmpty()) {
+            ToastUtils.showShortToastText("您没有选择证据");
+            return;
+        }
+        showProgress(getString(R.string.loading));
+        RetrofitClient.getService(EvidApi.class).addCertified(AppUtils.join(selectedIds.toArray(new String[0])))
+                .compose(RetrofitClient.getTransformer())
+                .subscribe(new ResponseObserver<JsonObject>() {
+                    @Override
+                    public void onSuccess(JsonObject result) {
+                        ToastUtils.showShortToastText("已加入待出证");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        dismissProgress();
+                    }
+                });
+    }
+
+    /** 批量备注：EvidRemarkActivity 在本地和服务器上逐条保存，完成后发出事件 14，证据列表随之刷新。 */
+    private void onRemarkClick(View view) {
+        List<EvidBean> selected = getSelectedBeans();
+        if (selected.isEmpty()) {
+            ToastUtils.showShortToastText("您没有选择证据");
+            return;
+        }
+        String[] ids = new String[selected.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = selected.get(i).evidId;
+        }
+        Intent intent = new Intent(self(), EvidRemarkActivity.class);
+        intent.putExtra("type", true);
+        intent.putExtra("index", AppUtils.join(ids));
+        intent.putExtra("title", new ArrayList<>(selected));
+        startActivity(intent);
+    }
+
     private void onGroupSelected(int index, String id, String name) {
         ToastUtils.showShortToastText("已移动到" + name);
         selectedIds.clear();
@@ -249,48 +254,5 @@ public class EvidBatchActivity extends BaseActivity implements EvidFilterView.Fi
             }
         }
         return list;
-    }
-
-    private void updateSelectCount() {
-        mSelectNum.setText(String.format(Locale.CHINESE, "已选%d/%d", selectedIds.size(), maxSelectCount));
-    }
-
-    private boolean selectEvid(String evidId, boolean fromSelectAll) {
-        if (selectedIds.size() >= maxSelectCount) {
-            ToastUtils.showShortToastText(String.format(Locale.CHINESE,
-                    fromSelectAll ? "到达最大数量，已选中前%d条" : "到达单次最大数量%d条", maxSelectCount));
-            return false;
-        }
-        selectedIds.add(evidId);
-        return true;
-    }
-
-    private class EvidAdapter extends RecyclerAdapter<EvidBean> {
-        LayoutInflater inflater = EvidBatchActivity.this.getLayoutInflater();
-
-        @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
-            return inflater.inflate(R.layout.evid_item, parent, false);
-        }
-
-        @Override
-        public void onBindItem(RecyclerHolder holder, EvidBean bean, int position) {
-            ((SwipeItemLayout) holder.itemView).setCanSwipe(false);
-            EvidListFragment.bindEvidItem(bean, null, holder, true);
-            CheckBox checkBox = (CheckBox) holder.findView(R.id.checkbox);
-            checkBox.setChecked(selectedIds.contains(bean.evidId));
-        }
-
-        @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            EvidBean bean = getItem(position);
-            if (selectedIds.contains(bean.evidId)) {
-                selectedIds.remove(bean.evidId);
-            } else {
-                selectEvid(bean.evidId, false);
-            }
-            notifyItemChanged(position);
-            updateSelectCount();
-        }
     }
 }

@@ -279,7 +279,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
     /**
      * For example, 3 selected with a limit of 100 reads "已选3/100".
      */
-    private void updateSelectCount() {
+    void updateSelectCount() {
         int selected = selectedIds.size();
         int max = maxSelectCount;
         mSelectNum.setText(String.format(Locale.CHINESE, "已选%d/%d", selected, max));
@@ -301,7 +301,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
         return true;
     }
 
-    private class EvidAdapter extends RecyclerAdapter<EvidBean> {
+    class EvidAdapter extends RecyclerAdapter<EvidBean> {
         LayoutInflater inflater = EvidWaitApplyActivity.this.getLayoutInflater();
 
         @Override

@@ -111,7 +111,7 @@ public final class EvidFixture {
         return jpg.toByteArray();
     }
 
-    /** Puts evidence on the wait-apply list (nothing in the app adds it). */
+    /** Puts evidence on the wait-apply list over HTTP, as the batch screen's 加入待出证 does. */
     static void waitApply(String evidIds) throws Exception {
         call(new Request.Builder().url(url("/evid/addCertified.action") + "&evidIds=" + evidIds)
                 .post(RequestBody.create(null, new byte[0])).build());

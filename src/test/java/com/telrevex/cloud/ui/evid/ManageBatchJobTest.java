@@ -7,10 +7,12 @@ import android.widget.TextView;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 import com.telrevex.cloud.bean.EvidBean;
+import com.jacky.widget.RecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,11 +37,45 @@ public class ManageBatchJobTest {
             EvidFixture.rows(rows, 3);
         }
         assertEquals("已选3/50", count.getText().toString());
-        Screens.click(batch, R.id.btn_save);
+        Screens.click(batch, R.id.btn_batch);
         Activity pay = Screens.next(batch);
         assertEquals(SaveEvidPayTipActivity.class, pay.getClass());
         Object[] items = (Object[]) pay.getIntent().getSerializableExtra("params");
         assertEquals(2, items.length);
         for (Object o : items) assertEquals(1, ((EvidBean) o).getStatus());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void batchScreenPutsTheSelectedOnTheWaitApplyListAndRemarksThem() throws Exception {
+        Activity main = EvidFixture.login("mbatch02", "13810000013", 2);
+        String a = EvidFixture.photo("批量一.jpg", 22.7, 114.3);
+        String b = EvidFixture.photo("批量二.jpg", 22.7, 114.3);
+        RecyclerView list = EvidFixture.evidList(main, 2);
+        Screens.click(ManageWaitApplyJobTest.toolBar(main).findViewById(android.R.id.button1));
+        Activity batch = Screens.next(main);
+        RecyclerView rows = EvidFixture.rows(batch.findViewById(R.id.recycler_view), 2);
+        Screens.click(batch, R.id.btn_wait_apply);
+        assertEquals("您没有选择证据", ShadowToast.getTextOfLatestToast());
+        Screens.click(rows.getChildAt(0));
+        Screens.click(rows.getChildAt(1));
+
+        // both go on the wait-apply list, which the evidence list's other toolbar action opens
+        Screens.click(batch, R.id.btn_wait_apply);
+        Screens.await(() -> "已加入待出证".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.click(ManageWaitApplyJobTest.toolBar(main).findViewById(android.R.id.home));
+        Activity wait = Screens.next(main);
+        assertEquals(EvidWaitApplyActivity.class, wait.getClass());
+        EvidFixture.rows(wait.findViewById(R.id.recycler_view), 2);
+
+        // both carry one remark, on the server and in the evidence list
+        Screens.click(batch, R.id.btn_remark);
+        Activity remark = Screens.next(batch);
+        Screens.type(remark, R.id.et_remark, "同一批");
+        Screens.click(remark, R.id.btnChange);
+        Screens.await(remark::isFinishing);
+        for (String id : new String[]{a, b}) assertEquals("同一批", EvidFixture.detail(id).get("comments").getAsString());
+        Screens.await(() -> ((RecyclerAdapter<EvidBean>) list.getAdapter()).getData().stream()
+                .allMatch(e -> "同一批".equals(e.comments)));
     }
 }
