@@ -74,6 +74,7 @@ public class ManageBatchJobTest {
         Screens.type(remark, R.id.et_remark, "同一批");
         Screens.click(remark, R.id.btnChange);
         Screens.await(remark::isFinishing);
+        assertEquals("备注设置成功", ShadowToast.getTextOfLatestToast());
         for (String id : new String[]{a, b}) assertEquals("同一批", EvidFixture.detail(id).get("comments").getAsString());
         Screens.await(() -> ((RecyclerAdapter<EvidBean>) list.getAdapter()).getData().stream()
                 .allMatch(e -> "同一批".equals(e.comments)));

@@ -17,11 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ManageRemarkRenameJobTest {
 
     @Test
-    public void remarkOneItemFromTheDetailAndABatch() throws Exception {
+    public void remarkOneItemFromTheDetail() throws Exception {
         Activity main = EvidFixture.login("mremark01", "13810000002", 10);
-        String a = EvidFixture.photo("备注一.jpg", 22.7, 114.3);
+        EvidFixture.photo("备注一.jpg", 22.7, 114.3);
         String b = EvidFixture.photo("备注二.jpg", 22.7, 114.3);
         RecyclerView list = EvidFixture.evidList(main, 2);
         Screens.click(list.getChildAt(0));
@@ -50,21 +48,6 @@ public class ManageRemarkRenameJobTest {
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, back);
         assertEquals("现场拍摄", remark.getText().toString());
         assertEquals("现场拍摄", EvidFixture.detail(b).get("comments").getAsString());
-
-        // the batch: every item gets the remark on the server
-        EvidBean x = new EvidBean(), y = new EvidBean();
-        x.evidId = a;
-        y.evidId = b;
-        Intent batch = new Intent(RuntimeEnvironment.getApplication(), EvidRemarkActivity.class)
-                .putExtra("index", a + "," + b).putExtra("type", true)
-                .putExtra("title", new ArrayList<>(Arrays.asList(x, y)));
-        Activity many = Screens.start(batch);
-        Screens.type(many, R.id.et_remark, "同一批");
-        Screens.click(many, R.id.btnChange);
-        Screens.await(many::isFinishing);
-        assertEquals("备注设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("同一批", EvidFixture.detail(a).get("comments").getAsString());
-        assertEquals("同一批", EvidFixture.detail(b).get("comments").getAsString());
     }
 
     @Test
