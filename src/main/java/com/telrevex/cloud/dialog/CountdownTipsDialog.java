@@ -97,7 +97,6 @@ public class CountdownTipsDialog
 
         dialog = new Dialog(activity, R.style.DialogTransparent);
         dialog.setContentView(view);
-        dialog.setOnCancelListener(d -> { if (buttonListener != null) buttonListener.onClick(d, DialogInterface.BUTTON_POSITIVE); });
         dialog.show();
     }
 

@@ -64,9 +64,9 @@ public class ManageLetterJobTest {
         Screens.await(() -> ((TextView) again.findViewById(R.id.tvAddress)).getText().toString().contains("王收件"));
         Screens.click(again, R.id.btnApply);
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        // the "applied" tip ends the letter screen even when closed with the back key
+        // the "applied" tip's button ends the letter screen
         Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_countdown_tips) != null);
-        ShadowDialog.getLatestDialog().onBackPressed();
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_btn));
         Screens.idle();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
@@ -88,7 +88,7 @@ public class ManageLetterJobTest {
         Screens.click(retry, R.id.btnApply);
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_countdown_tips) != null);
-        ShadowDialog.getLatestDialog().onBackPressed();
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_btn));
         Screens.idle();
 
         // it passes: the status screen closes too, the detail reloads, and the status shows the letter
