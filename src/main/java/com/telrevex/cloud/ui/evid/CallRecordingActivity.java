@@ -515,10 +515,6 @@ public class CallRecordingActivity extends BaseActivity {
         dismissResultDialog();
 
         cancelTimer();
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager != null) {
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        }
     }
 
     private void startRecording(String mobile) {
