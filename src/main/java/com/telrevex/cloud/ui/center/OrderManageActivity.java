@@ -79,8 +79,8 @@ public class OrderManageActivity extends BaseActivity {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         t.add(R.id.container, webFragment);
         t.commit();
-        // webFragment now exists, so this call passes the null guard and loads the checked tab's page.
-        onCheckChange(choice ? btnBgzs : btnGzs, true);
+        // webFragment now exists, so this call passes the null guard and loads the custody list.
+        onCheckChange(btnBgzs, true);
     }
 
     /**
