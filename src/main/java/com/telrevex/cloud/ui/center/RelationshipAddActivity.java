@@ -93,7 +93,7 @@ public class RelationshipAddActivity extends BaseActivity {
     protected void onRightActionClick(View v) {
         super.onRightActionClick(v);
         // The delete request is sent only after the user confirms this dialog.
-        new CommonDialogBuilder().setTitle("温馨提示").setContent("确定要删除该关系人吗？").setOkButton("删除", this::confirmDelete).show(self());
+        new CommonDialogBuilder().setTitle("温馨提示").setContent("确定要删除该关系人码？").setOkButton("删除", this::confirmDelete).show(self());
     }
 
     private void confirmDelete(DialogInterface dialog, int which) {

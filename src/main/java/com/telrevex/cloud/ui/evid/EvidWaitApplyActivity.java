@@ -216,7 +216,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                         selectedEvidences[i++] = bean;
                     }
                 }
-                CertificateDialog.showBatch(self(), java.util.Arrays.copyOf(selectedEvidences, i));
+                CertificateDialog.showBatch(self(),selectedEvidences);
                 break;
             case R.id.btn_wait_apply:
                 int size1 = selectedIds.size();
