@@ -723,11 +723,6 @@ public final class MediaUtil {
         }
     }
 
-    /**
-     * NewApi is suppressed because MediaMuxer exists from API 18 (JELLY_BEAN_MR2), and the
-     * constructor checks isSupported before creating one.
-     */
-    @SuppressLint("NewApi")
     private static void joinWorker(Thread thread) {
         if (thread == null || thread == Thread.currentThread()) return;
         try {
@@ -737,6 +732,11 @@ public final class MediaUtil {
         }
     }
 
+    /**
+     * NewApi is suppressed because MediaMuxer exists from API 18 (JELLY_BEAN_MR2), and the
+     * constructor checks isSupported before creating one.
+     */
+    @SuppressLint("NewApi")
     public static class Muxer {
 
         private boolean started;
