@@ -35,8 +35,6 @@ public class LocationHelper {
 
     private static final int REQUEST_CODE_SETTINGS = 0x4c0c;
 
-    private static int coordType;
-
     private final LocationInfo locationInfo = new LocationInfo();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationManager locationManager;
@@ -47,13 +45,8 @@ public class LocationHelper {
         void onLocation(LocationInfo info);
     }
 
-    /** 轨迹坐标的类型（服务端 mapType） */
+    /** 轨迹坐标的类型（服务端 mapType）；LocationManager 只给 GPS (WGS84) 坐标，这里不用它 */
     public static void setCoordType(int mapType) {
-        coordType = mapType;
-    }
-
-    public static int getCoordType() {
-        return coordType;
     }
 
     public int start(Activity activity) {
@@ -192,7 +185,6 @@ public class LocationHelper {
         private boolean valid;
         private double longitude;
         private double latitude;
-        private double altitude;
         private String address = "";
         private String cityCode = "";
 
@@ -200,7 +192,6 @@ public class LocationHelper {
             valid = true;
             longitude = location.getLongitude();
             latitude = location.getLatitude();
-            altitude = location.getAltitude();
             if (addr != null) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
@@ -221,10 +212,6 @@ public class LocationHelper {
 
         public double getLatitude() {
             return latitude;
-        }
-
-        public double getAltitude() {
-            return altitude;
         }
 
         /** 地址，未解析时为 "" */
