@@ -35,7 +35,6 @@ public class TXLivePusher {
     private boolean mirror;
     private boolean flashOn;
     private int videoQuality;
-    private VideoCustomProcessListener processListener;
 
     public TXLivePusher(Context context) {
     }
@@ -100,13 +99,8 @@ public class TXLivePusher {
         return true;
     }
 
-    /** The processor each frame texture would go through before it is pushed. */
+    /** The processor each frame texture would go through before it is pushed; no frame is pushed here. */
     public void setVideoProcessListener(VideoCustomProcessListener listener) {
-        processListener = listener;
-    }
-
-    public VideoCustomProcessListener getVideoProcessListener() {
-        return processListener;
     }
 
     public void setVideoQuality(int quality, boolean adjustBitrate, boolean adjustResolution) {

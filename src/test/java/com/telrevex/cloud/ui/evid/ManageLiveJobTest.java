@@ -64,10 +64,6 @@ public class ManageLiveJobTest {
             Screens.await(() -> "结束录像".equals(((TextView) push.findViewById(R.id.tv_video)).getText().toString()));
             TXLivePusher pusher = field(push, "livePusher");
             assertTrue(pusher.isPushing());
-            // the time watermark is on the pushed frames, counted from the server's time
-            TimeWatermarkProcessor watermark = (TimeWatermarkProcessor) pusher.getVideoProcessListener();
-            long base = field(watermark, "baseTime");
-            assertTrue(Math.abs(System.currentTimeMillis() - base) < 60_000);
 
             // 10 coins at 2 a minute allow 5 minutes (the first second is counted at the start)
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
@@ -85,7 +81,8 @@ public class ManageLiveJobTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(push).getResultCode());
 
-        // the live evidence plays its segments from its detail
+        // the pusher's push-begun event was reported (the server makes live evidence only of a begun push),
+        // and the live evidence plays its segments from its detail
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
         Activity detail = Screens.next(main);

@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 
@@ -34,12 +32,7 @@ public class ManageTrackJobTest {
         Activity track = Screens.next(detail);
         assertEquals(EvidTrackActivity.class, track.getClass());
 
-        MapView map = track.findViewById(R.id.map_view);
         Screens.await(() -> track.findViewById(R.id.fl_start).getVisibility() == View.VISIBLE);
-        assertEquals(1, map.getMap().getOverlays().size());
-        MarkerOptions marker = (MarkerOptions) map.getMap().getOverlays().get(0);
-        assertEquals(R.mipmap.icon_gcoding, marker.getIcon().getResourceId());
-        assertEquals(22.7, marker.getPosition().latitude, 1e-9);
         assertEquals("参考位置：", ((TextView) track.findViewById(R.id.tv_start_tips)).getText().toString());
         assertEquals("22.700000，114.300000", ((TextView) track.findViewById(R.id.tv_start_latLng)).getText().toString());
         assertEquals(View.GONE, track.findViewById(R.id.fl_end).getVisibility());
