@@ -7,15 +7,11 @@ import android.widget.TextView;
 
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
-import com.telrevex.cloud.ui.RootActivity;
-import com.telrevex.cloud.ui.login.LoginRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import app.util.PrefUtil;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -50,21 +46,5 @@ public class CenterSettingsJobsTest {
         Screens.click(settings, R.id.layout_change_psw);
         Activity change = Screens.next(settings);
         assertTrue(String.valueOf(change), change instanceof ChangePasswordActivity);
-    }
-
-    @Test
-    public void logOutAsksThenGoesBackToLoginWithoutAutoLogin() throws Exception {
-        Screens.account("person932", "13800000932", "abc123", false);
-        Activity main = Screens.login("person932", "abc123", false);
-        Activity settings = MineTabScreens.openFunction(main, R.mipmap.item_system_set);
-        Screens.click(settings, R.id.btn_exit_login);
-        assertEquals("确定退出当前账号吗？", dialogText());
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        Activity root = Screens.next(settings);
-        assertTrue(String.valueOf(root), root instanceof RootActivity);
-        Activity login = Screens.next(root);
-        assertTrue(String.valueOf(login), login instanceof LoginRegisterActivity);
-        assertFalse(PrefUtil.getBoolean("file_user", "isAutomaticLogin", true));
-        assertEquals("", PrefUtil.getString("file_user", "loginPassword"));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -148,10 +149,14 @@ public class SettingsJobsTest {
         Activity settings = settings(Screens.login("person42", "abc123", false));
         Screens.click(settings, R.id.btn_exit_login);
         assertEquals("提示", dialogTitle());
+        assertEquals("确定退出当前账号吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         press(R.id.btnOk);
-        Activity entry = Screens.next(Screens.next(settings));
+        Activity restart = Screens.next(settings);
+        assertTrue(String.valueOf(restart), restart instanceof RootActivity);
+        Activity entry = Screens.next(restart);
         assertTrue(String.valueOf(entry), entry instanceof LoginRegisterActivity);
-        assertFalse(PrefUtil.getBoolean("file_user", "isAutomaticLogin"));
+        assertFalse(PrefUtil.getBoolean("file_user", "isAutomaticLogin", true));
+        assertEquals("", PrefUtil.getString("file_user", "loginPassword"));
 
         entry.onBackPressed();
         assertEquals("程序退出", dialogTitle());
