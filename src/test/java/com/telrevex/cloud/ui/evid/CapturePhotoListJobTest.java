@@ -41,6 +41,7 @@ public class CapturePhotoListJobTest {
         assertEquals(photo.getName(), name.getText().toString());
 
         // a time range from now on (start, then end picker) leaves the earlier photo out; clearing it brings it back
+        Thread.sleep(1000);   // the picker counts whole seconds: "now" is then past the photo's second
         Screens.click(list, R.id.tvTimeFilter);
         Dialog picker = ShadowDialog.getLatestDialog();
         Screens.click(picker.findViewById(R.id.tvConfirm));
