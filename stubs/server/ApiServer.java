@@ -188,6 +188,11 @@ public class ApiServer {
         if (passed) files.put(evidId + ".letter", letterPng(str(row("evid", "evidId", evidId), "storageNo")));
     }
 
+    /** Lets an evidence's storage term run down to the given number of days left; only tests call it. */
+    public void expireIn(String evidId, int days) {
+        row("evid", "evidId", evidId).addProperty("expire", System.currentTimeMillis() + days * EvidRoutes.DAY + EvidRoutes.DAY / 2);
+    }
+
     /** Creates an account directly, as the operator's back office would. */
     public JsonObject createAccount(String account, String phone, String encodedPassword, int userType) {
         JsonObject u = newUser(account, phone, userType);

@@ -6,8 +6,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.telrevex.cloud.ui.login.LoginActivity;
 
@@ -18,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import app.util.CryptoUtil;
@@ -68,8 +73,18 @@ public final class Screens {
     }
 
     public static void click(View v) {
+        idle();
+        shown(v);
         if (!v.performClick()) throw new AssertionError("not clickable: " + v);
         idle();
+    }
+
+    /** Fails unless a user sees the view (once drawn): shown, with a size, and a picture, a background or a word (or hint). */
+    private static void shown(View v) {
+        boolean seen = v.getBackground() != null || (v instanceof ImageView ? ((ImageView) v).getDrawable() != null
+                : !(v instanceof TextView) || ((TextView) v).length() > 0 || !TextUtils.isEmpty(((TextView) v).getHint())
+                || Arrays.stream(((TextView) v).getCompoundDrawables()).anyMatch(Objects::nonNull));
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !seen) throw new AssertionError("not shown: " + v);
     }
 
     public static void type(Activity a, int id, CharSequence text) {

@@ -40,7 +40,7 @@ public class CenterSettingsJobsTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_switch_notary).getVisibility());
 
         assertTrue(settings.findViewById(R.id.iv_message).isSelected());
-        Screens.click(settings, R.id.layout_message);
+        Screens.click(settings, R.id.iv_message);
         assertFalse(Screens.start(settings.getIntent()).findViewById(R.id.iv_message).isSelected());
 
         Screens.click(settings, R.id.layout_clear_cache);

@@ -43,6 +43,8 @@ public class CaptureLiveRecordingJobTest {
         CaptureSteps.returnResult(rec, list);
         Screens.click(CaptureSteps.firstRow(list, R.id.recycler_view));
         Activity play = Screens.next(list);
+        Screens.click(play, R.id.iv_play_pause);
+        assertEquals("暂停", ((TextView) play.findViewById(R.id.text_view_state)).getText().toString());
         Screens.click(play, R.id.btn_rename);
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.content)).setText("会议录音");

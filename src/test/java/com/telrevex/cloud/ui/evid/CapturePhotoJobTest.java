@@ -42,5 +42,7 @@ public class CapturePhotoJobTest {
         List<EvidBean> left = App.getDatabase().query(EvidBean.class, "type=5", null);
         assertTrue(left.isEmpty());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.empty_hint_view).getVisibility());
+        Screens.click(shoot, R.id.back);
+        assertTrue(shoot.isFinishing());
     }
 }

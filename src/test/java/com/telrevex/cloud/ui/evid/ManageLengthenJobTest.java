@@ -26,6 +26,7 @@ public class ManageLengthenJobTest {
     public void extendingRefusesOnAShortBalanceThenPassesAfterACredit() throws Exception {
         Activity main = EvidFixture.login("mlength01", "13810000005", 1);
         String id = EvidFixture.photo("延期照片.jpg", 22.7, 114.3);
+        ApiServer.start().expireIn(id, 20);   // near its end, the detail offers the extension
         long before = EvidFixture.detail(id).get("storageRemain").getAsLong();
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
