@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app's screens under Robolectric as the system would: the launcher, then each started screen. */
 public final class Screens {
+
+    /** Each started screen's controller, so that a test can bring the user back to it. */
+    private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new HashMap<>();
 
     private Screens() {
     }
@@ -95,8 +100,21 @@ public final class Screens {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.put(c.get(), c);
         idle();
         return c.get();
+    }
+
+    /** The user is back on a screen (the screens above it have closed): it pauses and resumes. */
+    public static void back(Activity screen) {
+        SCREENS.get(screen).pause().resume();
+        idle();
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    public static void returnResult(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 
     /** Opens the next screen the activity starts (waiting up to 10 s, as work may run on other threads), or null. */

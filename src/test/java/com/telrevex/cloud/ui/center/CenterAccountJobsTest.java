@@ -33,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of the user center opened from the mine tab: about, bills, calling numbers, password, service, feedback, orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +86,7 @@ public class CenterAccountJobsTest {
     /** Hands a finished screen's result back to the screen that started it for a result. */
     static void back(Activity caller, Activity callee) {
         assertTrue(callee + " still open", callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        Screens.idle();
+        Screens.returnResult(caller, callee);
     }
 
     /** A tap on a view that may have no click listener of its own (a radio button). */

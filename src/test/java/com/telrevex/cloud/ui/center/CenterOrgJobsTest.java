@@ -75,7 +75,7 @@ public class CenterOrgJobsTest {
         Screens.type(change, R.id.edit_text_phonecode, ApiServer.start().sentCode("13900000902"));
         Screens.click(change, R.id.button_save);
         Screens.await(change::isFinishing);
-        MineTabScreens.returnResult(info, change);
+        Screens.returnResult(info, change);
         assertEquals("13900000902", text(info, R.id.tv_phone));
         assertEquals("王五", text(info, R.id.tv_name));
     }

@@ -34,7 +34,7 @@ public class CenterPersonJobsTest {
         Screens.click(info, R.id.tv_id_type);
         Activity types = Screens.next(info);
         MineTabScreens.tapRow(types, R.id.recycler_view_id_type, 0);
-        MineTabScreens.returnResult(info, types);
+        Screens.returnResult(info, types);
         assertEquals("身份证", text(info, R.id.tv_id_type));
         Screens.type(info, R.id.et_id_num, "44030519900101123X");
         Screens.click(info, R.id.tv_area);

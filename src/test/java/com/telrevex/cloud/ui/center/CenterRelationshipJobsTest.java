@@ -33,7 +33,7 @@ public class CenterRelationshipJobsTest {
     private static void save(Activity list, Activity form) throws Exception {
         Screens.click(form, R.id.button_save);
         Screens.await(form::isFinishing);
-        MineTabScreens.returnResult(list, form);
+        Screens.returnResult(list, form);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class CenterRelationshipJobsTest {
         Screens.click(add, R.id.tv_id_type);
         Activity types = Screens.next(add);
         MineTabScreens.tapRow(types, R.id.recycler_view_id_type, 0);
-        MineTabScreens.returnResult(add, types);
+        Screens.returnResult(add, types);
         Screens.type(add, R.id.et_id_num, "110101198001010010");
         save(list, add);
         Screens.await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.GONE);
@@ -72,7 +72,7 @@ public class CenterRelationshipJobsTest {
         Screens.click(right);
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         Screens.await(delete::isFinishing);
-        MineTabScreens.returnResult(list, delete);
+        Screens.returnResult(list, delete);
         Screens.await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.VISIBLE);
     }
 }

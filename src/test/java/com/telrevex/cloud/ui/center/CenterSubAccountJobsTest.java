@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 import com.telrevex.cloud.ui.login.ActivationAccountActivity;
 import com.telrevex.cloud.ui.login.LoginActivity;
+import com.telrevex.cloud.ui.main.MainActivity;
 import com.telrevex.cloud.widget.ImageCodeView;
 
 import org.junit.Test;
@@ -77,7 +79,7 @@ public class CenterSubAccountJobsTest {
         Screens.await(() -> dialog() != null && dialog().findViewById(R.id.right) != null);
         Screens.click(dialog().findViewById(R.id.right));
         Screens.await(add::isFinishing);
-        MineTabScreens.returnResult(list, add);
+        Screens.returnResult(list, add);
         Screens.await(() -> "staff1@org951".equals(row(list, 0, R.id.textViewAccount)));
         assertEquals("未激活", row(list, 0, R.id.textViewState));
 
@@ -113,6 +115,9 @@ public class CenterSubAccountJobsTest {
         Screens.click(activate, R.id.button_activate);
         Screens.await(() -> "激活成功".equals(toast()));
         Activity subMain = Screens.next(Screens.next(activate));
+        assertTrue(String.valueOf(subMain), subMain instanceof MainActivity);
+        assertEquals("staff3@org953", App.getUser().userAccount);
+        assertEquals(0, App.getUser().getUserStatus());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) Screens.idle();
         // a sub-account can't recharge: the screen says so and offers no packages
         Screens.click(subMain, R.id.btn_mine);
@@ -132,7 +137,7 @@ public class CenterSubAccountJobsTest {
         Screens.click(detail, R.id.button_save);
         Screens.await(detail::isFinishing);
         assertEquals("保存成功", toast());
-        MineTabScreens.returnResult(list2, detail);
+        Screens.returnResult(list2, detail);
         Screens.await(() -> "冻结".equals(row(list2, 0, R.id.textViewState)));
     }
 
@@ -165,7 +170,7 @@ public class CenterSubAccountJobsTest {
                 && ((TextView) dialog().findViewById(R.id.content)).getText().toString().contains("staff5@org955"));
         Screens.click(dialog().findViewById(R.id.btnCancel));
         Screens.await(add::isFinishing);
-        MineTabScreens.returnResult(list, add);
+        Screens.returnResult(list, add);
         Screens.await(() -> "staff5@org955".equals(row(list, 0, R.id.textViewAccount)));
         assertEquals(View.GONE, ((View) list.findViewById(R.id.tvNoRealName)).getVisibility());
     }

@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.center;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -44,18 +43,11 @@ final class MineTabScreens {
         throw new AssertionError("no function " + mipmap);
     }
 
-    /** Hands the result the child screen set back to the screen that started it for a result. */
-    static void returnResult(Activity from, Activity child) {
-        Intent data = shadowOf(child).getResultIntent();
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data);
-        Screens.idle();
-    }
-
     /** Picks the first place at each level of the area picker the screen opens, returns it to the screen and gives the area picked. */
     static String pickArea(Activity from) throws Exception {
         Activity area = Screens.next(from);
         while (!area.isFinishing()) tapRow(area, R.id.recycler_view, 0);
-        returnResult(from, area);
+        Screens.returnResult(from, area);
         return shadowOf(area).getResultIntent().getStringExtra("area");
     }
 

@@ -40,7 +40,7 @@ public class CaptureLiveRecordingJobTest {
         assertEquals(1, saved.size());
         assertEquals(service.getSecretKey().fileId, saved.get(0).evidId);
 
-        CaptureSteps.returnResult(rec, list);
+        Screens.returnResult(list, rec);
         Screens.click(CaptureSteps.firstRow(list, R.id.recycler_view));
         Activity play = Screens.next(list);
         Screens.click(play, R.id.iv_play_pause);
@@ -50,7 +50,7 @@ public class CaptureLiveRecordingJobTest {
         ((EditText) input.findViewById(R.id.content)).setText("会议录音");
         Screens.click(input.findViewById(R.id.btnOk));
         Screens.click(play, R.id.btn_back);
-        CaptureSteps.returnResult(play, list);
+        Screens.returnResult(list, play);
         TextView name = CaptureSteps.firstRow(list, R.id.recycler_view).findViewById(R.id.tv_evid_name);
         assertEquals("会议录音", name.getText().toString());
         assertEquals("会议录音", App.getDatabase().findById(EvidBean.class, saved.get(0).evidId).getName());

@@ -35,7 +35,7 @@ public class CapturePhotoListJobTest {
         Screens.click(list, R.id.take_photo);
         Activity shoot = CaptureSteps.shoot(Screens.next(list));
         shoot.onBackPressed();
-        CaptureSteps.returnResult(shoot, list);
+        Screens.returnResult(list, shoot);
         EvidBean photo = App.getDatabase().query(EvidBean.class, "type=5", null).get(0);
         TextView name = CaptureSteps.firstRow(list, R.id.recycler_view).findViewById(R.id.tv_evid_name);
         assertEquals(photo.getName(), name.getText().toString());

@@ -157,12 +157,6 @@ final class CaptureSteps {
         Screens.idle();
     }
 
-    /** Hands the result a finished screen set back to the screen that started it. */
-    static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Screens.idle();
-    }
-
     /** The first row a list shows, once it shows one. */
     static android.view.View firstRow(Activity a, int listId) throws Exception {
         android.support.v7.widget.RecyclerView list = a.findViewById(listId);

@@ -56,7 +56,7 @@ public class CaptureWebJobTest {
         // a host under .invalid never answers: its capture fails (10), the row waiting to be applied again
         CaptureSteps.JpegCamera.showFrame(640, 480, qrFrame("https://shop.invalid/order/42", 640, 480));
         Screens.await(scan::isFinishing);
-        CaptureSteps.returnResult(scan, web);
+        Screens.returnResult(web, scan);
 
         Screens.await(() -> "https://shop.invalid/order/42".equals(rowText(web, R.id.web_address).getText().toString()));
         TextView apply = rowText(web, R.id.btn_operation);
@@ -68,7 +68,7 @@ public class CaptureWebJobTest {
         Activity rescan = Screens.next(web);
         CaptureSteps.JpegCamera.showFrame(640, 480, qrFrame("WIFI:S:shop;T:WPA;P:secret;;", 640, 480));
         Screens.await(rescan::isFinishing);
-        CaptureSteps.returnResult(rescan, web);
+        Screens.returnResult(web, rescan);
         assertEquals("扫描出来的信息不是可用的网址", ShadowToast.getTextOfLatestToast());
 
         Screens.click(web, R.id.btn_web_input);

@@ -125,33 +125,6 @@ public final class EvidFixture {
         return o.get("returnCode").getAsInt() == 0 ? o.getAsJsonObject("resultData") : null;
     }
 
-    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> SCREENS
-            = new java.util.HashMap<>();
-
-    /** As Screens.next, keeping the screen's controller so that the test can come back to it (see back). */
-    @SuppressWarnings("unchecked")
-    static Activity next(Activity from) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        android.content.Intent i;
-        do {
-            Screens.idle();
-            i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-            if (i == null) Thread.sleep(20);
-        } while (i == null && System.currentTimeMillis() < end);
-        if (i == null) return null;
-        org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric
-                .buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
-        Screens.idle();
-        SCREENS.put(c.get(), c);
-        return c.get();
-    }
-
-    /** The user is back on a screen opened by next (the screens above it have closed): it resumes. */
-    static void back(Activity screen) {
-        SCREENS.get(screen).pause().resume();
-        Screens.idle();
-    }
-
     /** Opens the evidence tab of the main screen and waits until its list shows count rows. */
     static RecyclerView evidList(Activity main, int count) throws Exception {
         Screens.click(main, R.id.btn_evid);

@@ -35,7 +35,7 @@ public class ManageLetterJobTest {
         EvidFixture.address("王收件");
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
-        Activity detail = EvidFixture.next(main);
+        Activity detail = Screens.next(main);
         Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
 
         Activity letter = certificate(detail, R.id.apply_page);
@@ -112,7 +112,7 @@ public class ManageLetterJobTest {
         EvidFixture.photo("电子保管.jpg", 22.7, 114.3);
         RecyclerView list = EvidFixture.evidList(main, 1);
         Screens.click(list.getChildAt(0));
-        Activity detail = EvidFixture.next(main);
+        Activity detail = Screens.next(main);
         Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
 
         Activity letter = certificate(detail, R.id.apply_electroic);
@@ -134,7 +134,7 @@ public class ManageLetterJobTest {
 
     /** Opens the certificate sheet from the detail, taps the option, and returns the screen it opens. */
     static Activity certificate(Activity detail, int option) throws Exception {
-        EvidFixture.back(detail);
+        Screens.back(detail);
         Screens.pass(2500);
         Screens.click(detail, R.id.btn_apply);
         Screens.await(() -> {

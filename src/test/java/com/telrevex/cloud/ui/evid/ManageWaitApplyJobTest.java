@@ -32,7 +32,7 @@ public class ManageWaitApplyJobTest {
         EvidFixture.waitApply(a + "," + b + "," + c);
         EvidFixture.evidList(main, 3);
         Screens.click(toolBar(main).findViewById(android.R.id.home));
-        Activity wait = EvidFixture.next(main);
+        Activity wait = Screens.next(main);
         assertEquals(EvidWaitApplyActivity.class, wait.getClass());
         RecyclerView rows = EvidFixture.rows(wait.findViewById(R.id.recycler_view), 3);
         TextView count = wait.findViewById(R.id.select_num);
@@ -70,7 +70,7 @@ public class ManageWaitApplyJobTest {
         for (String id : new String[]{a, b, c}) assertEquals(1, EvidFixture.detail(id).get("electronLetter").getAsInt());
 
         // the first row leaves the list
-        EvidFixture.back(wait);
+        Screens.back(wait);
         Screens.click(wait, R.id.btn_select_all);
         EvidFixture.rows(rows, 3);
         Screens.click(rows.getChildAt(0));

@@ -3,8 +3,6 @@ package com.telrevex.cloud.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
-import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 import com.telrevex.cloud.ui.main.MainActivity;
@@ -14,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.util.CryptoUtil;
 import server.ApiServer;
 
 import static com.telrevex.cloud.ui.login.LoginSteps.awaitToast;
 import static com.telrevex.cloud.ui.login.LoginSteps.code;
 import static com.telrevex.cloud.ui.login.LoginSteps.imageCode;
-import static com.telrevex.cloud.ui.login.LoginSteps.post;
 import static com.telrevex.cloud.ui.login.LoginSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,34 +73,5 @@ public class PasswordJobsTest {
         assertTrue(String.valueOf(entry), entry instanceof LoginRegisterActivity);
         Activity main = Screens.login("org22abc", "new22abc", true);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-    }
-
-    @Test
-    public void aSubAccountIsActivatedWithAnSmsCodeAndANewPassword() throws Exception {
-        // the org's main account adds the sub-account on its own phone; its first password is a123456
-        Screens.account("org23abc", "13800000023", "abc123", true);
-        JsonObject org = post("/api/login.action", "account", "org23abc", "password", CryptoUtil.encrypt("abc123"), "userType", "4");
-        post("/api/addSonAccount.action", "token", org.get("token").getAsString(), "userAccount", "sub23@org23abc",
-                "contactPhone", "13900000023", "contact", "张三");
-
-        Activity login = loginScreen();
-        Screens.click(login, R.id.layout_business);
-        Screens.type(login, R.id.edit_text_account, "sub23@org23abc");
-        Screens.type(login, R.id.edit_text_pwd, "a123456");
-        Screens.click(login, R.id.button_login);
-        Screens.click(login, R.id.button_login);
-        Activity activation = Screens.next(login);
-        assertTrue(String.valueOf(activation), activation instanceof ActivationAccountActivity);
-
-        imageCode(activation);
-        Screens.click(activation, R.id.countdown_phone_code);
-        Screens.type(activation, R.id.edit_text_phonecode, code("13900000023"));
-        Screens.type(activation, R.id.edit_text_psw_new, "sub23new");
-        Screens.type(activation, R.id.edit_text_psw_confirm, "sub23new");
-        Screens.click(activation, R.id.button_activate);
-        Activity main = Screens.next(Screens.next(activation));
-        assertTrue(String.valueOf(main), main instanceof MainActivity);
-        assertEquals("sub23@org23abc", App.getUser().userAccount);
-        assertEquals(0, App.getUser().getUserStatus());
     }
 }
