@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API server, which can't be had (see ApiServer).
+// Stand-in for the app's HTTP API server, which can't be had (the class comment below says what it keeps and answers).
 package server;
 
 import com.google.gson.Gson;

@@ -125,9 +125,7 @@ final class CenterRoutes {
             return obj("recommendCode", code, "distributionPromotionUrl", str(u, "distributionPromotionUrl"));
         });
         s.route("/api/getFriendsList.action", r -> {
-            JsonObject u = s.requireUser(r);
-            JsonObject staff = s.users.get(r.get("userId"));   // a staff member's page, for the org's main account
-            if (staff != null && str(staff, "parentId").equals(str(u, "userId"))) u = staff;
+            JsonObject u = pageOwner(s, r);
             List<JsonObject> friends = friends(s, str(u, "userId"));
             if (r.getInt("friendsType") == 2) {
                 List<JsonObject> second = new ArrayList<>();
@@ -142,9 +140,7 @@ final class CenterRoutes {
             return obj("friendList", a);
         });
         s.route("/api/getPointsAndFriendsAmount.action", r -> {
-            JsonObject u = s.requireUser(r);
-            JsonObject staff = s.users.get(r.get("userId"));   // a staff member's page, for the org's main account
-            if (staff != null && str(staff, "parentId").equals(str(u, "userId"))) u = staff;
+            JsonObject u = pageOwner(s, r);
             List<JsonObject> first = friends(s, str(u, "userId"));
             int second = 0;
             for (JsonObject f : first) second += friends(s, str(f, "userId")).size();
@@ -367,6 +363,13 @@ final class CenterRoutes {
 
     private static <T> List<T> page(List<T> all, int page, int size) {
         return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
+    }
+
+    /** The user whose invite page is asked for: the caller, or a staff member of the org's main account. */
+    private static JsonObject pageOwner(ApiServer s, ApiServer.Request r) {
+        JsonObject u = s.requireUser(r);
+        JsonObject staff = s.users.get(r.get("userId"));
+        return staff != null && str(staff, "parentId").equals(str(u, "userId")) ? staff : u;
     }
 
     private static List<JsonObject> friends(ApiServer s, String userId) {
