@@ -1,6 +1,7 @@
 package com.telrevex.cloud;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import com.telrevex.cloud.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,6 +150,22 @@ public final class Screens {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The view with the id in the dialog shown last, or null while that dialog is closed or lacks it
+     * (a progress dialog may show while work runs).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T inDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : (T) d.findViewById(id);
+    }
+
+    /** The text of that view, or null. */
+    public static String dialogText(int id) {
+        TextView v = inDialog(id);
+        return v == null ? null : v.getText().toString();
     }
 
     /** Draws the activity's window to a PNG (needs @GraphicsMode(NATIVE)). */

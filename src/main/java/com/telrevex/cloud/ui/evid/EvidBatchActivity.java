@@ -45,6 +45,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         getToolBar().setTitle("批量操作");
+        bindRxBus();
         maxSelectCount = getIntent().getIntExtra("maxSelectCount", 0);
         // 与待出证列表相同：未给出上限时按 100 条
         if (maxSelectCount <= 0) {
@@ -234,6 +235,15 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
         ToastUtils.showShortToastText("已移动到" + name);
         selectedIds.clear();
         mRefreshLayout.startRefresh();
+    }
+
+    /** 批量存证的上传完成（事件 11）后，与证据列表相同从第一页重新加载，并清空勾选。 */
+    @Override
+    public void onEvent(int what, Object data) {
+        if (what == 11) {
+            selectedIds.clear();
+            mRefreshLayout.startRefresh();
+        }
     }
 
     @Override

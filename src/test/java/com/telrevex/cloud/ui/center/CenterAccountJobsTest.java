@@ -99,10 +99,6 @@ public class CenterAccountJobsTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -119,8 +115,8 @@ public class CenterAccountJobsTest {
         Activity about = Screens.next(settings);
         assertEquals("v4.1.58", ((TextView) about.findViewById(R.id.tv_app_version_name)).getText().toString());
         Screens.click(about, R.id.layout_app_update);
-        assertEquals("已是最新版，暂时无需更新！", text(dialog(), R.id.content));
-        dialog().dismiss();
+        assertEquals("已是最新版，暂时无需更新！", Screens.dialogText(R.id.content));
+        ShadowDialog.getLatestDialog().dismiss();
         Screens.click(about, R.id.layout_permission);
         Activity web = Screens.next(about);
         assertTrue(String.valueOf(web), web instanceof WebActivity);
@@ -198,7 +194,7 @@ public class CenterAccountJobsTest {
             if (button.equals("设为主叫")) first = r;
         }
         Screens.click(first.findViewById(R.id.btn_bind));
-        Screens.click(dialog().findViewById(R.id.btnCancel));   // "确定" sits on the cancel slot
+        Screens.click(Screens.inDialog(R.id.btnCancel));   // "确定" sits on the cancel slot
         Screens.await(list::isFinishing);
         assertEquals("13910000031", CallingNumberListActivity.isTranslucentOrFloating());
     }

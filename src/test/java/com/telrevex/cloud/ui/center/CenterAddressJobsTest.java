@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.telrevex.cloud.ui.center.CenterAccountJobsTest.back;
-import static com.telrevex.cloud.ui.center.CenterAccountJobsTest.dialog;
 import static com.telrevex.cloud.ui.center.CenterAccountJobsTest.mine;
 import static com.telrevex.cloud.ui.center.CenterAccountJobsTest.open;
 import static com.telrevex.cloud.ui.center.CenterAccountJobsTest.row;
@@ -135,7 +134,7 @@ public class CenterAddressJobsTest {
                 .equals("北京市北京城区海淀区人民路5号"));
         assertEquals(2, count(manage));
         Screens.click(row(manage, R.id.recycler_view, 0).findViewById(R.id.delete));
-        Screens.click(dialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(() -> count(manage) == 1);
         manage.finish();
         Activity again = open(main, R.mipmap.item_address_manage);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +85,7 @@ public class CenterOrgJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         Screens.click(info, R.id.layout_portrait);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera));
+        Screens.click(Screens.inDialog(R.id.tv_camera));
         // the camera app writes the photo where asked, then the crop app its crop
         answer(info, new File(StorageDirs.getPicturesDir(), "camera_temp.jpg"));
         answer(info, new File(StorageDirs.getPicturesDir(), "camera_crop.jpg"));

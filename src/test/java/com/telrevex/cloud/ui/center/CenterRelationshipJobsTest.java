@@ -13,12 +13,10 @@ import com.telrevex.cloud.ui.BaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
 import static com.telrevex.cloud.ui.center.MineTabScreens.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CenterRelationshipJobsTest {
@@ -70,7 +68,7 @@ public class CenterRelationshipJobsTest {
         TextView right = ((BaseActivity) delete).getToolBar().findViewById(android.R.id.button1);
         assertEquals("删除", right.getText().toString());
         Screens.click(right);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(delete::isFinishing);
         Screens.returnResult(list, delete);
         Screens.await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.VISIBLE);

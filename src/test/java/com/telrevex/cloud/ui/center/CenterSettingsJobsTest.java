@@ -1,9 +1,7 @@
 package com.telrevex.cloud.ui.center;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
@@ -11,7 +9,6 @@ import com.telrevex.cloud.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.telrevex.cloud.ui.center.MineTabScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -20,11 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CenterSettingsJobsTest {
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.content)).getText().toString();
-    }
 
     @Test
     public void settingsKeepThePushSwitchClearTheCacheAndOpenChangePassword() throws Exception {
@@ -40,8 +32,8 @@ public class CenterSettingsJobsTest {
         assertFalse(Screens.start(settings.getIntent()).findViewById(R.id.iv_message).isSelected());
 
         Screens.click(settings, R.id.layout_clear_cache);
-        Screens.await(() -> "已清除完缓存".equals(dialogText()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+        Screens.await(() -> "已清除完缓存".equals(Screens.dialogText(R.id.content)));
+        Screens.click(Screens.inDialog(R.id.btn_single));
 
         Screens.click(settings, R.id.layout_change_psw);
         Activity change = Screens.next(settings);

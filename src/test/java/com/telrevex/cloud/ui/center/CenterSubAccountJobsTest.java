@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.center;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +60,6 @@ public class CenterSubAccountJobsTest {
         return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
     }
 
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
     @Test
     public void subAccountIsAddedWithoutRealNamePhotosAndShowsNotActivated() throws Exception {
         Activity list = openList("org951", "13800000951");
@@ -76,8 +69,8 @@ public class CenterSubAccountJobsTest {
         assertEquals("请输入正确手机号码", toast());
         Screens.type(add, R.id.edit_text_num, "13800000952");
         Screens.click(add, R.id.button_save);
-        Screens.await(() -> dialog() != null && dialog().findViewById(R.id.right) != null);
-        Screens.click(dialog().findViewById(R.id.right));
+        Screens.await(() -> Screens.inDialog(R.id.right) != null);
+        Screens.click(Screens.inDialog(R.id.right));
         Screens.await(add::isFinishing);
         Screens.returnResult(list, add);
         Screens.await(() -> "staff1@org951".equals(row(list, 0, R.id.textViewAccount)));
@@ -85,7 +78,7 @@ public class CenterSubAccountJobsTest {
 
         MineTabScreens.tapRow(list, R.id.recycler_view_sub, 0);
         Activity detail = Screens.next(list);
-        assertTrue(String.valueOf(dialog().findViewById(R.id.content)), ((TextView) dialog().findViewById(R.id.content)).getText().toString().contains("初始密码：a123456"));
+        assertTrue(Screens.dialogText(R.id.content), Screens.dialogText(R.id.content).contains("初始密码：a123456"));
     }
 
     @Test
@@ -93,7 +86,7 @@ public class CenterSubAccountJobsTest {
         Activity list = openList("org953", "13800000953");
         Activity add = fillNew(list, "staff3", "13800000954");
         Screens.click(add, R.id.button_save);
-        Screens.await(() -> dialog() != null && dialog().findViewById(R.id.right) != null);
+        Screens.await(() -> Screens.inDialog(R.id.right) != null);
 
         // the sub-account's user logs in with the first password the app showed, and activates it
         Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -166,9 +159,8 @@ public class CenterSubAccountJobsTest {
         takePhoto(add, R.id.ivPortrait, "portrait.jpg");
         takePhoto(add, R.id.ivEmblem, "emblem.jpg");
         Screens.click(add, R.id.button_save);
-        Screens.await(() -> dialog() != null && dialog().findViewById(R.id.content) != null
-                && ((TextView) dialog().findViewById(R.id.content)).getText().toString().contains("staff5@org955"));
-        Screens.click(dialog().findViewById(R.id.btnCancel));
+        Screens.await(() -> String.valueOf(Screens.dialogText(R.id.content)).contains("staff5@org955"));
+        Screens.click(Screens.inDialog(R.id.btnCancel));
         Screens.await(add::isFinishing);
         Screens.returnResult(list, add);
         Screens.await(() -> "staff5@org955".equals(row(list, 0, R.id.textViewAccount)));
@@ -178,8 +170,7 @@ public class CenterSubAccountJobsTest {
     /** Taps a photo, chooses the camera, and answers as the camera app: the photo written where asked. */
     private static void takePhoto(Activity add, int id, String file) throws Exception {
         Screens.click(add, id);
-        Dialog d = dialog();
-        Screens.click(d.findViewById(R.id.btnCamera));
+        Screens.click(Screens.inDialog(R.id.btnCamera));
         Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
         try (FileOutputStream out = new FileOutputStream(new File(StorageDirs.getPicturesDir(), file))) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});

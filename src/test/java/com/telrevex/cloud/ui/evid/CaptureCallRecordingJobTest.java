@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -90,8 +89,8 @@ public class CaptureCallRecordingJobTest {
         Activity tip = Screens.next(call);
         assertEquals("开始拨号", ((TextView) tip.findViewById(R.id.button_add_money)).getText().toString());
         Screens.click(tip, R.id.button_add_money);
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel) != null);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel)); // 开始录音
+        Screens.await(() -> Screens.inDialog(R.id.btnCancel) != null);
+        Screens.click(Screens.inDialog(R.id.btnCancel)); // 开始录音
         Screens.await(tip::isFinishing);
 
         // the recording service rings the phone from the bound number; after the call the screen polls the result

@@ -10,7 +10,6 @@ import com.telrevex.cloud.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -47,7 +46,7 @@ public class CapturePayTipRulesTest {
         assertEquals("立即充值", text(tip, R.id.button_add_money));
         assertEquals("开始拨号", text(tip, R.id.button_function));
         Screens.click(tip, R.id.button_function);
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel) != null);
-        assertEquals("电话录音接听说明", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        Screens.await(() -> Screens.inDialog(R.id.btnCancel) != null);
+        assertEquals("电话录音接听说明", Screens.dialogText(R.id.title));
     }
 }

@@ -2,7 +2,6 @@ package com.telrevex.cloud.ui.evid;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
@@ -13,7 +12,6 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,9 +164,8 @@ final class CaptureSteps {
 
     /** Presses the OK button of the dialog on screen (CommonDialogBuilder's btnOk or btn_single). */
     static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        android.view.View ok = d.findViewById(R.id.btnOk);
-        if (((android.view.View) ok.getParent()).getVisibility() != android.view.View.VISIBLE) ok = d.findViewById(R.id.btn_single);
+        android.view.View ok = Screens.inDialog(R.id.btnOk);
+        if (((android.view.View) ok.getParent()).getVisibility() != android.view.View.VISIBLE) ok = Screens.inDialog(R.id.btn_single);
         Screens.click(ok);
     }
 }

@@ -78,14 +78,9 @@ public final class EvidFixture {
                 + msg.get("fileId").getAsString()).post(body).build()).get("evidId").getAsString();
     }
 
-    /** A photo whose upload the server refused for a short balance: it stays unsaved. */
-    static void unsavedPhoto(String name) throws Exception {
-        try {
-            photo(name, 22.7, 114.3);
-        } catch (AssertionError refused) {
-            return;
-        }
-        throw new AssertionError("saved");
+    /** A web page of the logged-in user, submitted as the web screen submits it; the server captures it, to be saved. */
+    static void web(String url) throws Exception {
+        call(new Request.Builder().url(url("/webevid/addwebthread.action") + "&webUrl=" + url).build());
     }
 
     /**

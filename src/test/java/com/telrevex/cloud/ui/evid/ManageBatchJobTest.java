@@ -1,18 +1,26 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.dialog.BatchUploadDialog;
 import com.jacky.widget.RecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.IntStream;
+
+import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -20,29 +28,42 @@ import static org.junit.Assert.assertEquals;
 public class ManageBatchJobTest {
 
     @Test
+    @Config(shadows = CaptureSteps.JpegCamera.class)
     public void batchScreenFromTheEvidenceListSavesTheSelectedUnsavedItems() throws Exception {
-        Activity main = EvidFixture.login("mbatch01", "13810000007", 1);
+        Activity main = CaptureSteps.loggedIn("mbatch");
+        CaptureSteps.takePhoto().onBackPressed();   // no balance yet: both photos stay on the phone, unsaved
+        CaptureSteps.takePhoto().onBackPressed();
+        ApiServer.start().credit(CaptureSteps.account(main), 1);
         EvidFixture.photo("已存证.jpg", 22.7, 114.3);
-        EvidFixture.unsavedPhoto("未存一.jpg");
-        EvidFixture.unsavedPhoto("未存二.jpg");
-        EvidFixture.evidList(main, 3);
+        EvidFixture.web("https://news.example.com/batch.html");
+        EvidFixture.evidList(main, 4);
         Screens.click(ManageWaitApplyJobTest.toolBar(main).findViewById(android.R.id.button1));
         Activity batch = Screens.next(main);
         assertEquals(EvidBatchActivity.class, batch.getClass());
-        RecyclerView rows = EvidFixture.rows(batch.findViewById(R.id.recycler_view), 3);
+        RecyclerView rows = EvidFixture.rows(batch.findViewById(R.id.recycler_view), 4);
         TextView count = batch.findViewById(R.id.select_num);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             Screens.click(rows.getChildAt(i));
-            EvidFixture.rows(rows, 3);
+            EvidFixture.rows(rows, 4);
         }
-        assertEquals("已选3/50", count.getText().toString());
+        assertEquals("已选4/50", count.getText().toString());
+        ApiServer.start().credit(CaptureSteps.account(main), 100);
         Screens.click(batch, R.id.btn_batch);
         Activity pay = Screens.next(batch);
         assertEquals(SaveEvidPayTipActivity.class, pay.getClass());
         Object[] items = (Object[]) pay.getIntent().getSerializableExtra("params");
-        assertEquals(2, items.length);
+        assertEquals(3, items.length);
         for (Object o : items) assertEquals(1, ((EvidBean) o).getStatus());
+
+        // once uploaded, the batch screen reloads: all four read saved, and nothing stays selected
+        Screens.click(pay, R.id.button_add_money);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof BatchUploadDialog);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        Screens.await(() -> !upload.isShowing());
+        Screens.await(() -> rows.getChildCount() == 4 && IntStream.range(0, 4).allMatch(i -> "已存证".equals(
+                ((TextView) rows.getChildAt(i).findViewById(R.id.evid_status)).getText().toString())));
+        assertEquals("已选0/50", count.getText().toString());
     }
 
     @Test

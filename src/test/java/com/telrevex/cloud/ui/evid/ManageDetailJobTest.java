@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.telrevex.cloud.ui.web.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,8 +64,7 @@ public class ManageDetailJobTest {
         assertTrue(String.valueOf(field(page, "mParms")), String.valueOf(field(page, "mParms")).contains(id));
 
         Screens.click(detail.findViewById(android.R.id.icon));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        Screens.click(confirm.findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(null, EvidFixture.detail(id));
@@ -88,8 +85,8 @@ public class ManageDetailJobTest {
         try {
             // the recording is downloaded (on a mobile network after a question) and played
             Screens.click(detail, R.id.image_view_pic);
-            Dialog ask = ShadowDialog.getLatestDialog();
-            if (ask != null && ask.isShowing()) Screens.click(ask.findViewById(R.id.btnOk));
+            View ask = Screens.inDialog(R.id.btnOk);
+            if (ask != null) Screens.click(ask);
             Screens.await(() -> detail.findViewById(R.id.layoutCallRecord).getVisibility() == View.VISIBLE);
             assertTrue(wav.exists());
             assertEquals("13810000008", ((TextView) detail.findViewById(R.id.call_phone)).getText().toString());

@@ -2,6 +2,7 @@ package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telrevex.cloud.R;
@@ -11,7 +12,6 @@ import com.telrevex.cloud.ui.center.RechargeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -44,14 +44,14 @@ public class ManageLengthenJobTest {
 
         // the years and their prices come from the server: 2 years cost 2
         Screens.click(lengthen, R.id.layoutChooseYears);
-        RecyclerView years = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        RecyclerView years = Screens.inDialog(R.id.recycler_view);
         EvidFixture.rows(years, 4);
         Screens.click(years.getChildAt(1));
         assertTrue(((TextView) lengthen.findViewById(R.id.tvLengthenYear)).getText().toString().startsWith("2 年"));
         assertTrue(total.getText().toString(), total.getText().toString().contains("2"));
 
         Screens.click(lengthen, R.id.btnLengthen);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         assertEquals(RechargeActivity.class.getName(), shadowOf(lengthen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before, EvidFixture.detail(id).get("storageRemain").getAsLong());
 
@@ -59,8 +59,11 @@ public class ManageLengthenJobTest {
         Screens.click(lengthen, R.id.tvBalance);
         Screens.await(() -> balance.getText().toString().contains("5"));
         Screens.click(lengthen, R.id.btnLengthen);
-        Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).isShown());
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_single));
+        Screens.await(() -> {
+            View single = Screens.inDialog(R.id.btn_single);
+            return single != null && single.isShown();
+        });
+        Screens.click(Screens.inDialog(R.id.btn_single));
         assertTrue(lengthen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lengthen).getResultCode());
         assertEquals(before + 2 * 365, EvidFixture.detail(id).get("storageRemain").getAsLong());

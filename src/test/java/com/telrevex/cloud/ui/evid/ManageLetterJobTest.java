@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.telrevex.cloud.ui.web.MediaActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -54,7 +52,7 @@ public class ManageLetterJobTest {
 
         // a balance of 0 can't pay 2 copies: the letter sends the user to recharge
         Screens.click(letter, R.id.btnApply);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         assertEquals(RechargeActivity.class.getName(), shadowOf(letter).getNextStartedActivity().getComponent().getClassName());
         assertTrue(letter.isFinishing());
         assertEquals(0, EvidFixture.detail(id).get("paperLetter").getAsInt());
@@ -63,10 +61,10 @@ public class ManageLetterJobTest {
         Activity again = certificate(detail, R.id.apply_page);
         Screens.await(() -> ((TextView) again.findViewById(R.id.tvAddress)).getText().toString().contains("王收件"));
         Screens.click(again, R.id.btnApply);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         // the "applied" tip's button ends the letter screen
-        Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_countdown_tips) != null);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_btn));
+        Screens.await(() -> Screens.inDialog(R.id.tv_countdown_tips) != null);
+        Screens.click(Screens.inDialog(R.id.layout_btn));
         Screens.idle();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
@@ -86,9 +84,9 @@ public class ManageLetterJobTest {
         Activity retry = Screens.next(refused);
         Screens.await(() -> "没有偏好".equals(((TextView) retry.findViewById(R.id.tvPerson)).getText().toString()));
         Screens.click(retry, R.id.btnApply);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
-        Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_countdown_tips) != null);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_btn));
+        Screens.click(Screens.inDialog(R.id.btnOk));
+        Screens.await(() -> Screens.inDialog(R.id.tv_countdown_tips) != null);
+        Screens.click(Screens.inDialog(R.id.layout_btn));
         Screens.idle();
 
         // it passes: the status screen closes too, the detail reloads, and the status shows the letter
@@ -117,7 +115,7 @@ public class ManageLetterJobTest {
 
         Activity letter = certificate(detail, R.id.apply_electroic);
         Screens.click(letter, R.id.btnApply);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(letter::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         Intent passed = shadowOf(letter).getNextStartedActivity();
@@ -137,11 +135,8 @@ public class ManageLetterJobTest {
         Screens.back(detail);
         Screens.pass(2500);
         Screens.click(detail, R.id.btn_apply);
-        Screens.await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(option) != null;
-        });
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(option));
+        Screens.await(() -> Screens.inDialog(option) != null);
+        Screens.click(Screens.inDialog(option));
         return Screens.next(detail);
     }
 }

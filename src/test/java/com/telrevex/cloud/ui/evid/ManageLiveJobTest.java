@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +24,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +69,8 @@ public class ManageLiveJobTest {
             Screens.click(push, R.id.button_start_and_stop);
             assertEquals("请录制最少30秒的视频", ShadowToast.getTextOfLatestToast());
             clock.advanceTimeBy(300, TimeUnit.SECONDS);
-            Screens.await(() -> ShadowDialog.getLatestDialog().isShowing() && "公证币已用尽，自动完成录制".equals(
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString()));
-            Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_single));
+            Screens.await(() -> "公证币已用尽，自动完成录制".equals(Screens.dialogText(R.id.content)));
+            Screens.click(Screens.inDialog(R.id.btn_single));
             assertTrue(push.isFinishing());
         } finally {
             RxJavaPlugins.reset();
@@ -107,9 +103,9 @@ public class ManageLiveJobTest {
 
     /** Confirms a "not on Wi-Fi" question if one shows. */
     private static boolean confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.btnOk) == null) return false;
-        Screens.click(d.findViewById(R.id.btnOk));
+        View ok = Screens.inDialog(R.id.btnOk);
+        if (ok == null) return false;
+        Screens.click(ok);
         return true;
     }
 

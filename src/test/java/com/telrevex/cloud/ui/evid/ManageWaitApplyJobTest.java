@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +13,6 @@ import com.telrevex.cloud.ui.main.EvidListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -56,15 +54,12 @@ public class ManageWaitApplyJobTest {
 
         // all three get electronic letters in one batch (3 x 10 coins)
         Screens.click(wait, R.id.btn_batch);
-        Screens.await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.apply_electroic) != null;
-        });
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.apply_electroic));
+        Screens.await(() -> Screens.inDialog(R.id.apply_electroic) != null);
+        Screens.click(Screens.inDialog(R.id.apply_electroic));
         Activity letter = Screens.next(wait);
         assertEquals(EvidLetterActivity.class, letter.getClass());
         Screens.click(letter, R.id.btnApply);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(letter::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         for (String id : new String[]{a, b, c}) assertEquals(1, EvidFixture.detail(id).get("electronLetter").getAsInt());
@@ -75,7 +70,7 @@ public class ManageWaitApplyJobTest {
         EvidFixture.rows(rows, 3);
         Screens.click(rows.getChildAt(0));
         Screens.click(wait, R.id.btn_wait_apply);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         EvidFixture.rows(rows, 2);
         assertEquals("已选0/50", count.getText().toString());
 

@@ -18,9 +18,7 @@ import server.ApiServer;
 
 import static com.telrevex.cloud.ui.login.LoginSteps.awaitToast;
 import static com.telrevex.cloud.ui.login.LoginSteps.code;
-import static com.telrevex.cloud.ui.login.LoginSteps.dialogTitle;
 import static com.telrevex.cloud.ui.login.LoginSteps.imageCode;
-import static com.telrevex.cloud.ui.login.LoginSteps.press;
 import static com.telrevex.cloud.ui.login.LoginSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +52,8 @@ public class LoginJobsTest {
         Screens.type(login, R.id.edit_text_account, "org02abc");
         Screens.type(login, R.id.edit_text_pwd, "abc124");
         Screens.click(login, R.id.button_login);
-        assertEquals("登录确认", dialogTitle());
-        press(R.id.btnOk);
+        assertEquals("登录确认", Screens.dialogText(R.id.title));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         awaitToast("账号或密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());

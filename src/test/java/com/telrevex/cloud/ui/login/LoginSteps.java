@@ -1,9 +1,7 @@
 package com.telrevex.cloud.ui.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,7 +9,6 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
 import com.telrevex.cloud.widget.ImageCodeView;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -55,17 +52,6 @@ final class LoginSteps {
 
     static void awaitToast(String text) throws InterruptedException {
         Screens.await(() -> text.equals(toast()));
-    }
-
-    /** Title of the dialog showing last (CommonDialogBuilder's layout), or null. */
-    static String dialogTitle() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.title)).getText().toString();
-    }
-
-    /** Taps a button of the dialog showing last. */
-    static void press(int buttonId) {
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(buttonId));
     }
 
     /** A request to the server from another phone (form fields as name, value pairs); returns resultData. */

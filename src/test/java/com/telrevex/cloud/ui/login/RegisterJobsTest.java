@@ -18,9 +18,7 @@ import server.ApiServer;
 
 import static com.telrevex.cloud.ui.login.LoginSteps.awaitToast;
 import static com.telrevex.cloud.ui.login.LoginSteps.code;
-import static com.telrevex.cloud.ui.login.LoginSteps.dialogTitle;
 import static com.telrevex.cloud.ui.login.LoginSteps.imageCode;
-import static com.telrevex.cloud.ui.login.LoginSteps.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,8 +62,8 @@ public class RegisterJobsTest {
         Screens.type(reg, R.id.et_password, "abc123");
         Screens.type(reg, R.id.et_password_confirm, "abc123");
         Screens.click(reg, R.id.button_register);
-        Screens.await(() -> "提示".equals(dialogTitle()));
-        press(R.id.btn_single);
+        Screens.await(() -> "提示".equals(Screens.dialogText(R.id.title)));
+        Screens.click(Screens.inDialog(R.id.btn_single));
         Activity main = Screens.next(Screens.next(reg));
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertEquals("org32abc", App.getUser().userAccount);

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,9 +39,7 @@ import app.util.CryptoUtil;
 import app.util.PrefUtil;
 import server.ApiServer;
 
-import static com.telrevex.cloud.ui.login.LoginSteps.dialogTitle;
 import static com.telrevex.cloud.ui.login.LoginSteps.post;
-import static com.telrevex.cloud.ui.login.LoginSteps.press;
 import static com.telrevex.cloud.ui.login.LoginSteps.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -148,9 +145,9 @@ public class SettingsJobsTest {
         Screens.account("person42", "13800000042", "abc123", false);
         Activity settings = settings(Screens.login("person42", "abc123", false));
         Screens.click(settings, R.id.btn_exit_login);
-        assertEquals("提示", dialogTitle());
-        assertEquals("确定退出当前账号吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
-        press(R.id.btnOk);
+        assertEquals("提示", Screens.dialogText(R.id.title));
+        assertEquals("确定退出当前账号吗？", Screens.dialogText(R.id.content));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Activity restart = Screens.next(settings);
         assertTrue(String.valueOf(restart), restart instanceof RootActivity);
         Activity entry = Screens.next(restart);
@@ -159,8 +156,8 @@ public class SettingsJobsTest {
         assertEquals("", PrefUtil.getString("file_user", "loginPassword"));
 
         entry.onBackPressed();
-        assertEquals("程序退出", dialogTitle());
-        press(R.id.btnOk);
+        assertEquals("程序退出", Screens.dialogText(R.id.title));
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Activity root = Screens.next(entry);
         assertTrue(String.valueOf(root), root instanceof RootActivity);
         assertTrue(root.isFinishing());
@@ -174,8 +171,8 @@ public class SettingsJobsTest {
         post("/api/login.action", "account", "person43", "password", CryptoUtil.encrypt("abc123"), "userType", "2");
 
         Screens.click(main, R.id.btn_mine);                                   // asks the server with the old token
-        Screens.await(() -> "强制退出".equals(dialogTitle()));
-        press(R.id.btn_single);
+        Screens.await(() -> "强制退出".equals(Screens.dialogText(R.id.title)));
+        Screens.click(Screens.inDialog(R.id.btn_single));
         Activity entry = Screens.next(Screens.next(main));
         assertTrue(String.valueOf(entry), entry instanceof LoginRegisterActivity);
         assertFalse(PrefUtil.getBoolean("file_user", "isAutomaticLogin"));

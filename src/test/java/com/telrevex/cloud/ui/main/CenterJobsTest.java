@@ -76,7 +76,7 @@ public class CenterJobsTest {
 
         // avatar: album, then crop, then upload
         click(main, R.id.image_view_avtar);
-        click(Main.inDialog(R.id.tv_take_picture));
+        click(Screens.inDialog(R.id.tv_take_picture));
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));

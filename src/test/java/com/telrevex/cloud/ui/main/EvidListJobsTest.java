@@ -62,7 +62,7 @@ public class EvidListJobsTest {
         Screens.await(() -> "截取失败，请重试或删除".equals(Main.textAt(list, 0, R.id.evid_tips)));
 
         click(Main.row(list, 1, R.id.delete));
-        click(Main.inDialog(R.id.btnOk));
+        click(Screens.inDialog(R.id.btnOk));
         Screens.await(() -> list.getAdapter().getItemCount() == 1);
         main.onBackPressed();
         click(main, R.id.btn_evid);
@@ -96,7 +96,7 @@ public class EvidListJobsTest {
                 ? bar.findViewById(android.R.id.icon) : bar.findViewById(android.R.id.button1);
         Screens.await(() -> delete.getVisibility() == View.VISIBLE);
         click(delete);
-        click(Main.inDialog(R.id.btnOk));
+        click(Screens.inDialog(R.id.btnOk));
         Screens.await(detail::isFinishing);
         shadowOf(main).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Screens.idle();

@@ -40,8 +40,8 @@ public class GroupJobsTest {
         // 全部分组, 默认分组, then the new group
         RecyclerView list = groups(main, 2);
         click(Main.find(Main.popup(), TextView.class, "+ 新增分组"));
-        ((EditText) Main.inDialog(R.id.content)).setText("合同");
-        click(Main.inDialog(R.id.btnOk));
+        ((EditText) Screens.inDialog(R.id.content)).setText("合同");
+        click(Screens.inDialog(R.id.btnOk));
         Screens.await(() -> list.getAdapter().getItemCount() == 3);
         Main.latestPopupDismiss();
 
@@ -69,7 +69,7 @@ public class GroupJobsTest {
         // deleting it brings back all groups and both rows
         filter = groups(main, 3);
         click(Main.row(filter, 2, R.id.delete));
-        click(Main.inDialog(R.id.btnOk));
+        click(Screens.inDialog(R.id.btnOk));
         RecyclerView gone = filter;
         Screens.await(() -> gone.getAdapter().getItemCount() == 2);
         Main.evidRows(main, 2);

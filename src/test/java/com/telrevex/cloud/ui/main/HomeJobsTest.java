@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -64,8 +63,8 @@ public class HomeJobsTest {
         // after the checks the web function posts event 13, which opens the URL dialog
         EventBus.getInstance().post(13, "");
         Screens.idle();
-        ((EditText) Main.inDialog(R.id.content)).setText("https://news.example.com/a.html");
-        click(Main.inDialog(R.id.btnOk));
+        ((EditText) Screens.inDialog(R.id.content)).setText("https://news.example.com/a.html");
+        click(Screens.inDialog(R.id.btnOk));
         Screens.await(() -> "网页取证提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.mEvid.isChecked());
         assertTrue(Main.tab(main, EvidListFragment.class).isVisible());
@@ -91,11 +90,11 @@ public class HomeJobsTest {
             click(grid.findViewHolderForAdapterPosition(i).itemView);
             Screens.idle();
             if (i == 2) { // the web function opens the URL dialog; the user cancels it
-                assertTrue(Main.inDialog(R.id.content) instanceof EditText);
+                assertTrue(Screens.inDialog(R.id.content) instanceof EditText);
                 ShadowDialog.getLatestDialog().dismiss();
                 continue;
             }
-            if (i == 3) click(Main.inDialog(R.id.btn_single)); // the network warning before recording
+            if (i == 3) click(Screens.inDialog(R.id.btn_single)); // the network warning before recording
             Screens.await(() -> shadowOf(main).peekNextStartedActivity() != null);
             assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
@@ -106,10 +105,10 @@ public class HomeJobsTest {
         MainActivity main = (MainActivity) Main.login("badurl", false);
         EventBus.getInstance().post(13, "");
         Screens.idle();
-        click(Main.inDialog(R.id.btnOk));
+        click(Screens.inDialog(R.id.btnOk));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) Main.inDialog(R.id.content)).setText("not a url");
-        click(Main.inDialog(R.id.btnOk));
+        ((EditText) Screens.inDialog(R.id.content)).setText("not a url");
+        click(Screens.inDialog(R.id.btnOk));
         assertEquals("请输入正确的网址", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Main.tab(main, HomeFragment.class).isVisible());

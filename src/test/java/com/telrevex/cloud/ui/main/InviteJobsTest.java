@@ -45,7 +45,7 @@ public class InviteJobsTest {
         String inviter = App.getUser().userAccount;
         join("PS0310");
         Screens.await(() -> App.getUser().infoBean.isDistributor);
-        assertEquals(View.VISIBLE, Main.inDialog(R.id.tv_countdown_tips).getVisibility());
+        assertEquals(View.VISIBLE, Screens.inDialog(R.id.tv_countdown_tips).getVisibility());
         String code = App.getUser().infoBean.recommendCode;
         assertTrue(code, code.matches("[A-Z]{2}\\d{4}"));
 

@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.main;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.telrevex.cloud.ui.EventBus;
 import com.telrevex.cloud.Screens;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,20 +45,13 @@ final class Main {
         return (T) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(type.getName());
     }
 
-    /** The latest dialog's view with the id (the dialog must be showing). */
-    static View inDialog(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) throw new AssertionError("no dialog showing");
-        return d.findViewById(id);
-    }
-
     /** Submits a web-evidence URL from the home tab's URL dialog (event 13, as the web function posts it). */
     static void submitWeb(MainActivity main, String url) throws Exception {
         Screens.click(main, R.id.btn_home);
         EventBus.getInstance().post(13, "");
         Screens.idle();
-        ((EditText) inDialog(R.id.content)).setText(url);
-        Screens.click(inDialog(R.id.btnOk));
+        ((EditText) Screens.inDialog(R.id.content)).setText(url);
+        Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(() -> "网页取证提交成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }

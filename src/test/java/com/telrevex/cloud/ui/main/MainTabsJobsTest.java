@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static com.telrevex.cloud.Screens.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +47,8 @@ public class MainTabsJobsTest {
         assertTrue(home.isVisible());
 
         main.onBackPressed();
-        assertEquals("确定退出公证云系统?", Main.text(Main.inDialog(R.id.content)));
-        click(Main.inDialog(R.id.btnOk));
+        assertEquals("确定退出公证云系统?", Screens.dialogText(R.id.content));
+        click(Screens.inDialog(R.id.btnOk));
         Intent exit = shadowOf(main).getNextStartedActivity();
         assertEquals(RootActivity.class.getName(), exit.getComponent().getClassName());
         assertEquals(RootActivity.ACTION_EXIT, exit.getIntExtra("action", 0));

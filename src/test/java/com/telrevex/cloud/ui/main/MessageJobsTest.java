@@ -12,7 +12,6 @@ import com.telrevex.cloud.ui.web.WebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -64,7 +63,7 @@ public class MessageJobsTest {
         assertTrue(content.performLongClick());
         Screens.idle();
         assertNull(shadowOf(messages).getNextStartedActivity());
-        click(Main.inDialog(R.id.btnOk));
+        click(Screens.inDialog(R.id.btnOk));
         Screens.await(() -> rows.getAdapter().getItemCount() == 1);
     }
 }
