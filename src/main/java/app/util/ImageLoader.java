@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.telrevex.cloud.ApiPaths;
 import com.telrevex.cloud.App;
+import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.RetrofitClient;
 
 /**
@@ -48,8 +49,10 @@ public final class ImageLoader {
 
     private static void loadAvatar(RequestManager manager, ImageView imageView, String userId, String uploadTime, String token) {
         String url = RetrofitClient.BASE_URL + String.format(ApiPaths.userPhotoGet, userId, token);
+        // 服务器没有头像时显示默认头像（布局里的 friend_default_icon）
         manager.load(url)
-                .apply(RequestOptions.signatureOf(new ObjectKey(String.valueOf(uploadTime))))
+                .apply(RequestOptions.signatureOf(new ObjectKey(String.valueOf(uploadTime)))
+                        .placeholder(R.mipmap.friend_default_icon).error(R.mipmap.friend_default_icon))
                 .into(imageView);
     }
 

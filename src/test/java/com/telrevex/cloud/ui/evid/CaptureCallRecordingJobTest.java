@@ -1,6 +1,7 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +93,12 @@ public class CaptureCallRecordingJobTest {
         assertEquals("开始拨号", ((TextView) tip.findViewById(R.id.button_add_money)).getText().toString());
         Screens.click(tip, R.id.button_add_money);
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel) != null);
-        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel)); // 开始录音
+        // the step dialog keeps its 300dp width, with 不再提示 and its button shown under the steps
+        Dialog steps = ShadowDialog.getLatestDialog();
+        assertTrue(steps.getWindow().getDecorView().getWidth() >= 300 * call.getResources().getDisplayMetrics().density);
+        Screens.click(steps.findViewById(R.id.tv_tip));
+        assertTrue(steps.findViewById(R.id.tv_tip).isSelected());
+        Screens.click(steps.findViewById(R.id.btnCancel)); // 开始录音
         Screens.await(tip::isFinishing);
 
         // the recording service rings the phone from the bound number; after the call the screen polls the result
