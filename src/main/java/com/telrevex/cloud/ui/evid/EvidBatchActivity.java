@@ -246,15 +246,6 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SAVE_PAY && resultCode == RESULT_OK) {
-            selectedIds.clear();
-            mRefreshLayout.startRefresh();
-        }
-    }
-
     /** Selected rows among the loaded list, in list order. */
     private List<EvidBean> getSelectedBeans() {
         List<EvidBean> list = new ArrayList<>();

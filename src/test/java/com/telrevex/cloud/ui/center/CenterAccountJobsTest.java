@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.center;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -97,10 +96,6 @@ public class CenterAccountJobsTest {
 
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     static void awaitToast(String text) throws InterruptedException {
