@@ -36,7 +36,7 @@ public class ManageBatchJobTest {
         ApiServer.start().credit(CaptureSteps.account(main), 1);
         EvidFixture.photo("已存证.jpg", 22.7, 114.3);
         EvidFixture.web("https://news.example.com/batch.html");
-        EvidFixture.evidList(main, 4);
+        Screens.click(main, R.id.btn_evid);   // the batch screen loads the list afresh
         Screens.click(ManageWaitApplyJobTest.toolBar(main).findViewById(android.R.id.button1));
         Activity batch = Screens.next(main);
         assertEquals(EvidBatchActivity.class, batch.getClass());
