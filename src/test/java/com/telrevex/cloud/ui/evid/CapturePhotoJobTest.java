@@ -1,7 +1,11 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import app.util.AppUtils;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -28,19 +32,34 @@ public class CapturePhotoJobTest {
     @Test
     public void shootStoresAndRegistersThePhotoThenPreviewDeletesIt() throws Exception {
         CaptureSteps.loggedIn("photo");
-        Activity shoot = CaptureSteps.takePhoto();
-        EvidBean photo = App.getDatabase().query(EvidBean.class, "type=5", null).get(0);
-        assertTrue(new File(photo.localPath).exists());
-        assertFalse(photo.evidId, photo.evidId.startsWith("tmp"));
+        Activity shoot = CaptureSteps.shoot(CaptureSteps.takePhoto());
+        List<EvidBean> photos = App.getDatabase().query(EvidBean.class, "type=5", null);
+        photos.sort((a, b) -> Long.compare(b.startTime, a.startTime));   // newest first, as the preview lists them
+        assertTrue(photos.get(0).startTime > photos.get(1).startTime);
+        for (EvidBean photo : photos) {
+            assertTrue(new File(photo.localPath).exists());
+            assertFalse(photo.evidId, photo.evidId.startsWith("tmp"));
+        }
 
         Screens.click(shoot, R.id.iv_show_picture);
         Activity preview = Screens.next(shoot);
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_delete).getVisibility());
+        RecyclerView strip = preview.findViewById(R.id.recycler_view);
+        View second = strip.getChildAt(1);
+        assertEquals(AppUtils.dp2px(preview, 50), second.getHeight());
+        assertTrue(second.getBottom() <= strip.getHeight());
+        Screens.click(second);
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewpager)).getCurrentItem());
+
         Screens.click(preview, R.id.iv_delete);
         CaptureSteps.confirm();
-        assertFalse(new File(photo.localPath).exists());
+        assertFalse(new File(photos.get(1).localPath).exists());
         List<EvidBean> left = App.getDatabase().query(EvidBean.class, "type=5", null);
-        assertTrue(left.isEmpty());
+        assertEquals(1, left.size());
+        assertEquals(photos.get(0).localPath, left.get(0).localPath);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        Screens.click(preview, R.id.iv_delete);
+        CaptureSteps.confirm();
+        assertTrue(App.getDatabase().query(EvidBean.class, "type=5", null).isEmpty());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.empty_hint_view).getVisibility());
         Screens.click(shoot, R.id.back);
         assertTrue(shoot.isFinishing());
