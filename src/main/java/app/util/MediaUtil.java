@@ -58,12 +58,11 @@ public final class MediaUtil {
 
             // MediaCodec.BufferInfo
             info.offset = 0;
-            // Overwrites the caller's BufferInfo, so after this call its size, flags and timestamp
+            // Overwrites the caller's BufferInfo, so after this call its size and timestamp
             // no longer describe the codec output.
             info.size = data.length;
-            info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
             // Both tracks get microsecond timestamps from the same monotonic clock at write time,
-            // replacing the encoder's values. Every sample is also flagged as a key frame.
+            // replacing the encoder's values. The encoder's flags are kept.
             info.presentationTimeUs = (System.nanoTime() / 1000);
 
             // write muxer file
@@ -181,10 +180,10 @@ public final class MediaUtil {
 
         // Copy the UV values.
         for (int j = 0; j < frameSize / 2; j += 2) {
-            output[frameSize + j - 1] = input[j + frameSize];
+            output[frameSize + j + 1] = input[j + frameSize];
         }
         for (int j = 0; j < frameSize / 2; j += 2) {
-            output[frameSize + j] = input[j + frameSize - 1];
+            output[frameSize + j] = input[j + frameSize + 1];
         }
     }
 
@@ -276,6 +275,9 @@ public final class MediaUtil {
                     }
                 });
             } catch (Exception e) {
+                if (codec != null) {
+                    codec.release();
+                }
                 codec = null;
                 AppLogger.e(e);
             }
@@ -316,6 +318,7 @@ public final class MediaUtil {
                 camera.startPreview();
             } catch (Exception e) {
                 AppLogger.e(e);
+                camera.release();
                 camera = null;
             }
         }
@@ -341,6 +344,14 @@ public final class MediaUtil {
             running = false;
             // the codec and the frame records are released only after the worker thread is out of them
             joinWorker(thread);
+
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    AppLogger.e(e);
+                }
+            }
 
             if (camera != null) {
                 camera.stopPreview();
@@ -372,7 +383,7 @@ public final class MediaUtil {
                 frameQueue.poll();
             }
 
-            frameQueue.add(data);
+            frameQueue.add(data.clone());
             camera.addCallbackBuffer(data);
         }
 
@@ -425,8 +436,6 @@ public final class MediaUtil {
                         encodedData.get(outData);
 
                         if (bufferInfo.offset != 0) {
-                            writeFrame(outData, bufferInfo);
-
                             int fixOffset = bufferInfo.size - bufferInfo.offset;
                             byte[] fixData = new byte[fixOffset];
 
@@ -570,6 +579,13 @@ public final class MediaUtil {
             running = false;
             // the codec and the frame records are released only after the worker thread is out of them
             joinWorker(thread);
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    AppLogger.e(e);
+                }
+            }
             if (codec != null) {
                 codec.stop();
                 codec.release();
@@ -591,6 +607,11 @@ public final class MediaUtil {
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                         SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buf_size);
             } catch (final Exception e) {
+            }
+
+            if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                audioRecord = null;
             }
 
             if (audioRecord != null) {
@@ -767,7 +788,7 @@ public final class MediaUtil {
          *
          * @return minus value indicate error
          */
-        private int addTrack(MediaFormat format) {
+        private synchronized int addTrack(MediaFormat format) {
             if (muxer != null) {
                 int trackIndex = muxer.addTrack(format);
                 AppLogger.info("track id:", trackIndex, ",MediaFormat:", format);
@@ -813,13 +834,15 @@ public final class MediaUtil {
             muxer.writeSampleData(trackIndex, bb, info);
         }
 
-        private void release() {
+        private synchronized void release() {
             addedTracks--;
             // Each recorder's stop decrements the count, and the file is finalised when the last
             // one stops. The started check matters because MediaMuxer.stop throws if start was
-            // never called; a muxer that never started is left open.
-            if (muxer != null && addedTracks <= 0 && started) {
-                muxer.stop();
+            // never called; a muxer that never started is only released.
+            if (muxer != null && addedTracks <= 0) {
+                if (started) {
+                    muxer.stop();
+                }
                 muxer.release();
                 muxer = null;
                 started = false;
