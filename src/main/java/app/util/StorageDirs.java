@@ -85,32 +85,37 @@ public final class StorageDirs {
         return instance;
     }
 
+    private static StorageDirs inst() {
+        if (instance == null) init();
+        return instance;
+    }
+
     public static File getRootDir() {
-        return ensureExists(instance.rootDir);
+        return ensureExists(inst().rootDir);
     }
 
     public static File getPicturesDir() {
-        return ensureExists(instance.picturesDir);
+        return ensureExists(inst().picturesDir);
     }
 
     public static File getDownloadDir() {
-        return ensureExists(instance.downloadDir);
+        return ensureExists(inst().downloadDir);
     }
 
     public static File getLogsDir() {
-        return ensureExists(instance.logsDir);
+        return ensureExists(inst().logsDir);
     }
 
     public static File getRecordDir() {
-        return ensureExists(instance.recordDir);
+        return ensureExists(inst().recordDir);
     }
 
     public static File getVideoSaveDir() {
-        return ensureExists(instance.videoSaveDir);
+        return ensureExists(inst().videoSaveDir);
     }
 
     public static File getVideoCacheDir() {
-        return ensureExists(instance.videoCacheDir);
+        return ensureExists(inst().videoCacheDir);
     }
     
     private static File ensureExists(File dir) {
@@ -126,7 +131,7 @@ public final class StorageDirs {
      * 判断各数据目录是否存储在外部存储设备上
      */
     public static boolean isOnExternalStorage() {
-        return !instance.rootDir.getAbsolutePath().startsWith("/data");
+        return !inst().rootDir.getAbsolutePath().startsWith("/data");
     }
 
     private StorageDirs() {
@@ -227,10 +232,13 @@ public final class StorageDirs {
         Uri uri = intent.getData();
         String[] columns = {MediaStore.Images.Media.DATA};
         Cursor cursor = ctx.getContentResolver().query(uri, columns, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(columns[0]));
-        cursor.close();
-        return path;
+        if (cursor == null) return null;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(columns[0]));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -360,12 +368,15 @@ public final class StorageDirs {
                     }
                 } catch (IOException e) {
                     AppLogger.e(e);
+                    closeQuietly(zipf);
+                    return false;
                 } finally {
                     closeQuietly(in);
                     closeQuietly(out);
                 }
             }
         }
+        closeQuietly(zipf);
         return true;
     }
 
