@@ -49,7 +49,7 @@ public final class ToastUtils {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                toast = null;
+                if (toast != null && toast.getView() == v) toast = null;
             }
         });
     }
