@@ -37,6 +37,8 @@ public class LocationHelper {
 
     private final LocationInfo locationInfo = new LocationInfo();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private int locationSeq;
+    private int appliedSeq;
     private LocationManager locationManager;
     private OnLocationListener listener;
     private Context context;
@@ -132,6 +134,7 @@ public class LocationHelper {
 
     private void onLocationChanged(final Location location) {
         final Context ctx = context;
+        final int seq = ++locationSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -139,6 +142,10 @@ public class LocationHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq <= appliedSeq) {
+                            return;
+                        }
+                        appliedSeq = seq;
                         locationInfo.set(location, address);
                         if (listener != null) {
                             listener.onLocation(locationInfo);
