@@ -67,12 +67,16 @@ public class VoucherDetailBean implements Unproguard,  Serializable{
         if (area == null)
             return;
         String[] areas = area.split("/");
+        city = "";
+        this.area = "";
         for (int i=0; i< areas.length; i++){
             switch (i){
                 case 0:
                      province = areas[i];
+                     break;
                 case 1:
                     city = areas[i];
+                    break;
                 case 2:
                     this.area = areas[i];
                     break;
