@@ -566,7 +566,7 @@ public class BatchUploadDialog extends Dialog {
                 progressBar.setVisibility(View.VISIBLE);
 
                 int progress = 0;
-                if ((evidBean.isPhoto() || evidBean.isWeb()) && progressMap.containsKey(evidBean.evidId)) {
+                if ((evidBean.isPhoto() || evidBean.isLiveRecord()) && progressMap.containsKey(evidBean.evidId)) {
                     progress = progressMap.get(evidBean.evidId);
                 }
                 progressBar.setProgress(progress);
