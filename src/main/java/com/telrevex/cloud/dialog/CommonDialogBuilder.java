@@ -148,7 +148,7 @@ public class CommonDialogBuilder {
         builder.setView(layout);
         dialog = builder.create();
         dialog.setCancelable(cancelable);
-        dialog.setCanceledOnTouchOutside(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelable && cancelOnTouchOutside);
         if (dismissListener != null) {
             dialog.setOnDismissListener(dismissListener);
         }
