@@ -219,6 +219,10 @@ public class EvidGroupPopup
                         // Removes the row at the position captured when its delete button was
                         // tapped.
                         groupAdapter.removeItem(position);
+                        // Keeps the highlighted group selected; a deleted selection falls back to row 0.
+                        if(position < selectedIndex) selectedIndex--;
+                        else if(position == selectedIndex) selectedIndex = 0;
+                        groupAdapter.notifyDataSetChanged();
                     }
                 });
     }
