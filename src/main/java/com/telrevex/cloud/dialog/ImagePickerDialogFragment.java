@@ -140,7 +140,7 @@ public class ImagePickerDialogFragment extends DialogFragment implements View.On
 
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
-        intent.putExtra("return-data", true);
+        intent.putExtra("return-data", false);
 
         intent.setDataAndType(uri, "image/*");
         // The crop app needs read access to the source URI, which may be a content URI.
