@@ -22,7 +22,7 @@ public interface ApiService {
     @GET("/apppush/messageList.action")
     Observable<JsonObject> getMessageList();
 
-    @GET("http://api.map.baidu.com/geoconv/v1/?ak=YOUR_BAIDU_AK&from=1&to=5&mcode=YOUR_MCODE")
+    @GET("https://api.map.baidu.com/geoconv/v1/?ak=YOUR_BAIDU_AK&from=1&to=5&mcode=YOUR_MCODE")
     Observable<JsonObject> convertCoords(@Query("coords") String coords);
 
 }
