@@ -87,10 +87,10 @@ class GsonConverterFactory extends Converter.Factory {
         }
 
         public ApiResponse<T> parseResponse(ResponseBody value) throws IOException {
-            // The body must be a JSON object. getAsJsonObject throws for an array or primitive.
-            JsonObject json = Streams.parse(gson.newJsonReader(value.charStream())).getAsJsonObject();
             ApiResponse<T> returnData;
             try {
+                // The body must be a JSON object. getAsJsonObject throws for an array or primitive.
+                JsonObject json = Streams.parse(gson.newJsonReader(value.charStream())).getAsJsonObject();
                 // The finally block closes the body even if reading the code, data or message
                 // throws.
                 int code = parseCode(json);
@@ -113,7 +113,7 @@ class GsonConverterFactory extends Converter.Factory {
                 String resultCode = jsonObject.get("resultCode").getAsString();
                 // The first character is dropped before parsing, e.g. "X123" gives 123. A
                 // non-numeric remainder gives -2.
-                resultCode = resultCode.substring(1);
+                resultCode = resultCode.isEmpty() ? resultCode : resultCode.substring(1);
                 try {
                     int code = Integer.parseInt(resultCode);
                     return code;
