@@ -21,9 +21,9 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cookie;
@@ -53,7 +53,7 @@ public class RetrofitClient {
         builder.writeTimeout(30, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(false);
         builder.cookieJar(new CookieJar() {
-            Map<String, List<Cookie>> cookieStore = new HashMap<>();
+            Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> list) {
