@@ -500,7 +500,10 @@ public class UiActions {
 		Activity activity = fragment.getActivity();
 		switch (requestCode){
 			case REQUEST_CODE_SCAN:
-				ViewUtil.startActivityForResult(fragment, CaptureActivity.class, REQUEST_CODE_SCAN);
+				if(b) {
+					ViewUtil.startActivityForResult(fragment, CaptureActivity.class, REQUEST_CODE_SCAN);
+				}
+				errorMsg = "相机权限未开启";
 				break;
 			case REQUEST_CODE_TAKE_PHOTO:
 				// Thanks to &&, the camera is probed only when every permission was granted.
