@@ -183,6 +183,7 @@ public class AddressSaveActivity extends BaseActivity {
             case REQUEST_AREA:
                 String area = data.getStringExtra("area");
                 tvReceiptArea.setText(area);
+                updateSaveButton();
                 break;
         }
     }
