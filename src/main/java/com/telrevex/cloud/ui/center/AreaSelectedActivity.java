@@ -77,14 +77,14 @@ public class AreaSelectedActivity extends BaseActivity
 	};
 
 	/**
-	 * Orders names by the pinyin of their first character only, and cuts the left side to its
+	 * Orders names by the pinyin of their first character only, and cuts both sides to their
 	 * first letter before comparing. Both names must be non-empty, or substring throws.
 	 */
 	private static int comparePinyin(String f, String s) {
 		PinyinHelper inst = PinyinHelper.getInstance();
 		f = inst.toPinyin(f.substring(0, 1));
 		s = inst.toPinyin(s.substring(0, 1));
-		return f.substring(0, 1).compareTo(s);
+		return f.substring(0, 1).compareTo(s.substring(0, 1));
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class AreaSelectedActivity extends BaseActivity
 	 */
 	private String findChild(String[] source, String regex)
 	{
-		// Takes the first entry containing the name and returns what follows the name plus one
+		// Takes the first entry whose name, before '$' or ',', equals the given name and returns what follows the name plus one
 		// separator. For "B,C,D" and "B" that is "C,D". No match, a bare name or a null source
 		// gives "".
 		if(source == null)
@@ -296,7 +296,7 @@ public class AreaSelectedActivity extends BaseActivity
 		String child = "";
 		for (String text : source) 
 		{
-			if(text.contains(regex))
+			if(text.startsWith(regex) && (text.length() == regex.length() || "$,".indexOf(text.charAt(regex.length())) >= 0))
 			{
 				if(text.length() > regex.length())
 					child = text.substring(regex.length()+1);
