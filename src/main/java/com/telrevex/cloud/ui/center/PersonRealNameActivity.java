@@ -112,15 +112,19 @@ public class PersonRealNameActivity extends BaseActivity {
                         dismissProgress();
                         // 修改成功
                         UserBean userBean = App.getUser();
-                        // Marks the cached user as verified locally instead of refetching. Posting
-                        // event 3 lets other screens redraw from it.
-                        userBean.infoBean.realnameState = "9";
-                        userBean.infoBean.realName = userName;
-                        userBean.infoBean.IDcard = IDcard;
-                        App.getInstance().saveUser(userBean);
+                        // Marks the cached user as verified locally, or refetches it when it is missing (the
+                        // refetch posts event 3 itself). Posting event 3 lets other screens redraw from it.
+                        if (userBean != null && userBean.infoBean != null) {
+                            userBean.infoBean.realnameState = "9";
+                            userBean.infoBean.realName = userName;
+                            userBean.infoBean.IDcard = IDcard;
+                            App.getInstance().saveUser(userBean);
+                            EventBus.getInstance().post(3);
+                        } else {
+                            UiActions.refreshUserInfo();
+                        }
                         btnSubmit.setEnabled(true);
                         ToastUtils.showShortToastText("实名成功");
-                        EventBus.getInstance().post(3);
                         finish();
                     }
 
