@@ -77,6 +77,7 @@ public class CallRecordingActivity extends BaseActivity {
     private String sessionId;
     private String callMode;
     io.reactivex.disposables.Disposable pollDisposable;
+    io.reactivex.disposables.Disposable searchDisposable;
     CommonDialogBuilder resultDialog;
     private String bindNumber;
 
@@ -515,6 +516,10 @@ public class CallRecordingActivity extends BaseActivity {
         dismissResultDialog();
 
         cancelTimer();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private void startRecording(String mobile) {
@@ -563,6 +568,9 @@ public class CallRecordingActivity extends BaseActivity {
     }
 
     private void filterRecords(String search) {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         if (recordedList == null || recordedList.size() == 0) {
             return;
         }
@@ -576,7 +584,7 @@ public class CallRecordingActivity extends BaseActivity {
             return;
         }
 
-        Observable.create(emitter -> searchRecords(search, emitter))
+        searchDisposable = Observable.create(emitter -> searchRecords(search, emitter))
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(this::updateRecordList);
     }
