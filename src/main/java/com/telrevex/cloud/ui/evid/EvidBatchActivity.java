@@ -197,8 +197,18 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
             ToastUtils.showShortToastText("您没有选择证据");
             return;
         }
+        List<String> savedIds = new ArrayList<>();
+        for (EvidBean bean : getSelectedBeans()) {
+            if (bean.isSaveToServer() && bean.getStatus() == EvidBean.SAVED) {
+                savedIds.add(bean.evidId);
+            }
+        }
+        if (savedIds.isEmpty()) {
+            ToastUtils.showShortToastText("所选证据尚未存证");
+            return;
+        }
         showProgress(getString(R.string.loading));
-        RetrofitClient.getService(EvidApi.class).addCertified(AppUtils.join(selectedIds.toArray(new String[0])))
+        RetrofitClient.getService(EvidApi.class).addCertified(AppUtils.join(savedIds.toArray(new String[0])))
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
