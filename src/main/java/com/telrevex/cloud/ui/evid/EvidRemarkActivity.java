@@ -88,9 +88,9 @@ public class EvidRemarkActivity extends BaseActivity {
         isMulti = intent.getBooleanExtra("type", false);
 
         mEtRemark.setText(originalRemark);
-        // The cursor goes before the last character; for example, "abc" puts it at index 2.
+        // The cursor goes after the last character; for example, "abc" puts it at index 3.
         if (mEtRemark.length() > 0) {
-            mEtRemark.setSelection(mEtRemark.length() - 1);
+            mEtRemark.setSelection(mEtRemark.length());
         }
 
         pendingEvids = new LinkedList<>();
