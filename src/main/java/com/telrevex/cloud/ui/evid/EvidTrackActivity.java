@@ -94,10 +94,11 @@ public class EvidTrackActivity extends BaseActivity {
                 double latitude = latLng.latitude;
                 double longitude = latLng.longitude;
                 // Both lookups share this one listener, so each result is routed by its location.
-                // A match with endPoint fills the end panel and anything else fills the start
-                // panel. With a single point endPoint stays null, so that result always lands in
-                // the start panel.
+                // A match with endPoint fills the end panel while it is still hidden, and anything
+                // else fills the start panel. With a single point endPoint stays null, so that
+                // result always lands in the start panel.
                 if (endPoint != null
+                        && mFlEnd.getVisibility() != View.VISIBLE
                         && TimeUtils.isEqual(endPoint.latitude, latitude)
                         && TimeUtils.isEqual(endPoint.longitude, longitude)) {
                     // Locale.CHINA keeps '.' as the decimal point, and %f prints six decimals,
