@@ -41,6 +41,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -216,7 +217,11 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                         selectedEvidences[i++] = bean;
                     }
                 }
-                CertificateDialog.showBatch(self(),selectedEvidences);
+                if (i == 0) {
+                    ToastUtils.showShortToastText("您没有选择证据");
+                    return;
+                }
+                CertificateDialog.showBatch(self(), Arrays.copyOf(selectedEvidences, i));
                 break;
             case R.id.btn_wait_apply:
                 int size1 = selectedIds.size();
