@@ -199,9 +199,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 				break;
 			case R.id.imageView_flash_light:
 				if (livePusher == null) return;
-				flashOn = !flashOn;
 				// The icon changes only when the pusher accepts the flash change.
-				if (livePusher.turnOnFlashLight(flashOn)) {
+				if (livePusher.turnOnFlashLight(!flashOn)) {
+					flashOn = !flashOn;
 					mIvFlashLight.setImageResource(flashOn ? R.mipmap.img_flash_light_turn_up : R.mipmap.img_flash_light_turn_on);
 				}
 				break;
@@ -246,11 +246,11 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		// a second request.
 		mBtnRecord.setEnabled(false);
 
-		LocationHelper.LocationInfo lo = recordChecker.getLocationInfo();
+		LocationHelper.LocationInfo lo = recordChecker == null ? null : recordChecker.getLocationInfo();
 		// Empty coordinates are sent when no valid location is known.
 		String lon = "";
 		String lat = "";
-		if (lo.isValid()) {
+		if (lo != null && lo.isValid()) {
 			lon = String.valueOf(lo.getLongitude());
 			lat = String.valueOf(lo.getLatitude());
 		}
@@ -332,7 +332,9 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}
 		// Location is no longer needed once pushing starts. onDestroy null-checks this field for
 		// that reason.
-		recordChecker.stop();
+		if (recordChecker != null) {
+			recordChecker.stop();
+		}
 		recordChecker = null;
 
 		applyBitrate(!mBitrateHigh.isSelected());
