@@ -125,6 +125,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         mediaPlayer.setOnCompletionListener(mp -> {
             progress = 0;
             mediaPlayer.start();
+            fixOrientationForOreo();
         });
     }
 
@@ -133,6 +134,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
      * playback continues.
      */
     private void fixOrientationForOreo() {
+        tvProgressTime.removeCallbacks(progressRunnable);
         tvProgressTime.postDelayed(progressRunnable, 1000);
     }
 
@@ -197,6 +199,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         // name.
         if (db == null) return;
         evidBean.setName(name);
+        recordName = name;
         db.update(new EvidBean[]{evidBean});
         showTitle(name);
     }
