@@ -229,6 +229,8 @@ public class ReadContactActivity extends BaseActivity {
             queryContacts(e);
         }).compose(RetrofitClient.getTransformer()).subscribe((o) -> {
             onContactsLoaded(o);
+        }, err -> {
+            ToastUtils.showShortToastText("读取通讯录失败");
         });
     }
 
@@ -288,6 +290,7 @@ public class ReadContactActivity extends BaseActivity {
             e.onNext(list);
         }catch (Exception ex){
             AppLogger.error(ex);
+            e.onError(ex);
         }
         e.onComplete();
     }
