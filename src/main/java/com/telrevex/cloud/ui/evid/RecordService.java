@@ -119,6 +119,7 @@ public class RecordService extends Service
 	
 	// Ticks once per second on the main thread for the remaining recording time.
 	private void startTimer() {
+		countdown = 3600;
 		// Emits 1..countdown, the first immediately and then one per second. Starting from 3600
 		// gives ticks 1 to 3600, so countdown reaches 0 on the last one.
 		disposable = Observable.intervalRange(1, countdown, 0, 1, TimeUnit.SECONDS)
