@@ -492,7 +492,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     /**
-     * callMode is fetched once and cached. During the fetch btnFunction is disabled so a repeat
+     * callMode is fetched once and cached. During the fetch both buttons are disabled so a repeat
      * tap cannot start a second request; it is re-enabled on finish whether or not the call
      * succeeded. The action runs only on success, so after a failure callMode stays null and the
      * next tap retries.
@@ -502,6 +502,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             action.run();
         } else {
             btnFunction.setEnabled(false);//防止重复网络请求回调
+            mButton.setEnabled(false);
             //获取回拨方式
             RetrofitClient.getService(EvidApi.class)
                     .getVoiceChannel()
@@ -517,6 +518,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                         public void onFinish() {
                             super.onFinish();
                             btnFunction.setEnabled(true);
+                            mButton.setEnabled(true);
                         }
                     });
         }
