@@ -39,6 +39,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Camera screen. Each shot is decoded, rotated or scaled, saved as a JPEG and uploaded with the
@@ -151,8 +152,8 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 	}
 	
 	private void capturePhoto() {
-		// Only one save-and-upload runs at a time. The flag is cleared only by the upload's
-		// completion runnable.
+		// Only one save-and-upload runs at a time. The flag is cleared by the upload's
+		// completion runnable or when saving fails.
 		if (processing) {
 			ToastUtils.showShortToastText("图片还在处理中，请稍候...");
 			return;
@@ -205,6 +206,7 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 		}
 		// The location is read at shutter time, before the background work starts.
 		final LocationHelper.LocationInfo locationInfo = cameraHelper.getLocationInfo();
+		final TakePhotoActivity.OrientationListener listener = orientationListener;
 		processing = true;
 		Observable.create(new ObservableOnSubscribe<File>()
 		{
@@ -219,7 +221,7 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 				
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 				
-				int rotation = orientationListener.calculateRotation();
+				int rotation = listener.calculateRotation();
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
 				// The longest side is capped at 2600. For example, 4000x3000 gives a scale of
@@ -248,8 +250,11 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 				}
 				File file = new File(StorageDirs.getPicturesDir(),
 						String.format("xjpz%s.jpg", TimeUtils.formatCurrentTime("yyyyMMddHHmmssSSS")));
-				StorageDirs.saveBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, 80);
+				boolean saved = StorageDirs.saveBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, 80);
 				bitmap.recycle();
+				if (!saved) {
+					throw new IOException("cannot save " + file);
+				}
 				
 				emitter.onNext(file);
 				emitter.onComplete();
@@ -291,6 +296,14 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 						processing = false;
 					}
 				});
+			}
+		}, new Consumer<Throwable>()
+		{
+			@Override
+			public void accept(Throwable throwable) throws Exception {
+				AppLogger.error("save photo failed", throwable);
+				mProgressBar.setVisibility(View.GONE);
+				processing = false;
 			}
 		});
 		
