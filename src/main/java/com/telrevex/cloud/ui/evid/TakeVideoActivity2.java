@@ -56,7 +56,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     @BindView(R.id.button_start_and_stop)
     ImageView btnStartOrStop;
     /**
-     * Set together with fileName on every resume, so the saved start time and the file name always
+     * Set together with fileName each time recording starts, so the saved start time and the file name always
      * come from the same instant.
      */
     String startTime;
@@ -123,6 +123,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                     AppLogger.e(e);
                     // With the camera cleared, setupAndStartRecorder returns early, so the button
                     // cannot start a recording.
+                    mCamera.release();
                     mCamera = null;
                     handleRecorderEvent(0);
                 }
@@ -133,6 +134,11 @@ public class TakeVideoActivity2 extends BaseActivity {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Stops and saves only if a recording is running.
                 fixOrientationForOreo();
+                // An idle camera is released here; surfaceCreated opens it again.
+                if (mCamera != null) {
+                    mCamera.release();
+                    mCamera = null;
+                }
             }
 
             @Override
@@ -155,9 +161,6 @@ public class TakeVideoActivity2 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        long timeMs = System.currentTimeMillis();
-        fileName = "xjlx" + TimeUtils.formatTime("yyyyMMddHHmmss", timeMs);
-        startTime = TimeUtils.formatTime("yyyy-MM-dd HH:mm:ss", timeMs);
     }
 
     @Override
@@ -193,6 +196,9 @@ public class TakeVideoActivity2 extends BaseActivity {
     }
 
     private void isTranslucentOrFloating() {
+        long timeMs = System.currentTimeMillis();
+        fileName = "xjlx" + TimeUtils.formatTime("yyyyMMddHHmmss", timeMs);
+        startTime = TimeUtils.formatTime("yyyy-MM-dd HH:mm:ss", timeMs);
         maxSeconds = 60;
         // For a 60 s limit the label turns red at 50 s.
         warnSeconds = this.maxSeconds - 10;
@@ -215,7 +221,15 @@ public class TakeVideoActivity2 extends BaseActivity {
         // timerDisposable is non-null only from startTimer until the first stop. Repeated calls
         // from the timer, recorder events or onPause therefore stop and save only once.
         if (timerDisposable != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // No valid data was written, so the temp file is dropped and nothing is saved.
+                AppLogger.e(e);
+                tempFile.delete();
+            }
+            recorder.release();
+            recorder = null;
             // Released after the recorder stops. A later recording needs surfaceCreated to open a
             // camera again.
             mCamera.release();
@@ -239,7 +253,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     }
 
     private void encodeAndSave(ObservableEmitter<VideoEvidBean> object) throws Exception {
-        // Null when the temp file is gone. The stream then completes without onNext, so
+        // Null when the temp file is gone or copying fails. The stream then completes without onNext, so
         // onSaveSuccess does not run and the activity stays open.
         Object array[] = splitAndHash();
         if (array == null || array.length == 0) {
@@ -299,6 +313,10 @@ public class TakeVideoActivity2 extends BaseActivity {
             recorder.prepare();
         } catch (IOException e) {
             AppLogger.e(e);
+            recorder.release();
+            recorder = null;
+            mCamera.lock();
+            btnStartOrStop.setImageResource(R.drawable.ic_record_start);
             handleRecorderEvent(0);
             return;
         }
@@ -419,6 +437,7 @@ public class TakeVideoActivity2 extends BaseActivity {
             tempFile.delete();
         } catch (Exception e) {
             AppLogger.e(e);
+            return null;
         } finally {
             StorageDirs.closeQuietly(fis);
             StorageDirs.closeQuietly(videoOut);
