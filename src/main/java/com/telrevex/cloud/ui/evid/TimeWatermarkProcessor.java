@@ -19,6 +19,7 @@ import java.nio.FloatBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Draws a timestamp band onto each pushed video frame. It renders into the frame's own texture
@@ -259,10 +260,11 @@ class TimeWatermarkProcessor implements TXLivePusher.VideoCustomProcessListener 
 
         // Example: if baseTime is set to T, then 5000 ms of device time later this gives T + 5000.
         long timestamp = System.currentTimeMillis() - lastSyncTime + baseTime;
-        // The time is formatted in the device's default time zone, since no zone is set on the
-        // formatter.
-        String text = String.format("北京时间 %s",
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(timestamp)));
+        // The time is formatted in China Standard Time, matching the label, whatever the device's
+        // default time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        formatter.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        String text = String.format("北京时间 %s", formatter.format(new Date(timestamp)));
 
         // y = 40 is the text baseline. At size 30 the text stays inside the 64-pixel band.
         canvas.drawText(text, 0, 40, textPaint);
