@@ -64,6 +64,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        if (user == null) {
+            return;
+        }
+
         // Runs on every creation, including restores.
         LoginActivity.checkOptionalUpdate(user.apkVersion, self());
 
