@@ -157,7 +157,7 @@ public class WebFragment extends BaseFragment {
     public boolean goBackInWeb() {
         // On the index page this never goes back and returns false, so the caller can treat back
         // itself.
-        if (!mWebView.getUrl().contains(INDEX_PAGE_URL)) {
+        if (mWebView.getUrl() == null || !mWebView.getUrl().contains(INDEX_PAGE_URL)) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
                 return true;
