@@ -754,6 +754,8 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
                                     GroupBean bean = groupAdapter.getItem(groupIndex);
                                     onGroupSelected(groupIndex, bean.getId(), bean.getText());
                                 }
+                            } else if (position < groupIndex) {
+                                groupIndex--;
                             }
                         }
                     });
