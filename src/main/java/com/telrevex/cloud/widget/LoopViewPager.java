@@ -199,11 +199,12 @@ public class LoopViewPager extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (autoPlayTask != null) {
             switch (ev.getAction()) {
-                // A finger down pauses auto play. Lifting it restarts the full interval.
+                // A finger down pauses auto play. Lifting it, or a cancelled gesture, restarts the full interval.
                 case MotionEvent.ACTION_DOWN:
                     autoPlayTask.stop();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     autoPlayTask.start();
                     break;
                 default:
