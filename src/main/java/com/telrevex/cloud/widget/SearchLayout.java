@@ -37,14 +37,14 @@ public class SearchLayout extends FrameLayout {
     }
 
     /**
-     * The layout itself is focusable so collapse() can pull focus away from the text field. Losing
-     * focus then collapses the field through the focus listener.
+     * The layout itself is focusable, but not in touch mode, so a first tap reaches its click
+     * listener. Losing focus collapses the field through the focus listener.
      */
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.search_layout, this, true);
         setBackgroundResource(R.drawable.edit_text_bg2);
         setFocusable(true);
-        setFocusableInTouchMode(true);
+        setFocusableInTouchMode(false);
         // super is called because this class's setOnClickListener throws.
         super.setOnClickListener(this::onLayoutClick);
 
@@ -157,7 +157,7 @@ public class SearchLayout extends FrameLayout {
 
     public void collapse() {
         setExpanded(false);
-        // This moves focus to the layout itself, so the field loses it and collapses.
+        // The field lost focus when it became unfocusable; outside touch mode the layout takes it.
         requestFocus();
         Context ctx = getContext();
         InputMethodManager manager = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
