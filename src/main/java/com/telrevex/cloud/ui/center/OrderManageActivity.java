@@ -116,7 +116,7 @@ public class OrderManageActivity extends BaseActivity {
 
         // Prefix match, so the list page still matches after showType or content have been
         // appended as parameters.
-        if (currentUrl.startsWith("https://www.evidence-vault.example/custodyPaperTestify/myApplyList.htm")) {
+        if (currentUrl != null && currentUrl.startsWith("https://www.evidence-vault.example/custodyPaperTestify/myApplyList.htm")) {
             finish();
         } else {
             if (!webFragment.goBackInWeb()) {
