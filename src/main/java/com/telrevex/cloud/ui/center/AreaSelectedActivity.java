@@ -98,13 +98,13 @@ public class AreaSelectedActivity extends BaseActivity
 	{
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        // Must run before isTranslucentOrFloating, because it creates the adapter that
+        // Must run before loadAreaData, because it creates the adapter that
         // parseAreaData later fills.
-        this.fixOrientationForOreo();
-        this.isTranslucentOrFloating();
+        this.setupAdapter();
+        this.loadAreaData();
 	}
     
-    private void isTranslucentOrFloating()
+    private void loadAreaData()
     {
         Observable.create((ObservableOnSubscribe<Object>) e -> this.emitAreaText(e))
 	    	.subscribeOn(Schedulers.io())
@@ -138,7 +138,7 @@ public class AreaSelectedActivity extends BaseActivity
     }
     
     
-    private void fixOrientationForOreo() 
+    private void setupAdapter() 
 	{
 		this.getToolBar().setOnClickListener((v) -> this.onToolBarClick(v));
 		recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<String>() {

@@ -62,7 +62,7 @@ public class CallingNumberBoundActivity extends BaseActivity
 		{
 			case R.id.btnSendCode:
 			{
-				if (this.isTranslucentOrFloating())
+				if (this.checkPhoneInput())
 				{
 					this.sendCode(etInput.getText().toString());
 				}
@@ -70,7 +70,7 @@ public class CallingNumberBoundActivity extends BaseActivity
 			}
 			case R.id.btn:
 			{
-				if (this.fixOrientationForOreo())
+				if (this.checkBindInput())
 				{
 					this.bindNumber(etInput.getText().toString(), etCode.getText().toString());
 				}
@@ -83,7 +83,7 @@ public class CallingNumberBoundActivity extends BaseActivity
 	 * The phone field must be non-empty and pass AppUtils.matchesRegex. Each failure shows a toast
 	 * and returns false.
 	 */
-	private boolean isTranslucentOrFloating()
+	private boolean checkPhoneInput()
 	{
 		boolean isEmpty = etInput.length() == 0;
 		if (ToastUtils.showIfTrue(isEmpty, "请输入手机号"))
@@ -96,9 +96,9 @@ public class CallingNumberBoundActivity extends BaseActivity
 	/**
 	 * Checks the phone first, then requires a code of at least 4 characters.
 	 */
-	private boolean fixOrientationForOreo()
+	private boolean checkBindInput()
 	{
-		if (!this.isTranslucentOrFloating())
+		if (!this.checkPhoneInput())
 			return false;
 		boolean isCodeEmpty = etCode.length() == 0;
 		if (ToastUtils.showIfTrue(isCodeEmpty, "请输入验证码"))

@@ -65,10 +65,10 @@ public class CallingNumberListActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter = new CallingNumberAdapter());
         // Read before the first load so that rows are bound against the current number.
-        boundPhone = isTranslucentOrFloating();
+        boundPhone = getBoundPhone();
         loadNumbers(false);
         // Hides the divider while the list is still empty.
-        fixOrientationForOreo();
+        updateDividerVisibility();
     }
 
     @OnClick({R.id.layout_add_calling_number})
@@ -84,7 +84,7 @@ public class CallingNumberListActivity extends BaseActivity {
      * Shows the divider line only when the adapter has rows. It runs at start and again after
      * every load.
      */
-    private void fixOrientationForOreo() {
+    private void updateDividerVisibility() {
         line.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
@@ -116,7 +116,7 @@ public class CallingNumberListActivity extends BaseActivity {
                     public void onFinish() {
                         super.onFinish();
                         dismissProgress();
-                        fixOrientationForOreo();
+                        updateDividerVisibility();
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class CallingNumberListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_BIND) {
             // Re-read before reloading so the new rows show the updated binding.
-            boundPhone = isTranslucentOrFloating();
+            boundPhone = getBoundPhone();
             loadNumbers(true);
             // Passes the change on to whoever started this screen.
             setResult(RESULT_OK);
@@ -223,7 +223,7 @@ public class CallingNumberListActivity extends BaseActivity {
      * Returns the stored bound phone. When there is none, it writes a record holding the account
      * mobile and returns that instead.
      */
-    public static String isTranslucentOrFloating() {
+    public static String getBoundPhone() {
         DbHelper database = App.getDatabase();
         UserBean user = App.getUser();
         if (database != null && user != null) {

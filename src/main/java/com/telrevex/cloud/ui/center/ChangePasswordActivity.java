@@ -44,9 +44,9 @@ public class ChangePasswordActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_change_psw:
                 // The button stays disabled until the request ends, which blocks a second submit.
-                if (fixOrientationForOreo()) {
+                if (validateInputs()) {
                     btnChangePsw.setEnabled(false);
-                    isTranslucentOrFloating();
+                    changePassword();
                 }
                 break;
         }
@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends BaseActivity {
     /**
      * Sends the old and new passwords through CryptoUtil.encrypt.
      */
-    private void isTranslucentOrFloating() {
+    private void changePassword() {
         showProgress("请稍后...");
         String oldPassword = CryptoUtil.encrypt(etCurrentPsw.getText().toString());
         String newPassword = CryptoUtil.encrypt(etNewPsw.getText().toString());
@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends BaseActivity {
      * letters, or only of special characters. For example "123456" and "!@#$%^" fail, while
      * "abc123" passes.
      */
-    private boolean fixOrientationForOreo() {
+    private boolean validateInputs() {
         String oldPassword = etCurrentPsw.getText().toString();
         String newPassword = etNewPsw.getText().toString();
         String confirmPassword = etConfirmPsw.getText().toString();

@@ -91,13 +91,13 @@ public class CommonProblemActivity extends BaseActivity {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                isTranslucentOrFloating();
+                loadProblems();
             }
         });
-        isTranslucentOrFloating();
+        loadProblems();
     }
 
-    private void isTranslucentOrFloating() {
+    private void loadProblems() {
         showProgress("请稍后...");
         RetrofitClient.getService(UserApi.class)
                 .getTextDescribe()

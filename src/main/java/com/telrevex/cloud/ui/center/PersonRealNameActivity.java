@@ -48,7 +48,7 @@ public class PersonRealNameActivity extends BaseActivity {
             UiActions.refreshUserInfo();
         } else {
             // 用户信息不为空，直接设置到界面上
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
@@ -58,14 +58,14 @@ public class PersonRealNameActivity extends BaseActivity {
         // Event 3 is also what this screen posts itself after a successful verification.
         if(event == 3) {
             // 用户信息更新了
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
     /**
      * 根据本地用户信息，刷新界面参数显示
      */
-    private void isTranslucentOrFloating() {
+    private void bindUserInfo() {
         UserBean userBean = App.getUser();
         // Only realnameState "9" fills and locks the form and hides submit. Any other state, or no
         // user yet, shows the reminder toast each time this runs.
@@ -90,12 +90,12 @@ public class PersonRealNameActivity extends BaseActivity {
        if(v.getId() == R.id.btnSubmit) {
            // validateInputs shows a toast for the first failing check and returns false.
            if(validateInputs()) {
-                fixOrientationForOreo();
+                submitRealName();
            }
        }
     }
 
-    private void fixOrientationForOreo() {
+    private void submitRealName() {
         // Kept disabled for the whole request so the form cannot be submitted twice. onFinish
         // re-enables it.
         btnSubmit.setEnabled(false);

@@ -66,11 +66,11 @@ public class PersonalInfoActivity extends BaseActivity {
         if(userBean == null || userBean.infoBean == null) {
             // 用户信息为空，无需改动界面参数，直接重新获取用户信息，成功后刷新
             UiActions.refreshUserInfo();
-            // Save stays disabled until user info arrives and isTranslucentOrFloating enables it.
+            // Save stays disabled until user info arrives and bindUserInfo enables it.
             btnSave.setEnabled(false);
         } else {
             // 用户信息不为空，直接设置到界面上
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
@@ -79,14 +79,14 @@ public class PersonalInfoActivity extends BaseActivity {
         super.onEvent(event, data);
         if(event == 3) {
             // 用户信息更新了
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
     /**
      * 根据本地用户信息，刷新界面参数显示
      */
-    private void isTranslucentOrFloating() {
+    private void bindUserInfo() {
         // 界面参数初始化
         UserBean userBean = App.getUser();
         if(userBean != null && userBean.infoBean != null) {
@@ -125,7 +125,7 @@ public class PersonalInfoActivity extends BaseActivity {
         switch(v.getId()) {
             case R.id.button_save:
                 if(validateInputs()) {
-                    fixOrientationForOreo();
+                    saveUserInfo();
                 }
                 break;
             case R.id.iv_id_type:
@@ -163,7 +163,7 @@ public class PersonalInfoActivity extends BaseActivity {
         }
     }
 
-    private void fixOrientationForOreo() {
+    private void saveUserInfo() {
         btnSave.setEnabled(false);
         showProgress((CharSequence) "请稍后...");
         // A label that matches no certificate type is sent as 0.

@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, OrientationHelper.VERTICAL));
         // Kept in a field so that onClick can read the current selection from it.
         recyclerView.setAdapter(adapter = new RechargeAdapter());
-        isTranslucentOrFloating();
+        initRechargeView();
     }
 
     /**
@@ -75,7 +75,7 @@ public class RechargeActivity extends BaseActivity {
      * Other accounts show a loading hint and fetch the packages. The balance is refreshed in both
      * cases.
      */
-    private void isTranslucentOrFloating() {
+    private void initRechargeView() {
         if (OrgBean.isChildAccount()) {
             Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.tip_child_account_addmoney);
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
@@ -90,7 +90,7 @@ public class RechargeActivity extends BaseActivity {
 
         } else {
             showEmptyHint("加载中...");
-            fixOrientationForOreo();
+            loadRechargePackages();
         }
 
         refreshBalance();
@@ -147,7 +147,7 @@ public class RechargeActivity extends BaseActivity {
      * Loads the packages from "moneyList" and preselects the first, so the recharge button works
      * without a tap.
      */
-    private void fixOrientationForOreo() {
+    private void loadRechargePackages() {
         RetrofitClient.getService(UserApi.class).getMoneyAndVmCurrency()
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {

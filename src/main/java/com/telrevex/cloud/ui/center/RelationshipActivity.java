@@ -88,11 +88,11 @@ public class RelationshipActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                isTranslucentOrFloating();
+                loadRelationships();
             }
         });
 
-        isTranslucentOrFloating();
+        loadRelationships();
     }
 
     @OnClick({R.id.btn_relationship_add})
@@ -104,7 +104,7 @@ public class RelationshipActivity extends BaseActivity {
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void loadRelationships() {
         // The progress is dismissed in onFinish below.
         showProgress("正在加载数据 ...");
         RetrofitClient.getService(UserApi.class).getRelationList()
@@ -154,7 +154,7 @@ public class RelationshipActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any RESULT_OK reloads the list, from either request code.
         if (resultCode == RESULT_OK) {
-            isTranslucentOrFloating();
+            loadRelationships();
         }
     }
 }

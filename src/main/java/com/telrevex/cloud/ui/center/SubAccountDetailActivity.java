@@ -77,10 +77,10 @@ public class SubAccountDetailActivity extends BaseActivity {
     etNum.setText(subAccount.contactPhone);
     // Selected means delEvid is "0". Saving maps it back the same way.
     ivDeleteState.setSelected("0".equals(subAccount.delEvid));
-    isTranslucentOrFloating();
+    applyStateRestrictions();
   }
 
-  private void isTranslucentOrFloating() { //根据账号状态设置控件是否可操作
+  private void applyStateRestrictions() { //根据账号状态设置控件是否可操作
     // The contact fields stay editable only in state 2.
     if (subAccount.isDisable != 2) {
       etNum.setEnabled(false);
@@ -134,7 +134,7 @@ public class SubAccountDetailActivity extends BaseActivity {
                       onDialogConfirm(dialog, which);
                     }).show(self());
           } else {
-            fixOrientationForOreo();
+            saveSubAccount();
           }
 
         }
@@ -144,11 +144,11 @@ public class SubAccountDetailActivity extends BaseActivity {
 
   //子账号确认禁用
   private void onDialogConfirm(DialogInterface dialog, int which) {
-    fixOrientationForOreo();
+    saveSubAccount();
   }
 
   //保存按钮
-  private void fixOrientationForOreo() {
+  private void saveSubAccount() {
     showProgress("请稍后...");
     String contact;
     String contactPhone;

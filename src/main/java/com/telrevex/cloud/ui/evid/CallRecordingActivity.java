@@ -458,7 +458,7 @@ public class CallRecordingActivity extends BaseActivity {
     };
 
     private void refreshMainNumber() {
-        mainNumber = CallingNumberListActivity.isTranslucentOrFloating();
+        mainNumber = CallingNumberListActivity.getBoundPhone();
         // Shows the fixed unbound label for a null or empty number.
         mCallMobile.setText(mainNumber == null || mainNumber.length() == 0 ? "未绑定" : mainNumber);
     }
@@ -524,7 +524,7 @@ public class CallRecordingActivity extends BaseActivity {
 
     private void startRecording(String mobile) {
         // This local is the bound calling number. It is separate from the bindNumber field.
-        String bindNumber = CallingNumberListActivity.isTranslucentOrFloating();
+        String bindNumber = CallingNumberListActivity.getBoundPhone();
         if (bindNumber == null || bindNumber.length() == 0) {
             ToastUtils.showShortToastText("您还未绑定主叫号码");
             ViewUtil.startActivityForResult(this, CallingNumberListActivity.class, REQUEST_CODE_SELECT_NUMBER);

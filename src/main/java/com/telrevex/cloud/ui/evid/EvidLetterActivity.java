@@ -180,13 +180,13 @@ public class EvidLetterActivity extends BaseActivity {
 
         tvBuyLetterTips.setText(str);
 
-        // Must be assigned before refreshPriceViews and isTranslucentOrFloating, which show the
+        // Must be assigned before refreshPriceViews and loadBalanceAndPayType, which show the
         // total and the unit price.
         unitPrice = voucher.unitPrice;
 
         refreshPriceViews();
 
-        isTranslucentOrFloating();
+        loadBalanceAndPayType();
     }
 
     @OnClick({R.id.btnApply, R.id.ivReduce, R.id.ivAdd, R.id.layoutPerson, R.id.tvAddress})
@@ -280,7 +280,7 @@ public class EvidLetterActivity extends BaseActivity {
 
                 // Online pay skips the balance check. Until the balance query returns, balance is
                 // 0 and onlinePay is false, so any positive total counts as not enough.
-                boolean isEnough = onlinePay || (balance >= fixOrientationForOreo());
+                boolean isEnough = onlinePay || (balance >= getTotalPrice());
                 String content = getString(isEnough ?
                         (paperMode ? R.string.letter_balance_enough : R.string.letter_online_buy) :
                         R.string.letter_balance_no_enough);
@@ -360,7 +360,7 @@ public class EvidLetterActivity extends BaseActivity {
     /**
      * Total price = letterCount * canApplySize * unitPrice, e.g. 2 * 3 * 10.0 = 60.0.
      */
-    private double fixOrientationForOreo() {
+    private double getTotalPrice() {
         return letterCount * canApplySize * unitPrice;
     }
 
@@ -380,7 +380,7 @@ public class EvidLetterActivity extends BaseActivity {
 
     private void refreshPriceViews() {
         tvCostNum.setText(String.valueOf(letterCount));
-        tvTotalPrice.setText(String.format(getString(R.string.letter_total_price), String.valueOf(fixOrientationForOreo())));
+        tvTotalPrice.setText(String.format(getString(R.string.letter_total_price), String.valueOf(getTotalPrice())));
     }
 
     private void updateAddressView() {
@@ -390,7 +390,7 @@ public class EvidLetterActivity extends BaseActivity {
     /**
      * 查询余额与支付方式
      */
-    public void isTranslucentOrFloating() {
+    public void loadBalanceAndPayType() {
 
         // Runs after applyMode has assigned unitPrice, so the displayed unit price is current.
         tvUnitPrice.setText(String.format(getString(R.string.letter_unit_price), String.valueOf(unitPrice)));

@@ -91,14 +91,14 @@ public class EvidLetterStatusActivity extends BaseActivity {
         tvRefuseContent.setMovementMethod(ScrollingMovementMethod.getInstance());//可滚动
 
         // This has to run after the extras above are read, because it reads voucher and evid.
-        isTranslucentOrFloating();
+        showVoucherStatus();
     }
 
     /**
      * Any orderStatus other than 1, 2 or 3 hides all three panels and leaves the tips text
      * untouched.
      */
-    private void isTranslucentOrFloating() {
+    private void showVoucherStatus() {
 
         if (voucher == null) {
             return;
@@ -130,7 +130,7 @@ public class EvidLetterStatusActivity extends BaseActivity {
                 ivLetterStatus.setImageResource(R.mipmap.letter_status_refuse);
 
                 // Here this only puts the rejection reason into the scrollable text view.
-                fixOrientationForOreo();
+                showRejectReason();
                 break;
             }
 
@@ -171,7 +171,7 @@ public class EvidLetterStatusActivity extends BaseActivity {
     /**
      * The reason can be long, so initViews makes this view scrollable.
      */
-    private void fixOrientationForOreo() {
+    private void showRejectReason() {
         // 拒绝原因，允许滚动
         tvRefuseContent.setText(voucher.rejectReason);
     }

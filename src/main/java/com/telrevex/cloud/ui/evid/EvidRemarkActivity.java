@@ -111,7 +111,7 @@ public class EvidRemarkActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btnChange:
                 if (isMulti)
-                    isTranslucentOrFloating();
+                    saveBatchRemarks();
                 else
                     onToolBarClick(view);
                 break;
@@ -124,7 +124,7 @@ public class EvidRemarkActivity extends BaseActivity {
      * The batch path checks only for blank input, not for a network connection. It saves locally
      * first and then uploads.
      */
-    private void isTranslucentOrFloating() {
+    private void saveBatchRemarks() {
         if (mEtRemark.getText().toString().trim().length() == 0) {
             ToastUtils.showShortToastText("请检查输入内容!");
             return;

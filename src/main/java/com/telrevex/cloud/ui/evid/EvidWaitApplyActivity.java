@@ -175,7 +175,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                     public void onFinish() {
                         // This runs after both success and failure, so the empty view and the
                         // counter follow whatever the adapter now holds.
-                        EvidWaitApplyActivity.this.isTranslucentOrFloating();
+                        EvidWaitApplyActivity.this.onLoadFinished();
                     }
                 });
     }
@@ -269,14 +269,14 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                 });
     }
 
-    private void isTranslucentOrFloating() {
+    private void onLoadFinished() {
         mRefreshLayout.finishRefreshing();
         mRefreshLayout.finishLoadmore();
-        fixOrientationForOreo();
+        updateEmptyView();
         updateSelectCount();
     }
 
-    private void fixOrientationForOreo() {
+    private void updateEmptyView() {
         boolean empty = adapter.isEmpty();
         mEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }

@@ -86,14 +86,14 @@ public class LiveRecordPlayActivity extends BaseActivity {
 
         recordName = evidBean.getName();
         showTitle(recordName);
-        isTranslucentOrFloating();
+        startPlayback();
     }
 
     /**
      * prepare() runs synchronously. Any failure in setDataSource, prepare or start shows a toast
      * and finishes before any listener is attached.
      */
-    private void isTranslucentOrFloating() {
+    private void startPlayback() {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager != null) {
             seekBarVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -117,7 +117,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         tvDuration.setText(TimeUtils.formatDuration(duration));
         seekBarSchedule.setMax(duration);
 
-        fixOrientationForOreo();
+        scheduleProgressTick();
         seekBarSchedule.setOnSeekBarChangeListener(createSeekBarListener());
         seekBarVolume.setOnSeekBarChangeListener(createSeekBarListener());
         // Looping is done by hand. The counter goes back to 0 and playback restarts from the
@@ -125,7 +125,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         mediaPlayer.setOnCompletionListener(mp -> {
             progress = 0;
             mediaPlayer.start();
-            fixOrientationForOreo();
+            scheduleProgressTick();
         });
     }
 
@@ -133,7 +133,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
      * Posts one progress tick a second from now. updateProgress posts the next tick itself while
      * playback continues.
      */
-    private void fixOrientationForOreo() {
+    private void scheduleProgressTick() {
         tvProgressTime.removeCallbacks(progressRunnable);
         tvProgressTime.postDelayed(progressRunnable, 1000);
     }
@@ -164,7 +164,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
                     mediaPlayer.start();
                     // The tick chain ends once playback is paused, so resuming has to post a new
                     // one.
-                    fixOrientationForOreo();
+                    scheduleProgressTick();
                     tvPlayState.setText("播放中");
                     ivPlayDisk.setSelected(false);
                     ivPlayPause.setSelected(false);
@@ -256,7 +256,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
     private void updateProgress() {
         if (mediaPlayer == null || progress >= duration || !mediaPlayer.isPlaying())
             return;
-        fixOrientationForOreo();
+        scheduleProgressTick();
         progress += 1;
         seekBarSchedule.setProgress(progress);
         tvProgressTime.setText(TimeUtils.formatDuration(progress));

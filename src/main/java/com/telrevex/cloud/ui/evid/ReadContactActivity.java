@@ -89,7 +89,7 @@ public class ReadContactActivity extends BaseActivity {
     }
 
     private void updateTitle(){
-        String bindNumber = CallingNumberListActivity.isTranslucentOrFloating();
+        String bindNumber = CallingNumberListActivity.getBoundPhone();
         // The title is read again on every resume, so a number bound in CallingNumberListActivity
         // shows on return. With no number bound, %s prints "null".
         getToolBar().setTitle(String.format(Locale.CHINESE, "主叫号码：%s", bindNumber));
@@ -190,7 +190,7 @@ public class ReadContactActivity extends BaseActivity {
         }
 
         void startEvidSave(String calledNumber){
-            String callPhone = CallingNumberListActivity.isTranslucentOrFloating();
+            String callPhone = CallingNumberListActivity.getBoundPhone();
             // With no caller number bound, the user is sent to bind one. That screen's RESULT_OK
             // is passed on as this activity's result, and the user has to tap again to continue.
             if(callPhone == null

@@ -370,11 +370,11 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         } else if ("立即充值".equals(text)) {
             CommonUtil.startActivity(this, RechargeActivity.class);
         } else {
-            isTranslucentOrFloating();
+            proceed();
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void proceed() {
         switch (bizType) {
             // finish runs right away. showEvidDialog looks up App.getCurrentActivity() when the
             // chain emits, so the dialog appears on whatever activity is current then, not on this
@@ -466,7 +466,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             // Code 24 starts the C00 recording even if READ_CALL_LOG is refused; the refusal only
             // adds a warning.
             case REQUEST_CALL_LOG_PERMISSION:
-                fixOrientationForOreo();
+                requestServerCall();
                 if (!AppUtils.isAllGranted(permissions, grantResults)) {
                     ToastUtils.showShortToastText("无读取通话记录权限，将无法判断通话录音状态");
                 }
@@ -532,7 +532,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     /**
      * C00 模式：提交主叫、被叫号码，由录音服务器发起呼叫
      */
-    private void fixOrientationForOreo() {
+    private void requestServerCall() {
         // Recording needs the caller's own bound number in the first item.
         if (evidBeans == null || TextUtils.isEmpty(evidBeans[0].callPhone)) {
             ToastUtils.showShortToastText("您没有绑定本机号码！");

@@ -133,7 +133,7 @@ public class TakeVideoActivity2 extends BaseActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Stops and saves only if a recording is running.
-                fixOrientationForOreo();
+                stopAndSave();
                 // An idle camera is released here; surfaceCreated opens it again.
                 if (mCamera != null) {
                     mCamera.release();
@@ -166,7 +166,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        fixOrientationForOreo();
+        stopAndSave();
     }
 
     @OnClick(R.id.button_start_and_stop)
@@ -185,17 +185,17 @@ public class TakeVideoActivity2 extends BaseActivity {
      */
     private void handleBackAction(boolean backPressed) {
         if (stared) {
-            fixOrientationForOreo();
+            stopAndSave();
         } else {
             if (backPressed) {
                 finish();
             } else {
-                isTranslucentOrFloating();
+                startRecording();
             }
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void startRecording() {
         long timeMs = System.currentTimeMillis();
         fileName = "xjlx" + TimeUtils.formatTime("yyyyMMddHHmmss", timeMs);
         startTime = TimeUtils.formatTime("yyyy-MM-dd HH:mm:ss", timeMs);
@@ -207,7 +207,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     }
 
 
-    private void fixOrientationForOreo() {
+    private void stopAndSave() {
         stopRecorder(true);
     }
 
@@ -350,7 +350,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                 break;
             // Any other code stops and saves, including the 0 passed after a setup failure.
             default:
-                fixOrientationForOreo();
+                stopAndSave();
                 ToastUtils.showShortToastText("手机录像失败。。。");
                 break;
         }
@@ -385,7 +385,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                         if (count == warnSeconds) {
                             textViewTime.setTextColor(0xffdc143c);
                         } else if (count == maxSeconds) {
-                            fixOrientationForOreo();
+                            stopAndSave();
                         }
                     }
                 });

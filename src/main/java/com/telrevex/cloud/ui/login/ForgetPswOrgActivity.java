@@ -58,17 +58,17 @@ public class ForgetPswOrgActivity extends BaseActivity {
                 if (!checkSubmitInput()) return;
                 // 密码加密提交
                 btnForgetPsw.setEnabled(false);
-                isTranslucentOrFloating();
+                resetPassword();
                 break;
             case R.id.tv_countdown:
                 if (checkSendInput()) {
-                    fixOrientationForOreo();
+                    sendCode();
                 }
                 break;
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void resetPassword() {
         String newPswEncryped = CryptoUtil.encrypt(etNewPsw.getText().toString());
         showProgress("请稍后");
         RetrofitClient.getService(ApiService2.class).resetForgetPassword(etAccount.getText().toString(),
@@ -91,7 +91,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
         });
     }
 
-    private void fixOrientationForOreo() {
+    private void sendCode() {
         btnSendCode.setEnabled(false);
         RetrofitClient.getService(ApiService2.class).sendForgetPwdCode(etAccount.getText().toString(),
                 etPhone.getText().toString(),

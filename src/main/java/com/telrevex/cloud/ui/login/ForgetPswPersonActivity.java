@@ -53,18 +53,18 @@ public class ForgetPswPersonActivity extends BaseActivity {
                 if (!checkCodeInput()) return;
 
                 btnFinish.setEnabled(false);
-                isTranslucentOrFloating();
+                resetPassword();
                 break;
             case R.id.button_get_check_code:
                 if (!checkPhoneInput()) return;
 
                 btnCode.setEnabled(false);
-                fixOrientationForOreo();
+                checkRegisteredThenSendCode();
                 break;
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void resetPassword() {
         showProgress("正在加载...");
         RetrofitClient.getService(ApiService2.class).resetPassword(etPhone.getText().toString(),
                 etPhoneCode.getText().toString())
@@ -87,7 +87,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
         });
     }
 
-    private void fixOrientationForOreo() {
+    private void checkRegisteredThenSendCode() {
         final String contact = etPhone.getText().toString();
         // 1 先请求检査此手机号是否注册
         RetrofitClient.getService(ApiService2.class).checkMobileRegistered(contact)

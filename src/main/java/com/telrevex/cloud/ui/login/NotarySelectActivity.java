@@ -196,7 +196,7 @@ public class NotarySelectActivity extends BaseActivity {
 		recyclerViewSearch.setAdapter(adapter = new OrgAdapter());
 		recyclerViewSearch.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		initHeader();
-		isTranslucentOrFloating();
+		initSearchListeners();
 
 		switchNotary = getIntent().getBooleanExtra("IsSwitchNotary", false);
 
@@ -213,7 +213,7 @@ public class NotarySelectActivity extends BaseActivity {
 			if (AppUtils.isAllGranted(permissions, grantResults)) {
 				int code = locator.start(this, this::onLocated);
 				if (code != 0) {
-					fixOrientationForOreo();
+					loadOrganizations();
 				}
 			} else {
 				new CommonDialogBuilder()
@@ -226,11 +226,11 @@ public class NotarySelectActivity extends BaseActivity {
 	}
 
 	private void onLocated(LocationHelper.LocationInfo info) {
-		fixOrientationForOreo();
+		loadOrganizations();
 		locator.stop();
 	}
 
-	private void isTranslucentOrFloating() {
+	private void initSearchListeners() {
 		orgComparator = (o1, o2) -> compareByLetter(o1, o2);
 
 		etSearch.addTextChangedListener(new TextWatcher() {
@@ -329,7 +329,7 @@ public class NotarySelectActivity extends BaseActivity {
 		updateEmptyView();
 	}
 
-	private void fixOrientationForOreo() {
+	private void loadOrganizations() {
 		showProgress("");
 		String adCode = locator.getLocationInfo().getCityCode();
 		RetrofitClient.getService(ApiService2.class)

@@ -64,8 +64,8 @@ public class RegisterPersonActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        fixOrientationForOreo();
-        etInvitedCode.addTextChangedListener(isTranslucentOrFloating());
+        setupAgreementLink();
+        etInvitedCode.addTextChangedListener(createInviteCodeWatcher());
 
         verifyHelper = new LocationHelper();
         verifyHelper.start(this, this::onVerifyResult);
@@ -145,7 +145,7 @@ public class RegisterPersonActivity extends BaseActivity {
     }
 
 
-    private void fixOrientationForOreo() {
+    private void setupAgreementLink() {
 
         String logStr = tvAgreement.getText().toString();
         ViewUtil.setClickableText(tvAgreement, logStr, logStr.indexOf(""), logStr.length()
@@ -225,7 +225,7 @@ public class RegisterPersonActivity extends BaseActivity {
             }
     }
 
-public TextWatcher isTranslucentOrFloating() {
+public TextWatcher createInviteCodeWatcher() {
         TextWatcher mWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

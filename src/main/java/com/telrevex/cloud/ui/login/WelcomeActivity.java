@@ -56,16 +56,16 @@ public class WelcomeActivity extends BaseActivity {
 
     private void initAppData(ObservableEmitter<Object> emitter) throws Exception {
         App.getDatabase().init(getApplicationContext(), Constants.EVIDENCE_CLASSES);
-        fixOrientationForOreo();
+        migrateOldData();
         emitter.onNext(true);
         emitter.onComplete();
     }
 
     private void navigateAfterInit(Object o) throws Exception {
-        isTranslucentOrFloating();
+        autoLoginOrNavigate();
     }
 
-    private void isTranslucentOrFloating() {
+    private void autoLoginOrNavigate() {
         // 1. 需要老用户直接登录
         if (PrefUtil.getBoolean("file_user", "isAutomaticLogin")) {
             String username = PrefUtil.getString("file_user", "loginAccount");
@@ -133,7 +133,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
 
-    private void fixOrientationForOreo() {
+    private void migrateOldData() {
         PrefUtil.getInt("file_common", "guide_version");
 
         boolean bool = PrefUtil.getBoolean("locBoolean","isAutomaticLogin");

@@ -48,10 +48,10 @@ public class InvitedAttendActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         loadUserInfoThenRefresh();
-        etCode.addTextChangedListener(fixOrientationForOreo());
+        etCode.addTextChangedListener(createCodeWatcher());
     }
 
-    private void isTranslucentOrFloating() {
+    private void showPartnerState() {
         UserBean user = App.getUser();
         UserInfoBean userInfo = user.infoBean;
         if (userInfo != null && OrgBean.isChildAccount() && !userInfo.isDistributor) {
@@ -91,7 +91,7 @@ public class InvitedAttendActivity extends BaseActivity {
         }
     }
 
-    private TextWatcher fixOrientationForOreo() {
+    private TextWatcher createCodeWatcher() {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -131,13 +131,13 @@ public class InvitedAttendActivity extends BaseActivity {
     private void loadUserInfoThenRefresh() {
         UserInfoBean userInfo = App.getUser().infoBean;
         if (userInfo != null) {
-            isTranslucentOrFloating();
+            showPartnerState();
         } else {
             showProgress(getString(R.string.loading));
             UiActions.loadUserInfo(new ResponseObserver<UserInfoBean>() {
                 @Override
                 public void onSuccess(UserInfoBean response) {
-                    isTranslucentOrFloating();
+                    showPartnerState();
                 }
 
                 @Override

@@ -191,7 +191,7 @@ public class CenterAccountJobsTest {
         Screens.click(first.findViewById(R.id.btn_bind));
         Screens.click(Screens.inDialog(R.id.btnCancel));   // "确定" sits on the cancel slot
         Screens.await(list::isFinishing);
-        assertEquals("13910000031", CallingNumberListActivity.isTranslucentOrFloating());
+        assertEquals("13910000031", CallingNumberListActivity.getBoundPhone());
     }
 
     @Test
