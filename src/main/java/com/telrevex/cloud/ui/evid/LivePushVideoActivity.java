@@ -68,7 +68,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 	@BindView(R.id.layout_count_down) View mLayoutCountDown;
 	@BindView(R.id.text_view_count_down) TextView mTvCountDown;
 
-	private LocationHelper recordChecker;
+	private LocationHelper locationHelper;
 	private TXLivePusher livePusher;
 	private TXLivePushConfig pushConfig;
 	private boolean flashOn;
@@ -127,8 +127,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		initPusher();
 		bindRxBus();
 
-		recordChecker = new LocationHelper();
-		recordChecker.startTipWatcher(this);
+		locationHelper = new LocationHelper();
+		locationHelper.startTipWatcher(this);
 	}
 
 	private void initPusher() {
@@ -246,7 +246,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		// a second request.
 		mBtnRecord.setEnabled(false);
 
-		LocationHelper.LocationInfo lo = recordChecker == null ? null : recordChecker.getLocationInfo();
+		LocationHelper.LocationInfo lo = locationHelper == null ? null : locationHelper.getLocationInfo();
 		// Empty coordinates are sent when no valid location is known.
 		String lon = "";
 		String lat = "";
@@ -332,10 +332,10 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}
 		// Location is no longer needed once pushing starts. onDestroy null-checks this field for
 		// that reason.
-		if (recordChecker != null) {
-			recordChecker.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
-		recordChecker = null;
+		locationHelper = null;
 
 		applyBitrate(!mBitrateHigh.isSelected());
 		livePusher.startPusher(rtmpUrl.trim());
@@ -506,10 +506,10 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 	protected void onDestroy() {
 		super.onDestroy();
 		releasePusher();
-		if (recordChecker != null) {
-			recordChecker.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
-		recordChecker = null;
+		locationHelper = null;
 		unregisterReceiver(connectivityReceiver);
 	}
 

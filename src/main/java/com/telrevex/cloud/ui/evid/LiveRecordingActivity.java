@@ -58,7 +58,7 @@ public class LiveRecordingActivity extends BaseActivity {
     @BindView(R.id.layoutRecord)
     View layoutRecord;
 
-    private LocationHelper verifyHelper;
+    private LocationHelper locationHelper;
 
     private RecordService recordService;
     private ServiceConnection serviceConnection;
@@ -89,7 +89,7 @@ public class LiveRecordingActivity extends BaseActivity {
                 if (recordService != null && recordService.isRecording()) {
                     showRecordingState();
                 } else {
-                    initVerifier();
+                    startLocationLookup();
                 }
             }
 
@@ -231,16 +231,16 @@ public class LiveRecordingActivity extends BaseActivity {
     private void requestStart() {
         // Null means no location lookup is pending or its result was already used, so the tap is
         // ignored.
-        if (verifyHelper == null) {
+        if (locationHelper == null) {
             layoutRecord.setEnabled(true);
             return;
         }
 
-        LocationHelper.LocationInfo info = verifyHelper.getLocationInfo();
-        // Each location result is used once; a failed request calls initVerifier to look up a
+        LocationHelper.LocationInfo info = locationHelper.getLocationInfo();
+        // Each location result is used once; a failed request calls startLocationLookup to look up a
         // fresh one.
-        verifyHelper.stop();
-        verifyHelper = null;
+        locationHelper.stop();
+        locationHelper = null;
 
         showProgress(getString(R.string.loading));
         RetrofitClient.getService(EvidApi.class).startRecord(info.getLongitude(), info.getLatitude(), info.getAddress())
@@ -257,7 +257,7 @@ public class LiveRecordingActivity extends BaseActivity {
                         // no new location lookup starts.
                         if (!UiActions.checkFunctionDisabled(self(), code, 8004)) {
                             super.showError(code, errorMsg);
-                            initVerifier();
+                            startLocationLookup();
                         }
                     }
 
@@ -270,14 +270,14 @@ public class LiveRecordingActivity extends BaseActivity {
     }
 
 
-    private void initVerifier() {
+    private void startLocationLookup() {
         // Guards calls from async callbacks that arrive after the screen is gone.
         if (self() == null || self().isFinishing()) {
             return;
         }
-        if (verifyHelper == null) {
-            verifyHelper = new LocationHelper();
-            verifyHelper.requestLocation(self());
+        if (locationHelper == null) {
+            locationHelper = new LocationHelper();
+            locationHelper.requestLocation(self());
         }
     }
 
@@ -302,8 +302,8 @@ public class LiveRecordingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only while a location lookup is pending.
-        if (verifyHelper != null) {
-            verifyHelper.onActivityResult(this, requestCode, resultCode, data);
+        if (locationHelper != null) {
+            locationHelper.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 }

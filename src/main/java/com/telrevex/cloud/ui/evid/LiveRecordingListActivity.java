@@ -85,7 +85,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 	View layoutTips;
 
 	private LiveRecordingAdapter adapter;
-	private LocationHelper keyManager;
+	private LocationHelper locationHelper;
 	private EvidStatisticsBean statistics;
 
 	/**
@@ -113,8 +113,8 @@ public class LiveRecordingListActivity extends BaseActivity {
 
 		updateHelpTips(true);
 
-		keyManager = new LocationHelper();
-		keyManager.start(this);
+		locationHelper = new LocationHelper();
+		locationHelper.start(this);
 
 		evidApplyNotary.setOnApplyClickListener(this::applyNotary);
 	}
@@ -126,10 +126,10 @@ public class LiveRecordingListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (keyManager != null) {
-			keyManager.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
-		keyManager = null;
+		locationHelper = null;
 	}
 
 	@OnClick({R.id.layout_live_recording, R.id.layout_help_tips })
@@ -145,8 +145,8 @@ public class LiveRecordingListActivity extends BaseActivity {
 	}
 
 	private void startRecordingFlow() {
-		// Needs keyManager, which is started in initViews and set to null in onDestroy.
-		LocationHelper.LocationInfo locationInfo = keyManager.getLocationInfo();
+		// Needs locationHelper, which is started in initViews and set to null in onDestroy.
+		LocationHelper.LocationInfo locationInfo = locationHelper.getLocationInfo();
 		RetrofitClient.getService(EvidApi.class)
 			.startRecord(locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAddress())
 			.compose(RetrofitClient.getTransformer())

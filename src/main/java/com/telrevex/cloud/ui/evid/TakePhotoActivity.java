@@ -54,7 +54,7 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 	ProgressBar mProgressBar;
 	@BindView(R.id.iv_show_picture)
 	ImageView mIvShowThumb;
-	private LocationHelper cameraHelper;
+	private LocationHelper locationHelper;
 	private TakePhotoActivity.OrientationListener orientationListener;
 	
 	private boolean photoTaken = false;
@@ -91,8 +91,8 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 			((View) findViewById(R.id.iv_carema_switch).getParent()).setVisibility(View.GONE);
 		}
 		
-		cameraHelper = new LocationHelper();
-		cameraHelper.requestLocation(this);
+		locationHelper = new LocationHelper();
+		locationHelper.requestLocation(this);
 		orientationListener = new TakePhotoActivity.OrientationListener();
 		
 		// A double tap on the preview captures exactly like the shutter button.
@@ -132,8 +132,8 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Every result goes to the location helper first, before the preview request code is
 		// checked.
-		if (cameraHelper != null) {
-			cameraHelper.onActivityResult(this, requestCode, resultCode, intent);
+		if (locationHelper != null) {
+			locationHelper.onActivityResult(this, requestCode, resultCode, intent);
 		}
 		switch (requestCode) {
 		case REQUEST_CODE_PREVIEW:
@@ -192,20 +192,20 @@ public class TakePhotoActivity extends com.telrevex.cloud.ui.BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (cameraHelper != null) {
-			cameraHelper.stop();
+		if (locationHelper != null) {
+			locationHelper.stop();
 		}
-		cameraHelper = null;
+		locationHelper = null;
 		orientationListener = null;
 	}
 	
 	private void savePhoto(final byte[] data) {
 		// After onDestroy the helper is null, so a late picture callback is dropped.
-		if (cameraHelper == null) {
+		if (locationHelper == null) {
 			return;
 		}
 		// The location is read at shutter time, before the background work starts.
-		final LocationHelper.LocationInfo locationInfo = cameraHelper.getLocationInfo();
+		final LocationHelper.LocationInfo locationInfo = locationHelper.getLocationInfo();
 		final TakePhotoActivity.OrientationListener listener = orientationListener;
 		processing = true;
 		Observable.create(new ObservableOnSubscribe<File>()

@@ -55,7 +55,7 @@ public class RegisterPersonActivity extends BaseActivity {
     @BindView(R.id.button_register)
     Button btnRegister;
 
-   private LocationHelper verifyHelper;
+   private LocationHelper locationHelper;
 
     private String notaryId; // 公证处ID
     @BindView(R.id.imageCodeView)
@@ -67,15 +67,15 @@ public class RegisterPersonActivity extends BaseActivity {
         setupAgreementLink();
         etInvitedCode.addTextChangedListener(createInviteCodeWatcher());
 
-        verifyHelper = new LocationHelper();
-        verifyHelper.start(this, this::onVerifyResult);
+        locationHelper = new LocationHelper();
+        locationHelper.start(this, this::onLocated);
         imageCodeView.getCode();
         notaryId="84b2668986da41b8a7183201f1a8fc83";
         tvNotarySelect.setText("广东省深圳市坪山公证处");
     }
 
-    private void onVerifyResult(LocationHelper.LocationInfo result) {
-        verifyHelper.stop();
+    private void onLocated(LocationHelper.LocationInfo result) {
+        locationHelper.stop();
     }
 
     @OnClick({R.id.button_get_check_code, R.id.button_register})
@@ -185,7 +185,7 @@ public class RegisterPersonActivity extends BaseActivity {
         String dataStamp = TimeUtils.formatTime("yyyyMMddHHmm", new Date().getTime());
         String sign = CryptoUtil.md5("YOUR_SIGN_SALT" + dataStamp);
 
-        LocationHelper.LocationInfo info = verifyHelper.getLocationInfo();
+        LocationHelper.LocationInfo info = locationHelper.getLocationInfo();
         RetrofitClient.getService(ApiService2.class)
                 .registerFirstStep(phone, dataStamp, sign, info.getLongitude(), info.getLatitude(), info.getAddress(), imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
                 .compose(RetrofitClient.getTransformer())
