@@ -36,7 +36,7 @@ import io.reactivex.functions.Function;
 /**
  * Bottom sheet for choosing a certificate or custody-letter application for one evidence item (set
  * via setArgs) or a batch (set via setEvids). Each instance is built for a single showing through
- * show2, showBatch or openDownload.
+ * show, showBatch or openDownload.
  */
 public final class CertificateDialog
     implements View.OnClickListener{
@@ -365,7 +365,7 @@ public final class CertificateDialog
         });
     }
 
-    public static void show2(Activity context, EvidBean evidBean, String url, String duration, int mode) {
+    public static void show(Activity context, EvidBean evidBean, String url, String duration, int mode) {
         // The authority check runs before the real-name check, and the dialog is built only after
         // both pass.
         if (checkAuthority(context)) {

@@ -184,7 +184,7 @@ public class EvidGroupPopup
      * 加载分组并在根视图顶部显示
      * @param targetAnchor 用于获取根视图的View
      */
-    public void show3(View targetAnchor)
+    public void show(View targetAnchor)
     {
         // Groups load asynchronously, so the popup appears first and fills in when the list
         // arrives.

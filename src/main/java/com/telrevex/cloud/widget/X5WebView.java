@@ -28,11 +28,11 @@ public class X5WebView extends WebView {
     public interface WebViewListener {
         boolean shouldOverrideUrl(WebView webView, String url);
 
-        void onPageStarted2(WebView webView, String url, Bitmap favicon);
+        void onPageStarted(WebView webView, String url, Bitmap favicon);
 
-        void onPageFinished2(WebView webView, String url);
+        void onPageFinished(WebView webView, String url);
 
-        void onReceivedTitle2(WebView webView, String title);
+        void onReceivedTitle(WebView webView, String title);
     }
 
     public X5WebView(Context context) {
@@ -62,20 +62,20 @@ public class X5WebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (listener != null) listener.onPageStarted2(view, url, favicon);
+                if (listener != null) listener.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (listener != null) listener.onPageFinished2(view, url);
+                if (listener != null) listener.onPageFinished(view, url);
             }
         });
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (listener != null) listener.onReceivedTitle2(view, title);
+                if (listener != null) listener.onReceivedTitle(view, title);
             }
 
             @Override

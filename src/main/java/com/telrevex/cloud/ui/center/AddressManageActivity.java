@@ -142,7 +142,7 @@ public class AddressManageActivity extends BaseActivity {
                 });
     }
 
-    private void setDefaultAddress2(int pos) {
+    private void setDefaultAddress(int pos) {
         String postId = ((VoucherDetailBean) adapter.getItem(pos)).postId;
         UserApi api = RetrofitClient.getService(UserApi.class);
         api.setDefaultAddress(postId)
@@ -239,7 +239,7 @@ public class AddressManageActivity extends BaseActivity {
                 setResult(RESULT_OK, data);
                 finish();
             } else {
-                setDefaultAddress2(pos);
+                setDefaultAddress(pos);
             }
         }
 

@@ -188,7 +188,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
         String currentGroupId = ids.length == 1 ? selected.get(0).groupId : null;
         new EvidGroupPopup(self(), currentGroupId, remote, this::onGroupSelected)
                 .setGroupIds(ids)
-                .show3(view);
+                .show(view);
     }
 
     /** 加入待出证：服务器只接受已存证的证据，之后可在待出证列表中出证。 */

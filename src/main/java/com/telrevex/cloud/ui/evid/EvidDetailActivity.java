@@ -391,7 +391,7 @@ public class EvidDetailActivity extends BaseActivity {
                             .show(self());
 
                 } else {
-                    CertificateDialog.show2(self(), evidBean, downloadUrl, duration, REQUEST_REFRESH);
+                    CertificateDialog.show(self(), evidBean, downloadUrl, duration, REQUEST_REFRESH);
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public class WebFragment extends BaseFragment {
         mWebView.setFragment(this);
         mWebView.setOnWebViewClientListener(new X5WebView.WebViewListener() {
             @Override
-            public void onPageFinished2(WebView webView, String url) {
+            public void onPageFinished(WebView webView, String url) {
                 // 只有在线申办页面会出现回退按钮
                 boolean enableBack = !url.contains(INDEX_PAGE_URL)&&!url.contains("/H5/o_loginOperation.app?pageType=cert")&&!url.contains("H5/v_login.htm")&&!url.contains("exit.htm");
                 // The back arrow stays hidden on the index, start, login and exit pages.
@@ -76,12 +76,12 @@ public class WebFragment extends BaseFragment {
             }
 
             @Override
-            public void onReceivedTitle2(WebView webView, String title) {
+            public void onReceivedTitle(WebView webView, String title) {
                 getToolBar().setTitle(title);
             }
 
             @Override
-            public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
             }
 

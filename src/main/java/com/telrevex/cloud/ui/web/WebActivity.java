@@ -53,16 +53,16 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
             }
 
             @Override
-            public void onPageFinished2(WebView webView, String url) {
+            public void onPageFinished(WebView webView, String url) {
             }
 
             @Override
-            public void onReceivedTitle2(WebView webView, String title) {
+            public void onReceivedTitle(WebView webView, String title) {
                 // build is assigned before loading starts, so this callback always sees it. Page
                 // titles replace the toolbar title only when fixUrlTitle is false.
                 if (build.fixUrlTitle == false) getToolBar().setTitle(title);
