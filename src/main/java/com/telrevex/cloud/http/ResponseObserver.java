@@ -270,7 +270,7 @@ public abstract class ResponseObserver<T> implements Observer<Object> {
     }
 
     private static void returnToLogin(Activity activity, DialogInterface dialog, int which) {
-        RootActivity.launch(activity, 3);
+        RootActivity.launch(activity, RootActivity.ACTION_LOGIN);
     }
 
     public static boolean isSuccessCode(int code) {

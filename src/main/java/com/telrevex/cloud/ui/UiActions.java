@@ -415,7 +415,7 @@ public class UiActions {
 		} else if (realName.hasChildAccount() && !realName.hasChildRealName()) {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_real_name_child))
 					.setHighlightIndex(-1)
-					.setLeftButton("切换子账号\n完成实名", (d, w) -> RootActivity.launch(activity, 3))
+					.setLeftButton("切换子账号\n完成实名", (d, w) -> RootActivity.launch(activity, RootActivity.ACTION_LOGIN))
 					.setRightButton("取消", null);
 		} else {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_and_has_child))

@@ -115,7 +115,7 @@ public class SystemSettingActivity extends BaseActivity {
                     PrefUtil.putBoolean("file_user", "isAutomaticLogin", false);
                     PrefUtil.putString("file_user", "loginPassword", "");
 
-                    RootActivity.launch(this, 3);
+                    RootActivity.launch(this, RootActivity.ACTION_LOGIN);
                 })
                 .show(this);
     }

@@ -158,7 +158,7 @@ public class ActivationAccountActivity extends BaseActivity {
                         dismissProgress();
                         super.showError(code, message);
                         // 登录失败则跳转主界面
-                        RootActivity.launch(ActivationAccountActivity.this, 3);
+                        RootActivity.launch(ActivationAccountActivity.this, RootActivity.ACTION_LOGIN);
                         finish();
                     }
 

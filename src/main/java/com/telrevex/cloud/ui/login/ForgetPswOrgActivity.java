@@ -80,7 +80,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
                 dismissProgress();
                 btnForgetPsw.setEnabled(true);
                 ToastUtils.showShortToastText(getJsonString(response, "message"));
-                RootActivity.launch(ForgetPswOrgActivity.this, 3);
+                RootActivity.launch(ForgetPswOrgActivity.this, RootActivity.ACTION_LOGIN);
             }
 
             @Override

@@ -75,7 +75,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
 
                 ToastUtils.showShortToastText(getJsonString(data, "message"));
 
-                RootActivity.launch(ForgetPswPersonActivity.this, 3);
+                RootActivity.launch(ForgetPswPersonActivity.this, RootActivity.ACTION_LOGIN);
             }
 
             @Override

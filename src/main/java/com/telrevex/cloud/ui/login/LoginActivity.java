@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.telrevex.cloud.App;
+import com.telrevex.cloud.AppConfig;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.OrgSwitchBean;
 import com.telrevex.cloud.bean.UserBean;
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 	public static boolean handleLoginResult(final Activity activity, final String account, final String password, final UserBean user) {
 		// A user from any other org is first switched to this fixed org. handleLoginResult runs
 		// again from fetchOrgThenLogin with the updated bean, and this call returns false.
-		if (!user.orgId.equals("84b2668986da41b8a7183201f1a8fc83")) {
+		if (!user.orgId.equals(AppConfig.FIXED_ORG_ID)) {
 			fetchOrgThenLogin(activity, account, password, user);
 			return false;
 		}
@@ -209,7 +210,7 @@ public class LoginActivity extends BaseActivity {
 			case 1:
 			case 3:
 				ToastUtils.showShortToastText("账号已被冻结，请联系管理员");
-				RootActivity.launch(activity, 3);
+				RootActivity.launch(activity, RootActivity.ACTION_LOGIN);
 				return true;
 		}
 		// The user and credentials are saved before the update check. A forced update dialog
@@ -229,7 +230,7 @@ public class LoginActivity extends BaseActivity {
 		if (!canForcedUpdate) {
 			if (errorCheck != 0) {
 				if (ensureUserInfo(user))
-					RootActivity.launch(activity, 1);
+					RootActivity.launch(activity, RootActivity.ACTION_MAIN);
 			} else {
 				ActivationAccountActivity.start(activity, user);
 			}
@@ -244,7 +245,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private static void fetchOrgThenLogin(Activity activity, String account, String psw, UserBean user) {
 		RetrofitClient.getService(ApiService2.class)
-				.selectOrg("84b2668986da41b8a7183201f1a8fc83", user.userId)
+				.selectOrg(AppConfig.FIXED_ORG_ID, user.userId)
 				.compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<OrgSwitchBean>() {
 			@Override
 			public void onSuccess(OrgSwitchBean org) {
@@ -282,7 +283,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private static void onForcedUpdateCancel(Activity activity, DialogInterface dialog, int which) {
-		RootActivity.launch(activity, 2);
+		RootActivity.launch(activity, RootActivity.ACTION_EXIT);
 	}
 
 	private static void onForcedUpdateConfirm(DialogInterface dialog, int which) {

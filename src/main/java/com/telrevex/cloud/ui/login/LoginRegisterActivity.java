@@ -79,6 +79,6 @@ public class LoginRegisterActivity extends BaseActivity {
 	}
 
 	private void onExitConfirm(DialogInterface dialog, int which) {
-		RootActivity.launch(self(), 2);
+		RootActivity.launch(self(), RootActivity.ACTION_EXIT);
 	}
 }

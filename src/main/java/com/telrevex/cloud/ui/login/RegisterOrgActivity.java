@@ -22,6 +22,7 @@ import app.util.ViewUtil;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.telrevex.cloud.AppConfig;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
@@ -81,7 +82,7 @@ public class RegisterOrgActivity extends BaseActivity {
 
         // The notary is preset here. validateInput still rejects an empty notaryId, which happens
         // only if onActivityResult delivers a result without an ID.
-        notaryId = "84b2668986da41b8a7183201f1a8fc83";
+        notaryId = AppConfig.FIXED_ORG_ID;
         tvNotary.setText("广东省深圳市坪山公证处");
     }
 
@@ -176,7 +177,7 @@ public class RegisterOrgActivity extends BaseActivity {
                         super.showError(code, msg);
                         // Any other login error opens the root screen in mode 3 and closes this
                         // screen, even though the account was already registered.
-                        RootActivity.launch(RegisterOrgActivity.this, 3);
+                        RootActivity.launch(RegisterOrgActivity.this, RootActivity.ACTION_LOGIN);
                         finish();
                     }
 

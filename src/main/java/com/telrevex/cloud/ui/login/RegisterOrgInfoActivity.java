@@ -280,7 +280,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                         dismissProgress();
                         btnRegister.setEnabled(true);
                         if(!loggedIn)
-                            RootActivity.launch(self(), 3);
+                            RootActivity.launch(self(), RootActivity.ACTION_LOGIN);
                         finish();
                     }
 

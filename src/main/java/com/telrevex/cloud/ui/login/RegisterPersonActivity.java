@@ -20,6 +20,7 @@ import app.util.ViewUtil;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.telrevex.cloud.AppConfig;
 import com.telrevex.cloud.LocationHelper;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.UserBean;
@@ -70,7 +71,7 @@ public class RegisterPersonActivity extends BaseActivity {
         locationHelper = new LocationHelper();
         locationHelper.start(this, this::onLocated);
         imageCodeView.getCode();
-        notaryId="84b2668986da41b8a7183201f1a8fc83";
+        notaryId=AppConfig.FIXED_ORG_ID;
         tvNotarySelect.setText("广东省深圳市坪山公证处");
     }
 
@@ -138,7 +139,7 @@ public class RegisterPersonActivity extends BaseActivity {
                     @Override
                     public void showError(int code, String msg) {
                         super.showError(code, msg);
-                        RootActivity.launch(RegisterPersonActivity.this, 3);
+                        RootActivity.launch(RegisterPersonActivity.this, RootActivity.ACTION_LOGIN);
                         finish();
                     }
                 });

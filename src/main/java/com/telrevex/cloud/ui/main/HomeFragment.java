@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onUrlCancelled(DialogInterface dialog, int which) {
-        AppUtils.requestPermissions(this, 102, new String[]{});
+        AppUtils.requestPermissions(this, UiActions.REQUEST_CODE_SCAN, new String[]{});
         dialog.dismiss();
     }
 

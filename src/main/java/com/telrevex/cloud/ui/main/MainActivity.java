@@ -140,6 +140,6 @@ public class MainActivity extends BaseActivity {
 
     private void onExitConfirmed(DialogInterface dialog, int poi) {
         // The 2 is passed unchanged to RootActivity.launch.
-        RootActivity.launch(this, 2);
+        RootActivity.launch(this, RootActivity.ACTION_EXIT);
     }
 }
