@@ -175,7 +175,7 @@ public class UiActions {
 		CommonDialogBuilder builder = new CommonDialogBuilder().setTitle("提示");
 		// Evidence with status 3, or web evidence, is deleted on the server and needs
 		// canDeleteEvid. Local-only evidence can always be deleted.
-		if ((evidBean.getStatus() == 3 || evidBean.isWeb()) && !evidBean.canDeleteEvid()) {
+		if ((evidBean.getStatus() == EvidBean.SAVED || evidBean.isWeb()) && !evidBean.canDeleteEvid()) {
 			builder.setContent(activity.getString(R.string.delete_no_auth))
 					.setSingleButton("我知道了", null);
 		} else {
@@ -187,7 +187,7 @@ public class UiActions {
 	}
 
 	private static void onDeleteConfirmed(EvidBean packBean, Runnable then, DialogInterface dialog, int which) {
-		if (packBean.getStatus() == 3 || packBean.isWeb()) {
+		if (packBean.getStatus() == EvidBean.SAVED || packBean.isWeb()) {
 			// On the remote path, the current activity must be a BaseActivity and `then` must be
 			// non-null, because deleteRemoteEvid runs it unchecked.
 			BaseActivity baseActivity = (BaseActivity) App.getCurrentActivity();

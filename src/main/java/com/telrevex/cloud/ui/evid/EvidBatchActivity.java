@@ -118,7 +118,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
                             for (EvidBean item : list) {
                                 item.initSomething(delEvid, true);
                                 // 状态为2的证据不显示（同证据列表）
-                                if (item.getStatus() != 2) {
+                                if (item.getStatus() != EvidBean.SAVING) {
                                     rows.add(item);
                                 }
                             }
@@ -160,7 +160,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
         }
         List<EvidBean> unsaved = new ArrayList<>();
         for (EvidBean bean : selected) {
-            if (bean.getStatus() == 1) {
+            if (bean.getStatus() == EvidBean.NO_SAVE) {
                 unsaved.add(bean);
             }
         }

@@ -298,7 +298,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                                     item.initSomething(nowDelEvid, true);
 
                                     // 状态为2的证据不显示
-                                    if (item.getStatus() == 2) {
+                                    if (item.getStatus() == EvidBean.SAVING) {
                                         data.remove(item);
                                     }
 
@@ -489,14 +489,14 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             }
             // Items in status 3 always open the detail screen. Other statuses go by type, and
             // types not listed here do nothing on tap.
-            if (item.getStatus() == 3) {
+            if (item.getStatus() == EvidBean.SAVED) {
                 EvidDetailActivity.start(EvidListFragment.this
                         , position, item.detailUrl, item.downloadUrl, item.duration, REQUEST_CODE_EVID_DETAIL);
             } else {
                 switch (item.evidType) {
                     case 1:
                     case 89:
-                        if (item.getStatus() == 1) {
+                        if (item.getStatus() == EvidBean.NO_SAVE) {
                             EvidRenameActivity.startRenameWithRemoteId(EvidListFragment.this
                                     , position, item.evidId, item.getName(), item.downloadUrl, REQUEST_CODE_EVID_DETAIL);
                         } else {
@@ -602,11 +602,11 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                 saveButton.setVisibility(View.VISIBLE);
                 saveButton.setEnabled(false);
                 saveButton.setText("存证中");
-            } else if (eStatus == 4) {
+            } else if (eStatus == EvidBean.SAVE_FAILED) {
                 saveButton.setVisibility(View.VISIBLE);
                 saveButton.setEnabled(true);
                 saveButton.setText("重试");
-            } else if (eStatus == 1) {
+            } else if (eStatus == EvidBean.NO_SAVE) {
                 saveButton.setVisibility(View.VISIBLE);
                 saveButton.setEnabled(true);
                 saveButton.setText("存证");
@@ -619,7 +619,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
 
         switch (eStatus) {
-            case 0:
+            case EvidBean.OFFLINE:
                 status.setText("离线证据");
                 // Opaque ARGB colors: this one marks offline rows, and 0xff999999 is the neutral
                 // gray used below.
@@ -628,12 +628,12 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                 tips.setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-                status.setText(eStatus == 3 ? "已存证" : "未存证");
+            case EvidBean.NO_SAVE:
+            case EvidBean.SAVING:
+            case EvidBean.SAVED:
+                status.setText(eStatus == EvidBean.SAVED ? "已存证" : "未存证");
                 status.setTextColor(0xff999999);
-                if (item.isShowRemain() && eStatus == 3) {
+                if (item.isShowRemain() && eStatus == EvidBean.SAVED) {
                     String remark = item.isStorageEnd() ? "（已过期）" : "（即将过期）";
                     tips.setText(remark);
                     tips.setVisibility(View.VISIBLE);
@@ -642,18 +642,18 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                 }
                 break;
 
-            case 4:
-            case 5:
-            case 6:
+            case EvidBean.SAVE_FAILED:
+            case EvidBean.SAVE_WEB_ON_QUEUE:
+            case EvidBean.SAVING_WEB:
                 status.setText("取证中");
                 status.setTextColor(0xff999999);
                 String remarkText;
                 switch (eStatus) {
-                    case 4:
+                    case EvidBean.SAVE_FAILED:
                         remarkText = "截取失败，请重试或删除";
                         break;
 
-                    case 5:
+                    case EvidBean.SAVE_WEB_ON_QUEUE:
                         remarkText = "队列中，等待截取";
                         break;
 
