@@ -2,7 +2,6 @@ package com.telrevex.cloud.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -386,20 +385,20 @@ public class UiActions {
 					dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_child))
 							.setHighlightIndex(1)
 							.setLeftButton("添加子账号", (d, w) -> {
-								ViewUtil.startActivity((Context) activity, SubAccountListActivity.class);
+								ViewUtil.startActivity(activity, SubAccountListActivity.class);
 							})
 							.setRightButton("取消", null);
 				} else {
 					dialog.setMessage(activity.getString(R.string.org_no_real_name_but_real_name_un_preview))
 							.setHighlightIndex(-1)
-							.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+							.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 							.setRightButton("暂不添加", null);
 				}
 			} else if (!realName.hasChildAccount()) {
 				dialog.setMessage(activity.getString(R.string.org_no_real_name_and_no_child))
 						.setHighlightIndex(0)
 						.setLeftButton("实名认证", (d, w) -> onRealNameAuthClick(d, w))
-						.setExtraLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+						.setExtraLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 						.setExtraRightButton("取消", null);
 			} else {
 				dialog.setMessage(activity.getString(R.string.org_no_real_name_but_has_child))
@@ -410,7 +409,7 @@ public class UiActions {
 		} else if (!realName.hasChildAccount()) {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_child))
 					.setHighlightIndex(1)
-					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 					.setRightButton("取消", null);
 		} else if (realName.hasChildAccount() && !realName.hasChildRealName()) {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_real_name_child))
@@ -420,7 +419,7 @@ public class UiActions {
 		} else {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_and_has_child))
 					.setHighlightIndex(-1)
-					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 					.setRightButton("取消", null);
 		}
 		dialog.show(activity);
@@ -463,7 +462,7 @@ public class UiActions {
 				EventBus.getInstance().post(13, "");
 				break;
 			case 4:
-				ViewUtil.startActivity((Context) activity.getActivity(), CallRecordingActivity.class);
+				ViewUtil.startActivity(activity.getActivity(), CallRecordingActivity.class);
 				break;
 			case 5:
 				AppUtils.requestPermissions(activity, REQUEST_CODE_TAKE_PHOTO,
@@ -509,7 +508,7 @@ public class UiActions {
 				// Thanks to &&, the camera is probed only when every permission was granted.
 				b = b && isCameraAvailable();
 				if(b) {
-					ViewUtil.startActivity((Context) activity, TakePhotoActivity.class);
+					ViewUtil.startActivity(activity, TakePhotoActivity.class);
 				}
 				// The message is set even on success. It is shown only when b is false. For
 				// request codes not listed here, it stays empty.
@@ -547,7 +546,7 @@ public class UiActions {
 	}
 
 	private static void startLiveRecording(Activity activity, DialogInterface dialog, int which) {
-		ViewUtil.startActivity((Context) activity, LiveRecordingActivity.class);
+		ViewUtil.startActivity(activity, LiveRecordingActivity.class);
 	}
 
 	private static void startTakeVideo(Activity activity, DialogInterface dialog, int which) {
@@ -591,7 +590,7 @@ public class UiActions {
 
 	public static void submitWebEvidence(BaseFragment fragment, String url){
 		if(fragment != null && fragment.isAdded()) {
-			fragment.showProgress((CharSequence) "正在提交，请稍候...");
+			fragment.showProgress("正在提交，请稍候...");
 			RetrofitClient.getService(EvidApi.class).addWebThread(url, 89).compose(RetrofitClient.getTransformer())
 					.subscribe(new ResponseObserver<JsonObject>() {
 						@Override

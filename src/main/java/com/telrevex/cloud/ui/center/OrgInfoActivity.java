@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.center;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -137,7 +136,7 @@ public class OrgInfoActivity extends BaseActivity {
     @OnClick({R.id.layout_area, R.id.button_save, R.id.layout_portrait, R.id.tv_change_contact}) void onClick(View view) {
         switch (view.getId()) {
             case R.id.layout_area:
-                ViewUtil.startActivityForResult((Activity) this, AreaSelectedActivity.class, REQUEST_AREA);
+                ViewUtil.startActivityForResult(this, AreaSelectedActivity.class, REQUEST_AREA);
                 break;
             case R.id.button_save:
                 // Blocks only an empty area together with a non-empty address. Both empty saves;

@@ -165,7 +165,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
     private void saveUserInfo() {
         btnSave.setEnabled(false);
-        showProgress((CharSequence) "请稍后...");
+        showProgress("请稍后...");
         // A label that matches no certificate type is sent as 0.
         int idType = getIdTypeCode(tvIdType.getText().toString());
         RetrofitClient.getService(UserApi.class)

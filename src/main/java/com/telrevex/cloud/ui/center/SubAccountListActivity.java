@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.center;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -87,7 +86,7 @@ public class SubAccountListActivity extends BaseActivity {
   @OnClick(R.id.button_add)
   void onClick(View view) {
     if (view.getId() == R.id.button_add) {
-      ViewUtil.startActivityForResult((Activity) this, SubAccountAddActivity.class, REQUEST_CODE_ADD);
+      ViewUtil.startActivityForResult(this, SubAccountAddActivity.class, REQUEST_CODE_ADD);
     }
   }
 

@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.center;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -161,11 +160,11 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     private void openAboutApp() {
-        ViewUtil.startActivity((Context) this, com.telrevex.cloud.ui.center.AboutAppActivity.class);
+        ViewUtil.startActivity(this, com.telrevex.cloud.ui.center.AboutAppActivity.class);
     }
 
     private void openChangePassword(){
-        ViewUtil.startActivity((Context) this, ChangePasswordActivity.class);
+        ViewUtil.startActivity(this, ChangePasswordActivity.class);
     }
 
     private void openNotarySwitch(){

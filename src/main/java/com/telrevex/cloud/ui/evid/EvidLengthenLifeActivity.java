@@ -185,7 +185,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
 
     private void onRechargeConfirm(DialogInterface dialog, int which){
         // The result returns through onActivityResult under REQUEST_CODE_RECHARGE.
-        ViewUtil.startActivityForResult((Activity) self(), RechargeActivity.class, REQUEST_CODE_RECHARGE);
+        ViewUtil.startActivityForResult(self(), RechargeActivity.class, REQUEST_CODE_RECHARGE);
     }
 
     /**选择了年份*/

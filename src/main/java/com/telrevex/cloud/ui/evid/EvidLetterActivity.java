@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -293,7 +292,7 @@ public class EvidLetterActivity extends BaseActivity {
                         .setOkButton(ok, (dialog, which) -> {
                             // The screen closes with RESULT_OK even though nothing was bought.
                             if (!isEnough) {//余额不足,去充值
-                                ViewUtil.startActivity((Context) self(), RechargeActivity.class);
+                                ViewUtil.startActivity(self(), RechargeActivity.class);
                                 setResult(RESULT_OK);
                                 finish();
                             } else {

@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.evid;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -124,7 +123,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
         if(playState == STATE_STOPPED){
             // Off category 1, which the dialog text treats as Wi-Fi, playback waits for the user
             // to confirm.
-            if (AppUtils.getNetworkTypeCategory((Context) this) != 1) {
+            if (AppUtils.getNetworkTypeCategory(this) != 1) {
                 new CommonDialogBuilder()
                         .setTitle("提示").setContent("当前网络处于非WIFI状态，是否继续播放?")
                         .setOkButton(null, (dialog, which) -> {onContinueConfirmed(dialog, which);})

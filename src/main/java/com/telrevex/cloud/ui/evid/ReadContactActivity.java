@@ -196,7 +196,7 @@ public class ReadContactActivity extends BaseActivity {
             if(callPhone == null
                     || callPhone.length() == 0){
                 ToastUtils.showShortToastText("您还未绑定主叫号码");
-                ViewUtil.startActivityForResult((Activity) self(), CallingNumberListActivity.class, REQUEST_BIND_NUMBER);
+                ViewUtil.startActivityForResult(self(), CallingNumberListActivity.class, REQUEST_BIND_NUMBER);
                 return;
             }
             EvidBean e = new EvidBean();

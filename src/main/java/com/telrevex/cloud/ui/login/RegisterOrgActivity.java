@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.login;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -265,7 +264,7 @@ public class RegisterOrgActivity extends BaseActivity {
     }
 
     private void selectNotary() {
-        ViewUtil.startActivityForResult((Activity) this, NotarySelectActivity.class, notaryRequestCode);
+        ViewUtil.startActivityForResult(this, NotarySelectActivity.class, notaryRequestCode);
     }
 
     @Override

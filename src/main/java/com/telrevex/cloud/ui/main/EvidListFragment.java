@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.main;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -171,7 +170,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
     @Override
     protected void onRightActionClick(View view) {
-        ViewUtil.startActivity((Context) getActivity(), EvidWaitApplyActivity.class);
+        ViewUtil.startActivity(getActivity(), EvidWaitApplyActivity.class);
     }
 
     @Override

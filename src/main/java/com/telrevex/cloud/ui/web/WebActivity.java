@@ -145,7 +145,7 @@ public class WebActivity extends BaseActivity {
             return true;
         } else if (url != null && url.contains("realNameStatus=addSubAccount")) {
             // 跳转子账号列表
-            ViewUtil.startActivity((Context) this, SubAccountListActivity.class);
+            ViewUtil.startActivity(this, SubAccountListActivity.class);
             finish();
             return true;
         }
