@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.util.AppUtils;
+import app.util.StorageDirs;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -63,5 +67,25 @@ public class CapturePhotoJobTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.empty_hint_view).getVisibility());
         Screens.click(shoot, R.id.back);
         assertTrue(shoot.isFinishing());
+    }
+
+    @Test
+    public void aShotThatCannotBeSavedDoesNotBlockTheNextShot() throws Exception {
+        CaptureSteps.loggedIn("photo");
+        Activity shoot = CaptureSteps.open(TakePhotoActivity.class);
+        CaptureSteps.backCamera();
+        CaptureSteps.surfacesReady(shoot.findViewById(R.id.camera_view));
+        File pictures = StorageDirs.getPicturesDir();
+        File aside = new File(pictures.getPath() + ".aside");
+        assertTrue(pictures.renameTo(aside) && pictures.createNewFile()); // a plain file where the folder was
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline()); // the save is over when the click is
+        try {
+            Screens.click(shoot, R.id.btn_take_picture);
+        } finally {
+            RxJavaPlugins.reset();
+            assertTrue(pictures.delete() && aside.renameTo(pictures));
+        }
+        assertTrue(App.getDatabase().query(EvidBean.class, "type=5", null).isEmpty());
+        CaptureSteps.shoot(shoot); // the next shot is taken, saved and registered
     }
 }

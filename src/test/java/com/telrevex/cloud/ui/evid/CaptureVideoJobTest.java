@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.StorageDirs;
@@ -70,9 +72,16 @@ public class CaptureVideoJobTest {
         Activity take = CaptureSteps.open(TakeVideoActivity.class);
         CaptureSteps.surfacesReady(take.findViewById(R.id.surface_view));
         Screens.click(take, R.id.button_start_and_stop);
+        int fs = 640 * 480;
+        byte[] nv21 = new byte[fs * 3 / 2]; // the preview's frames (NV21): luma 16, chroma as V, U pairs
+        Arrays.fill(nv21, 0, fs, (byte) 16);
+        for (int i = fs; i < nv21.length; i += 2) {
+            nv21[i] = 100;
+            nv21[i + 1] = (byte) 200;
+        }
         TextView time = take.findViewById(R.id.tv_time);
         for (int i = 0; i < 20 && time.getText().toString().compareTo("00:00:02") < 0; i++) {
-            CaptureSteps.JpegCamera.showFrame(640, 480, new byte[640 * 480]); // the preview's frames
+            CaptureSteps.JpegCamera.showFrame(640, 480, nv21);
             Thread.sleep(150);
             Screens.idle();
         }
@@ -82,6 +91,11 @@ public class CaptureVideoJobTest {
         assertTrue(new File(StorageDirs.getVideoSaveDir(), name + ".h264").length() > 0);
         assertTrue(new File(StorageDirs.getVideoSaveDir(), name + "_aac.txt").length() > 0);
         assertTrue(new File(StorageDirs.getVideoSaveDir(), name + "_h264.txt").length() > 0);
+        // the encoder (passing its input through) got the frame's luma untouched and its chroma as U, V (NV12)
+        byte[] h264 = Files.readAllBytes(new File(StorageDirs.getVideoSaveDir(), name + ".h264").toPath());
+        assertEquals(16, h264[fs - 1]);
+        assertEquals((byte) 200, h264[fs]);
+        assertEquals(100, h264[fs + 1]);
 
         shadowOf(list).callOnActivityResult(1, Activity.RESULT_OK, shadowOf(take).getResultIntent());
         Screens.await(() -> !App.getDatabase().queryAll(VideoEvidBean.class).isEmpty());
