@@ -72,16 +72,17 @@ public class ManageBatchJobTest {
         Activity main = EvidFixture.login("mbatch02", "13810000013", 2);
         String a = EvidFixture.photo("批量一.jpg", 22.7, 114.3);
         String b = EvidFixture.photo("批量二.jpg", 22.7, 114.3);
-        RecyclerView list = EvidFixture.evidList(main, 2);
+        EvidFixture.web("https://news.example.com/unsaved.html");   // captured by the server, not saved yet
+        RecyclerView list = EvidFixture.evidList(main, 3);
         Screens.click(ManageWaitApplyJobTest.toolBar(main).findViewById(android.R.id.button1));
         Activity batch = Screens.next(main);
-        RecyclerView rows = EvidFixture.rows(batch.findViewById(R.id.recycler_view), 2);
+        RecyclerView rows = EvidFixture.rows(batch.findViewById(R.id.recycler_view), 3);
         Screens.click(batch, R.id.btn_wait_apply);
         assertEquals("您没有选择证据", ShadowToast.getTextOfLatestToast());
-        Screens.click(rows.getChildAt(0));
-        Screens.click(rows.getChildAt(1));
+        for (int i = 0; i < 3; i++) Screens.click(rows.getChildAt(i));
 
-        // both go on the wait-apply list, which the evidence list's other toolbar action opens
+        // the two saved go on the wait-apply list (the unsaved page is left out), which the evidence
+        // list's other toolbar action opens
         Screens.click(batch, R.id.btn_wait_apply);
         Screens.await(() -> "已加入待出证".equals(ShadowToast.getTextOfLatestToast()));
         Screens.click(ManageWaitApplyJobTest.toolBar(main).findViewById(android.R.id.home));
@@ -89,7 +90,7 @@ public class ManageBatchJobTest {
         assertEquals(EvidWaitApplyActivity.class, wait.getClass());
         EvidFixture.rows(wait.findViewById(R.id.recycler_view), 2);
 
-        // both carry one remark, on the server and in the evidence list
+        // all three carry one remark, on the server and in the evidence list
         Screens.click(batch, R.id.btn_remark);
         Activity remark = Screens.next(batch);
         Screens.type(remark, R.id.et_remark, "同一批");

@@ -101,6 +101,25 @@ public class ManageLiveJobTest {
         assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void pushCanBeStartedAgainAfterACameraFailure() throws Exception {
+        EvidFixture.login("mlive02", "13810000016", 10);
+        Activity push = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LivePushVideoActivity.class)
+                .putExtra("balance", 10).putExtra("standardMoney", Integer.valueOf(2))
+                .putExtra("superMoney", Integer.valueOf(4)).putExtra("payUnderline", false));
+        TextView video = push.findViewById(R.id.tv_video);
+        Screens.click(push, R.id.button_start_and_stop);
+        Screens.await(() -> confirm() || "结束录像".equals(video.getText().toString()));
+        Screens.await(() -> "结束录像".equals(video.getText().toString()));
+
+        // the camera fails: the push stops and can be started again
+        ((LivePushVideoActivity) push).onPushEvent(-1301, new android.os.Bundle());
+        assertEquals("开始录像", video.getText().toString());
+        Screens.click(push, R.id.button_start_and_stop);
+        Screens.await(() -> confirm() || "结束录像".equals(video.getText().toString()));
+        Screens.await(() -> "结束录像".equals(video.getText().toString()));
+    }
+
     /** Confirms a "not on Wi-Fi" question if one shows. */
     private static boolean confirm() {
         View ok = Screens.inDialog(R.id.btnOk);

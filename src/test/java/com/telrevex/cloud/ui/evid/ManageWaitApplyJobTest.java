@@ -76,6 +76,29 @@ public class ManageWaitApplyJobTest {
 
     }
 
+    @Test
+    public void batchWithSelectedRowsHiddenByTheFilterOffersTheLoadedOnes() throws Exception {
+        Activity main = EvidFixture.certifiedUser("mwait02", "13810000022", 3);
+        String a = EvidFixture.photo("待出证一.jpg", 22.7, 114.3);
+        String b = EvidFixture.photo("待出证二.jpg", 22.7, 114.3);
+        String c = EvidFixture.photo("待出证三.jpg", 22.7, 114.3);
+        EvidFixture.waitApply(a + "," + b + "," + c);
+        EvidFixture.evidList(main, 3);
+        Screens.click(toolBar(main).findViewById(android.R.id.home));
+        Activity wait = Screens.next(main);
+        RecyclerView rows = EvidFixture.rows(wait.findViewById(R.id.recycler_view), 3);
+        Screens.click(rows.getChildAt(0));
+        Screens.click(rows.getChildAt(2));
+        assertEquals("已选2/50", ((TextView) wait.findViewById(R.id.select_num)).getText().toString());
+
+        // one of the two selected is filtered out; the batch still opens for the other
+        Screens.click(wait, R.id.filter);
+        filter("待出证三");
+        EvidFixture.rows(rows, 1);
+        Screens.click(wait, R.id.btn_batch);
+        Screens.await(() -> Screens.inDialog(R.id.apply_electroic) != null);
+    }
+
     /** Types a name into the filter popup and confirms it. */
     private static void filter(String name) {
         android.view.View filter = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
