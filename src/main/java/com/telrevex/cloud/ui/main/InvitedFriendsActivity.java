@@ -85,7 +85,7 @@ public class InvitedFriendsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(userId)) {
             findViewById(R.id.btn_share).setVisibility(View.GONE);
         }
-        // Each a() callback sends a new stats request for targetUserId.
+        // Each onRefresh callback sends a new stats request for targetUserId.
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -121,7 +121,7 @@ public class InvitedFriendsActivity extends BaseActivity {
                         setStats(0,0,0);
                     }
 
-                    // The success and error paths both end here, so g() on the layout runs after
+                    // The success and error paths both end here, so finishRefreshing() on the layout runs after
                     // either outcome.
                     private void setStats(long points, long familiar, long know) {
                         tvRewardPoints.setText(String.valueOf(points));

@@ -69,7 +69,7 @@ public class InvitedFriendsListActivity extends BaseActivity {
         this.userId = TextUtils.isEmpty(userId) ? App.getUser().userId : userId;
         getToolBar().setTitle(friendsType == TYPE_FAMILIAR ? "熟识好友" : "相识好友");
 
-        // a() reloads from page 1. b() asks for the page after the last one that returned rows.
+        // onRefresh reloads from page 1. onLoadMore asks for the page after the last one that returned rows.
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -95,7 +95,7 @@ public class InvitedFriendsListActivity extends BaseActivity {
 
     /**
      * currentPage starts at 0 and only moves when a page returns rows. For example, if pages 1 and
-     * 2 loaded and page 3 came back empty, it stays 2 and the next b() asks for page 3 again.
+     * 2 loaded and page 3 came back empty, it stays 2 and the next onLoadMore asks for page 3 again.
      */
     private int friendsType, currentPage;
     private String userId;
@@ -130,7 +130,7 @@ public class InvitedFriendsListActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        // Both g() and h() are called, whether page 1 or a later page was
+                        // Both finishRefreshing() and finishLoadmore() are called, whether page 1 or a later page was
                         // requested.
                         mRefreshLayout.finishRefreshing();
                         mRefreshLayout.finishLoadmore();
