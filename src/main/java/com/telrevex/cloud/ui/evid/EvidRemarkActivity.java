@@ -113,7 +113,7 @@ public class EvidRemarkActivity extends BaseActivity {
                 if (isMulti)
                     saveBatchRemarks();
                 else
-                    onToolBarClick(view);
+                    saveSingleRemark(view);
                 break;
             default:
                 break;
@@ -182,7 +182,7 @@ public class EvidRemarkActivity extends BaseActivity {
         finish();
     }
 
-    private void onToolBarClick(View view) {
+    private void saveSingleRemark(View view) {
         // The single-evidence path checks the network before validating the input.
         if (!AppUtils.isNetworkConnected(EvidRemarkActivity.this)) {
             ToastUtils.showShortToastText("网络出现问题,请检查网络！");

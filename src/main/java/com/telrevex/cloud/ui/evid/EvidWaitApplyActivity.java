@@ -208,7 +208,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                 // The button stays disabled for 2 seconds to block repeat taps from opening a
                 // second dialog.
                 view.setEnabled(false);
-                view.postDelayed(() -> onToolBarClick(view), 2000);
+                view.postDelayed(() -> enableView(view), 2000);
                 EvidBean[] selectedEvidences = new EvidBean[size];
                 int i = 0;
                 // Only rows in the loaded list fill the array, in list order.
@@ -236,7 +236,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
         }
     }
 
-    private static void onToolBarClick(View view) {
+    private static void enableView(View view) {
         view.setEnabled(true);
     }
 

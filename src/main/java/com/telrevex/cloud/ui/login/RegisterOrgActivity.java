@@ -251,10 +251,10 @@ public class RegisterOrgActivity extends BaseActivity {
         String text = tvAgreement.getText().toString();
         RegisterOrgActivity self = this;
         // Only the text from the first "《" to the end of the label is made clickable.
-        ViewUtil.setClickableText(tvAgreement, text, text.indexOf("《"), text.length(), Color.parseColor("#3FC2FF"), true, view -> self.onToolBarClick(view));
+        ViewUtil.setClickableText(tvAgreement, text, text.indexOf("《"), text.length(), Color.parseColor("#3FC2FF"), true, view -> self.onAgreementClick(view));
     }
 
-    private void onToolBarClick(View view) {
+    private void onAgreementClick(View view) {
         showAgreement();
     }
 

@@ -150,10 +150,10 @@ public class RegisterPersonActivity extends BaseActivity {
 
         String logStr = tvAgreement.getText().toString();
         ViewUtil.setClickableText(tvAgreement, logStr, logStr.indexOf(""), logStr.length()
-                , Color.parseColor("#3FC2FF"), true, this::onToolBarClick);
+                , Color.parseColor("#3FC2FF"), true, this::onAgreementClick);
     }
 
-    private void onToolBarClick(View v) {
+    private void onAgreementClick(View v) {
         openAgreement();
     }
 
