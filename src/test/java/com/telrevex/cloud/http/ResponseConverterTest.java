@@ -41,6 +41,7 @@ public class ResponseConverterTest {
         assertEquals(20, r.code);
         assertEquals("out", r.message);
         assertEquals(-2, convert(JsonObject.class, "{\"resultCode\":\"Exy\"}").code);
+        assertEquals(-2, convert(JsonObject.class, "{\"resultCode\":\"\",\"resultDesc\":\"x\"}").code);
     }
 
     @Test

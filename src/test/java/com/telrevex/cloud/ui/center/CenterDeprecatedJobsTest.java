@@ -34,13 +34,15 @@ public class CenterDeprecatedJobsTest {
         Activity main = Screens.login("person961", "abc123", false);
         Activity save = Screens.start(new Intent(main, AddressSaveActivity.class));
         assertEquals("13800000961", text(save, R.id.etReceiptNum));
-        Screens.click(save, R.id.layoutArea);
-        String area = MineTabScreens.pickArea(save);
         Screens.type(save, R.id.etReceiptName, "陈 九");
         assertEquals("陈九", text(save, R.id.etReceiptName));
         Screens.type(save, R.id.etReceiptAddress, "人民路8号");
         assertFalse(save.findViewById(R.id.btnSaveAddress).isEnabled());
         Screens.click(save, R.id.ivAgree);
+        // the area picked last enables save too
+        Screens.click(save, R.id.layoutArea);
+        String area = MineTabScreens.pickArea(save);
+        assertTrue(save.findViewById(R.id.btnSaveAddress).isEnabled());
         Screens.type(save, R.id.etReceiptNum, "1380000");
         Screens.click(save, R.id.btnSaveAddress);
         assertEquals("请输入正确手机号", toast());

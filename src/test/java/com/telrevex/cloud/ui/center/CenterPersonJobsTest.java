@@ -68,4 +68,20 @@ public class CenterPersonJobsTest {
         assertEquals("李四", text(again, R.id.et_name));
         assertFalse(again.findViewById(R.id.et_name).isEnabled());
     }
+
+    @Test
+    public void realNameVerificationWithoutCachedUserInfoRefetchesIt() throws Exception {
+        Screens.account("person913", "13800000913", "abc123", false);
+        Activity main = Screens.login("person913", "abc123", false);
+        Activity real = Screens.start(new Intent(main, PersonRealNameActivity.class));
+        Screens.await(() -> App.getUser().infoBean != null);
+        App.getUser().infoBean = null;
+        Screens.type(real, R.id.et_name, "王五");
+        Screens.type(real, R.id.et_id_num, "110101198001010010");
+        Screens.click(real, R.id.btnSubmit);
+        Screens.await(real::isFinishing);
+        Screens.await(() -> App.getUser().infoBean != null && "9".equals(App.getUser().infoBean.realnameState));
+        assertEquals("王五", App.getUser().infoBean.realName);
+        assertEquals("实名成功", toast());
+    }
 }

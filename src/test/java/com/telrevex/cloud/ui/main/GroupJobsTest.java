@@ -74,4 +74,36 @@ public class GroupJobsTest {
         Screens.await(() -> gone.getAdapter().getItemCount() == 2);
         Main.evidRows(main, 2);
     }
+
+    @Test
+    public void deletingAGroupAboveTheSelectedOneStillMovesIntoTheSelectedOne() throws Exception {
+        MainActivity main = (MainActivity) Main.login("groupdel", false);
+        Main.submitWeb(main, "https://news.example.com/g3.html");
+        click(main, R.id.btn_evid);
+        Main.evidRows(main, 1);
+        click(Main.tab(main, EvidListFragment.class).getToolBar().findViewById(android.R.id.button1));
+        Activity batch = Screens.next(main);
+        RecyclerView rows = batch.findViewById(R.id.recycler_view);
+        Screens.await(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        click(Main.row(rows, 0, 0));
+        click(batch, R.id.btn_group);
+        RecyclerView pick = Main.find(Main.popup(), RecyclerView.class, null);
+        Screens.await(() -> pick.getAdapter().getItemCount() == 1);
+        for (String name : new String[] {"A", "B"}) {
+            int count = pick.getAdapter().getItemCount();
+            click(Main.popup().findViewById(R.id.btn_add));
+            ((EditText) Screens.inDialog(R.id.content)).setText(name);
+            click(Screens.inDialog(R.id.btnOk));
+            Screens.await(() -> pick.getAdapter().getItemCount() == count + 1);
+        }
+
+        // 默认分组, A, B: pick B, then delete A above it
+        Screens.await(() -> pick.findViewHolderForAdapterPosition(2) != null);
+        click(Main.row(pick, 2, 0));
+        click(Main.row(pick, 1, R.id.delete));
+        click(Screens.inDialog(R.id.btnOk));
+        Screens.await(() -> pick.getAdapter().getItemCount() == 2);
+        click(Main.popup().findViewById(R.id.btn_save));
+        Screens.await(() -> "已移动到B".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
