@@ -84,14 +84,14 @@ public final class AppUtils {
     /**
      * 手机号
      */
-    public static boolean matchesRegex(String s) {
+    public static boolean isMobile(String s) {
         return s != null && Pattern.matches("^1\\d{10}$", s);
     }
 
     /**
      * 邮箱
      */
-    public static boolean matchesPatternWrapped(String s) {
+    public static boolean isEmail(String s) {
         return s != null && Patterns.EMAIL_ADDRESS.matcher(s).matches();
     }
 
@@ -123,7 +123,7 @@ public final class AppUtils {
     /**
      * 身份证号（15位或18位）
      */
-    public static boolean isValidCode(String s) {
+    public static boolean isIdCardNumber(String s) {
         return s != null && Pattern.matches("^(\\d{15}|\\d{17}[0-9Xx])$", s);
     }
 

@@ -104,7 +104,7 @@ public final class TimeUtils {
     /**
      * 校验2个字母+4个数字的编码
      */
-    public static boolean isValidCode(String s) {
+    public static boolean isInviteCode(String s) {
         return Pattern.compile("^[a-zA-Z]{2}\\d{4}$").matcher(s).matches();
     }
 

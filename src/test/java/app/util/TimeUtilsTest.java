@@ -28,8 +28,8 @@ public class TimeUtilsTest {
     public void masksAndValidates() {
         assertEquals("138****5678", TimeUtils.maskMiddle("13812345678"));
         assertEquals("ab**", TimeUtils.maskRange("abcd", 2, 9, '*'));
-        assertTrue(TimeUtils.isValidCode("AB1234"));
-        assertFalse(TimeUtils.isValidCode("AB123"));
+        assertTrue(TimeUtils.isInviteCode("AB1234"));
+        assertFalse(TimeUtils.isInviteCode("AB123"));
         assertTrue(TimeUtils.isUrl("https://www.example.com/a?b=1"));
         assertFalse(TimeUtils.isUrl("not a url"));
     }

@@ -61,7 +61,7 @@ public class AddressSaveActivity extends BaseActivity {
             case R.id.btnSaveAddress: {
                 String phone = etReceiptNum.getText().toString();
                 // The phone is the only field validated beyond being non-empty.
-                if (AppUtils.matchesRegex(phone)) {
+                if (AppUtils.isMobile(phone)) {
                     saveAddress();
                 } else {
                     ToastUtils.showShortToastText("请输入正确手机号");

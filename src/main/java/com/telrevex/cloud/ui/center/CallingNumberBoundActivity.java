@@ -80,7 +80,7 @@ public class CallingNumberBoundActivity extends BaseActivity
 	}
 
 	/**
-	 * The phone field must be non-empty and pass AppUtils.matchesRegex. Each failure shows a toast
+	 * The phone field must be non-empty and pass AppUtils.isMobile. Each failure shows a toast
 	 * and returns false.
 	 */
 	private boolean checkPhoneInput()
@@ -88,7 +88,7 @@ public class CallingNumberBoundActivity extends BaseActivity
 		boolean isEmpty = etInput.length() == 0;
 		if (ToastUtils.showIfTrue(isEmpty, "请输入手机号"))
 			return false;
-		if (ToastUtils.showIfTrue(!AppUtils.matchesRegex(etInput.getText().toString()), "请输入正确手机号码"))
+		if (ToastUtils.showIfTrue(!AppUtils.isMobile(etInput.getText().toString()), "请输入正确手机号码"))
 			return false;
 		return true;
 	}

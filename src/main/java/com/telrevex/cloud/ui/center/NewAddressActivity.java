@@ -67,7 +67,7 @@ public class NewAddressActivity extends BaseActivity {
         String phone = tvPhone.getText().toString();
         // Only the phone is checked against a pattern. The other fields are only required to be
         // non-empty.
-        if (!AppUtils.matchesRegex(phone)) {
+        if (!AppUtils.isMobile(phone)) {
             ToastUtils.showShortToastText("请输入正确手机号");
             return;
         }

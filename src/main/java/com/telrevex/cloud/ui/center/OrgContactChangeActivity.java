@@ -109,7 +109,7 @@ public class OrgContactChangeActivity extends BaseActivity {
     private boolean validatePhone() {
         String phone = etNum.getText().toString();
         boolean b = ToastUtils.showIfTrue(TextUtils.isEmpty(phone), "请输入手机号")
-                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(phone), "请正确输入手机号")
+                || ToastUtils.showIfTrue(!AppUtils.isMobile(phone), "请正确输入手机号")
                 || ToastUtils.showIfTrue(phone.equals(existingPhone), "手机号已存在")
                 || ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");

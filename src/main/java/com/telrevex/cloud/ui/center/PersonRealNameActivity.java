@@ -142,7 +142,7 @@ public class PersonRealNameActivity extends BaseActivity {
         // the message.
         return !(ToastUtils.showIfTrue(etName.length() == 0, etName.getHint().toString())
                  || ToastUtils.showIfTrue(etIdNum.length() == 0, etIdNum.getHint().toString())
-                 || ToastUtils.showIfTrue(!AppUtils.isValidCode(etIdNum.getText().toString()), "请输入正确的身份证号码")
+                 || ToastUtils.showIfTrue(!AppUtils.isIdCardNumber(etIdNum.getText().toString()), "请输入正确的身份证号码")
                 );
     }
 }

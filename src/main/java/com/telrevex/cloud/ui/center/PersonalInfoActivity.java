@@ -201,7 +201,7 @@ public class PersonalInfoActivity extends BaseActivity {
                  || ToastUtils.showIfTrue(TextUtils.isEmpty(tvIdType.getText().toString()), "没有选择证件类型")
                  || ToastUtils.showIfTrue(TextUtils.isEmpty(etIdNum.getText().toString()), "未填证件号码")
                  || ToastUtils.showIfTrue(!TextUtils.isEmpty(etAddress.getText().toString()) && TextUtils.isEmpty(tvArea.getText().toString()), "请选择地区")
-                || (!tvIdType.getText().toString().equals("身份证") ? false : ToastUtils.showIfTrue(!AppUtils.isValidCode(etIdNum.getText().toString()), "请输入正确的身份证号码"))
+                || (!tvIdType.getText().toString().equals("身份证") ? false : ToastUtils.showIfTrue(!AppUtils.isIdCardNumber(etIdNum.getText().toString()), "请输入正确的身份证号码"))
                 );
     }
 

@@ -161,14 +161,14 @@ public class RelationshipAddActivity extends BaseActivity {
     /**
      * Returns true only when every check passes. The checks run in order and stop at the first
      * failure, so only one toast shows. A type code of 0 counts as no type chosen. Type code 111
-     * also requires the card to pass AppUtils.isValidCode. The area may be empty only while the
+     * also requires the card to pass AppUtils.isIdCardNumber. The area may be empty only while the
      * detail address is empty too.
      */
     private boolean validate(RelationshipBean newRelationShip) {
         return !(ToastUtils.showIfTrue(TextUtils.isEmpty(newRelationShip.realName), "请输入姓名")
                 || ToastUtils.showIfTrue(newRelationShip.relationIdType == 0, "请选择证件类型")
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(newRelationShip.card), "请输入证件号码")
-                || ToastUtils.showIfTrue(newRelationShip.relationIdType == 111 && !AppUtils.isValidCode(newRelationShip.card), "请输入正确的身份证号码")
+                || ToastUtils.showIfTrue(newRelationShip.relationIdType == 111 && !AppUtils.isIdCardNumber(newRelationShip.card), "请输入正确的身份证号码")
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(newRelationShip.getArea()) && !TextUtils.isEmpty(newRelationShip.getDetailAddress()), "请选择地区"));
     }
 

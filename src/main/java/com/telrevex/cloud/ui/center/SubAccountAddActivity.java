@@ -256,7 +256,7 @@ public class SubAccountAddActivity extends BaseActivity {
         return !(!checkAccount(etAccount.getText().toString())
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(etName.getText().toString()), "请输入姓名")
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(etNum.getText().toString()), "请输入手机号")
-                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(etNum.getText().toString()), "请输入正确手机号码")) && checkRealNameInput();
+                || ToastUtils.showIfTrue(!AppUtils.isMobile(etNum.getText().toString()), "请输入正确手机号码")) && checkRealNameInput();
     }
 
 
@@ -350,7 +350,7 @@ public class SubAccountAddActivity extends BaseActivity {
         return !(isRealNameChecked()
                 && (ToastUtils.showIfTrue(TextUtils.isEmpty(realNameEdit.getText().toString()), "请输入身份证姓名")
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(idNumEdit.getText().toString()), "请输入身份证号码")
-                || ToastUtils.showIfTrue(!AppUtils.isValidCode(idNumEdit.getText().toString()), "请输入正确的身份证号码")
+                || ToastUtils.showIfTrue(!AppUtils.isIdCardNumber(idNumEdit.getText().toString()), "请输入正确的身份证号码")
                 || ToastUtils.showIfTrue(portraitPath == null, "请上传人像页照片")
                 || ToastUtils.showIfTrue(emblemPath == null, "请上传国徽页照片")));
     }

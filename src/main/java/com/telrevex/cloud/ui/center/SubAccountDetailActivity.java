@@ -206,7 +206,7 @@ public class SubAccountDetailActivity extends BaseActivity {
       return false;
     if (ToastUtils.showIfTrue(TextUtils.isEmpty(etNum.getText().toString()), "请输入手机号"))
       return false;
-    if (ToastUtils.showIfTrue(!AppUtils.matchesRegex(etNum.getText().toString()), "请输入正确手机号码"))
+    if (ToastUtils.showIfTrue(!AppUtils.isMobile(etNum.getText().toString()), "请输入正确手机号码"))
       return false;
     return true;
   }

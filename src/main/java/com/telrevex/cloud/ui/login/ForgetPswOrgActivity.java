@@ -122,7 +122,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
         if (input || // 未输入
                 ToastUtils.showIfEmpty(contact, "请输入邮箱或手机号！") ||
                 // 手机或邮箱不正确
-                ToastUtils.showIfTrue(!(AppUtils.matchesRegex(contact) || AppUtils.matchesPatternWrapped(contact)),
+                ToastUtils.showIfTrue(!(AppUtils.isMobile(contact) || AppUtils.isEmail(contact)),
                         "请输入正确的邮箱或手机号") ||
                 ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {

@@ -149,7 +149,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
         String contact = etPhone.getText().toString();
         boolean input = ToastUtils.showIfEmpty(contact, "请输入手机号码！") ||
                 // 手机号码正确性
-                ToastUtils.showIfTrue(!AppUtils.matchesRegex(contact), "手机号格式不正确！") ||
+                ToastUtils.showIfTrue(!AppUtils.isMobile(contact), "手机号格式不正确！") ||
                 ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         if (!imageCodeView.hasImageCodeKey()) {

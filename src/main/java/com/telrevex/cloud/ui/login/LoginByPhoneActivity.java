@@ -148,7 +148,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 		String phoneNumber = etPhone.getText().toString();
 		// The checks run in order and stop at the first failure, so only one toast appears.
 		boolean cancel = ToastUtils.showIfEmpty(phoneNumber, "请输入手机号码！")
-				|| ToastUtils.showIfTrue(!AppUtils.matchesRegex(phoneNumber), "手机号格式不正确！")
+				|| ToastUtils.showIfTrue(!AppUtils.isMobile(phoneNumber), "手机号格式不正确！")
 				|| ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
 				|| ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
 		// This runs whether or not validation passed, so a failed image code load is retried on

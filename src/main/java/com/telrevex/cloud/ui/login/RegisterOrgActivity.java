@@ -97,7 +97,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 // These are the same email checks validateInput applies, so a code is only
                 // requested for an address that would pass registration.
                 if (ToastUtils.showIfTrue(etEmail.length() == 0, "请输入邮箱")
-                        || ToastUtils.showIfTrue(!AppUtils.matchesPatternWrapped(etEmail.getText().toString()), "请输入正确邮箱")) {
+                        || ToastUtils.showIfTrue(!AppUtils.isEmail(etEmail.getText().toString()), "请输入正确邮箱")) {
                     return;
                 }
                 // Disabled before the request so repeat taps cannot ask for a second code.
@@ -240,10 +240,10 @@ public class RegisterOrgActivity extends BaseActivity {
                 || ToastUtils.showIfTrue(etPswConfirm.length() == 0, "请再输入一次登录密码")
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(notaryId), "请选择公证处")
                         || ToastUtils.showIfTrue(etAccountName.length() < 6 || etAccountName.length() > 16 || !AppUtils.isLetterDigitMixed(etAccountName.getText().toString()), "用户名请输入6-16位数字、英文（区分大小写）的组合")
-                        || ToastUtils.showIfTrue(!AppUtils.matchesPatternWrapped(etEmail.getText().toString()), "请正确输入邮箱，如example@163.com")
+                        || ToastUtils.showIfTrue(!AppUtils.isEmail(etEmail.getText().toString()), "请正确输入邮箱，如example@163.com")
                         || ToastUtils.showIfTrue(etPassword.length() < 6 || !AppUtils.isLetterDigitMixed(etPassword.getText().toString()), "密码请输入6-16位数字、英文（区分大小写）的组合")
                         || ToastUtils.showIfTrue(!TextUtils.equals(etPassword.getText().toString(), etPswConfirm.getText().toString()), "两次密码输入不一致！")
-                        || ToastUtils.showIfTrue(etInvitedCode.length() != 0 && !TimeUtils.isValidCode(etInvitedCode.getText().toString()), "推荐码格式不正确！")
+                        || ToastUtils.showIfTrue(etInvitedCode.length() != 0 && !TimeUtils.isInviteCode(etInvitedCode.getText().toString()), "推荐码格式不正确！")
         );
     }
 
@@ -293,7 +293,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 // The server check fires only when the text is exactly 6 characters long. Codes of
                 // other lengths are checked only on submit.
                 if(s.toString().length() == 6){
-                    if(ToastUtils.showIfTrue(!TextUtils.isEmpty(s.toString())  && !TimeUtils.isValidCode(s.toString()), "推荐码格式不正确！"))
+                    if(ToastUtils.showIfTrue(!TextUtils.isEmpty(s.toString())  && !TimeUtils.isInviteCode(s.toString()), "推荐码格式不正确！"))
                         return ;
 
                     checkInviteCode(s.toString());

@@ -190,10 +190,10 @@ public class RegisterOrgInfoActivity extends BaseActivity {
         }
 
         // Format checks run only after all required fields are present. The business number must
-        // contain no multi-byte characters, and the phone must pass matchesRegex.
+        // contain no multi-byte characters, and the phone must pass isMobile.
         hasError =  hasError
                 || ToastUtils.showIfTrue(AppUtils.containsMultiByte(registerOrg.businessNum), "请输入正确证件号码")
-                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(registerOrg.contactPhone), "请正确输入手机号");
+                || ToastUtils.showIfTrue(!AppUtils.isMobile(registerOrg.contactPhone), "请正确输入手机号");
 
         return !hasError;
     }
@@ -221,7 +221,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
         String phone = etPhone.getText().toString();
 
         return !ToastUtils.showIfEmpty(phone, "请输入手机号码！")
-                && !ToastUtils.showIfTrue(!AppUtils.matchesRegex(phone), "手机号格式不正确！");
+                && !ToastUtils.showIfTrue(!AppUtils.isMobile(phone), "手机号格式不正确！");
     }
 
     private void bindOrgInfoTips() {

@@ -160,7 +160,7 @@ public class RegisterPersonActivity extends BaseActivity {
     private boolean validateSendCode() {
         String phone = etPhone.getText().toString();
         boolean invalid = ToastUtils.showIfEmpty(phone, "请输入手机号码！")
-                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(phone), "手机号格式不正确！")
+                || ToastUtils.showIfTrue(!AppUtils.isMobile(phone), "手机号格式不正确！")
                 || ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         //如果校验码错误，再刷新一次验证码
@@ -178,7 +178,7 @@ public class RegisterPersonActivity extends BaseActivity {
                 && !ToastUtils.showIfTrue(TextUtils.isEmpty(psd), "请设置密码")
                 && !ToastUtils.showIfTrue(psd.length() < 6 || !AppUtils.isLetterDigitMixed(psd), "密码为6~16位字母和数字组合！")
                 && !ToastUtils.showIfTrue(!TextUtils.equals(psd, etConfirmPassword.getText().toString()), "两次密码输入不一致！")
-                && !ToastUtils.showIfTrue(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !TimeUtils.isValidCode(etInvitedCode.getText().toString()), "推荐码格式不正确！");
+                && !ToastUtils.showIfTrue(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !TimeUtils.isInviteCode(etInvitedCode.getText().toString()), "推荐码格式不正确！");
     }
 
     private void sendSmsCode() {
@@ -240,7 +240,7 @@ public TextWatcher createInviteCodeWatcher() {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.toString().length() == 6 && !ToastUtils.showIfTrue(!TextUtils.isEmpty(editable.toString()) && !TimeUtils.isValidCode(editable.toString()), "推荐码格式不正确！")) {
+                if (editable.toString().length() == 6 && !ToastUtils.showIfTrue(!TextUtils.isEmpty(editable.toString()) && !TimeUtils.isInviteCode(editable.toString()), "推荐码格式不正确！")) {
                     checkInviteCode(editable.toString());
                 }
             }

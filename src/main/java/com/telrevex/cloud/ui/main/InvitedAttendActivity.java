@@ -79,7 +79,7 @@ public class InvitedAttendActivity extends BaseActivity {
                     break;
                 }
                 String code = etCode.getText().toString();
-                boolean validCode = TimeUtils.isValidCode(code);
+                boolean validCode = TimeUtils.isInviteCode(code);
                 tvErrorTips.setVisibility(validCode ? View.GONE : View.VISIBLE);
                 if (!validCode) {
                     ToastUtils.showShortToast(R.string.center_invited_attend);
@@ -105,11 +105,11 @@ public class InvitedAttendActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                tvErrorTips.setVisibility(TimeUtils.isValidCode(s.toString()) ? View.GONE : View.VISIBLE);
+                tvErrorTips.setVisibility(TimeUtils.isInviteCode(s.toString()) ? View.GONE : View.VISIBLE);
 
                 if (s.length() == 6) {
                     String code = s.toString();
-                    if (!TimeUtils.isValidCode(code))
+                    if (!TimeUtils.isInviteCode(code))
                         ToastUtils.showShortToastText("推荐码格式不正确");
                     else
                         checkInviteCode(code);
