@@ -67,20 +67,20 @@ public class UiActions {
 
 	// --- Evidence lifetime ---
 
-	public static void showLengthenLifeDialog(BaseActivity base, String evidId, String orderId, String finalOrderId, int orDefault) {
+	public static void showLengthenLifeDialog(BaseActivity base, String detailUrl, String downloadUrl, String duration, int requestCode) {
 		new CommonDialogBuilder().setTitle("提示").setContent(base.getString(R.string.save_term_end)).setCancelButton(null, null)
-				.setOkButton("立即延长", (dialog, which) -> lengthenEvidLife(base, evidId, orderId, finalOrderId, orDefault, dialog, which))
+				.setOkButton("立即延长", (dialog, which) -> lengthenEvidLife(base, detailUrl, downloadUrl, duration, requestCode, dialog, which))
 				.show(base);
 	}
 
-	private static void lengthenEvidLife(BaseActivity base, String evidId, String orderId, String finalOrderId, int orDefault, DialogInterface dialog, int which) {
+	private static void lengthenEvidLife(BaseActivity base, String detailUrl, String downloadUrl, String duration, int requestCode, DialogInterface dialog, int which) {
 		base.showProgress(base.getString(R.string.loading));
-		RetrofitClient.getService(EvidApi.class).fetchEvid(evidId).compose(RetrofitClient.getTransformer())
+		RetrofitClient.getService(EvidApi.class).fetchEvid(detailUrl).compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<EvidBean>() {
 					@Override
 					public void onSuccess(EvidBean evid) {
 						base.dismissProgress();
-						EvidLengthenLifeActivity.start(base, evid, orderId, finalOrderId, orDefault);
+						EvidLengthenLifeActivity.start(base, evid, downloadUrl, duration, requestCode);
 					}
 
 					@Override
@@ -295,14 +295,14 @@ public class UiActions {
 
 	// --- Real name ---
 
-	public static void ensureRealName(boolean cached, Runnable onLoaded) {
-		loadRealNameInfo(cached, onLoaded, null);
+	public static void ensureRealName(boolean forceReload, Runnable onLoaded) {
+		loadRealNameInfo(forceReload, onLoaded, null);
 	}
 
-	public static void loadRealNameInfo(boolean cached, Runnable onLoaded, Runnable onError) {
-		// Despite its name, cached == true forces a network reload. With false, a request is made
+	public static void loadRealNameInfo(boolean forceReload, Runnable onLoaded, Runnable onError) {
+		// forceReload == true forces a network reload. With false, a request is made
 		// only when no UserRealName instance exists yet; otherwise onLoaded runs at once.
-		if (cached || UserRealName.getInstance() == null){
+		if (forceReload || UserRealName.getInstance() == null){
 			boolean error = false;
 			// The progress dialog needs a current activity. Without one, only onError runs and no
 			// request is made.

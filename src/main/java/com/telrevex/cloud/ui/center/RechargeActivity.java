@@ -190,27 +190,25 @@ public class RechargeActivity extends BaseActivity {
                         // token:公证币 present：水晶币
                         int present = (int) getJsonDouble(data, "present");
                         int token = (int) getJsonDouble(data, "token");
-                        String pFormat = "%s 个公证币/ ";
-                        String tFormat = "%s 个水晶币";
+                        String tokenFormat = "%s 个公证币/ ";
+                        String presentFormat = "%s 个水晶币";
 
-                        // preStr holds token and tokStr holds present, matching the units in
-                        // pFormat and tFormat.
-                        String preStr = String.valueOf(token);
-                        String preStrFormat = String.format(pFormat, preStr);
-                        String tokStr = String.valueOf(present);
-                        String tokStrFormat = String.format(tFormat, tokStr);
+                        String tokenText = String.valueOf(token);
+                        String tokenLabel = String.format(tokenFormat, tokenText);
+                        String presentText = String.valueOf(present);
+                        String presentLabel = String.format(presentFormat, presentText);
                         // AbsoluteSizeSpan(int) takes pixels, so 14dp is converted first.
                         int textSize = AppUtils.dp2px(self(), 14);
                         // The spans cover only the unit text after each number. Example: token 120
                         // and present 5 give "120 个公证币/ " (length 10) and "5 个水晶币" (length 6), so
-                        // srcPre is {3, 10} and srcTok is {11, 16}.
-                        int[] srcPre = {preStr.length(), preStrFormat.length()};
-                        int[] srcTok = {preStrFormat.length() + tokStr.length(), preStrFormat.length() + tokStrFormat.length()};
-                        SpannableString spannableString = new SpannableString(preStrFormat + tokStrFormat);
-                        spannableString.setSpan(new AbsoluteSizeSpan(textSize), srcPre[0], srcPre[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        spannableString.setSpan(new AbsoluteSizeSpan(textSize), srcTok[0], srcTok[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        spannableString.setSpan(new ForegroundColorSpan(0xff404040), srcPre[0], srcPre[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        spannableString.setSpan(new ForegroundColorSpan(0xff404040), srcTok[0], srcTok[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        // tokenUnitRange is {3, 10} and presentUnitRange is {11, 16}.
+                        int[] tokenUnitRange = {tokenText.length(), tokenLabel.length()};
+                        int[] presentUnitRange = {tokenLabel.length() + presentText.length(), tokenLabel.length() + presentLabel.length()};
+                        SpannableString spannableString = new SpannableString(tokenLabel + presentLabel);
+                        spannableString.setSpan(new AbsoluteSizeSpan(textSize), tokenUnitRange[0], tokenUnitRange[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new AbsoluteSizeSpan(textSize), presentUnitRange[0], presentUnitRange[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(0xff404040), tokenUnitRange[0], tokenUnitRange[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(0xff404040), presentUnitRange[0], presentUnitRange[1], Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         tvBalance.setText(spannableString);
                     }
 

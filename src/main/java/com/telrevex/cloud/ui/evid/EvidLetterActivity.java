@@ -298,9 +298,9 @@ public class EvidLetterActivity extends BaseActivity {
                             } else {
                                 if (paperMode) {
                                     //申请纸质保管函
-                                    String _str = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
+                                    String notaryUserId = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
                                     RetrofitClient.getService(EvidApi.class)
-                                            .addVoucher(evidId, letterCount, _str, voucher.postId)
+                                            .addVoucher(evidId, letterCount, notaryUserId, voucher.postId)
                                             .compose(RetrofitClient.getTransformer())
                                             .subscribe(new ResponseObserver<JsonObject>() {
                                                 @Override
@@ -314,10 +314,10 @@ public class EvidLetterActivity extends BaseActivity {
                                                 }
                                             });
                                 } else {
-                                    String _str = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
+                                    String notaryUserId = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
                                     //购买电子保管函
                                     RetrofitClient.getService(EvidApi.class)
-                                            .addElectroVoucher(evidId, _str)
+                                            .addElectroVoucher(evidId, notaryUserId)
                                             .compose(RetrofitClient.getTransformer())
                                             .subscribe(new ResponseObserver<JsonObject>() {
                                                 @Override
@@ -496,9 +496,9 @@ public class EvidLetterActivity extends BaseActivity {
 
         // Only evidType 1 or 5 opens the screen; any other type shows a toast and launches
         // nothing.
-        boolean isVideo = evidBean.evidType == 1 || evidBean.evidType == 5;
+        boolean isWebOrPhoto = evidBean.evidType == 1 || evidBean.evidType == 5;
 
-        if (!isVideo) {
+        if (!isWebOrPhoto) {
             ToastUtils.showShortToastText("只有网页取证、手机拍照类型的证据才可申请保管函，请悉知。");
         } else {
             Intent intent = new Intent(activity, EvidLetterActivity.class);

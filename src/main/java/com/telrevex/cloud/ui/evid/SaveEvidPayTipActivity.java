@@ -758,12 +758,12 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         // "01:02:30" this gives 1 × 60 + 2 = 62, plus 1 because it does not end in "00", so 63;
         // "00:05:00" gives 5. A string shorter than five characters throws
         // StringIndexOutOfBoundsException, and a non-digit field throws NumberFormatException.
-        int minutes = Integer.parseInt(duration.substring(0, 2));
-        int seconds = 0;
-        seconds += (minutes * 60);
-        seconds += Integer.parseInt(duration.substring(3, 5));
+        int hours = Integer.parseInt(duration.substring(0, 2));
+        int minutes = 0;
+        minutes += (hours * 60);
+        minutes += Integer.parseInt(duration.substring(3, 5));
         if (!duration.endsWith("00"))
-            seconds++;//达到向上取整
-        return seconds;
+            minutes++;//达到向上取整
+        return minutes;
     }
 }

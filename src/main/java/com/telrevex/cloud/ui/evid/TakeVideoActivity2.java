@@ -82,7 +82,7 @@ public class TakeVideoActivity2 extends BaseActivity {
      * True from just before recorder.start() until stopRecorder runs. It decides whether the
      * button and the back key stop recording or start it and leave.
      */
-    boolean stared;
+    boolean recording;
 
     @Override
     protected int getLayoutId() {
@@ -184,7 +184,7 @@ public class TakeVideoActivity2 extends BaseActivity {
      * button starts recording.
      */
     private void handleBackAction(boolean backPressed) {
-        if (stared) {
+        if (recording) {
             stopAndSave();
         } else {
             if (backPressed) {
@@ -217,7 +217,7 @@ public class TakeVideoActivity2 extends BaseActivity {
      */
     private void stopRecorder(boolean show) {
         AppLogger.debug("stop video...");
-        stared = false;
+        recording = false;
         // timerDisposable is non-null only from startTimer until the first stop. Repeated calls
         // from the timer, recorder events or onPause therefore stop and save only once.
         if (timerDisposable != null) {
@@ -324,7 +324,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         recorder.setOnInfoListener(this::onRecorderInfo);
         recorder.setOnErrorListener(this::onRecorderError);
 
-        stared = true;
+        recording = true;
         recorder.start();
         startTimer();
     }

@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment {
         UrlInputDialog inputDialog = new UrlInputDialog(getActivity());
         inputDialog.setText(url)
                 .setPositiveButton(null, this::onUrlConfirmed)
-                .setScanListener(this::onUrlCancelled).show();
+                .setScanListener(this::onScanClick).show();
     }
 
     private void onUrlConfirmed(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void onUrlCancelled(DialogInterface dialog, int which) {
+    private void onScanClick(DialogInterface dialog, int which) {
         AppUtils.requestPermissions(this, UiActions.REQUEST_CODE_SCAN, new String[]{});
         dialog.dismiss();
     }
