@@ -59,7 +59,7 @@ public class SubAccountBean implements Unproguard, Serializable{
         return TextUtils.isEmpty(realName) ? "" : realName;
     }
 
-    public boolean canChangedName(){
+    public boolean isNameLocked(){
         return "9".equals(auditState) || "0".equals(auditState);
 
     }

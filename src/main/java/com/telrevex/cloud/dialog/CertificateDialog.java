@@ -69,13 +69,13 @@ public final class CertificateDialog
     private EvidBean[] evids;
     private String url;
     private String duration;
-    private int mode;
+    private int requestCode;
 
-    private CertificateDialog setArgs(EvidBean evid, String url, String duration, int mode) {
+    private CertificateDialog setArgs(EvidBean evid, String url, String duration, int requestCode) {
         this.evid = evid;
         this.url = url;
         this.duration = duration;
-        this.mode = mode;
+        this.requestCode = requestCode;
         return this;
     }
 
@@ -312,7 +312,7 @@ public final class CertificateDialog
             if (!checkEvidType(activity)) return;
         }
         if (evid != null) {
-            openLetter(activity, isElec, evid, url, duration, mode);
+            openLetter(activity, isElec, evid, url, duration, requestCode);
         } else {
             String ids = joinEvidIds();
             openPaperLetter(activity, isElec, isElec ? unElecPay : unPaperPay, ids);
@@ -365,18 +365,18 @@ public final class CertificateDialog
         });
     }
 
-    public static void show(Activity context, EvidBean evidBean, String url, String duration, int mode) {
+    public static void show(Activity context, EvidBean evidBean, String url, String duration, int requestCode) {
         // The authority check runs before the real-name check, and the dialog is built only after
         // both pass.
         if (checkAuthority(context)) {
             UiActions.checkRealName(() ->
-                    showInternal(evidBean, url, duration, mode, context));
+                    showInternal(evidBean, url, duration, requestCode, context));
         }
     }
 
-    private static void showInternal(EvidBean evidBean, String url, String duration, int mode, Activity context) {
+    private static void showInternal(EvidBean evidBean, String url, String duration, int requestCode, Activity context) {
         CertificateDialog dialog = new CertificateDialog();
-        dialog.setArgs(evidBean, url, duration, mode)
+        dialog.setArgs(evidBean, url, duration, requestCode)
                 .loadPrices(context);
     }
 
@@ -567,7 +567,7 @@ public final class CertificateDialog
      * Unlike the batch path, every outcome opens a screen. Items already applied for go to the
      * status page, and the rest go to the application page.
      */
-    private void openLetter(final BaseActivity activity, final boolean isElec, final EvidBean evid, final String url, final String duration, final int mode) {
+    private void openLetter(final BaseActivity activity, final boolean isElec, final EvidBean evid, final String url, final String duration, final int requestCode) {
         requestVoucher(isElec, evid.evidId, new ResponseObserver<VoucherDetailBean>() {
             @Override
             public void onSuccess(VoucherDetailBean vo) {
@@ -576,15 +576,15 @@ public final class CertificateDialog
                         // An applied electronic letter is shown as status 2 on the status page,
                         // whatever the server returned in orderStatus.
                         vo.orderStatus = 2;
-                        EvidLetterStatusActivity.start(activity, evid, vo, url, duration, mode);
+                        EvidLetterStatusActivity.start(activity, evid, vo, url, duration, requestCode);
                     } else {
-                        EvidLetterActivity.start(activity, evid, vo, url, duration, mode);
+                        EvidLetterActivity.start(activity, evid, vo, url, duration, requestCode);
                     }
                 } else {
                     if (vo.orderStatus == 0) {
-                        EvidLetterActivity.start(activity, evid, vo, url, duration, mode);
+                        EvidLetterActivity.start(activity, evid, vo, url, duration, requestCode);
                     } else {
-                        EvidLetterStatusActivity.start(activity, evid, vo, url, duration, mode);
+                        EvidLetterStatusActivity.start(activity, evid, vo, url, duration, requestCode);
                     }
                 }
             }

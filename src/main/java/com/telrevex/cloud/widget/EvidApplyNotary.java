@@ -161,13 +161,13 @@ public class EvidApplyNotary extends FrameLayout implements View.OnClickListener
     }
 
     private void getBatchInfo() {
-        String userMvds = getEvidIds();
+        String evidIds = getEvidIds();
         // Disabled for the request and re-enabled 1s after onFinish, so repeat taps can't stack
         // requests.
         letterButton.setEnabled(false);
         RetrofitClient
                 .getService(EvidApi.class)
-                .batchApplyVoucher(userMvds)
+                .batchApplyVoucher(evidIds)
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override
@@ -260,11 +260,11 @@ public class EvidApplyNotary extends FrameLayout implements View.OnClickListener
     }
 
     public void setRightViewEnable(boolean enable) {
-        setTextNavCancel(normalButton, enable);
-        setTextNavCancel(letterButton, enable);
+        setButtonEnabled(normalButton, enable);
+        setButtonEnabled(letterButton, enable);
     }
 
-    private void setTextNavCancel(TextView text, boolean enable) {
+    private void setButtonEnabled(TextView text, boolean enable) {
         text.setEnabled(enable);
         text.setTextColor(enable ? 0xFFffffff : 0xFF000000);
         // Enabled with no colour set falls back to the unselected background but keeps white text.
@@ -300,7 +300,7 @@ public class EvidApplyNotary extends FrameLayout implements View.OnClickListener
     /**
      * 提示是否继续添加item
      */
-    public boolean canSelect(int selectedSize) {
+    public boolean isOverSelectLimit(int selectedSize) {
         // Passes selectedSize > 50 to showIfTrue and returns its result, so exactly 50 does not
         // trigger the message.
         return ToastUtils.showIfTrue(selectedSize > 50, "最多选中50个");

@@ -87,13 +87,13 @@ public class ImageCodeView extends FrameLayout {
     }
 
     private void onImageClicked(View v) {
-        getCode();
+        refreshCode();
     }
 
     /**
      * The constructor does not fetch, so callers must call this once to show the first image.
      */
-    public void getCode() {
+    public void refreshCode() {
         // Disabled while a request runs and re-enabled in onFinish.
         codeImage.setEnabled(false);
         RetrofitClient.getService(ApiService2.class)

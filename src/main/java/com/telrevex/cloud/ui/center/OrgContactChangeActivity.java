@@ -68,7 +68,7 @@ public class OrgContactChangeActivity extends BaseActivity {
 
         // The image code is loaded up front because both sending the SMS and saving go through
         // validatePhone, which needs its key.
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_save, R.id.countdown_phone_code}) void onClick(View view) {
@@ -116,7 +116,7 @@ public class OrgContactChangeActivity extends BaseActivity {
 
         // Reload the image code if it failed to load
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !b;
     }

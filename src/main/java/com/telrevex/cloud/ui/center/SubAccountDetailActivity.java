@@ -94,8 +94,8 @@ public class SubAccountDetailActivity extends BaseActivity {
       btnSave.setVisibility(View.GONE);
       ivDeleteState.setEnabled(false);
     } else if (subAccount.isDisable == 2) {
-      // When canChangedName() is true, only the phone stays editable.
-      if (subAccount.canChangedName()) {
+      // When isNameLocked() is true, only the phone stays editable.
+      if (subAccount.isNameLocked()) {
         etName.setEnabled(false);//不能修改联系人姓名，可以修改手机号
       }
       layoutAccountState.setVisibility(View.GONE);

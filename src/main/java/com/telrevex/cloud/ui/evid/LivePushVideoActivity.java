@@ -257,8 +257,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 		String format = mBitrateHigh.isSelected() ? "720p" : "360p";
 		EvidApi evidApi = RetrofitClient.getService(EvidApi.class);
-		Observable<PushUrlBean> locationInfoObservable = evidApi.getPushUrl(format, lon, lat);
-		locationInfoObservable.compose(RetrofitClient.getTransformer())
+		Observable<PushUrlBean> request = evidApi.getPushUrl(format, lon, lat);
+		request.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<PushUrlBean>() {
 
 					@Override
@@ -354,10 +354,10 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 			livePusher.setVideoQuality(1, true, false);
 			pushConfig.setAutoAdjustBitrate(false);
 			pushConfig.setVideoBitrate(700);
-			setHardwareMode(true);
+			setSoftwareEncoding(true);
 		} else {//超清
 			livePusher.setVideoQuality(3, true, false);
-			setHardwareMode(android.os.Build.VERSION.SDK_INT < 18);
+			setSoftwareEncoding(android.os.Build.VERSION.SDK_INT < 18);
 		}
 	}
 
@@ -394,14 +394,14 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 	/**
 	 * @param reportStop 是否上报停止推流
-	 * @param userCanle 是否为用户手动停止
+	 * @param byUser 是否为用户手动停止
 	 * **/
-	private void stopRecording(boolean reportStop,boolean userCanle) {
+	private void stopRecording(boolean reportStop,boolean byUser) {
 		// The button stays disabled until the stop report finishes, or is re-enabled at once when
 		// nothing is reported or the stop is refused.
 		mBtnRecord.setEnabled(false);
 		// 此时判断录制时间大小
-		if (userCanle && (mRecordTime.getTag() == null ? 0 : (int) mRecordTime.getTag()) <= 30) {// 用户手动停止证据时，如果时间不足30秒
+		if (byUser && (mRecordTime.getTag() == null ? 0 : (int) mRecordTime.getTag()) <= 30) {// 用户手动停止证据时，如果时间不足30秒
 			ToastUtils.showShortToastText("请录制最少30秒的视频");
 			mBtnRecord.setEnabled(true);
 			return;
@@ -437,7 +437,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 
 	/**
 	 * Treats the tick value as elapsed seconds. It decrements remainingSeconds and stops with
-	 * userCanle false once the remaining time reaches 0, so the 30-second minimum does not apply
+	 * byUser false once the remaining time reaches 0, so the 30-second minimum does not apply
 	 * to this stop.
 	 */
 	private void onCountdownTick(Long sc) throws Exception {
@@ -459,14 +459,13 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 	}
 
 	/**
-	 * The flag is true when the high bitrate is selected, because the caller passes the negation,
-	 * so that case divides by superMoney. For example, a balance of 100 with superMoney 2 gives 50
-	 * minutes, which is 3000 seconds. A price of 0 is treated as 1, and a balance of 0 or less
-	 * gives -1.
+	 * The flag is true when the high bitrate is selected, so that case divides by superMoney. For
+	 * example, a balance of 100 with superMoney 2 gives 50 minutes, which is 3000 seconds. A price
+	 * of 0 is treated as 1, and a balance of 0 or less gives -1.
 	 */
-	private void calcMaxRecordTime(boolean isStandard){
+	private void calcMaxRecordTime(boolean isHigh){
 		if(balance>0){
-			if(isStandard){
+			if(isHigh){
 				maxRecordTime = balance / (superMoney==0?1:superMoney);
 			}else{
 				maxRecordTime = balance / (standardMoney==0?1:standardMoney);
@@ -475,7 +474,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}else{
 			maxRecordTime = -1;
 		}
-		AppLogger.debug("cal:",balance,maxRecordTime,isStandard,superMoney,standardMoney);
+		AppLogger.debug("cal:",balance,maxRecordTime,isHigh,superMoney,standardMoney);
 	}
 
 	@Override
@@ -528,7 +527,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		AppLogger.debug("receive event: " + event + ", " + msg);
 		switch (event) {
 			case 1103:
-				setHardwareMode(true);
+				setSoftwareEncoding(true);
 				break;
 			case 1005:
 				AppLogger.debug("change resolution to " + param.getInt("EVT_PARAM2") + ", bitrate to" + param.getInt("EVT_PARAM1"));
@@ -540,7 +539,7 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 				// A value of 1 keeps hardware acceleration, and any other value switches to
 				// software.
 				int hwEncoder = param.getInt("EVT_PARAM1");
-				setHardwareMode(hwEncoder != 1);
+				setSoftwareEncoding(hwEncoder != 1);
 				break;
 			case 1002:
 				AppLogger.info("begin push", recording);
@@ -580,8 +579,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}
 
 		EvidApi evidApi = RetrofitClient.getService(EvidApi.class);
-		Observable<JsonObject> locationInfoObservable = evidApi.startPullStream(streamId);
-		locationInfoObservable
+		Observable<JsonObject> request = evidApi.startPullStream(streamId);
+		request
 				.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<JsonObject>() {
 
@@ -598,8 +597,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 		}
 
 		EvidApi evidApi = RetrofitClient.getService(EvidApi.class);
-		Observable<JsonObject> locationInfoObservable = evidApi.finishLiveVideo(streamId);
-		locationInfoObservable
+		Observable<JsonObject> request = evidApi.finishLiveVideo(streamId);
+		request
 				.compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<JsonObject>() {
 
@@ -660,8 +659,8 @@ public class LivePushVideoActivity extends BaseActivity implements ITXLivePushLi
 	/**
 	 * True selects software (0). The config is passed to the pusher again on every change.
 	 */
-	private void setHardwareMode(boolean isSoftwareMode) {
-		pushConfig.setHardwareAcceleration(isSoftwareMode ? 0 : 1);
+	private void setSoftwareEncoding(boolean software) {
+		pushConfig.setHardwareAcceleration(software ? 0 : 1);
 		livePusher.setConfig(pushConfig);
 	}
 

@@ -484,7 +484,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 					}
 					continue;
 				}
-				if (evidApplyNotary.canSelect(selectedEvidIds.size() + 1)) break;
+				if (evidApplyNotary.isOverSelectLimit(selectedEvidIds.size() + 1)) break;
 				selectedEvidIds.add(detail.evidId);
 			}
 		} else {
@@ -578,7 +578,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 						if (selectedEvidIds.contains(data.evidId)) {
 							selectedEvidIds.remove(data.evidId);
 							imageView.setImageResource(R.mipmap.img_evid_list_unselected);
-						} else if (!evidApplyNotary.canSelect(selectedEvidIds.size() + 1)) {
+						} else if (!evidApplyNotary.isOverSelectLimit(selectedEvidIds.size() + 1)) {
 							selectedEvidIds.add(data.evidId);
 							imageView.setImageResource(R.mipmap.img_evid_list_selected4);
 						}

@@ -211,9 +211,9 @@ public class TakePhotoListActivity extends BaseActivity {
                     }
                     continue;
                 }
-                // Selection stops at the first item for which canSelect reports true for the next
+                // Selection stops at the first item for which isOverSelectLimit reports true for the next
                 // count. Items already added stay selected.
-                if (mEvidApplyNotary.canSelect(mSelectedIds.size() + 1)) {
+                if (mEvidApplyNotary.isOverSelectLimit(mSelectedIds.size() + 1)) {
                     break;
                 }
                 mSelectedIds.add(evid.evidId);
@@ -702,7 +702,7 @@ public class TakePhotoListActivity extends BaseActivity {
                 } else if (mStatusFilter == 1 && mSelectedIds.size() >= 30) {
                     ToastUtils.showShortToast(R.string.upload_picture_max_num_hint);
                 } else {
-                    if (mEvidApplyNotary.canSelect(mSelectedIds.size() + 1)) {
+                    if (mEvidApplyNotary.isOverSelectLimit(mSelectedIds.size() + 1)) {
                         return;
                     }
                     // Offline items cannot be selected. Tapping one only shows the notice and

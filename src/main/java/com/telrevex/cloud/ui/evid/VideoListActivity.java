@@ -417,9 +417,9 @@ public class VideoListActivity extends BaseActivity {
                     continue;
                 }
 
-                // The loop stops as soon as canSelect returns true for the next size. onItemClick
+                // The loop stops as soon as isOverSelectLimit returns true for the next size. onItemClick
                 // applies the same test to a single selection.
-                if (mEvidApplyNotary.canSelect(selectedEvidIds.size() + 1)) {
+                if (mEvidApplyNotary.isOverSelectLimit(selectedEvidIds.size() + 1)) {
                     break;
                 }
                 selectedEvidIds.add(item.evidId);
@@ -539,8 +539,8 @@ public class VideoListActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            int postion = (int) v.getTag();
-            VideoEvidBean item = getItem(postion);
+            int position = (int) v.getTag();
+            VideoEvidBean item = getItem(position);
             switch (v.getId()) {
                 case R.id.tv_delete:
                     CommonDialogBuilder dialogBuilder = new CommonDialogBuilder().setTitle("提示");
@@ -549,7 +549,7 @@ public class VideoListActivity extends BaseActivity {
                     if (item.isSaveToServer() && !item.canDeleteEvid()) {
                         dialogBuilder.setContent(getString(R.string.delete_no_auth)).setSingleButton("我知道了", null);
                     } else {
-                        dialogBuilder.setContent(getString(R.string.delete_tips)).setOkButton(null, (dialog, which) -> deleteEvid(item, postion, dialog, which)).setCancelButton(null, null);
+                        dialogBuilder.setContent(getString(R.string.delete_tips)).setOkButton(null, (dialog, which) -> deleteEvid(item, position, dialog, which)).setCancelButton(null, null);
                     }
                     dialogBuilder.show(self());
                     break;
@@ -567,25 +567,25 @@ public class VideoListActivity extends BaseActivity {
             }
         }
 
-        private void deleteEvid(VideoEvidBean item, int postion, DialogInterface dialog, int which) {
+        private void deleteEvid(VideoEvidBean item, int position, DialogInterface dialog, int which) {
             // A server item leaves the list only in the callback after the remote delete, and only
             // that path reloads the counts. A local item has its files and database row removed
             // straight away.
             if (item.isSaveToServer()) {
-                UiActions.deleteRemoteEvid(self(), item.deleteUrl, () -> removeAfterDelete(postion));
+                UiActions.deleteRemoteEvid(self(), item.deleteUrl, () -> removeAfterDelete(position));
             } else {
                 UiActions.deleteVideoFiles(item.getEvidName());
                 App.getDatabase().delete(VideoEvidBean.class, new String[] {item.evidId});
-                VideoListActivity.this.adapter.removeItem(postion);
+                VideoListActivity.this.adapter.removeItem(position);
                 updateEmptyView(false);
             }
             // Runs on both paths, closing the swiped row.
             SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
         }
 
-        private void removeAfterDelete(int postion) {
+        private void removeAfterDelete(int position) {
             updateStatistics(true);
-            VideoListActivity.this.adapter.removeItem(postion);
+            VideoListActivity.this.adapter.removeItem(position);
             updateEmptyView(false);
         }
 
@@ -610,7 +610,7 @@ public class VideoListActivity extends BaseActivity {
                     if (selectedEvidIds.contains(item.evidId)) {
                         selectedEvidIds.remove(item.evidId);
                         iv_select.setImageResource(R.mipmap.img_evid_list_unselected);
-                    } else if (!mEvidApplyNotary.canSelect(selectedEvidIds.size() + 1)) {
+                    } else if (!mEvidApplyNotary.isOverSelectLimit(selectedEvidIds.size() + 1)) {
                         selectedEvidIds.add(item.evidId);
                         iv_select.setImageResource(R.mipmap.img_evid_list_selected5);
                     }

@@ -197,7 +197,7 @@ public class WebListActivity extends BaseActivity {
                     }
                     continue;
                 }
-                if (mEvidApplyNotary.canSelect(selectedIds.size() + 1)) {
+                if (mEvidApplyNotary.isOverSelectLimit(selectedIds.size() + 1)) {
                     break;
                 }
                 selectedIds.add(bean.evidId);
@@ -458,7 +458,7 @@ public class WebListActivity extends BaseActivity {
             adapter.setData(new PhotoEvidBean[0]); //先清除列表
         }
         //防止页面未首次刷新 在新页面切换Tab
-        setLoading(false);
+        setStatusSwitchEnabled(false);
 
         RetrofitClient.getService(EvidApi.class)
                 .listEvids(89, page,
@@ -498,7 +498,7 @@ public class WebListActivity extends BaseActivity {
                         //10s后重新检查列表
                         scheduleRefresh();
                         //防止页面未首次刷新 在新页面切换Tab
-                        setLoading(true);
+                        setStatusSwitchEnabled(true);
                     }
                 });
     }
@@ -520,8 +520,8 @@ public class WebListActivity extends BaseActivity {
         return list;
     }
 
-    private void setLoading(boolean originIsLoading) {
-        mStatusSwitch.setStatusEnabled(originIsLoading, statusFilter);
+    private void setStatusSwitchEnabled(boolean enabled) {
+        mStatusSwitch.setStatusEnabled(enabled, statusFilter);
     }
 
     /**
@@ -795,7 +795,7 @@ public class WebListActivity extends BaseActivity {
                         if (selectedIds.contains(bean.evidId)) {
                             selectedIds.remove(bean.evidId);     //移除公证申请
                             imageView.setImageResource(R.mipmap.img_evid_list_unselected);//代表未申请公证
-                        } else if (!mEvidApplyNotary.canSelect(selectedIds.size() + 1)) {
+                        } else if (!mEvidApplyNotary.isOverSelectLimit(selectedIds.size() + 1)) {
                             selectedIds.add(bean.evidId);       //添加公证申请
                             imageView.setImageResource(R.mipmap.img_evid_list_selected3);//代表申请公证
                         }

@@ -64,7 +64,7 @@ public class ActivationAccountActivity extends BaseActivity {
         tvHint.setText(hint);
 
         // Loads the first picture code so it is ready before the user asks for an SMS.
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_activate, R.id.countdown_phone_code})
@@ -90,7 +90,7 @@ public class ActivationAccountActivity extends BaseActivity {
         // When there is no key yet, a new fetch is requested. The check below uses whatever key
         // exists at that moment.
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
                 && !ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");

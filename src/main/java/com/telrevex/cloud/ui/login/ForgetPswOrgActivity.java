@@ -48,7 +48,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_finish, R.id.tv_countdown})
@@ -129,7 +129,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
             input = true;
         }
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !input;
     }

@@ -43,7 +43,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_finish, R.id.button_get_check_code})
@@ -153,7 +153,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
                 ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !input;
     }

@@ -43,7 +43,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 	protected void initViews(Bundle savedInstanceState) {
 		// Loads the image code up front. validateInput needs its key before either button can
 		// proceed.
-		imageCodeView.getCode();
+		imageCodeView.refreshCode();
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 		// This runs whether or not validation passed, so a failed image code load is retried on
 		// the next tap.
 		if (!imageCodeView.hasImageCodeKey()) {
-			imageCodeView.getCode();
+			imageCodeView.refreshCode();
 		}
 		return !cancel;
 	}

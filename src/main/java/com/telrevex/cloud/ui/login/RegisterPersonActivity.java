@@ -70,7 +70,7 @@ public class RegisterPersonActivity extends BaseActivity {
 
         locationHelper = new LocationHelper();
         locationHelper.start(this, this::onLocated);
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
         notaryId=AppConfig.FIXED_ORG_ID;
         tvNotarySelect.setText("广东省深圳市坪山公证处");
     }
@@ -165,7 +165,7 @@ public class RegisterPersonActivity extends BaseActivity {
                 || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         //如果校验码错误，再刷新一次验证码
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !invalid;
     }

@@ -94,8 +94,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void autoLogin(String username, String password) {
         int userType = PrefUtil.getInt("file_user", "userType");
-        boolean userId = "====".equals(password);
-        (userId ? RetrofitClient.getService(ApiService2.class)
+        boolean loginByUserId = "====".equals(password);
+        (loginByUserId ? RetrofitClient.getService(ApiService2.class)
           .loginByUserId()
           : RetrofitClient.getService(ApiService2.class)
           .login(username, password, userType))
