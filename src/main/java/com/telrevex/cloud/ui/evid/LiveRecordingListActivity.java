@@ -95,7 +95,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 	/**
 	 * Selected status filter; 1 lists the local recordings from the database.
 	 */
-	private int statusFilter = 1;
+	private int statusFilter = EvidStatusSwitch.STATUS_NOT_SAVED;
 
 	private boolean selectMode;
 	private Set<String> selectedEvidIds;
@@ -185,7 +185,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 			adapter.setData(new LiveRecordingBean[0]);
 		updateStatusSwitch(false);
 
-		if (statusFilter != 1) {
+		if (statusFilter != EvidStatusSwitch.STATUS_NOT_SAVED) {
 			RetrofitClient.getService(EvidApi.class)
 				.listEvids(8, page, EvidStatusSwitch.invertStatus(statusFilter), EvidStatusSwitch.toExportCode(statusFilter), EvidStatusSwitch.toExpiringCode(statusFilter))
 				.map(ResponseObserver.mapResponse(this::parseRecordingList))
@@ -293,9 +293,9 @@ public class LiveRecordingListActivity extends BaseActivity {
 				if (statistics == null) return 0;
 
 				switch (status) {
-					case 3: return statistics.notYetNum;
-					case 4: return statistics.alreadyNum;
-					case 5: return statistics.soonExpireNum;
+					case EvidStatusSwitch.STATUS_NOT_ISSUED: return statistics.notYetNum;
+					case EvidStatusSwitch.STATUS_ISSUED: return statistics.alreadyNum;
+					case EvidStatusSwitch.STATUS_EXPIRING: return statistics.soonExpireNum;
 				}
 				return statistics.totalEvid;
 			}
@@ -304,8 +304,8 @@ public class LiveRecordingListActivity extends BaseActivity {
 			// Selecting status 5 marks the switch selected, and loadStatistics then stops showing
 			// its tip.
 			@Override public void onStatusSelected(int status) {
-				if (status == 5) mStatusSwitch.setSelected(true);
-				layoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+				if (status == EvidStatusSwitch.STATUS_EXPIRING) mStatusSwitch.setSelected(true);
+				layoutTips.setVisibility(status == EvidStatusSwitch.STATUS_NOT_SAVED ? View.VISIBLE : View.GONE);
 
 				statusFilter = status;
 				refreshLayout.startRefresh();
@@ -507,7 +507,7 @@ public class LiveRecordingListActivity extends BaseActivity {
 
 		emptyHintView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 		refreshLayout.setEnableLoadmore(!isEmpty);
-		if (isEmpty || statusFilter == 1) {
+		if (isEmpty || statusFilter == EvidStatusSwitch.STATUS_NOT_SAVED) {
 			getToolBar().setRightText(null);
 		} else {
 			getToolBar().setRightText(selectMode ? "取消" : "批量");

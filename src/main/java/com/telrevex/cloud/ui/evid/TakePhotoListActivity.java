@@ -106,7 +106,7 @@ public class TakePhotoListActivity extends BaseActivity {
     /**
      * Status 1, the first tab, is the default and lists the photos held on the device.
      */
-    private int mStatusFilter = 1;
+    private int mStatusFilter = EvidStatusSwitch.STATUS_NOT_SAVED;
 
     @Override
     protected int getLayoutId() {
@@ -138,11 +138,11 @@ public class TakePhotoListActivity extends BaseActivity {
         mStatusSwitch.setOnStatusListener(new EvidStatusSwitch.OnStatusListener() {
             @Override
             public void onStatusSelected(int status) {
-                if (status == 5) {
+                if (status == EvidStatusSwitch.STATUS_EXPIRING) {
                     mStatusSwitch.setSelected(true);
                 }
                 // The tips view shows only on status 1.
-                mViewTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+                mViewTips.setVisibility(status == EvidStatusSwitch.STATUS_NOT_SAVED ? View.VISIBLE : View.GONE);
                 mStatusFilter = status;
                 mRefreshLayout.startRefresh();
             }
@@ -153,11 +153,11 @@ public class TakePhotoListActivity extends BaseActivity {
                     return 0;
                 }
                 switch (tabType) {
-                    case 3:
+                    case EvidStatusSwitch.STATUS_NOT_ISSUED:
                         return mStatistics.notYetNum;
-                    case 4:
+                    case EvidStatusSwitch.STATUS_ISSUED:
                         return mStatistics.alreadyNum;
-                    case 5:
+                    case EvidStatusSwitch.STATUS_EXPIRING:
                         return mStatistics.soonExpireNum;
                     default:
                         return mStatistics.totalEvid;
@@ -323,7 +323,7 @@ public class TakePhotoListActivity extends BaseActivity {
         // Status 1 uses the upload bar and the other statuses use the notary bar. Load-more is
         // turned off in batch mode only on status 1, and pull refresh is off in batch mode on
         // every tab.
-        boolean firstTab = mStatusFilter == 1;
+        boolean firstTab = mStatusFilter == EvidStatusSwitch.STATUS_NOT_SAVED;
         if (!mBatchMode) {//切换到批量模式
             mLLBatchUpload.setVisibility(firstTab ? View.VISIBLE : View.GONE);
             mEvidApplyNotary.setVisibility(firstTab ? View.GONE : View.VISIBLE);
@@ -338,7 +338,7 @@ public class TakePhotoListActivity extends BaseActivity {
             mLLBatchUpload.setVisibility(View.GONE);
             mEvidApplyNotary.setVisibility(View.GONE);
             mTakePhoto.setVisibility(View.VISIBLE);
-            getToolBar().setRightText(mStatusFilter == 1 ? "批量存" : "批量");
+            getToolBar().setRightText(mStatusFilter == EvidStatusSwitch.STATUS_NOT_SAVED ? "批量存" : "批量");
             mSelectedIds = null;
         }
         if (firstTab) {
@@ -413,7 +413,7 @@ public class TakePhotoListActivity extends BaseActivity {
     private void updateBatchUi(int selectedCount) {
         // Status 1 shows the count text and the upload button. Other statuses report through
         // EvidApplyNotary, which also gets the selected ids and the row count.
-        if (mStatusFilter != 1) {//适用于EvidApplyNotary视图
+        if (mStatusFilter != EvidStatusSwitch.STATUS_NOT_SAVED) {//适用于EvidApplyNotary视图
             mEvidApplyNotary.showCount(selectedCount, mSelectedIds, mAdapter.getItemCount());
             mEvidApplyNotary.setRightViewEnable(selectedCount != 0);
         } else {
@@ -442,7 +442,7 @@ public class TakePhotoListActivity extends BaseActivity {
         refreshStatusSwitch(false);//加载期间禁用切换状态
         // Status 1 lists photos stored on the device and is read from the local database in one
         // query. Every other status pages through the server list.
-        if (mStatusFilter != 1) {
+        if (mStatusFilter != EvidStatusSwitch.STATUS_NOT_SAVED) {
             // A start or end time of 0 or less means no bound and is sent as an empty string.
             RetrofitClient.getService(EvidApi.class)
                     .listEvidsByTime(5, page, EvidStatusSwitch.invertStatus(mStatusFilter), EvidStatusSwitch.toExportCode(mStatusFilter), EvidStatusSwitch.toExpiringCode(mStatusFilter), mStartTime <= 0 ? "" : String.valueOf(mStartTime), mEndTime <= 0 ? "" : String.valueOf(mEndTime))
@@ -560,7 +560,7 @@ public class TakePhotoListActivity extends BaseActivity {
             if (mBatchMode) {
                 rightText = "取消";
             } else {
-                rightText = mStatusFilter == 1 ? "批量存" : "批量";
+                rightText = mStatusFilter == EvidStatusSwitch.STATUS_NOT_SAVED ? "批量存" : "批量";
             }
             getToolBar().setRightText(rightText);
             if (mBatchMode) {
@@ -699,7 +699,7 @@ public class TakePhotoListActivity extends BaseActivity {
                 if (mSelectedIds.contains(evidBean.evidId)) {
                     mSelectedIds.remove(evidBean.evidId);
                     ivSelect.setImageResource(R.mipmap.img_evid_list_unselected);
-                } else if (mStatusFilter == 1 && mSelectedIds.size() >= 30) {
+                } else if (mStatusFilter == EvidStatusSwitch.STATUS_NOT_SAVED && mSelectedIds.size() >= 30) {
                     ToastUtils.showShortToast(R.string.upload_picture_max_num_hint);
                 } else {
                     if (mEvidApplyNotary.isOverSelectLimit(mSelectedIds.size() + 1)) {

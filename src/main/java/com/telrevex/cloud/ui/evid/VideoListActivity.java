@@ -81,7 +81,7 @@ public class VideoListActivity extends BaseActivity {
      * Status 1 is the default filter. Only under status 1 are local rows merged, the tips layout
      * shown and the batch toolbar action hidden.
      */
-    private int statusFilter = 1;
+    private int statusFilter = EvidStatusSwitch.STATUS_NOT_SAVED;
     /**
      * This advances only when a page comes back non-empty, so after an empty page the next
      * load-more requests the same page number again.
@@ -120,10 +120,10 @@ public class VideoListActivity extends BaseActivity {
             public void onStatusSelected(int status) {
                 // Status 5 marks the switch selected. Once it is selected, loadStatistics no
                 // longer turns the tip on.
-                if (status == 5) {
+                if (status == EvidStatusSwitch.STATUS_EXPIRING) {
                     mStatusSwitch.setSelected(true);
                 }
-                mLayoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+                mLayoutTips.setVisibility(status == EvidStatusSwitch.STATUS_NOT_SAVED ? View.VISIBLE : View.GONE);
                 statusFilter = status;
                 mRefreshLayout.startRefresh();
             }
@@ -135,11 +135,11 @@ public class VideoListActivity extends BaseActivity {
                     return 0;
                 }
                 switch (status) {
-                    case 3:
+                    case EvidStatusSwitch.STATUS_NOT_ISSUED:
                         return statistics.notYetNum;
-                    case 4:
+                    case EvidStatusSwitch.STATUS_ISSUED:
                         return statistics.alreadyNum;
-                    case 5:
+                    case EvidStatusSwitch.STATUS_EXPIRING:
                         return statistics.soonExpireNum;
                     default:
                         return statistics.totalEvid;
@@ -308,7 +308,7 @@ public class VideoListActivity extends BaseActivity {
         updateStatusSwitch(false);
         Observable.just(page).map(p -> {
             // local videos are shown first while the server list loads
-            if (page == 1 && statusFilter == 1) {
+            if (page == 1 && statusFilter == EvidStatusSwitch.STATUS_NOT_SAVED) {
                 // Only rows for the current user and organisation are read, newest endTime first.
                 UserBean user = App.getUser();
                 List<VideoEvidBean> list = App.getDatabase().query(VideoEvidBean.class, String.format("%s=? and %s=? order by %s desc", "userId", "orgId", "endTime"), new String[]{user.userId, user.orgId});
@@ -355,7 +355,7 @@ public class VideoListActivity extends BaseActivity {
             onRightActionClick(null);
         }
         mEmptyHintView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-        if (!adapter.isEmpty() && statusFilter != 1) {
+        if (!adapter.isEmpty() && statusFilter != EvidStatusSwitch.STATUS_NOT_SAVED) {
             getToolBar().setRightText(batchMode ? "取消" : "批量");
             if (batchMode) {
                 // selectedEvidIds is null outside batch mode, so the count falls back to 0.

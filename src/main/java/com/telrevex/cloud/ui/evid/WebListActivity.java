@@ -85,7 +85,7 @@ public class WebListActivity extends BaseActivity {
     private Set<String> selectedIds;
     //是否在编辑状态
     private boolean editMode;
-    private int statusFilter = 1;
+    private int statusFilter = EvidStatusSwitch.STATUS_NOT_SAVED;
     private EvidStatisticsBean statistics;
     private int currentPage;                   //当前页数
 
@@ -138,11 +138,11 @@ public class WebListActivity extends BaseActivity {
             @Override
             public void onStatusSelected(int status) {
                 //关闭即将到期的提示
-                if (status == 5) {
+                if (status == EvidStatusSwitch.STATUS_EXPIRING) {
                     mStatusSwitch.setSelected(true);
                 }
                 //显示或隐藏 申请延长存证...的提醒
-                mLayoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+                mLayoutTips.setVisibility(status == EvidStatusSwitch.STATUS_NOT_SAVED ? View.VISIBLE : View.GONE);
                 statusFilter = status;
                 mRefreshLayout.startRefresh();
             }
@@ -153,11 +153,11 @@ public class WebListActivity extends BaseActivity {
                 if (statistics == null) return 0;
 
                 switch (status) {
-                    case 3:
+                    case EvidStatusSwitch.STATUS_NOT_ISSUED:
                         return statistics.notYetNum;
-                    case 4:
+                    case EvidStatusSwitch.STATUS_ISSUED:
                         return statistics.alreadyNum;
-                    case 5:
+                    case EvidStatusSwitch.STATUS_EXPIRING:
                         return statistics.soonExpireNum;
                     default:
                         return statistics.totalEvid;
@@ -538,7 +538,7 @@ public class WebListActivity extends BaseActivity {
             onRightActionClick(null);
         }
         //无数据时，清除【编辑】按钮
-        if (adapter.isEmpty() || statusFilter == 1) {
+        if (adapter.isEmpty() || statusFilter == EvidStatusSwitch.STATUS_NOT_SAVED) {
             getToolBar().setRightText(null);
         } else {
             getToolBar().setRightText(editMode ? "" : "");
