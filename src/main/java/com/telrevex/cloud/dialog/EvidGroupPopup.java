@@ -184,7 +184,7 @@ public class EvidGroupPopup
      * 加载分组并在根视图顶部显示
      * @param targetAnchor 用于获取根视图的View
      */
-    public void show3(View targetAnchor)
+    public void show(View targetAnchor)
     {
         // Groups load asynchronously, so the popup appears first and fills in when the list
         // arrives.
@@ -219,6 +219,10 @@ public class EvidGroupPopup
                         // Removes the row at the position captured when its delete button was
                         // tapped.
                         groupAdapter.removeItem(position);
+                        // Keeps the highlighted group selected; a deleted selection falls back to row 0.
+                        if(position < selectedIndex) selectedIndex--;
+                        else if(position == selectedIndex) selectedIndex = 0;
+                        groupAdapter.notifyDataSetChanged();
                     }
                 });
     }

@@ -2,7 +2,6 @@ package com.telrevex.cloud.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -68,20 +67,20 @@ public class UiActions {
 
 	// --- Evidence lifetime ---
 
-	public static void showLengthenLifeDialog(BaseActivity base, String evidId, String orderId, String finalOrderId, int orDefault) {
+	public static void showLengthenLifeDialog(BaseActivity base, String detailUrl, String downloadUrl, String duration, int requestCode) {
 		new CommonDialogBuilder().setTitle("提示").setContent(base.getString(R.string.save_term_end)).setCancelButton(null, null)
-				.setOkButton("立即延长", (dialog, which) -> lengthenEvidLife(base, evidId, orderId, finalOrderId, orDefault, dialog, which))
+				.setOkButton("立即延长", (dialog, which) -> lengthenEvidLife(base, detailUrl, downloadUrl, duration, requestCode, dialog, which))
 				.show(base);
 	}
 
-	private static void lengthenEvidLife(BaseActivity base, String evidId, String orderId, String finalOrderId, int orDefault, DialogInterface dialog, int which) {
+	private static void lengthenEvidLife(BaseActivity base, String detailUrl, String downloadUrl, String duration, int requestCode, DialogInterface dialog, int which) {
 		base.showProgress(base.getString(R.string.loading));
-		RetrofitClient.getService(EvidApi.class).fetchEvid(evidId).compose(RetrofitClient.getTransformer())
+		RetrofitClient.getService(EvidApi.class).fetchEvid(detailUrl).compose(RetrofitClient.getTransformer())
 				.subscribe(new ResponseObserver<EvidBean>() {
 					@Override
 					public void onSuccess(EvidBean evid) {
 						base.dismissProgress();
-						EvidLengthenLifeActivity.start(base, evid, orderId, finalOrderId, orDefault);
+						EvidLengthenLifeActivity.start(base, evid, downloadUrl, duration, requestCode);
 					}
 
 					@Override
@@ -175,7 +174,7 @@ public class UiActions {
 		CommonDialogBuilder builder = new CommonDialogBuilder().setTitle("提示");
 		// Evidence with status 3, or web evidence, is deleted on the server and needs
 		// canDeleteEvid. Local-only evidence can always be deleted.
-		if ((evidBean.getStatus() == 3 || evidBean.isWeb()) && !evidBean.canDeleteEvid()) {
+		if ((evidBean.getStatus() == EvidBean.SAVED || evidBean.isWeb()) && !evidBean.canDeleteEvid()) {
 			builder.setContent(activity.getString(R.string.delete_no_auth))
 					.setSingleButton("我知道了", null);
 		} else {
@@ -187,7 +186,7 @@ public class UiActions {
 	}
 
 	private static void onDeleteConfirmed(EvidBean packBean, Runnable then, DialogInterface dialog, int which) {
-		if (packBean.getStatus() == 3 || packBean.isWeb()) {
+		if (packBean.getStatus() == EvidBean.SAVED || packBean.isWeb()) {
 			// On the remote path, the current activity must be a BaseActivity and `then` must be
 			// non-null, because deleteRemoteEvid runs it unchecked.
 			BaseActivity baseActivity = (BaseActivity) App.getCurrentActivity();
@@ -296,14 +295,14 @@ public class UiActions {
 
 	// --- Real name ---
 
-	public static void ensureRealName(boolean cached, Runnable onLoaded) {
-		loadRealNameInfo(cached, onLoaded, null);
+	public static void ensureRealName(boolean forceReload, Runnable onLoaded) {
+		loadRealNameInfo(forceReload, onLoaded, null);
 	}
 
-	public static void loadRealNameInfo(boolean cached, Runnable onLoaded, Runnable onError) {
-		// Despite its name, cached == true forces a network reload. With false, a request is made
+	public static void loadRealNameInfo(boolean forceReload, Runnable onLoaded, Runnable onError) {
+		// forceReload == true forces a network reload. With false, a request is made
 		// only when no UserRealName instance exists yet; otherwise onLoaded runs at once.
-		if (cached || UserRealName.getInstance() == null){
+		if (forceReload || UserRealName.getInstance() == null){
 			boolean error = false;
 			// The progress dialog needs a current activity. Without one, only onError runs and no
 			// request is made.
@@ -386,20 +385,20 @@ public class UiActions {
 					dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_child))
 							.setHighlightIndex(1)
 							.setLeftButton("添加子账号", (d, w) -> {
-								ViewUtil.startActivity((Context) activity, SubAccountListActivity.class);
+								ViewUtil.startActivity(activity, SubAccountListActivity.class);
 							})
 							.setRightButton("取消", null);
 				} else {
 					dialog.setMessage(activity.getString(R.string.org_no_real_name_but_real_name_un_preview))
 							.setHighlightIndex(-1)
-							.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+							.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 							.setRightButton("暂不添加", null);
 				}
 			} else if (!realName.hasChildAccount()) {
 				dialog.setMessage(activity.getString(R.string.org_no_real_name_and_no_child))
 						.setHighlightIndex(0)
 						.setLeftButton("实名认证", (d, w) -> onRealNameAuthClick(d, w))
-						.setExtraLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+						.setExtraLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 						.setExtraRightButton("取消", null);
 			} else {
 				dialog.setMessage(activity.getString(R.string.org_no_real_name_but_has_child))
@@ -410,17 +409,17 @@ public class UiActions {
 		} else if (!realName.hasChildAccount()) {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_child))
 					.setHighlightIndex(1)
-					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 					.setRightButton("取消", null);
 		} else if (realName.hasChildAccount() && !realName.hasChildRealName()) {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_but_no_real_name_child))
 					.setHighlightIndex(-1)
-					.setLeftButton("切换子账号\n完成实名", (d, w) -> RootActivity.launch(activity, 3))
+					.setLeftButton("切换子账号\n完成实名", (d, w) -> RootActivity.launch(activity, RootActivity.ACTION_LOGIN))
 					.setRightButton("取消", null);
 		} else {
 			dialog.setMessage(activity.getString(R.string.org_had_real_name_and_has_child))
 					.setHighlightIndex(-1)
-					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity((Context) activity, SubAccountListActivity.class))
+					.setLeftButton("添加子账号", (d, w) -> ViewUtil.startActivity(activity, SubAccountListActivity.class))
 					.setRightButton("取消", null);
 		}
 		dialog.show(activity);
@@ -463,7 +462,7 @@ public class UiActions {
 				EventBus.getInstance().post(13, "");
 				break;
 			case 4:
-				ViewUtil.startActivity((Context) activity.getActivity(), CallRecordingActivity.class);
+				ViewUtil.startActivity(activity.getActivity(), CallRecordingActivity.class);
 				break;
 			case 5:
 				AppUtils.requestPermissions(activity, REQUEST_CODE_TAKE_PHOTO,
@@ -500,13 +499,16 @@ public class UiActions {
 		Activity activity = fragment.getActivity();
 		switch (requestCode){
 			case REQUEST_CODE_SCAN:
-				ViewUtil.startActivityForResult(fragment, CaptureActivity.class, REQUEST_CODE_SCAN);
+				if(b) {
+					ViewUtil.startActivityForResult(fragment, CaptureActivity.class, REQUEST_CODE_SCAN);
+				}
+				errorMsg = "相机权限未开启";
 				break;
 			case REQUEST_CODE_TAKE_PHOTO:
 				// Thanks to &&, the camera is probed only when every permission was granted.
 				b = b && isCameraAvailable();
 				if(b) {
-					ViewUtil.startActivity((Context) activity, TakePhotoActivity.class);
+					ViewUtil.startActivity(activity, TakePhotoActivity.class);
 				}
 				// The message is set even on success. It is shown only when b is false. For
 				// request codes not listed here, it stays empty.
@@ -544,7 +546,7 @@ public class UiActions {
 	}
 
 	private static void startLiveRecording(Activity activity, DialogInterface dialog, int which) {
-		ViewUtil.startActivity((Context) activity, LiveRecordingActivity.class);
+		ViewUtil.startActivity(activity, LiveRecordingActivity.class);
 	}
 
 	private static void startTakeVideo(Activity activity, DialogInterface dialog, int which) {
@@ -588,7 +590,7 @@ public class UiActions {
 
 	public static void submitWebEvidence(BaseFragment fragment, String url){
 		if(fragment != null && fragment.isAdded()) {
-			fragment.showProgress((CharSequence) "正在提交，请稍候...");
+			fragment.showProgress("正在提交，请稍候...");
 			RetrofitClient.getService(EvidApi.class).addWebThread(url, 89).compose(RetrofitClient.getTransformer())
 					.subscribe(new ResponseObserver<JsonObject>() {
 						@Override

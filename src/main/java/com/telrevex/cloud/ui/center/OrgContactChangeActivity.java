@@ -68,7 +68,7 @@ public class OrgContactChangeActivity extends BaseActivity {
 
         // The image code is loaded up front because both sending the SMS and saving go through
         // validatePhone, which needs its key.
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_save, R.id.countdown_phone_code}) void onClick(View view) {
@@ -109,14 +109,14 @@ public class OrgContactChangeActivity extends BaseActivity {
     private boolean validatePhone() {
         String phone = etNum.getText().toString();
         boolean b = ToastUtils.showIfTrue(TextUtils.isEmpty(phone), "请输入手机号")
-                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(phone), "请正确输入手机号")
+                || ToastUtils.showIfTrue(!AppUtils.isMobile(phone), "请正确输入手机号")
                 || ToastUtils.showIfTrue(phone.equals(existingPhone), "手机号已存在")
                 || ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
 
         // Reload the image code if it failed to load
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !b;
     }

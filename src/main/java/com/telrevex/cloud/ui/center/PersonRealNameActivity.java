@@ -48,7 +48,7 @@ public class PersonRealNameActivity extends BaseActivity {
             UiActions.refreshUserInfo();
         } else {
             // 用户信息不为空，直接设置到界面上
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
@@ -58,14 +58,14 @@ public class PersonRealNameActivity extends BaseActivity {
         // Event 3 is also what this screen posts itself after a successful verification.
         if(event == 3) {
             // 用户信息更新了
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
     /**
      * 根据本地用户信息，刷新界面参数显示
      */
-    private void isTranslucentOrFloating() {
+    private void bindUserInfo() {
         UserBean userBean = App.getUser();
         // Only realnameState "9" fills and locks the form and hides submit. Any other state, or no
         // user yet, shows the reminder toast each time this runs.
@@ -90,12 +90,12 @@ public class PersonRealNameActivity extends BaseActivity {
        if(v.getId() == R.id.btnSubmit) {
            // validateInputs shows a toast for the first failing check and returns false.
            if(validateInputs()) {
-                fixOrientationForOreo();
+                submitRealName();
            }
        }
     }
 
-    private void fixOrientationForOreo() {
+    private void submitRealName() {
         // Kept disabled for the whole request so the form cannot be submitted twice. onFinish
         // re-enables it.
         btnSubmit.setEnabled(false);
@@ -112,15 +112,19 @@ public class PersonRealNameActivity extends BaseActivity {
                         dismissProgress();
                         // 修改成功
                         UserBean userBean = App.getUser();
-                        // Marks the cached user as verified locally instead of refetching. Posting
-                        // event 3 lets other screens redraw from it.
-                        userBean.infoBean.realnameState = "9";
-                        userBean.infoBean.realName = userName;
-                        userBean.infoBean.IDcard = IDcard;
-                        App.getInstance().saveUser(userBean);
+                        // Marks the cached user as verified locally, or refetches it when it is missing (the
+                        // refetch posts event 3 itself). Posting event 3 lets other screens redraw from it.
+                        if (userBean != null && userBean.infoBean != null) {
+                            userBean.infoBean.realnameState = "9";
+                            userBean.infoBean.realName = userName;
+                            userBean.infoBean.IDcard = IDcard;
+                            App.getInstance().saveUser(userBean);
+                            EventBus.getInstance().post(3);
+                        } else {
+                            UiActions.refreshUserInfo();
+                        }
                         btnSubmit.setEnabled(true);
                         ToastUtils.showShortToastText("实名成功");
-                        EventBus.getInstance().post(3);
                         finish();
                     }
 
@@ -138,7 +142,7 @@ public class PersonRealNameActivity extends BaseActivity {
         // the message.
         return !(ToastUtils.showIfTrue(etName.length() == 0, etName.getHint().toString())
                  || ToastUtils.showIfTrue(etIdNum.length() == 0, etIdNum.getHint().toString())
-                 || ToastUtils.showIfTrue(!AppUtils.isValidCode(etIdNum.getText().toString()), "请输入正确的身份证号码")
+                 || ToastUtils.showIfTrue(!AppUtils.isIdCardNumber(etIdNum.getText().toString()), "请输入正确的身份证号码")
                 );
     }
 }

@@ -66,11 +66,11 @@ public class PersonalInfoActivity extends BaseActivity {
         if(userBean == null || userBean.infoBean == null) {
             // 用户信息为空，无需改动界面参数，直接重新获取用户信息，成功后刷新
             UiActions.refreshUserInfo();
-            // Save stays disabled until user info arrives and isTranslucentOrFloating enables it.
+            // Save stays disabled until user info arrives and bindUserInfo enables it.
             btnSave.setEnabled(false);
         } else {
             // 用户信息不为空，直接设置到界面上
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
@@ -79,14 +79,14 @@ public class PersonalInfoActivity extends BaseActivity {
         super.onEvent(event, data);
         if(event == 3) {
             // 用户信息更新了
-            isTranslucentOrFloating();
+            bindUserInfo();
         }
     }
 
     /**
      * 根据本地用户信息，刷新界面参数显示
      */
-    private void isTranslucentOrFloating() {
+    private void bindUserInfo() {
         // 界面参数初始化
         UserBean userBean = App.getUser();
         if(userBean != null && userBean.infoBean != null) {
@@ -125,7 +125,7 @@ public class PersonalInfoActivity extends BaseActivity {
         switch(v.getId()) {
             case R.id.button_save:
                 if(validateInputs()) {
-                    fixOrientationForOreo();
+                    saveUserInfo();
                 }
                 break;
             case R.id.iv_id_type:
@@ -163,9 +163,9 @@ public class PersonalInfoActivity extends BaseActivity {
         }
     }
 
-    private void fixOrientationForOreo() {
+    private void saveUserInfo() {
         btnSave.setEnabled(false);
-        showProgress((CharSequence) "请稍后...");
+        showProgress("请稍后...");
         // A label that matches no certificate type is sent as 0.
         int idType = getIdTypeCode(tvIdType.getText().toString());
         RetrofitClient.getService(UserApi.class)
@@ -201,7 +201,7 @@ public class PersonalInfoActivity extends BaseActivity {
                  || ToastUtils.showIfTrue(TextUtils.isEmpty(tvIdType.getText().toString()), "没有选择证件类型")
                  || ToastUtils.showIfTrue(TextUtils.isEmpty(etIdNum.getText().toString()), "未填证件号码")
                  || ToastUtils.showIfTrue(!TextUtils.isEmpty(etAddress.getText().toString()) && TextUtils.isEmpty(tvArea.getText().toString()), "请选择地区")
-                || (!tvIdType.getText().toString().equals("身份证") ? false : ToastUtils.showIfTrue(!AppUtils.isValidCode(etIdNum.getText().toString()), "请输入正确的身份证号码"))
+                || (!tvIdType.getText().toString().equals("身份证") ? false : ToastUtils.showIfTrue(!AppUtils.isIdCardNumber(etIdNum.getText().toString()), "请输入正确的身份证号码"))
                 );
     }
 

@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.center;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -115,7 +114,7 @@ public class SystemSettingActivity extends BaseActivity {
                     PrefUtil.putBoolean("file_user", "isAutomaticLogin", false);
                     PrefUtil.putString("file_user", "loginPassword", "");
 
-                    RootActivity.launch(this, 3);
+                    RootActivity.launch(this, RootActivity.ACTION_LOGIN);
                 })
                 .show(this);
     }
@@ -161,11 +160,11 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     private void openAboutApp() {
-        ViewUtil.startActivity((Context) this, com.telrevex.cloud.ui.center.AboutAppActivity.class);
+        ViewUtil.startActivity(this, com.telrevex.cloud.ui.center.AboutAppActivity.class);
     }
 
     private void openChangePassword(){
-        ViewUtil.startActivity((Context) this, ChangePasswordActivity.class);
+        ViewUtil.startActivity(this, ChangePasswordActivity.class);
     }
 
     private void openNotarySwitch(){

@@ -77,6 +77,7 @@ public class CallRecordingActivity extends BaseActivity {
     private String sessionId;
     private String callMode;
     io.reactivex.disposables.Disposable pollDisposable;
+    io.reactivex.disposables.Disposable searchDisposable;
     CommonDialogBuilder resultDialog;
     private String bindNumber;
 
@@ -457,7 +458,7 @@ public class CallRecordingActivity extends BaseActivity {
     };
 
     private void refreshMainNumber() {
-        mainNumber = CallingNumberListActivity.isTranslucentOrFloating();
+        mainNumber = CallingNumberListActivity.getBoundPhone();
         // Shows the fixed unbound label for a null or empty number.
         mCallMobile.setText(mainNumber == null || mainNumber.length() == 0 ? "未绑定" : mainNumber);
     }
@@ -515,11 +516,15 @@ public class CallRecordingActivity extends BaseActivity {
         dismissResultDialog();
 
         cancelTimer();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private void startRecording(String mobile) {
         // This local is the bound calling number. It is separate from the bindNumber field.
-        String bindNumber = CallingNumberListActivity.isTranslucentOrFloating();
+        String bindNumber = CallingNumberListActivity.getBoundPhone();
         if (bindNumber == null || bindNumber.length() == 0) {
             ToastUtils.showShortToastText("您还未绑定主叫号码");
             ViewUtil.startActivityForResult(this, CallingNumberListActivity.class, REQUEST_CODE_SELECT_NUMBER);
@@ -563,6 +568,9 @@ public class CallRecordingActivity extends BaseActivity {
     }
 
     private void filterRecords(String search) {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         if (recordedList == null || recordedList.size() == 0) {
             return;
         }
@@ -576,7 +584,7 @@ public class CallRecordingActivity extends BaseActivity {
             return;
         }
 
-        Observable.create(emitter -> searchRecords(search, emitter))
+        searchDisposable = Observable.create(emitter -> searchRecords(search, emitter))
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(this::updateRecordList);
     }

@@ -118,7 +118,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
                             for (EvidBean item : list) {
                                 item.initSomething(delEvid, true);
                                 // 状态为2的证据不显示（同证据列表）
-                                if (item.getStatus() != 2) {
+                                if (item.getStatus() != EvidBean.SAVING) {
                                     rows.add(item);
                                 }
                             }
@@ -160,7 +160,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
         }
         List<EvidBean> unsaved = new ArrayList<>();
         for (EvidBean bean : selected) {
-            if (bean.getStatus() == 1) {
+            if (bean.getStatus() == EvidBean.NO_SAVE) {
                 unsaved.add(bean);
             }
         }
@@ -188,7 +188,7 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
         String currentGroupId = ids.length == 1 ? selected.get(0).groupId : null;
         new EvidGroupPopup(self(), currentGroupId, remote, this::onGroupSelected)
                 .setGroupIds(ids)
-                .show3(view);
+                .show(view);
     }
 
     /** 加入待出证：服务器只接受已存证的证据，之后可在待出证列表中出证。 */
@@ -197,8 +197,18 @@ public class EvidBatchActivity extends EvidWaitApplyActivity {
             ToastUtils.showShortToastText("您没有选择证据");
             return;
         }
+        List<String> savedIds = new ArrayList<>();
+        for (EvidBean bean : getSelectedBeans()) {
+            if (bean.isSaveToServer() && bean.getStatus() == EvidBean.SAVED) {
+                savedIds.add(bean.evidId);
+            }
+        }
+        if (savedIds.isEmpty()) {
+            ToastUtils.showShortToastText("所选证据尚未存证");
+            return;
+        }
         showProgress(getString(R.string.loading));
-        RetrofitClient.getService(EvidApi.class).addCertified(AppUtils.join(selectedIds.toArray(new String[0])))
+        RetrofitClient.getService(EvidApi.class).addCertified(AppUtils.join(savedIds.toArray(new String[0])))
                 .compose(RetrofitClient.getTransformer())
                 .subscribe(new ResponseObserver<JsonObject>() {
                     @Override

@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -180,13 +179,13 @@ public class EvidLetterActivity extends BaseActivity {
 
         tvBuyLetterTips.setText(str);
 
-        // Must be assigned before refreshPriceViews and isTranslucentOrFloating, which show the
+        // Must be assigned before refreshPriceViews and loadBalanceAndPayType, which show the
         // total and the unit price.
         unitPrice = voucher.unitPrice;
 
         refreshPriceViews();
 
-        isTranslucentOrFloating();
+        loadBalanceAndPayType();
     }
 
     @OnClick({R.id.btnApply, R.id.ivReduce, R.id.ivAdd, R.id.layoutPerson, R.id.tvAddress})
@@ -280,7 +279,7 @@ public class EvidLetterActivity extends BaseActivity {
 
                 // Online pay skips the balance check. Until the balance query returns, balance is
                 // 0 and onlinePay is false, so any positive total counts as not enough.
-                boolean isEnough = onlinePay || (balance >= fixOrientationForOreo());
+                boolean isEnough = onlinePay || (balance >= getTotalPrice());
                 String content = getString(isEnough ?
                         (paperMode ? R.string.letter_balance_enough : R.string.letter_online_buy) :
                         R.string.letter_balance_no_enough);
@@ -293,15 +292,15 @@ public class EvidLetterActivity extends BaseActivity {
                         .setOkButton(ok, (dialog, which) -> {
                             // The screen closes with RESULT_OK even though nothing was bought.
                             if (!isEnough) {//余额不足,去充值
-                                ViewUtil.startActivity((Context) self(), RechargeActivity.class);
+                                ViewUtil.startActivity(self(), RechargeActivity.class);
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
                                 if (paperMode) {
                                     //申请纸质保管函
-                                    String _str = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
+                                    String notaryUserId = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
                                     RetrofitClient.getService(EvidApi.class)
-                                            .addVoucher(evidId, letterCount, _str, voucher.postId)
+                                            .addVoucher(evidId, letterCount, notaryUserId, voucher.postId)
                                             .compose(RetrofitClient.getTransformer())
                                             .subscribe(new ResponseObserver<JsonObject>() {
                                                 @Override
@@ -315,10 +314,10 @@ public class EvidLetterActivity extends BaseActivity {
                                                 }
                                             });
                                 } else {
-                                    String _str = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
+                                    String notaryUserId = notaryList != null && notaryList.size() != 0 ? notaryList.get(selectedNotaryIndex).sysUserId : "";
                                     //购买电子保管函
                                     RetrofitClient.getService(EvidApi.class)
-                                            .addElectroVoucher(evidId, _str)
+                                            .addElectroVoucher(evidId, notaryUserId)
                                             .compose(RetrofitClient.getTransformer())
                                             .subscribe(new ResponseObserver<JsonObject>() {
                                                 @Override
@@ -360,7 +359,7 @@ public class EvidLetterActivity extends BaseActivity {
     /**
      * Total price = letterCount * canApplySize * unitPrice, e.g. 2 * 3 * 10.0 = 60.0.
      */
-    private double fixOrientationForOreo() {
+    private double getTotalPrice() {
         return letterCount * canApplySize * unitPrice;
     }
 
@@ -380,7 +379,7 @@ public class EvidLetterActivity extends BaseActivity {
 
     private void refreshPriceViews() {
         tvCostNum.setText(String.valueOf(letterCount));
-        tvTotalPrice.setText(String.format(getString(R.string.letter_total_price), String.valueOf(fixOrientationForOreo())));
+        tvTotalPrice.setText(String.format(getString(R.string.letter_total_price), String.valueOf(getTotalPrice())));
     }
 
     private void updateAddressView() {
@@ -390,7 +389,7 @@ public class EvidLetterActivity extends BaseActivity {
     /**
      * 查询余额与支付方式
      */
-    public void isTranslucentOrFloating() {
+    public void loadBalanceAndPayType() {
 
         // Runs after applyMode has assigned unitPrice, so the displayed unit price is current.
         tvUnitPrice.setText(String.format(getString(R.string.letter_unit_price), String.valueOf(unitPrice)));
@@ -497,9 +496,9 @@ public class EvidLetterActivity extends BaseActivity {
 
         // Only evidType 1 or 5 opens the screen; any other type shows a toast and launches
         // nothing.
-        boolean isVideo = evidBean.evidType == 1 || evidBean.evidType == 5;
+        boolean isWebOrPhoto = evidBean.evidType == 1 || evidBean.evidType == 5;
 
-        if (!isVideo) {
+        if (!isWebOrPhoto) {
             ToastUtils.showShortToastText("只有网页取证、手机拍照类型的证据才可申请保管函，请悉知。");
         } else {
             Intent intent = new Intent(activity, EvidLetterActivity.class);

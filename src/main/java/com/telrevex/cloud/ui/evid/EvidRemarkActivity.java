@@ -88,9 +88,9 @@ public class EvidRemarkActivity extends BaseActivity {
         isMulti = intent.getBooleanExtra("type", false);
 
         mEtRemark.setText(originalRemark);
-        // The cursor goes before the last character; for example, "abc" puts it at index 2.
+        // The cursor goes after the last character; for example, "abc" puts it at index 3.
         if (mEtRemark.length() > 0) {
-            mEtRemark.setSelection(mEtRemark.length() - 1);
+            mEtRemark.setSelection(mEtRemark.length());
         }
 
         pendingEvids = new LinkedList<>();
@@ -111,9 +111,9 @@ public class EvidRemarkActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btnChange:
                 if (isMulti)
-                    isTranslucentOrFloating();
+                    saveBatchRemarks();
                 else
-                    onToolBarClick(view);
+                    saveSingleRemark(view);
                 break;
             default:
                 break;
@@ -124,7 +124,7 @@ public class EvidRemarkActivity extends BaseActivity {
      * The batch path checks only for blank input, not for a network connection. It saves locally
      * first and then uploads.
      */
-    private void isTranslucentOrFloating() {
+    private void saveBatchRemarks() {
         if (mEtRemark.getText().toString().trim().length() == 0) {
             ToastUtils.showShortToastText("请检查输入内容!");
             return;
@@ -182,7 +182,7 @@ public class EvidRemarkActivity extends BaseActivity {
         finish();
     }
 
-    private void onToolBarClick(View view) {
+    private void saveSingleRemark(View view) {
         // The single-evidence path checks the network before validating the input.
         if (!AppUtils.isNetworkConnected(EvidRemarkActivity.this)) {
             ToastUtils.showShortToastText("网络出现问题,请检查网络！");

@@ -41,6 +41,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -174,7 +175,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                     public void onFinish() {
                         // This runs after both success and failure, so the empty view and the
                         // counter follow whatever the adapter now holds.
-                        EvidWaitApplyActivity.this.isTranslucentOrFloating();
+                        EvidWaitApplyActivity.this.onLoadFinished();
                     }
                 });
     }
@@ -207,7 +208,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                 // The button stays disabled for 2 seconds to block repeat taps from opening a
                 // second dialog.
                 view.setEnabled(false);
-                view.postDelayed(() -> onToolBarClick(view), 2000);
+                view.postDelayed(() -> enableView(view), 2000);
                 EvidBean[] selectedEvidences = new EvidBean[size];
                 int i = 0;
                 // Only rows in the loaded list fill the array, in list order.
@@ -216,7 +217,11 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                         selectedEvidences[i++] = bean;
                     }
                 }
-                CertificateDialog.showBatch(self(),selectedEvidences);
+                if (i == 0) {
+                    ToastUtils.showShortToastText("您没有选择证据");
+                    return;
+                }
+                CertificateDialog.showBatch(self(), Arrays.copyOf(selectedEvidences, i));
                 break;
             case R.id.btn_wait_apply:
                 int size1 = selectedIds.size();
@@ -231,7 +236,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
         }
     }
 
-    private static void onToolBarClick(View view) {
+    private static void enableView(View view) {
         view.setEnabled(true);
     }
 
@@ -264,14 +269,14 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                 });
     }
 
-    private void isTranslucentOrFloating() {
+    private void onLoadFinished() {
         mRefreshLayout.finishRefreshing();
         mRefreshLayout.finishLoadmore();
-        fixOrientationForOreo();
+        updateEmptyView();
         updateSelectCount();
     }
 
-    private void fixOrientationForOreo() {
+    private void updateEmptyView() {
         boolean empty = adapter.isEmpty();
         mEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }

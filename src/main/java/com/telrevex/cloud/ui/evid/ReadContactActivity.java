@@ -89,7 +89,7 @@ public class ReadContactActivity extends BaseActivity {
     }
 
     private void updateTitle(){
-        String bindNumber = CallingNumberListActivity.isTranslucentOrFloating();
+        String bindNumber = CallingNumberListActivity.getBoundPhone();
         // The title is read again on every resume, so a number bound in CallingNumberListActivity
         // shows on return. With no number bound, %s prints "null".
         getToolBar().setTitle(String.format(Locale.CHINESE, "主叫号码：%s", bindNumber));
@@ -190,13 +190,13 @@ public class ReadContactActivity extends BaseActivity {
         }
 
         void startEvidSave(String calledNumber){
-            String callPhone = CallingNumberListActivity.isTranslucentOrFloating();
+            String callPhone = CallingNumberListActivity.getBoundPhone();
             // With no caller number bound, the user is sent to bind one. That screen's RESULT_OK
             // is passed on as this activity's result, and the user has to tap again to continue.
             if(callPhone == null
                     || callPhone.length() == 0){
                 ToastUtils.showShortToastText("您还未绑定主叫号码");
-                ViewUtil.startActivityForResult((Activity) self(), CallingNumberListActivity.class, REQUEST_BIND_NUMBER);
+                ViewUtil.startActivityForResult(self(), CallingNumberListActivity.class, REQUEST_BIND_NUMBER);
                 return;
             }
             EvidBean e = new EvidBean();
@@ -229,6 +229,8 @@ public class ReadContactActivity extends BaseActivity {
             queryContacts(e);
         }).compose(RetrofitClient.getTransformer()).subscribe((o) -> {
             onContactsLoaded(o);
+        }, err -> {
+            ToastUtils.showShortToastText("读取通讯录失败");
         });
     }
 
@@ -288,6 +290,7 @@ public class ReadContactActivity extends BaseActivity {
             e.onNext(list);
         }catch (Exception ex){
             AppLogger.error(ex);
+            e.onError(ex);
         }
         e.onComplete();
     }

@@ -370,11 +370,11 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         } else if ("立即充值".equals(text)) {
             CommonUtil.startActivity(this, RechargeActivity.class);
         } else {
-            isTranslucentOrFloating();
+            proceed();
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void proceed() {
         switch (bizType) {
             // finish runs right away. showEvidDialog looks up App.getCurrentActivity() when the
             // chain emits, so the dialog appears on whatever activity is current then, not on this
@@ -466,7 +466,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             // Code 24 starts the C00 recording even if READ_CALL_LOG is refused; the refusal only
             // adds a warning.
             case REQUEST_CALL_LOG_PERMISSION:
-                fixOrientationForOreo();
+                requestServerCall();
                 if (!AppUtils.isAllGranted(permissions, grantResults)) {
                     ToastUtils.showShortToastText("无读取通话记录权限，将无法判断通话录音状态");
                 }
@@ -492,7 +492,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     /**
-     * callMode is fetched once and cached. During the fetch btnFunction is disabled so a repeat
+     * callMode is fetched once and cached. During the fetch both buttons are disabled so a repeat
      * tap cannot start a second request; it is re-enabled on finish whether or not the call
      * succeeded. The action runs only on success, so after a failure callMode stays null and the
      * next tap retries.
@@ -502,6 +502,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             action.run();
         } else {
             btnFunction.setEnabled(false);//防止重复网络请求回调
+            mButton.setEnabled(false);
             //获取回拨方式
             RetrofitClient.getService(EvidApi.class)
                     .getVoiceChannel()
@@ -517,6 +518,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                         public void onFinish() {
                             super.onFinish();
                             btnFunction.setEnabled(true);
+                            mButton.setEnabled(true);
                         }
                     });
         }
@@ -530,7 +532,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     /**
      * C00 模式：提交主叫、被叫号码，由录音服务器发起呼叫
      */
-    private void fixOrientationForOreo() {
+    private void requestServerCall() {
         // Recording needs the caller's own bound number in the first item.
         if (evidBeans == null || TextUtils.isEmpty(evidBeans[0].callPhone)) {
             ToastUtils.showShortToastText("您没有绑定本机号码！");
@@ -756,12 +758,12 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         // "01:02:30" this gives 1 × 60 + 2 = 62, plus 1 because it does not end in "00", so 63;
         // "00:05:00" gives 5. A string shorter than five characters throws
         // StringIndexOutOfBoundsException, and a non-digit field throws NumberFormatException.
-        int minutes = Integer.parseInt(duration.substring(0, 2));
-        int seconds = 0;
-        seconds += (minutes * 60);
-        seconds += Integer.parseInt(duration.substring(3, 5));
+        int hours = Integer.parseInt(duration.substring(0, 2));
+        int minutes = 0;
+        minutes += (hours * 60);
+        minutes += Integer.parseInt(duration.substring(3, 5));
         if (!duration.endsWith("00"))
-            seconds++;//达到向上取整
-        return seconds;
+            minutes++;//达到向上取整
+        return minutes;
     }
 }

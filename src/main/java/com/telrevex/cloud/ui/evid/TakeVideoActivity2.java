@@ -56,7 +56,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     @BindView(R.id.button_start_and_stop)
     ImageView btnStartOrStop;
     /**
-     * Set together with fileName on every resume, so the saved start time and the file name always
+     * Set together with fileName each time recording starts, so the saved start time and the file name always
      * come from the same instant.
      */
     String startTime;
@@ -82,7 +82,7 @@ public class TakeVideoActivity2 extends BaseActivity {
      * True from just before recorder.start() until stopRecorder runs. It decides whether the
      * button and the back key stop recording or start it and leave.
      */
-    boolean stared;
+    boolean recording;
 
     @Override
     protected int getLayoutId() {
@@ -123,6 +123,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                     AppLogger.e(e);
                     // With the camera cleared, setupAndStartRecorder returns early, so the button
                     // cannot start a recording.
+                    mCamera.release();
                     mCamera = null;
                     handleRecorderEvent(0);
                 }
@@ -132,7 +133,12 @@ public class TakeVideoActivity2 extends BaseActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Stops and saves only if a recording is running.
-                fixOrientationForOreo();
+                stopAndSave();
+                // An idle camera is released here; surfaceCreated opens it again.
+                if (mCamera != null) {
+                    mCamera.release();
+                    mCamera = null;
+                }
             }
 
             @Override
@@ -155,15 +161,12 @@ public class TakeVideoActivity2 extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        long timeMs = System.currentTimeMillis();
-        fileName = "xjlx" + TimeUtils.formatTime("yyyyMMddHHmmss", timeMs);
-        startTime = TimeUtils.formatTime("yyyy-MM-dd HH:mm:ss", timeMs);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        fixOrientationForOreo();
+        stopAndSave();
     }
 
     @OnClick(R.id.button_start_and_stop)
@@ -181,18 +184,21 @@ public class TakeVideoActivity2 extends BaseActivity {
      * button starts recording.
      */
     private void handleBackAction(boolean backPressed) {
-        if (stared) {
-            fixOrientationForOreo();
+        if (recording) {
+            stopAndSave();
         } else {
             if (backPressed) {
                 finish();
             } else {
-                isTranslucentOrFloating();
+                startRecording();
             }
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void startRecording() {
+        long timeMs = System.currentTimeMillis();
+        fileName = "xjlx" + TimeUtils.formatTime("yyyyMMddHHmmss", timeMs);
+        startTime = TimeUtils.formatTime("yyyy-MM-dd HH:mm:ss", timeMs);
         maxSeconds = 60;
         // For a 60 s limit the label turns red at 50 s.
         warnSeconds = this.maxSeconds - 10;
@@ -201,7 +207,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     }
 
 
-    private void fixOrientationForOreo() {
+    private void stopAndSave() {
         stopRecorder(true);
     }
 
@@ -211,11 +217,19 @@ public class TakeVideoActivity2 extends BaseActivity {
      */
     private void stopRecorder(boolean show) {
         AppLogger.debug("stop video...");
-        stared = false;
+        recording = false;
         // timerDisposable is non-null only from startTimer until the first stop. Repeated calls
         // from the timer, recorder events or onPause therefore stop and save only once.
         if (timerDisposable != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // No valid data was written, so the temp file is dropped and nothing is saved.
+                AppLogger.e(e);
+                tempFile.delete();
+            }
+            recorder.release();
+            recorder = null;
             // Released after the recorder stops. A later recording needs surfaceCreated to open a
             // camera again.
             mCamera.release();
@@ -239,7 +253,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     }
 
     private void encodeAndSave(ObservableEmitter<VideoEvidBean> object) throws Exception {
-        // Null when the temp file is gone. The stream then completes without onNext, so
+        // Null when the temp file is gone or copying fails. The stream then completes without onNext, so
         // onSaveSuccess does not run and the activity stays open.
         Object array[] = splitAndHash();
         if (array == null || array.length == 0) {
@@ -299,6 +313,10 @@ public class TakeVideoActivity2 extends BaseActivity {
             recorder.prepare();
         } catch (IOException e) {
             AppLogger.e(e);
+            recorder.release();
+            recorder = null;
+            mCamera.lock();
+            btnStartOrStop.setImageResource(R.drawable.ic_record_start);
             handleRecorderEvent(0);
             return;
         }
@@ -306,7 +324,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         recorder.setOnInfoListener(this::onRecorderInfo);
         recorder.setOnErrorListener(this::onRecorderError);
 
-        stared = true;
+        recording = true;
         recorder.start();
         startTimer();
     }
@@ -332,7 +350,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                 break;
             // Any other code stops and saves, including the 0 passed after a setup failure.
             default:
-                fixOrientationForOreo();
+                stopAndSave();
                 ToastUtils.showShortToastText("手机录像失败。。。");
                 break;
         }
@@ -367,7 +385,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                         if (count == warnSeconds) {
                             textViewTime.setTextColor(0xffdc143c);
                         } else if (count == maxSeconds) {
-                            fixOrientationForOreo();
+                            stopAndSave();
                         }
                     }
                 });
@@ -419,6 +437,7 @@ public class TakeVideoActivity2 extends BaseActivity {
             tempFile.delete();
         } catch (Exception e) {
             AppLogger.e(e);
+            return null;
         } finally {
             StorageDirs.closeQuietly(fis);
             StorageDirs.closeQuietly(videoOut);

@@ -81,7 +81,7 @@ public class VideoListActivity extends BaseActivity {
      * Status 1 is the default filter. Only under status 1 are local rows merged, the tips layout
      * shown and the batch toolbar action hidden.
      */
-    private int statusFilter = 1;
+    private int statusFilter = EvidStatusSwitch.STATUS_NOT_SAVED;
     /**
      * This advances only when a page comes back non-empty, so after an empty page the next
      * load-more requests the same page number again.
@@ -120,10 +120,10 @@ public class VideoListActivity extends BaseActivity {
             public void onStatusSelected(int status) {
                 // Status 5 marks the switch selected. Once it is selected, loadStatistics no
                 // longer turns the tip on.
-                if (status == 5) {
+                if (status == EvidStatusSwitch.STATUS_EXPIRING) {
                     mStatusSwitch.setSelected(true);
                 }
-                mLayoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+                mLayoutTips.setVisibility(status == EvidStatusSwitch.STATUS_NOT_SAVED ? View.VISIBLE : View.GONE);
                 statusFilter = status;
                 mRefreshLayout.startRefresh();
             }
@@ -135,11 +135,11 @@ public class VideoListActivity extends BaseActivity {
                     return 0;
                 }
                 switch (status) {
-                    case 3:
+                    case EvidStatusSwitch.STATUS_NOT_ISSUED:
                         return statistics.notYetNum;
-                    case 4:
+                    case EvidStatusSwitch.STATUS_ISSUED:
                         return statistics.alreadyNum;
-                    case 5:
+                    case EvidStatusSwitch.STATUS_EXPIRING:
                         return statistics.soonExpireNum;
                     default:
                         return statistics.totalEvid;
@@ -308,7 +308,7 @@ public class VideoListActivity extends BaseActivity {
         updateStatusSwitch(false);
         Observable.just(page).map(p -> {
             // local videos are shown first while the server list loads
-            if (page == 1 && statusFilter == 1) {
+            if (page == 1 && statusFilter == EvidStatusSwitch.STATUS_NOT_SAVED) {
                 // Only rows for the current user and organisation are read, newest endTime first.
                 UserBean user = App.getUser();
                 List<VideoEvidBean> list = App.getDatabase().query(VideoEvidBean.class, String.format("%s=? and %s=? order by %s desc", "userId", "orgId", "endTime"), new String[]{user.userId, user.orgId});
@@ -355,7 +355,7 @@ public class VideoListActivity extends BaseActivity {
             onRightActionClick(null);
         }
         mEmptyHintView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-        if (!adapter.isEmpty() && statusFilter != 1) {
+        if (!adapter.isEmpty() && statusFilter != EvidStatusSwitch.STATUS_NOT_SAVED) {
             getToolBar().setRightText(batchMode ? "取消" : "批量");
             if (batchMode) {
                 // selectedEvidIds is null outside batch mode, so the count falls back to 0.
@@ -417,9 +417,9 @@ public class VideoListActivity extends BaseActivity {
                     continue;
                 }
 
-                // The loop stops as soon as canSelect returns true for the next size. onItemClick
+                // The loop stops as soon as isOverSelectLimit returns true for the next size. onItemClick
                 // applies the same test to a single selection.
-                if (mEvidApplyNotary.canSelect(selectedEvidIds.size() + 1)) {
+                if (mEvidApplyNotary.isOverSelectLimit(selectedEvidIds.size() + 1)) {
                     break;
                 }
                 selectedEvidIds.add(item.evidId);
@@ -539,8 +539,8 @@ public class VideoListActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            int postion = (int) v.getTag();
-            VideoEvidBean item = getItem(postion);
+            int position = (int) v.getTag();
+            VideoEvidBean item = getItem(position);
             switch (v.getId()) {
                 case R.id.tv_delete:
                     CommonDialogBuilder dialogBuilder = new CommonDialogBuilder().setTitle("提示");
@@ -549,7 +549,7 @@ public class VideoListActivity extends BaseActivity {
                     if (item.isSaveToServer() && !item.canDeleteEvid()) {
                         dialogBuilder.setContent(getString(R.string.delete_no_auth)).setSingleButton("我知道了", null);
                     } else {
-                        dialogBuilder.setContent(getString(R.string.delete_tips)).setOkButton(null, (dialog, which) -> deleteEvid(item, postion, dialog, which)).setCancelButton(null, null);
+                        dialogBuilder.setContent(getString(R.string.delete_tips)).setOkButton(null, (dialog, which) -> deleteEvid(item, position, dialog, which)).setCancelButton(null, null);
                     }
                     dialogBuilder.show(self());
                     break;
@@ -567,25 +567,25 @@ public class VideoListActivity extends BaseActivity {
             }
         }
 
-        private void deleteEvid(VideoEvidBean item, int postion, DialogInterface dialog, int which) {
+        private void deleteEvid(VideoEvidBean item, int position, DialogInterface dialog, int which) {
             // A server item leaves the list only in the callback after the remote delete, and only
             // that path reloads the counts. A local item has its files and database row removed
             // straight away.
             if (item.isSaveToServer()) {
-                UiActions.deleteRemoteEvid(self(), item.deleteUrl, () -> removeAfterDelete(postion));
+                UiActions.deleteRemoteEvid(self(), item.deleteUrl, () -> removeAfterDelete(position));
             } else {
                 UiActions.deleteVideoFiles(item.getEvidName());
                 App.getDatabase().delete(VideoEvidBean.class, new String[] {item.evidId});
-                VideoListActivity.this.adapter.removeItem(postion);
+                VideoListActivity.this.adapter.removeItem(position);
                 updateEmptyView(false);
             }
             // Runs on both paths, closing the swiped row.
             SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
         }
 
-        private void removeAfterDelete(int postion) {
+        private void removeAfterDelete(int position) {
             updateStatistics(true);
-            VideoListActivity.this.adapter.removeItem(postion);
+            VideoListActivity.this.adapter.removeItem(position);
             updateEmptyView(false);
         }
 
@@ -610,7 +610,7 @@ public class VideoListActivity extends BaseActivity {
                     if (selectedEvidIds.contains(item.evidId)) {
                         selectedEvidIds.remove(item.evidId);
                         iv_select.setImageResource(R.mipmap.img_evid_list_unselected);
-                    } else if (!mEvidApplyNotary.canSelect(selectedEvidIds.size() + 1)) {
+                    } else if (!mEvidApplyNotary.isOverSelectLimit(selectedEvidIds.size() + 1)) {
                         selectedEvidIds.add(item.evidId);
                         iv_select.setImageResource(R.mipmap.img_evid_list_selected5);
                     }

@@ -85,7 +85,7 @@ public class WebListActivity extends BaseActivity {
     private Set<String> selectedIds;
     //是否在编辑状态
     private boolean editMode;
-    private int statusFilter = 1;
+    private int statusFilter = EvidStatusSwitch.STATUS_NOT_SAVED;
     private EvidStatisticsBean statistics;
     private int currentPage;                   //当前页数
 
@@ -138,11 +138,11 @@ public class WebListActivity extends BaseActivity {
             @Override
             public void onStatusSelected(int status) {
                 //关闭即将到期的提示
-                if (status == 5) {
+                if (status == EvidStatusSwitch.STATUS_EXPIRING) {
                     mStatusSwitch.setSelected(true);
                 }
                 //显示或隐藏 申请延长存证...的提醒
-                mLayoutTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+                mLayoutTips.setVisibility(status == EvidStatusSwitch.STATUS_NOT_SAVED ? View.VISIBLE : View.GONE);
                 statusFilter = status;
                 mRefreshLayout.startRefresh();
             }
@@ -153,11 +153,11 @@ public class WebListActivity extends BaseActivity {
                 if (statistics == null) return 0;
 
                 switch (status) {
-                    case 3:
+                    case EvidStatusSwitch.STATUS_NOT_ISSUED:
                         return statistics.notYetNum;
-                    case 4:
+                    case EvidStatusSwitch.STATUS_ISSUED:
                         return statistics.alreadyNum;
-                    case 5:
+                    case EvidStatusSwitch.STATUS_EXPIRING:
                         return statistics.soonExpireNum;
                     default:
                         return statistics.totalEvid;
@@ -197,7 +197,7 @@ public class WebListActivity extends BaseActivity {
                     }
                     continue;
                 }
-                if (mEvidApplyNotary.canSelect(selectedIds.size() + 1)) {
+                if (mEvidApplyNotary.isOverSelectLimit(selectedIds.size() + 1)) {
                     break;
                 }
                 selectedIds.add(bean.evidId);
@@ -458,7 +458,7 @@ public class WebListActivity extends BaseActivity {
             adapter.setData(new PhotoEvidBean[0]); //先清除列表
         }
         //防止页面未首次刷新 在新页面切换Tab
-        setLoading(false);
+        setStatusSwitchEnabled(false);
 
         RetrofitClient.getService(EvidApi.class)
                 .listEvids(89, page,
@@ -498,7 +498,7 @@ public class WebListActivity extends BaseActivity {
                         //10s后重新检查列表
                         scheduleRefresh();
                         //防止页面未首次刷新 在新页面切换Tab
-                        setLoading(true);
+                        setStatusSwitchEnabled(true);
                     }
                 });
     }
@@ -520,8 +520,8 @@ public class WebListActivity extends BaseActivity {
         return list;
     }
 
-    private void setLoading(boolean originIsLoading) {
-        mStatusSwitch.setStatusEnabled(originIsLoading, statusFilter);
+    private void setStatusSwitchEnabled(boolean enabled) {
+        mStatusSwitch.setStatusEnabled(enabled, statusFilter);
     }
 
     /**
@@ -538,7 +538,7 @@ public class WebListActivity extends BaseActivity {
             onRightActionClick(null);
         }
         //无数据时，清除【编辑】按钮
-        if (adapter.isEmpty() || statusFilter == 1) {
+        if (adapter.isEmpty() || statusFilter == EvidStatusSwitch.STATUS_NOT_SAVED) {
             getToolBar().setRightText(null);
         } else {
             getToolBar().setRightText(editMode ? "" : "");
@@ -795,7 +795,7 @@ public class WebListActivity extends BaseActivity {
                         if (selectedIds.contains(bean.evidId)) {
                             selectedIds.remove(bean.evidId);     //移除公证申请
                             imageView.setImageResource(R.mipmap.img_evid_list_unselected);//代表未申请公证
-                        } else if (!mEvidApplyNotary.canSelect(selectedIds.size() + 1)) {
+                        } else if (!mEvidApplyNotary.isOverSelectLimit(selectedIds.size() + 1)) {
                             selectedIds.add(bean.evidId);       //添加公证申请
                             imageView.setImageResource(R.mipmap.img_evid_list_selected3);//代表申请公证
                         }

@@ -48,7 +48,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_finish, R.id.tv_countdown})
@@ -58,17 +58,17 @@ public class ForgetPswOrgActivity extends BaseActivity {
                 if (!checkSubmitInput()) return;
                 // 密码加密提交
                 btnForgetPsw.setEnabled(false);
-                isTranslucentOrFloating();
+                resetPassword();
                 break;
             case R.id.tv_countdown:
                 if (checkSendInput()) {
-                    fixOrientationForOreo();
+                    sendCode();
                 }
                 break;
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void resetPassword() {
         String newPswEncryped = CryptoUtil.encrypt(etNewPsw.getText().toString());
         showProgress("请稍后");
         RetrofitClient.getService(ApiService2.class).resetForgetPassword(etAccount.getText().toString(),
@@ -80,7 +80,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
                 dismissProgress();
                 btnForgetPsw.setEnabled(true);
                 ToastUtils.showShortToastText(getJsonString(response, "message"));
-                RootActivity.launch(ForgetPswOrgActivity.this, 3);
+                RootActivity.launch(ForgetPswOrgActivity.this, RootActivity.ACTION_LOGIN);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
         });
     }
 
-    private void fixOrientationForOreo() {
+    private void sendCode() {
         btnSendCode.setEnabled(false);
         RetrofitClient.getService(ApiService2.class).sendForgetPwdCode(etAccount.getText().toString(),
                 etPhone.getText().toString(),
@@ -122,14 +122,14 @@ public class ForgetPswOrgActivity extends BaseActivity {
         if (input || // 未输入
                 ToastUtils.showIfEmpty(contact, "请输入邮箱或手机号！") ||
                 // 手机或邮箱不正确
-                ToastUtils.showIfTrue(!(AppUtils.matchesRegex(contact) || AppUtils.matchesPatternWrapped(contact)),
+                ToastUtils.showIfTrue(!(AppUtils.isMobile(contact) || AppUtils.isEmail(contact)),
                         "请输入正确的邮箱或手机号") ||
                 ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
             input = true;
         }
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !input;
     }

@@ -43,7 +43,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        imageCodeView.getCode();
+        imageCodeView.refreshCode();
     }
 
     @OnClick({R.id.button_finish, R.id.button_get_check_code})
@@ -53,18 +53,18 @@ public class ForgetPswPersonActivity extends BaseActivity {
                 if (!checkCodeInput()) return;
 
                 btnFinish.setEnabled(false);
-                isTranslucentOrFloating();
+                resetPassword();
                 break;
             case R.id.button_get_check_code:
                 if (!checkPhoneInput()) return;
 
                 btnCode.setEnabled(false);
-                fixOrientationForOreo();
+                checkRegisteredThenSendCode();
                 break;
         }
     }
 
-    private void isTranslucentOrFloating() {
+    private void resetPassword() {
         showProgress("正在加载...");
         RetrofitClient.getService(ApiService2.class).resetPassword(etPhone.getText().toString(),
                 etPhoneCode.getText().toString())
@@ -75,7 +75,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
 
                 ToastUtils.showShortToastText(getJsonString(data, "message"));
 
-                RootActivity.launch(ForgetPswPersonActivity.this, 3);
+                RootActivity.launch(ForgetPswPersonActivity.this, RootActivity.ACTION_LOGIN);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
         });
     }
 
-    private void fixOrientationForOreo() {
+    private void checkRegisteredThenSendCode() {
         final String contact = etPhone.getText().toString();
         // 1 先请求检査此手机号是否注册
         RetrofitClient.getService(ApiService2.class).checkMobileRegistered(contact)
@@ -149,11 +149,11 @@ public class ForgetPswPersonActivity extends BaseActivity {
         String contact = etPhone.getText().toString();
         boolean input = ToastUtils.showIfEmpty(contact, "请输入手机号码！") ||
                 // 手机号码正确性
-                ToastUtils.showIfTrue(!AppUtils.matchesRegex(contact), "手机号格式不正确！") ||
+                ToastUtils.showIfTrue(!AppUtils.isMobile(contact), "手机号格式不正确！") ||
                 ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !input;
     }

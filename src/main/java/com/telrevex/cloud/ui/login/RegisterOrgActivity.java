@@ -1,6 +1,5 @@
 package com.telrevex.cloud.ui.login;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,6 +21,7 @@ import app.util.ViewUtil;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.telrevex.cloud.AppConfig;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.dialog.CommonDialogBuilder;
@@ -81,7 +81,7 @@ public class RegisterOrgActivity extends BaseActivity {
 
         // The notary is preset here. validateInput still rejects an empty notaryId, which happens
         // only if onActivityResult delivers a result without an ID.
-        notaryId = "84b2668986da41b8a7183201f1a8fc83";
+        notaryId = AppConfig.FIXED_ORG_ID;
         tvNotary.setText("广东省深圳市坪山公证处");
     }
 
@@ -97,7 +97,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 // These are the same email checks validateInput applies, so a code is only
                 // requested for an address that would pass registration.
                 if (ToastUtils.showIfTrue(etEmail.length() == 0, "请输入邮箱")
-                        || ToastUtils.showIfTrue(!AppUtils.matchesPatternWrapped(etEmail.getText().toString()), "请输入正确邮箱")) {
+                        || ToastUtils.showIfTrue(!AppUtils.isEmail(etEmail.getText().toString()), "请输入正确邮箱")) {
                     return;
                 }
                 // Disabled before the request so repeat taps cannot ask for a second code.
@@ -176,7 +176,7 @@ public class RegisterOrgActivity extends BaseActivity {
                         super.showError(code, msg);
                         // Any other login error opens the root screen in mode 3 and closes this
                         // screen, even though the account was already registered.
-                        RootActivity.launch(RegisterOrgActivity.this, 3);
+                        RootActivity.launch(RegisterOrgActivity.this, RootActivity.ACTION_LOGIN);
                         finish();
                     }
 
@@ -240,10 +240,10 @@ public class RegisterOrgActivity extends BaseActivity {
                 || ToastUtils.showIfTrue(etPswConfirm.length() == 0, "请再输入一次登录密码")
                 || ToastUtils.showIfTrue(TextUtils.isEmpty(notaryId), "请选择公证处")
                         || ToastUtils.showIfTrue(etAccountName.length() < 6 || etAccountName.length() > 16 || !AppUtils.isLetterDigitMixed(etAccountName.getText().toString()), "用户名请输入6-16位数字、英文（区分大小写）的组合")
-                        || ToastUtils.showIfTrue(!AppUtils.matchesPatternWrapped(etEmail.getText().toString()), "请正确输入邮箱，如example@163.com")
+                        || ToastUtils.showIfTrue(!AppUtils.isEmail(etEmail.getText().toString()), "请正确输入邮箱，如example@163.com")
                         || ToastUtils.showIfTrue(etPassword.length() < 6 || !AppUtils.isLetterDigitMixed(etPassword.getText().toString()), "密码请输入6-16位数字、英文（区分大小写）的组合")
                         || ToastUtils.showIfTrue(!TextUtils.equals(etPassword.getText().toString(), etPswConfirm.getText().toString()), "两次密码输入不一致！")
-                        || ToastUtils.showIfTrue(etInvitedCode.length() != 0 && !TimeUtils.isValidCode(etInvitedCode.getText().toString()), "推荐码格式不正确！")
+                        || ToastUtils.showIfTrue(etInvitedCode.length() != 0 && !TimeUtils.isInviteCode(etInvitedCode.getText().toString()), "推荐码格式不正确！")
         );
     }
 
@@ -251,10 +251,10 @@ public class RegisterOrgActivity extends BaseActivity {
         String text = tvAgreement.getText().toString();
         RegisterOrgActivity self = this;
         // Only the text from the first "《" to the end of the label is made clickable.
-        ViewUtil.setClickableText(tvAgreement, text, text.indexOf("《"), text.length(), Color.parseColor("#3FC2FF"), true, view -> self.onToolBarClick(view));
+        ViewUtil.setClickableText(tvAgreement, text, text.indexOf("《"), text.length(), Color.parseColor("#3FC2FF"), true, view -> self.onAgreementClick(view));
     }
 
-    private void onToolBarClick(View view) {
+    private void onAgreementClick(View view) {
         showAgreement();
     }
 
@@ -264,7 +264,7 @@ public class RegisterOrgActivity extends BaseActivity {
     }
 
     private void selectNotary() {
-        ViewUtil.startActivityForResult((Activity) this, NotarySelectActivity.class, notaryRequestCode);
+        ViewUtil.startActivityForResult(this, NotarySelectActivity.class, notaryRequestCode);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class RegisterOrgActivity extends BaseActivity {
                 // The server check fires only when the text is exactly 6 characters long. Codes of
                 // other lengths are checked only on submit.
                 if(s.toString().length() == 6){
-                    if(ToastUtils.showIfTrue(!TextUtils.isEmpty(s.toString())  && !TimeUtils.isValidCode(s.toString()), "推荐码格式不正确！"))
+                    if(ToastUtils.showIfTrue(!TextUtils.isEmpty(s.toString())  && !TimeUtils.isInviteCode(s.toString()), "推荐码格式不正确！"))
                         return ;
 
                     checkInviteCode(s.toString());

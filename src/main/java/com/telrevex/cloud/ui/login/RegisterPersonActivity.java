@@ -20,6 +20,7 @@ import app.util.ViewUtil;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.telrevex.cloud.AppConfig;
 import com.telrevex.cloud.LocationHelper;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.UserBean;
@@ -55,7 +56,7 @@ public class RegisterPersonActivity extends BaseActivity {
     @BindView(R.id.button_register)
     Button btnRegister;
 
-   private LocationHelper verifyHelper;
+   private LocationHelper locationHelper;
 
     private String notaryId; // 公证处ID
     @BindView(R.id.imageCodeView)
@@ -64,18 +65,18 @@ public class RegisterPersonActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        fixOrientationForOreo();
-        etInvitedCode.addTextChangedListener(isTranslucentOrFloating());
+        setupAgreementLink();
+        etInvitedCode.addTextChangedListener(createInviteCodeWatcher());
 
-        verifyHelper = new LocationHelper();
-        verifyHelper.start(this, this::onVerifyResult);
-        imageCodeView.getCode();
-        notaryId="84b2668986da41b8a7183201f1a8fc83";
+        locationHelper = new LocationHelper();
+        locationHelper.start(this, this::onLocated);
+        imageCodeView.refreshCode();
+        notaryId=AppConfig.FIXED_ORG_ID;
         tvNotarySelect.setText("广东省深圳市坪山公证处");
     }
 
-    private void onVerifyResult(LocationHelper.LocationInfo result) {
-        verifyHelper.stop();
+    private void onLocated(LocationHelper.LocationInfo result) {
+        locationHelper.stop();
     }
 
     @OnClick({R.id.button_get_check_code, R.id.button_register})
@@ -138,33 +139,33 @@ public class RegisterPersonActivity extends BaseActivity {
                     @Override
                     public void showError(int code, String msg) {
                         super.showError(code, msg);
-                        RootActivity.launch(RegisterPersonActivity.this, 3);
+                        RootActivity.launch(RegisterPersonActivity.this, RootActivity.ACTION_LOGIN);
                         finish();
                     }
                 });
     }
 
 
-    private void fixOrientationForOreo() {
+    private void setupAgreementLink() {
 
         String logStr = tvAgreement.getText().toString();
         ViewUtil.setClickableText(tvAgreement, logStr, logStr.indexOf(""), logStr.length()
-                , Color.parseColor("#3FC2FF"), true, this::onToolBarClick);
+                , Color.parseColor("#3FC2FF"), true, this::onAgreementClick);
     }
 
-    private void onToolBarClick(View v) {
+    private void onAgreementClick(View v) {
         openAgreement();
     }
 
     private boolean validateSendCode() {
         String phone = etPhone.getText().toString();
         boolean invalid = ToastUtils.showIfEmpty(phone, "请输入手机号码！")
-                || ToastUtils.showIfTrue(!AppUtils.matchesRegex(phone), "手机号格式不正确！")
+                || ToastUtils.showIfTrue(!AppUtils.isMobile(phone), "手机号格式不正确！")
                 || ToastUtils.showIfTrue(!imageCodeView.hasImageCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIfTrue(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         //如果校验码错误，再刷新一次验证码
         if (!imageCodeView.hasImageCodeKey()) {
-            imageCodeView.getCode();
+            imageCodeView.refreshCode();
         }
         return !invalid;
     }
@@ -177,7 +178,7 @@ public class RegisterPersonActivity extends BaseActivity {
                 && !ToastUtils.showIfTrue(TextUtils.isEmpty(psd), "请设置密码")
                 && !ToastUtils.showIfTrue(psd.length() < 6 || !AppUtils.isLetterDigitMixed(psd), "密码为6~16位字母和数字组合！")
                 && !ToastUtils.showIfTrue(!TextUtils.equals(psd, etConfirmPassword.getText().toString()), "两次密码输入不一致！")
-                && !ToastUtils.showIfTrue(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !TimeUtils.isValidCode(etInvitedCode.getText().toString()), "推荐码格式不正确！");
+                && !ToastUtils.showIfTrue(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !TimeUtils.isInviteCode(etInvitedCode.getText().toString()), "推荐码格式不正确！");
     }
 
     private void sendSmsCode() {
@@ -185,7 +186,7 @@ public class RegisterPersonActivity extends BaseActivity {
         String dataStamp = TimeUtils.formatTime("yyyyMMddHHmm", new Date().getTime());
         String sign = CryptoUtil.md5("YOUR_SIGN_SALT" + dataStamp);
 
-        LocationHelper.LocationInfo info = verifyHelper.getLocationInfo();
+        LocationHelper.LocationInfo info = locationHelper.getLocationInfo();
         RetrofitClient.getService(ApiService2.class)
                 .registerFirstStep(phone, dataStamp, sign, info.getLongitude(), info.getLatitude(), info.getAddress(), imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
                 .compose(RetrofitClient.getTransformer())
@@ -225,7 +226,7 @@ public class RegisterPersonActivity extends BaseActivity {
             }
     }
 
-public TextWatcher isTranslucentOrFloating() {
+public TextWatcher createInviteCodeWatcher() {
         TextWatcher mWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -239,7 +240,7 @@ public TextWatcher isTranslucentOrFloating() {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.toString().length() == 6 && !ToastUtils.showIfTrue(!TextUtils.isEmpty(editable.toString()) && !TimeUtils.isValidCode(editable.toString()), "推荐码格式不正确！")) {
+                if (editable.toString().length() == 6 && !ToastUtils.showIfTrue(!TextUtils.isEmpty(editable.toString()) && !TimeUtils.isInviteCode(editable.toString()), "推荐码格式不正确！")) {
                     checkInviteCode(editable.toString());
                 }
             }

@@ -48,10 +48,10 @@ public class InvitedAttendActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         loadUserInfoThenRefresh();
-        etCode.addTextChangedListener(fixOrientationForOreo());
+        etCode.addTextChangedListener(createCodeWatcher());
     }
 
-    private void isTranslucentOrFloating() {
+    private void showPartnerState() {
         UserBean user = App.getUser();
         UserInfoBean userInfo = user.infoBean;
         if (userInfo != null && OrgBean.isChildAccount() && !userInfo.isDistributor) {
@@ -79,7 +79,7 @@ public class InvitedAttendActivity extends BaseActivity {
                     break;
                 }
                 String code = etCode.getText().toString();
-                boolean validCode = TimeUtils.isValidCode(code);
+                boolean validCode = TimeUtils.isInviteCode(code);
                 tvErrorTips.setVisibility(validCode ? View.GONE : View.VISIBLE);
                 if (!validCode) {
                     ToastUtils.showShortToast(R.string.center_invited_attend);
@@ -91,7 +91,7 @@ public class InvitedAttendActivity extends BaseActivity {
         }
     }
 
-    private TextWatcher fixOrientationForOreo() {
+    private TextWatcher createCodeWatcher() {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,11 +105,11 @@ public class InvitedAttendActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                tvErrorTips.setVisibility(TimeUtils.isValidCode(s.toString()) ? View.GONE : View.VISIBLE);
+                tvErrorTips.setVisibility(TimeUtils.isInviteCode(s.toString()) ? View.GONE : View.VISIBLE);
 
                 if (s.length() == 6) {
                     String code = s.toString();
-                    if (!TimeUtils.isValidCode(code))
+                    if (!TimeUtils.isInviteCode(code))
                         ToastUtils.showShortToastText("推荐码格式不正确");
                     else
                         checkInviteCode(code);
@@ -131,13 +131,13 @@ public class InvitedAttendActivity extends BaseActivity {
     private void loadUserInfoThenRefresh() {
         UserInfoBean userInfo = App.getUser().infoBean;
         if (userInfo != null) {
-            isTranslucentOrFloating();
+            showPartnerState();
         } else {
             showProgress(getString(R.string.loading));
             UiActions.loadUserInfo(new ResponseObserver<UserInfoBean>() {
                 @Override
                 public void onSuccess(UserInfoBean response) {
-                    isTranslucentOrFloating();
+                    showPartnerState();
                 }
 
                 @Override

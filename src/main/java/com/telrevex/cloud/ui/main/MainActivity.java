@@ -64,6 +64,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
+        if (user == null) {
+            return;
+        }
+
         // Runs on every creation, including restores.
         LoginActivity.checkOptionalUpdate(user.apkVersion, self());
 
@@ -136,6 +140,6 @@ public class MainActivity extends BaseActivity {
 
     private void onExitConfirmed(DialogInterface dialog, int poi) {
         // The 2 is passed unchanged to RootActivity.launch.
-        RootActivity.launch(this, 2);
+        RootActivity.launch(this, RootActivity.ACTION_EXIT);
     }
 }
