@@ -2,6 +2,7 @@ package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -113,7 +114,7 @@ public class ManageLiveJobTest {
         Screens.await(() -> "结束录像".equals(video.getText().toString()));
 
         // the camera fails: the push stops and can be started again
-        ((LivePushVideoActivity) push).onPushEvent(-1301, new android.os.Bundle());
+        ((LivePushVideoActivity) push).onPushEvent(-1301, new Bundle());
         assertEquals("开始录像", video.getText().toString());
         Screens.click(push, R.id.button_start_and_stop);
         Screens.await(() -> confirm() || "结束录像".equals(video.getText().toString()));
