@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import app.util.PrefUtil;
+
 import com.telrevex.cloud.ui.login.GuideActivity;
 import com.telrevex.cloud.ui.login.LoginRegisterActivity;
 import com.telrevex.cloud.ui.login.WelcomeActivity;
@@ -41,5 +43,13 @@ public class AppStartTest {
         Activity again = Screens.launch();
         Screens.pass(3000);
         assertTrue(Screens.next(again) instanceof LoginRegisterActivity);
+    }
+
+    @Test
+    public void anOldVersionsUnreadableUserTypeDoesNotStopTheStart() throws Exception {
+        PrefUtil.putString("locString", "userType", "person");
+        Activity welcome = Screens.launch();
+        Screens.pass(3000);
+        assertTrue(Screens.next(welcome) instanceof GuideActivity);
     }
 }

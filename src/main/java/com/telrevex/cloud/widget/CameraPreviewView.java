@@ -400,7 +400,7 @@ public class CameraPreviewView extends FrameLayout {
             try {
                 // Only a change of facing releases the open camera here; otherwise
                 // surfaceDestroyed releases it.
-                if (cameraFacing != CameraPreviewView.this.cameraFacing) {
+                if (cameraFacing != CameraPreviewView.this.cameraFacing && camera != null) {
                     camera.stopPreview();
                     camera.release();
                     camera = null;
@@ -549,10 +549,12 @@ public class CameraPreviewView extends FrameLayout {
          */
         private Rect calculateFocusRect(Point screenSize, float viewX, float viewY, float focusSize) {
             int ringSize = Float.valueOf(focusSize * 300).intValue();
-            // Maps view coordinates onto -1000..1000. On a 1080x1920 surface, a tap at (540, 960)
-            // gives (0, 0) and, with size 1, the rect (-150, -150, 150, 150).
-            int camX = (int) (viewX / screenSize.x * 2000 - 1000);
-            int camY = (int) (viewY / screenSize.y * 2000 - 1000);
+            // Maps view coordinates onto -1000..1000 of the sensor, which the preview shows turned
+            // 90 degrees (setDisplayOrientation): the view's y runs along the sensor's x, and the
+            // view's x against the sensor's y. On a 1080x1920 surface, a tap at (540, 960) gives
+            // (0, 0) and, with size 1, the rect (-150, -150, 150, 150).
+            int camX = (int) (viewY / screenSize.y * 2000 - 1000);
+            int camY = (int) (1000 - viewX / screenSize.x * 2000);
 
             int halfSize = ringSize / 2;
 

@@ -255,7 +255,10 @@ public class EvidDetailActivity extends BaseActivity {
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 mediaPlayer.prepare();
             } catch (Exception e) {
-                ToastUtils.showShortToastText("");
+                ToastUtils.showShortToastText("播放失败！");
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             mediaPlayer.setOnCompletionListener(this::onPlayCompleted);
             seekBar.setOnSeekBarChangeListener(createSeekBarListener());

@@ -90,8 +90,8 @@ public class LiveRecordPlayActivity extends BaseActivity {
     }
 
     /**
-     * prepare() runs synchronously. Any failure in setDataSource, prepare or start shows a toast
-     * and finishes before any listener is attached.
+     * prepare() runs synchronously. Any failure in setDataSource, prepare or start shows a toast,
+     * releases the player and finishes before any listener is attached.
      */
     private void startPlayback() {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -106,6 +106,8 @@ public class LiveRecordPlayActivity extends BaseActivity {
             mediaPlayer.start();
         } catch (Exception e) {
             ToastUtils.showShortToastText("播放失败！");
+            mediaPlayer.release();
+            mediaPlayer = null;
             finish();
             return;
         }
@@ -281,8 +283,8 @@ public class LiveRecordPlayActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Releasing here covers every exit path, including the failed start. The null field makes
-        // pending ticks and later clicks return early.
+        // Releasing here covers every exit path; a failed start has released the player already.
+        // The null field makes pending ticks and later clicks return early.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

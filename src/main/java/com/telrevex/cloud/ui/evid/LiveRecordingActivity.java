@@ -205,7 +205,13 @@ public class LiveRecordingActivity extends BaseActivity {
                         setResult(RESULT_OK);
                     }
 
-                    // Closes the screen here, but the local record is saved only in onSuccess.
+                    // A failed completion still keeps the local record, so the recording can be uploaded later.
+                    @Override
+                    public void showError(int code, String errorMsg) {
+                        super.showError(code, errorMsg);
+                        saveToDatabase(localEvid);
+                    }
+
                     @Override
                     public void onFinish() {
                         super.onFinish();

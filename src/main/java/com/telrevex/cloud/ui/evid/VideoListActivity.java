@@ -456,11 +456,16 @@ public class VideoListActivity extends BaseActivity {
         RetrofitClient.getService(EvidApi.class).completeCamera(evidId, "3c899ae8634485c5016347a07bf7005f").compose(RetrofitClient.getTransformer()).subscribe(new ResponseObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
-                // The local row is saved only after completeCamera succeeds. On failure nothing is
-                // stored, and the progress dialog is still dismissed.
                 VideoEvidBean item = VideoEvidBean.build(evidId, name, time, startTime, endTime);
                 App.getDatabase().save(new VideoEvidBean[]{item});
                 mRefreshLayout.startRefresh();
+            }
+
+            // A failed completeCamera still keeps the local row, so the video stays listed.
+            @Override
+            public void showError(int code, String msg) {
+                super.showError(code, msg);
+                App.getDatabase().save(new VideoEvidBean[]{VideoEvidBean.build(evidId, name, time, startTime, endTime)});
             }
 
             @Override

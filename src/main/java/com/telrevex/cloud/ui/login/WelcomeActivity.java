@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
         Observable.create(this::initAppData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::navigateAfterInit);
+                .subscribe(this::navigateAfterInit, e -> autoLoginOrNavigate());
     }
 
     private void initAppData(ObservableEmitter<Object> emitter) throws Exception {

@@ -165,9 +165,11 @@ public class InvitedAttendActivity extends BaseActivity {
                     @Override
                     public void onSuccess(JsonObject response) {
                         UserInfoBean userInfo = App.getUser().infoBean;
-                        userInfo.recommendCode = getJsonString(response, "recommendCode");
-                        userInfo.distributionPromotionUrl = getJsonString(response, "distributionPromotionUrl");
-                        userInfo.isDistributor = true;
+                        if (userInfo != null) {
+                            userInfo.recommendCode = getJsonString(response, "recommendCode");
+                            userInfo.distributionPromotionUrl = getJsonString(response, "distributionPromotionUrl");
+                            userInfo.isDistributor = true;
+                        }
 
                         App.getInstance().saveUser(App.getUser());
 

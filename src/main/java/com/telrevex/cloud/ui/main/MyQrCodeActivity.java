@@ -1,5 +1,6 @@
 package com.telrevex.cloud.ui.main;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     private boolean requestStoragePermission(View v) {
-        AppUtils.requestPermissions(this, REQUEST_STORAGE_PERMISSION, new String[]{});
+        AppUtils.requestPermissions(this, REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return true;
     }
 

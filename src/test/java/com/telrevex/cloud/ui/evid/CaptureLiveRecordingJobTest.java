@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,5 +57,24 @@ public class CaptureLiveRecordingJobTest {
         assertEquals("会议录音", name.getText().toString());
         assertEquals("会议录音", App.getDatabase().findById(EvidBean.class, saved.get(0).evidId).getName());
         assertTrue(mp3.exists());
+    }
+
+    @Test
+    public void aRecordingWhoseFileCannotBeReadClosesItsPlayerWithAMessage() throws Exception {
+        CaptureSteps.loggedIn("unread");
+        RecordService service = CaptureSteps.recordService();
+        Activity list = CaptureSteps.open(LiveRecordingListActivity.class);
+        Screens.click(list, R.id.layout_live_recording);
+        CaptureSteps.confirm();
+        Activity rec = Screens.next(list);
+        File mp3 = CaptureSteps.record(rec, service);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.getPath()), new IOException("unreadable"));
+        // a player called in a state it can't take throws, as a device's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Screens.returnResult(list, rec);
+        Screens.click(CaptureSteps.firstRow(list, R.id.recycler_view));
+        Activity play = Screens.next(list);
+        assertEquals("播放失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(play.isFinishing());
     }
 }

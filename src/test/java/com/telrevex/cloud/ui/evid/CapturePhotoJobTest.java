@@ -1,9 +1,15 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.util.AppUtils;
 import app.util.StorageDirs;
@@ -17,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -28,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureSteps.JpegCamera.class)
@@ -87,5 +96,30 @@ public class CapturePhotoJobTest {
         }
         assertTrue(App.getDatabase().query(EvidBean.class, "type=5", null).isEmpty());
         CaptureSteps.shoot(shoot); // the next shot is taken, saved and registered
+    }
+
+    @Test
+    public void aTapFocusesWhereItIsAndTheCameraSwitchesAfterItWasLost() throws Exception {
+        CaptureSteps.loggedIn("focus");
+        CaptureSteps.backCamera();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        Activity shoot = CaptureSteps.open(TakePhotoActivity.class);
+        View preview = shoot.findViewById(R.id.camera_view);
+        CaptureSteps.surfacesReady(preview);   // a 720 x 1280 portrait surface
+        Camera camera = CaptureSteps.JpegCamera.opened;
+        Camera.Parameters p = camera.getParameters();
+        shadowOf(p).setMaxNumFocusAreas(1);
+        camera.setParameters(p);
+        // near the top left of the portrait view: the sensor shows it turned, at its left bottom
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 72, 128, 0));
+        assertEquals(new Rect(-950, 650, -650, 950), camera.getParameters().getFocusAreas().get(0).rect);
+
+        SurfaceView surface = (SurfaceView) ((ViewGroup) preview).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);   // the camera is gone
+        Screens.click(shoot, R.id.iv_carema_switch);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 }

@@ -3,13 +3,17 @@ package com.telrevex.cloud.ui.evid;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.Screens;
+import com.telrevex.cloud.bean.EvidBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,5 +47,28 @@ public class CaptureRecordingRulesTest {
         Screens.click(rec, R.id.layoutRecord);
         Screens.await(rec::isFinishing);
         assertFalse(service.isRecording());
+    }
+
+    /** A recording whose completion the server refuses stays on the device, to be uploaded later. */
+    @Test
+    public void aRecordingTheServerDoesNotCompleteIsStillKept() throws Exception {
+        CaptureSteps.loggedIn("kept");
+        RecordService service = CaptureSteps.recordService();
+        Activity rec = CaptureSteps.open(LiveRecordingActivity.class);
+        Screens.pass(1000);
+        TextView state = rec.findViewById(R.id.tvRecord);
+        Screens.await(() -> {
+            Screens.click(rec, R.id.layoutRecord);
+            return "结束录音".equals(state.getText().toString());
+        });
+        service.getSecretKey().fileId = "unknown";   // a file the server doesn't know: it refuses the completion
+        TextView count = rec.findViewById(R.id.tvTimeCount);
+        Screens.await(() -> count.getText().toString().compareTo("00:00:02") >= 0);
+        Screens.click(rec, R.id.layoutRecord);
+        Screens.await(rec::isFinishing);
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        List<EvidBean> kept = App.getDatabase().query(EvidBean.class, "type=8", null);
+        assertEquals(1, kept.size());
+        assertEquals("unknown", kept.get(0).evidId);
     }
 }

@@ -49,6 +49,12 @@ final class CaptureSteps {
     @org.robolectric.annotation.Implements(Camera.class)
     public static class JpegCamera extends org.robolectric.shadows.ShadowCamera {
         static JpegCamera previewing;
+        static Camera opened;
+
+        @org.robolectric.annotation.Implementation
+        protected static Camera open(int cameraId) {
+            return opened = org.robolectric.shadows.ShadowCamera.open(cameraId);
+        }
 
         @org.robolectric.annotation.Implementation
         protected void setPreviewCallback(Camera.PreviewCallback cb) {

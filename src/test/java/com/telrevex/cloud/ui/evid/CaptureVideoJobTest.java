@@ -1,6 +1,7 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,5 +105,19 @@ public class CaptureVideoJobTest {
         assertEquals(1, saved.size());
         TextView row = CaptureSteps.firstRow(list, R.id.recycler_view).findViewById(R.id.tv_evid_name);
         assertTrue(row.getText().toString(), row.getText().toString().startsWith("xjlx"));
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotCompleteIsStillKept() throws Exception {
+        CaptureSteps.loggedIn("kept");
+        Activity list = CaptureSteps.open(VideoListActivity.class);
+        // the recording screen's result, for a take the server doesn't know: it refuses the completion
+        Intent take = new Intent().putExtra("evidId", "unknown").putExtra("fileName", "xjlx20261218010000")
+                .putExtra("time", "00:00:02").putExtra("startTime", "2026-12-18 01:00:00");
+        shadowOf(list).callOnActivityResult(1, Activity.RESULT_OK, take);
+        Screens.await(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        List<VideoEvidBean> kept = App.getDatabase().queryAll(VideoEvidBean.class);
+        assertEquals(1, kept.size());
+        assertEquals("unknown", kept.get(0).evidId);
     }
 }

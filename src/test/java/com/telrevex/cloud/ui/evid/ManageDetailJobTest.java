@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -105,6 +107,25 @@ public class ManageDetailJobTest {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    @Test
+    public void aCallRecordingThatCannotBePreparedIsNotPlayed() throws Exception {
+        Activity main = EvidFixture.login("mdetail03", "13810000009", 2);
+        String id = EvidFixture.callRecording("13810000009", "075588880001");
+        Activity detail = open(main);
+        TextView name = detail.findViewById(R.id.evid_name);
+        Screens.await(() -> name.length() > 0);
+        String shortName = name.getText().length() > 6 ? name.getText().subSequence(0, 6).toString() : name.getText().toString();
+        File wav = new File(StorageDirs.getDownloadDir(), shortName + "_" + id + ".wav");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(wav.getAbsolutePath()), new IOException("corrupt"));
+        // a player called in a state it can't take throws, as a device's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Screens.click(detail, R.id.image_view_pic);
+        View ask = Screens.inDialog(R.id.btnOk);
+        if (ask != null) Screens.click(ask);
+        Screens.await(() -> "播放失败！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.click(detail, R.id.ivPlayPause);   // nothing to play: the tap is ignored
     }
 
     private static Activity open(Activity main) throws Exception {

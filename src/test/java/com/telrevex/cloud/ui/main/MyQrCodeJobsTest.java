@@ -73,4 +73,14 @@ public class MyQrCodeJobsTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(View.GONE, sheet.getVisibility());
     }
+
+    @Test
+    public void savingTheQrCodeAsksForStorageFirst() throws Exception {
+        Main.login("qrperm", false);
+        Activity qr = InviteJobsTest.open(MyQrCodeActivity.class);
+        assertTrue(qr.findViewById(R.id.qr_code).performLongClick());
+        Screens.idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(qr).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.GONE, qr.findViewById(R.id.dialog_pic).getVisibility());
+    }
 }
