@@ -1,7 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -28,12 +27,7 @@ public class CaptureRecordingRulesTest {
         CaptureSteps.loggedIn("rules");
         RecordService service = CaptureSteps.recordService();
         Activity rec = CaptureSteps.open(LiveRecordingActivity.class);
-        Screens.pass(1000);
-        TextView state = rec.findViewById(R.id.tvRecord);
-        Screens.await(() -> {
-            Screens.click(rec, R.id.layoutRecord);
-            return "结束录音".equals(state.getText().toString());
-        });
+        CaptureSteps.startRecording(rec);
         Screens.click(rec, R.id.layoutRecord);
         assertEquals("不足一秒，无法结束录音", ShadowToast.getTextOfLatestToast());
         assertTrue(service.isRecording());
@@ -42,10 +36,7 @@ public class CaptureRecordingRulesTest {
         assertFalse(rec.isFinishing());
         assertTrue(service.isRecording());
 
-        TextView count = rec.findViewById(R.id.tvTimeCount);
-        Screens.await(() -> count.getText().toString().compareTo("00:00:02") >= 0);
-        Screens.click(rec, R.id.layoutRecord);
-        Screens.await(rec::isFinishing);
+        CaptureSteps.stopRecording(rec);
         assertFalse(service.isRecording());
     }
 
@@ -55,17 +46,9 @@ public class CaptureRecordingRulesTest {
         CaptureSteps.loggedIn("kept");
         RecordService service = CaptureSteps.recordService();
         Activity rec = CaptureSteps.open(LiveRecordingActivity.class);
-        Screens.pass(1000);
-        TextView state = rec.findViewById(R.id.tvRecord);
-        Screens.await(() -> {
-            Screens.click(rec, R.id.layoutRecord);
-            return "结束录音".equals(state.getText().toString());
-        });
+        CaptureSteps.startRecording(rec);
         service.getSecretKey().fileId = "unknown";   // a file the server doesn't know: it refuses the completion
-        TextView count = rec.findViewById(R.id.tvTimeCount);
-        Screens.await(() -> count.getText().toString().compareTo("00:00:02") >= 0);
-        Screens.click(rec, R.id.layoutRecord);
-        Screens.await(rec::isFinishing);
+        CaptureSteps.stopRecording(rec);
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         List<EvidBean> kept = App.getDatabase().query(EvidBean.class, "type=8", null);
         assertEquals(1, kept.size());

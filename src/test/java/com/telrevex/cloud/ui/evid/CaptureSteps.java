@@ -45,7 +45,7 @@ final class CaptureSteps {
         return main;
     }
 
-    /** The camera shadow hands the shutter an empty picture; this one hands it a JPEG, and shows the preview callback a given frame. */
+    /** The camera shadow hands the shutter an empty picture; this one hands it a JPEG, shows the preview callback a given frame and keeps the camera last opened. */
     @org.robolectric.annotation.Implements(Camera.class)
     public static class JpegCamera extends org.robolectric.shadows.ShadowCamera {
         static JpegCamera previewing;
@@ -115,21 +115,31 @@ final class CaptureSteps {
 
     /** On the recording screen: starts, lets the microphone's samples in for two seconds, stops; returns the recording's file. */
     static java.io.File record(Activity rec, RecordService service) throws Exception {
+        startRecording(rec);
+        java.io.File mp3 = new java.io.File(app.util.StorageDirs.getRecordDir(), service.getSecretKey().fileName);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x01, 0x7F, (byte) 0xFC}); // the microphone's samples
+        }
+        stopRecording(rec);
+        return mp3;
+    }
+
+    /** On the recording screen: taps start until the recording runs (the location fix comes first). */
+    static void startRecording(Activity rec) throws Exception {
         Screens.pass(1000);
         android.widget.TextView state = rec.findViewById(R.id.tvRecord);
         Screens.await(() -> {
             Screens.click(rec, R.id.layoutRecord);
             return "结束录音".equals(state.getText().toString());
         });
-        java.io.File mp3 = new java.io.File(app.util.StorageDirs.getRecordDir(), service.getSecretKey().fileName);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x01, 0x7F, (byte) 0xFC}); // the microphone's samples
-        }
+    }
+
+    /** On the recording screen: waits until two seconds are recorded, then stops; the screen closes. */
+    static void stopRecording(Activity rec) throws Exception {
         android.widget.TextView count = rec.findViewById(R.id.tvTimeCount);
         Screens.await(() -> count.getText().toString().compareTo("00:00:02") >= 0);
         Screens.click(rec, R.id.layoutRecord);
         Screens.await(rec::isFinishing);
-        return mp3;
     }
 
     /** A back camera, as the device has. */

@@ -77,10 +77,7 @@ public class ManageDetailJobTest {
         Activity main = EvidFixture.login("mdetail02", "13810000008", 2);
         String id = EvidFixture.callRecording("13810000008", "075588880000");
         Activity detail = open(main);
-        TextView name = detail.findViewById(R.id.evid_name);
-        Screens.await(() -> name.length() > 0);
-        String shortName = name.getText().length() > 6 ? name.getText().subSequence(0, 6).toString() : name.getText().toString();
-        File wav = new File(StorageDirs.getDownloadDir(), shortName + "_" + id + ".wav");
+        File wav = downloadedWav(detail, id);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65_000, 0));
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
@@ -114,10 +111,7 @@ public class ManageDetailJobTest {
         Activity main = EvidFixture.login("mdetail03", "13810000009", 2);
         String id = EvidFixture.callRecording("13810000009", "075588880001");
         Activity detail = open(main);
-        TextView name = detail.findViewById(R.id.evid_name);
-        Screens.await(() -> name.length() > 0);
-        String shortName = name.getText().length() > 6 ? name.getText().subSequence(0, 6).toString() : name.getText().toString();
-        File wav = new File(StorageDirs.getDownloadDir(), shortName + "_" + id + ".wav");
+        File wav = downloadedWav(detail, id);
         ShadowMediaPlayer.addException(DataSource.toDataSource(wav.getAbsolutePath()), new IOException("corrupt"));
         // a player called in a state it can't take throws, as a device's does
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
@@ -126,6 +120,14 @@ public class ManageDetailJobTest {
         if (ask != null) Screens.click(ask);
         Screens.await(() -> "播放失败！".equals(ShadowToast.getTextOfLatestToast()));
         Screens.click(detail, R.id.ivPlayPause);   // nothing to play: the tap is ignored
+    }
+
+    /** Where the detail screen puts a recording it downloads: the name's first six characters, then the id. */
+    private static File downloadedWav(Activity detail, String id) throws Exception {
+        TextView name = detail.findViewById(R.id.evid_name);
+        Screens.await(() -> name.length() > 0);
+        String shortName = name.getText().length() > 6 ? name.getText().subSequence(0, 6).toString() : name.getText().toString();
+        return new File(StorageDirs.getDownloadDir(), shortName + "_" + id + ".wav");
     }
 
     private static Activity open(Activity main) throws Exception {
