@@ -33,16 +33,12 @@ public class CaptureLiveRecordingJobTest {
         CaptureSteps.loggedIn("record");
         RecordService service = CaptureSteps.recordService();
         Activity list = CaptureSteps.open(LiveRecordingListActivity.class);
-        Screens.click(list, R.id.layout_live_recording);
-        CaptureSteps.confirm();
-        Activity rec = Screens.next(list);
-        File mp3 = CaptureSteps.record(rec, service);
+        File mp3 = recordFrom(list, service);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<EvidBean> saved = App.getDatabase().query(EvidBean.class, "type=8", null);
         assertEquals(1, saved.size());
         assertEquals(service.getSecretKey().fileId, saved.get(0).evidId);
 
-        Screens.returnResult(list, rec);
         Screens.click(CaptureSteps.firstRow(list, R.id.recycler_view));
         Activity play = Screens.next(list);
         Screens.click(play, R.id.iv_play_pause);
@@ -64,17 +60,22 @@ public class CaptureLiveRecordingJobTest {
         CaptureSteps.loggedIn("unread");
         RecordService service = CaptureSteps.recordService();
         Activity list = CaptureSteps.open(LiveRecordingListActivity.class);
-        Screens.click(list, R.id.layout_live_recording);
-        CaptureSteps.confirm();
-        Activity rec = Screens.next(list);
-        File mp3 = CaptureSteps.record(rec, service);
+        File mp3 = recordFrom(list, service);
         ShadowMediaPlayer.addException(DataSource.toDataSource(mp3.getPath()), new IOException("unreadable"));
-        // a player called in a state it can't take throws, as a device's does
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
-        Screens.returnResult(list, rec);
+        CaptureSteps.strictPlayers();
         Screens.click(CaptureSteps.firstRow(list, R.id.recycler_view));
         Activity play = Screens.next(list);
         assertEquals("播放失败！", ShadowToast.getTextOfLatestToast());
         assertTrue(play.isFinishing());
+    }
+
+    /** From the list: starts a recording, records it and hands the recording screen's result back; returns its file. */
+    private static File recordFrom(Activity list, RecordService service) throws Exception {
+        Screens.click(list, R.id.layout_live_recording);
+        CaptureSteps.confirm();
+        Activity rec = Screens.next(list);
+        File mp3 = CaptureSteps.record(rec, service);
+        Screens.returnResult(list, rec);
+        return mp3;
     }
 }

@@ -142,6 +142,12 @@ final class CaptureSteps {
         Screens.await(rec::isFinishing);
     }
 
+    /** Media players made from now on throw on a call in a state they can't take, as a device's do. */
+    static void strictPlayers() {
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+    }
+
     /** A back camera, as the device has. */
     static void backCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -113,8 +113,7 @@ public class ManageDetailJobTest {
         Activity detail = open(main);
         File wav = downloadedWav(detail, id);
         ShadowMediaPlayer.addException(DataSource.toDataSource(wav.getAbsolutePath()), new IOException("corrupt"));
-        // a player called in a state it can't take throws, as a device's does
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        CaptureSteps.strictPlayers();
         Screens.click(detail, R.id.image_view_pic);
         View ask = Screens.inDialog(R.id.btnOk);
         if (ask != null) Screens.click(ask);
