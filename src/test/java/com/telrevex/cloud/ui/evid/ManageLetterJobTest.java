@@ -60,6 +60,7 @@ public class ManageLetterJobTest {
         ApiServer.start().credit("mletter01m", 100);
         Activity again = certificate(detail, R.id.apply_page);
         Screens.await(() -> ((TextView) again.findViewById(R.id.tvAddress)).getText().toString().contains("王收件"));
+        Screens.await(() -> balance(again) > 0);
         Screens.click(again, R.id.btnApply);
         Screens.click(Screens.inDialog(R.id.btnOk));
         // the "applied" tip's button ends the letter screen
@@ -114,6 +115,7 @@ public class ManageLetterJobTest {
         Screens.await(() -> ((TextView) detail.findViewById(R.id.evid_name)).length() > 0);
 
         Activity letter = certificate(detail, R.id.apply_electroic);
+        Screens.await(() -> balance(letter) > 0);
         Screens.click(letter, R.id.btnApply);
         Screens.click(Screens.inDialog(R.id.btnOk));
         Screens.await(letter::isFinishing);
@@ -128,6 +130,17 @@ public class ManageLetterJobTest {
         assertEquals(EvidLetterStatusActivity.class, status.getClass());
         assertEquals(View.VISIBLE, status.findViewById(R.id.layoutPass).getVisibility());
         Screens.await(() -> ((android.widget.ImageView) status.findViewById(R.id.ivLetter)).getDrawable() != null);
+    }
+
+    /** The balance the letter screen loads in the background; until it comes, the screen counts it as 0. */
+    private static double balance(Activity letter) {
+        try {
+            java.lang.reflect.Field f = EvidLetterActivity.class.getDeclaredField("balance");
+            f.setAccessible(true);
+            return f.getDouble(letter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the certificate sheet from the detail, taps the option, and returns the screen it opens. */
